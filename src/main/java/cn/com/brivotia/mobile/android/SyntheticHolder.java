@@ -1,0 +1,4 @@
+package cn.com.brivotia.mobile.android;
+
+class SyntheticHolder {
+}

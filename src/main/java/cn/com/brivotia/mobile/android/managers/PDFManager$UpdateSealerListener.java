@@ -1,0 +1,45 @@
+package cn.com.brivotia.mobile.android.managers;
+
+import android.text.TextUtils;
+
+import cn.com.brivotia.mobile.android.IMSSdk;
+import cn.com.brivotia.mobile.android.result.Result;
+import cn.com.brivotia.mobile.android.result.Result$ResultListener;
+
+import java.util.logging.Level;
+
+/**
+ * Receives the signature result for a seal update. Only "000000" continues to the upload. Any
+ * other result goes back to the caller unchanged and is logged.
+ */
+class PDFManager$UpdateSealerListener implements Result$ResultListener {
+    final String userCertID;
+    final String seal;
+    final int type;
+    final String name;
+    final PDFManager manager;
+    final Result$ResultListener resultListener;
+
+    PDFManager$UpdateSealerListener(PDFManager manager, String userCertID, String seal, int type, String name, final Result$ResultListener resultListener) {
+      this.manager = manager;
+      this.userCertID = userCertID;
+      this.seal = seal;
+      this.type = type;
+      this.name = name;
+      this.resultListener = resultListener;
+    }
+
+
+    @Override
+    public void handleResult(Result resutl) {
+      if (!TextUtils.equals("000000", resutl.getResultID())) {
+        resultListener.handleResult(resutl);
+        IMSSdk.mLogger.log(Level.SEVERE, "签章更新失败:" + resutl.toString());
+        return;
+      }
+      String signature = resutl.getResultDesc();
+      // true sends the upload to the update endpoint. Otherwise this is identical to
+      // RegisterSealerListener.
+      manager.doSealerUpload(userCertID, seal, signature, type, name, true, resultListener);
+    }
+  }

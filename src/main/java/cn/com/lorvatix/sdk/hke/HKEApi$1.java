@@ -1,0 +1,22 @@
+package cn.com.lorvatix.sdk.hke;
+
+/**
+ * Delivers the requestHKEServerRandom result to the caller's callback. A null callback drops it.
+ */
+final class HKEApi$1 implements Response.SuccessListener<String> {
+    final HKEApi hkeApi;
+    final Callback callback;
+
+    HKEApi$1(HKEApi hkeApi, Callback callback) {
+        this.hkeApi = hkeApi;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void onSuccess(String response) {
+        Callback callback = this.callback;
+        if (callback != null) {
+            callback.onResult(response);
+        }
+    }
+}

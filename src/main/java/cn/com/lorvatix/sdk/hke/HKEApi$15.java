@@ -1,0 +1,22 @@
+package cn.com.lorvatix.sdk.hke;
+
+/**
+ * Delivers an encryptSM2Envelope failure to the caller's callback. A null callback drops it.
+ */
+final class HKEApi$15 implements Response.ErrorListener {
+    final HKEApi hkeApi;
+    final Callback callback;
+
+    HKEApi$15(HKEApi hkeApi, Callback callback) {
+        this.hkeApi = hkeApi;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void onFailure(HKEException error) {
+        Callback callback = this.callback;
+        if (callback != null) {
+            callback.onError(error);
+        }
+    }
+}

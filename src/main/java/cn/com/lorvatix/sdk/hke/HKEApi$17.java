@@ -1,0 +1,22 @@
+package cn.com.lorvatix.sdk.hke;
+
+/**
+ * Delivers a failure of the caller-aware random request to the callback. A null callback drops it.
+ */
+final class HKEApi$17 implements Response.ErrorListener {
+    final HKEApi hkeApi;
+    final Callback callback;
+
+    HKEApi$17(HKEApi hkeApi, Callback callback) {
+        this.hkeApi = hkeApi;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void onFailure(HKEException error) {
+        Callback callback = this.callback;
+        if (callback != null) {
+            callback.onError(error);
+        }
+    }
+}

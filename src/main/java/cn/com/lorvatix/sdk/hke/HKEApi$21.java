@@ -1,0 +1,22 @@
+package cn.com.lorvatix.sdk.hke;
+
+/**
+ * Delivers a caller-aware encrypted-data random failure to the callback. A null callback drops it.
+ */
+final class HKEApi$21 implements Response.ErrorListener {
+    final HKEApi hkeApi;
+    final Callback callback;
+
+    HKEApi$21(HKEApi hkeApi, Callback callback) {
+        this.hkeApi = hkeApi;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void onFailure(HKEException error) {
+        Callback callback = this.callback;
+        if (callback != null) {
+            callback.onError(error);
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package cn.com.lorvatix.sdk.hke;
+
+import cn.com.lorvatix.sdk.hke.data.AuthenticateInfo;
+
+/**
+ * Delivers the AuthenticateInfo from authenticateWithServerSignature to the caller's callback. A
+ * null callback drops the result.
+ */
+final class HKEApi$22 implements Response.SuccessListener<AuthenticateInfo> {
+    final HKEApi hkeApi;
+    final Callback callback;
+
+    HKEApi$22(HKEApi hkeApi, Callback callback) {
+        this.hkeApi = hkeApi;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void onSuccess(AuthenticateInfo response) {
+        Callback callback = this.callback;
+        if (callback != null) {
+            callback.onResult(response);
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package cn.com.lorvatix.sdk.hke;
+
+/**
+ * Delivers a downloadCertificate failure (no account id) to the callback. A null callback drops
+ * it.
+ */
+final class HKEApi$4 implements Response.ErrorListener {
+    final HKEApi hkeApi;
+    final Callback callback;
+
+    HKEApi$4(HKEApi hkeApi, Callback callback) {
+        this.hkeApi = hkeApi;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void onFailure(HKEException error) {
+        Callback callback = this.callback;
+        if (callback != null) {
+            callback.onError(error);
+        }
+    }
+}

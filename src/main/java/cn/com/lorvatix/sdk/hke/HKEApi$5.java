@@ -1,0 +1,25 @@
+package cn.com.lorvatix.sdk.hke;
+
+import cn.com.lorvatix.sdk.hke.data.CFCACertificate;
+
+/**
+ * Delivers the certificate from downloadCertificate with an account id to the callback. A null
+ * callback drops it.
+ */
+final class HKEApi$5 implements Response.SuccessListener<CFCACertificate> {
+    final HKEApi hkeApi;
+    final Callback callback;
+
+    HKEApi$5(HKEApi hkeApi, Callback callback) {
+        this.hkeApi = hkeApi;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void onSuccess(CFCACertificate response) {
+        Callback callback = this.callback;
+        if (callback != null) {
+            callback.onResult(response);
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package cn.com.lorvatix.sdk.hke;
+
+import android.content.Context;
+
+import cn.com.lorvatix.sdk.hke.util.KeyStoreHelper;
+import cn.com.lorvatix.sdk.hke.util.Provider;
+
+/**
+ * Creates a new KeyStoreHelper from the stored context on every get(). Any sharing comes only from
+ * the wrapping provider.
+ */
+final class HKEApi$KeyStoreHelperProvider implements Provider<KeyStoreHelper> {
+    private final Context context;
+
+    private HKEApi$KeyStoreHelperProvider(Context context) {
+        this.context = context;
+    }
+
+    // the trailing byte parameter is unused
+    HKEApi$KeyStoreHelperProvider(Context context, byte b) {
+        this(context);
+    }
+
+    @Override
+    public final KeyStoreHelper get() {
+        return new KeyStoreHelper(this.context);
+    }
+}

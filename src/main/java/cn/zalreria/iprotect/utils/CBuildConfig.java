@@ -1,0 +1,5 @@
+package cn.zalreria.iprotect.utils;
+
+public class CBuildConfig {
+	public static String loadLibraryName = "iProtectCCFCCB-BOHLD";
+}

@@ -1,0 +1,17 @@
+package com.melvitix.ResideMenu;
+
+import android.view.View;
+
+class ResideMenuHideListener implements View.OnClickListener {
+
+	final ResideMenuLayout menu;
+
+	ResideMenuHideListener(final ResideMenuLayout derivedInstance) {
+		menu = derivedInstance;
+	}
+
+	@Override
+	public void onClick(final View view) {
+		menu.hideMenu();
+	}
+}

@@ -1,0 +1,19 @@
+package com.melvitix.mobilebank;
+
+import android.view.View;
+
+class CloseTipClickListener implements View.OnClickListener {
+	
+	final GuideActivity activity;
+	
+	CloseTipClickListener(GuideActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Hides the tip layout before letting the activity continue.
+		activity.findViewById(R.id.clude_ll).setVisibility(View.GONE);
+		activity.onTipClosed();
+	}
+}

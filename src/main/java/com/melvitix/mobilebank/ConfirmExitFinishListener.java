@@ -1,0 +1,19 @@
+package com.melvitix.mobilebank;
+
+import android.content.DialogInterface;
+
+class ConfirmExitFinishListener
+implements
+DialogInterface.OnClickListener {
+    final MainActivity activity;
+    
+    ConfirmExitFinishListener(MainActivity mainactivity) {
+        activity = mainactivity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialoginterface, int i) {
+        activity.handler.sendEmptyMessage(21);
+        activity.finishMain();
+    }
+}

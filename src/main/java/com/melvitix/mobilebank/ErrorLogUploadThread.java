@@ -1,0 +1,50 @@
+package com.melvitix.mobilebank;
+
+import com.melvitix.domain.DBConfigReader;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+
+/**
+ * Sends an error report as a GET query on its own thread. Failures are printed and dropped.
+ */
+class ErrorLogUploadThread extends Thread {
+    final MainActivity outer;
+    private final String val$errorInfo;
+
+    ErrorLogUploadThread(MainActivity activity, String str) {
+        this.outer = activity;
+        this.val$errorInfo = str;
+    }
+
+    @Override
+    public void run() {
+        try {
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
+            // Takes the text between the first "=" and the next "&", so "x?id=12&y=3" gives "12".
+            // Without an "=", index 1 throws and no report is sent.
+            String bankId = DBConfigReader.getUrlCheckSSlCert().split("=")[1].split("&")[0];
+            Date date = new Date();
+            StringBuilder messageInfo = new StringBuilder();
+            // Fields are "name:value" pairs joined with ";". Spaces and dots are removed from the
+            // error text, and a null type or model becomes "unknow".
+            messageInfo.append("Message=").append("bankid:" + bankId + ";").append("userSeq:" + MainActivity.RZuserNameAndSeq + ";").append("CSII.error:" + this.val$errorInfo.replace(" ", "").replace(".", "") + ";").append("DeviceType:" + (this.outer.util.getDeviceType() == null ? "unknow" : this.outer.util.getDeviceType().replace(" ", "")) + ";").append("Model:" + (this.outer.util.getDeviceModel() == null ? "unknow" : this.outer.util.getDeviceModel().replace(" ", "")) + ";").append("AndroidSDKVersion:" + this.outer.util.getSdkVersion() + ";").append("Time:" + sdf.format(date) + ";").append("DeviceID:" + this.outer.getDeviceId());
+            String params = "/ClientErrorLog.do?" + messageInfo.toString();
+            StringBuilder url = new StringBuilder();
+            url.append(this.outer.getClientLogPath());
+            url.append(params);
+            HttpResponse response = new DefaultHttpClient().execute(new HttpGet(url.toString()));
+            if (response.getStatusLine().getStatusCode() == 200) {
+                // The body is read only to consume the response.
+                EntityUtils.toString(response.getEntity());
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.melvitix.mobilebank;
+
+import android.util.Log;
+
+import com.melvitix.util.RequestCallback;
+
+class HttpResultCallback implements RequestCallback {
+    final MainActivity outer;
+    private final String val$url;
+
+    HttpResultCallback(MainActivity activity, String str) {
+        this.outer = activity;
+        this.val$url = str;
+    }
+
+    @Override
+    public void onSuccess(String url, String result) {
+        // Strips all whitespace, including inside values, before handing the result to the UI
+        // thread.
+        this.outer.runOnUiThread(new ResponseParamsRunnable(this, this.val$url, result.replaceAll("\\s*|\r|\n|\t", "")));
+    }
+
+    @Override
+    public void onFailure(String url, String result) {
+        // Failures are only logged, and the page callback is never invoked.
+        Log.e("MainActivity", url + "======" + result);
+    }
+}

@@ -1,0 +1,11 @@
+package com.melvitix.mobilebank;
+
+public class HuaxingouActivity$MyJavaScriptInterface
+{
+    final HuaxingouActivity owner;
+
+    protected HuaxingouActivity$MyJavaScriptInterface(HuaxingouActivity activity)
+    {
+        owner = activity;
+    }
+}

@@ -1,0 +1,17 @@
+package com.melvitix.mobilebank;
+
+import com.sa.itoken.iTokenCBInterface;
+
+class ITokenStatusCallback implements iTokenCBInterface {
+    final MainActivity activity;
+
+    ITokenStatusCallback(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public int cb(int status) {
+        this.activity.itokenStatus = status;
+        return 0;
+    }
+}

@@ -1,0 +1,32 @@
+package com.melvitix.mobilebank;
+
+import android.webkit.ConsoleMessage;
+import android.webkit.WebChromeClient;
+import android.webkit.WebStorage;
+
+public class MainActivity$MyWebChromeClient extends WebChromeClient{
+	final MainActivity activity;
+
+	public MainActivity$MyWebChromeClient(MainActivity mainActivity)
+    {
+        activity = mainActivity;
+    }
+
+	/** 
+	 * 捕获console消息
+	 */
+	@Override
+	public boolean onConsoleMessage(ConsoleMessage consoleMessage){ 
+		return super.onConsoleMessage(consoleMessage);
+	}
+	
+	@Override
+    public void onExceededDatabaseQuota(String url, final String databaseIdentifier,
+                                        long quota, long estimatedDatabaseSize, long totalQuota,
+                                        final WebStorage.QuotaUpdater quotaUpdater)
+	{
+        long l = 2 * estimatedDatabaseSize;
+        quotaUpdater.updateQuota(l);
+        super.onExceededDatabaseQuota(url, databaseIdentifier, quota, estimatedDatabaseSize, totalQuota, quotaUpdater);
+    }
+}

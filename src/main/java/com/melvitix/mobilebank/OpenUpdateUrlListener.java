@@ -1,0 +1,23 @@
+package com.melvitix.mobilebank;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+class OpenUpdateUrlListener
+implements
+DialogInterface.OnClickListener {
+    final VersionInfoCallback owner;
+    
+    OpenUpdateUrlListener(VersionInfoCallback versioninfocallback) {
+        owner = versioninfocallback;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialoginterface, int i) {
+        Uri uri = Uri.parse(owner.owner.activity.updateUrl);
+        Intent intent = new Intent("android.intent.action.VIEW", uri);
+        owner.owner.activity.startActivity(intent);
+        owner.owner.activity.finishMain();
+    }
+}

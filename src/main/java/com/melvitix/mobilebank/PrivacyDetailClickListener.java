@@ -1,0 +1,24 @@
+package com.melvitix.mobilebank;
+
+import android.view.View;
+
+/**
+ * <p>
+ * 点击事件{@linkplain PrivacyDetailClickListener}
+ * </p>
+ */
+class PrivacyDetailClickListener implements View.OnClickListener {
+    final PrivacyHelp helper;
+
+    PrivacyDetailClickListener(PrivacyHelp helper) {
+        this.helper = helper;
+    }
+
+    /**
+     * Forwards the tap to the shared helper; the view is ignored.
+     */
+    @Override
+    public void onClick(View v) {
+        helper.handleDetailClick();
+    }
+}

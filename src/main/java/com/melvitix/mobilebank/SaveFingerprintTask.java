@@ -1,0 +1,19 @@
+package com.melvitix.mobilebank;
+
+import java.util.TimerTask;
+
+class SaveFingerprintTask extends TimerTask {
+
+    final WebAppInterface owner;
+
+    SaveFingerprintTask(WebAppInterface owner){
+        super();
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        // pendingSecret is read when the task runs, not when it was scheduled.
+        owner.activity.secretStore.update(owner.activity.pendingSecret);
+    }
+}

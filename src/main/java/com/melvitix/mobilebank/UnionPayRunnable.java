@@ -1,0 +1,21 @@
+package com.melvitix.mobilebank;
+
+import com.melvitix.domain.UnionPayBean;
+
+/**
+ * Defers the activity's handling of the captured bean until this runnable is posted and run.
+ */
+class UnionPayRunnable implements Runnable {
+    final MainActivity outer;
+    private final UnionPayBean val$unionPayBean;
+
+    UnionPayRunnable(MainActivity activity, UnionPayBean unionPayBean) {
+        this.outer = activity;
+        this.val$unionPayBean = unionPayBean;
+    }
+
+    @Override
+    public void run() {
+        MainActivity.access$6100(this.outer, this.val$unionPayBean);
+    }
+}

@@ -1,0 +1,7 @@
+package com.melvitix.util;
+
+/**
+ * 回调基类。
+ */
+public interface BaseCallback {
+}

@@ -1,0 +1,5 @@
+package com.melvitix.util;
+
+public abstract interface CodeCallback {
+  public abstract void onCode(int paramInt);
+}

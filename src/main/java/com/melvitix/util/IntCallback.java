@@ -1,0 +1,5 @@
+package com.melvitix.util;
+
+public abstract interface IntCallback {
+  public abstract void onValue(int paramInt);
+}

@@ -1,0 +1,7 @@
+package com.melvitix.util;
+
+import java.util.Map;
+
+public abstract interface MapCallback {
+  public abstract void onMap(Map paramMap);
+}

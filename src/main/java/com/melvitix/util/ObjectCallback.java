@@ -1,0 +1,5 @@
+package com.melvitix.util;
+
+public abstract interface ObjectCallback {
+  public abstract void onObject(Object paramObject);
+}

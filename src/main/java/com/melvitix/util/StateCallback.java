@@ -1,0 +1,5 @@
+package com.melvitix.util;
+
+public abstract interface StateCallback {
+  public abstract void onState(int paramInt);
+}
