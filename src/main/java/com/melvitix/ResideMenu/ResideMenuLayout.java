@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.melvitix.mobilebank.R;
+import com.raldalia.mobilebank.R;
 import com.nineoldandroids.a.ac;
 import com.nineoldandroids.a.i;
 

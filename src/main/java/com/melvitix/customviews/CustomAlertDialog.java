@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.melvitix.mobilebank.R;
+import com.raldalia.mobilebank.R;
 
 /**
  * Two-button modal dialog built from a CustomAlertDialogBuilder. Neither the back key nor an

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.melvitix.gesturelock.widget.GestureView;
 import com.melvitix.gesturelock.widget.LockIndicator;
 import com.melvitix.mobilebank.MainActivity;
-import com.melvitix.mobilebank.R;
+import com.raldalia.mobilebank.R;
 import com.melvitix.util.PreferenceStore;
 
 public class GestureEditActivity extends Activity implements OnClickListener {

@@ -8,7 +8,7 @@ import android.view.animation.AnimationUtils;
 
 import com.melvitix.gesturelock.widget.GestureCallback;
 import com.melvitix.mobilebank.MainActivity;
-import com.melvitix.mobilebank.R;
+import com.raldalia.mobilebank.R;
 
 /**
  * Two-step setup: the first valid draw is kept and shown on the indicator, and the second draw

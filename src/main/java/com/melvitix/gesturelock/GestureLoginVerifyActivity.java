@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.melvitix.gesturelock.widget.GestureView;
 import com.melvitix.mobilebank.MainActivity;
-import com.melvitix.mobilebank.R;
+import com.raldalia.mobilebank.R;
 
 /**
  * 登录验证界面

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.melvitix.gesturelock.widget.GestureView;
 import com.melvitix.mobilebank.MainActivity;
-import com.melvitix.mobilebank.R;
+import com.raldalia.mobilebank.R;
 import com.melvitix.util.PreferenceStore;
 import com.melvitix.util.finger.FingerUtil;
 

@@ -9,7 +9,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
 import com.melvitix.mobilebank.MainActivity;
-import com.melvitix.mobilebank.R;
+import com.raldalia.mobilebank.R;
 
 class LoginVerifyFailReceiver extends BroadcastReceiver {
 	final GestureLoginVerifyActivity activity;

@@ -10,7 +10,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
 import com.melvitix.gesturelock.widget.GestureCallback;
-import com.melvitix.mobilebank.R;
+import com.raldalia.mobilebank.R;
 
 class VerifyGestureCallback implements GestureCallback {
 	final GestureVerifyActivity activity;

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.melvitix.mobilebank.R;
+import com.raldalia.mobilebank.R;
 import com.melvitix.util.Base64Codec;
 import com.meldavik.phoneface.model.LiveCode;
 import com.meldavik.phoneface.model.result.Result;

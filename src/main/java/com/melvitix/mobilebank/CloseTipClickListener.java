@@ -1,5 +1,7 @@
 package com.melvitix.mobilebank;
 
+import com.raldalia.mobilebank.R;
+
 import android.view.View;
 
 class CloseTipClickListener implements View.OnClickListener {

@@ -1,5 +1,7 @@
 package com.melvitix.mobilebank;
 
+import com.raldalia.mobilebank.R;
+
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;

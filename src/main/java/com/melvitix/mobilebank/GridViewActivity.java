@@ -1,5 +1,7 @@
 package com.melvitix.mobilebank;
 
+import com.raldalia.mobilebank.R;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;

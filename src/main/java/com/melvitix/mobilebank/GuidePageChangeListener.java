@@ -1,5 +1,7 @@
 package com.melvitix.mobilebank;
 
+import com.raldalia.mobilebank.R;
+
 import android.support.v4.view.ViewPager;
 
 class GuidePageChangeListener implements ViewPager.OnPageChangeListener {

@@ -1,5 +1,7 @@
 package com.melvitix.mobilebank;
 
+import com.raldalia.mobilebank.R;
+
 import android.content.res.AssetManager;
 import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;

@@ -1,5 +1,7 @@
 package com.melvitix.mobilebank;
 
+import com.raldalia.mobilebank.R;
+
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.melvitix.mobilebank.R;
+import com.raldalia.mobilebank.R;
 
 public class CheckBoxL extends RelativeLayout{
 	

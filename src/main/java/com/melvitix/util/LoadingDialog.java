@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.melvitix.mobilebank.R;
+import com.raldalia.mobilebank.R;
 
 public class LoadingDialog {
   public Activity activity;

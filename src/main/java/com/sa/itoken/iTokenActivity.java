@@ -1,5 +1,7 @@
 package com.sa.itoken;
 
+import com.raldalia.mobilebank.R;
+
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;

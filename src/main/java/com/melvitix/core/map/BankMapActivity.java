@@ -31,7 +31,7 @@ import com.melvitix.core.support.IconItemOverlay;
 import com.melvitix.core.support.LocationOverlay;
 import com.melvitix.core.support.SystemHelper;
 import com.melvitix.domain.DBConfigReader;
-import com.melvitix.mobilebank.R;
+import com.raldalia.mobilebank.R;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -5,7 +5,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.melvitix.mobilebank.R;
+import com.raldalia.mobilebank.R;
 
 import java.util.List;
 

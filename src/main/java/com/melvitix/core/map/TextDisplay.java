@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.melvitix.mobilebank.R;
+import com.raldalia.mobilebank.R;
 
 /**
  * Detail screen for a map point. All content comes from intent extras set by PopupClickListener.

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 
-import com.melvitix.mobilebank.R;
+import com.raldalia.mobilebank.R;
 
 /**
  * Each item must be a Bitmap, and the row layout must contain R.id.fruit_image, or getView throws.

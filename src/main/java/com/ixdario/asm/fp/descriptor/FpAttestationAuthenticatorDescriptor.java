@@ -2,8 +2,8 @@ package com.ixdario.asm.fp.descriptor;
 
 import android.content.Context;
 
-import com.melvitix.mobilebank.R$drawable;
-import com.melvitix.mobilebank.R$string;
+import com.raldalia.mobilebank.R;
+
 import com.ixdario.asm.fp.akselector.FpAttestationAkSelector;
 import com.ixdario.asm.fp.authui.FpMatcher;
 import com.dorrotro.android.client.asm.sdk.IAKSelector;
@@ -66,17 +66,17 @@ public class FpAttestationAuthenticatorDescriptor implements IAuthenticatorDescr
 
 	@Override
 	public int getTitle() {
-		return R$string.nativefps_title;
+		return R.string.nativefps_title;
 	}
 
 	@Override
 	public int getDescription() {
-		return R$string.nativefps_description;
+		return R.string.nativefps_description;
 	}
 
 	@Override
 	public int getIcon() {
-		return R$drawable.nativefps_icon;
+		return R.drawable.nativefps_icon;
 	}
 
 	@Override

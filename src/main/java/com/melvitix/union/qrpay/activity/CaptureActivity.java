@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.melvitix.mobilebank.R;
+import com.raldalia.mobilebank.R;
 import com.melvitix.union.qrpay.camera.CameraManager2;
 import com.melvitix.union.qrpay.decoding.BitmapLuminanceSource;
 import com.melvitix.union.qrpay.decoding.CaptureHandler;

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.melvitix.mobilebank.R;
+import com.raldalia.mobilebank.R;
 import com.melvitix.util.DesEdeCipher;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
