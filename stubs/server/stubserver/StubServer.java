@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
@@ -37,8 +38,40 @@ public final class StubServer {
     private StubServer() {
     }
 
-    /** Starts the server once per JVM; later calls return at once. */
+    /**
+     * Makes sure the server answers: when nothing listens on its port yet, it is started in a child
+     * JVM (outside Robolectric's sandbox), which ends with this one.
+     */
     public static synchronized void start() throws Exception {
+        if (listening()) {
+            return;
+        }
+        Process process = new ProcessBuilder(
+                System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+                StubServer.class.getName()).inheritIO().start();
+        Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+        for (int i = 0; i < 200 && !listening(); i++) {
+            Thread.sleep(50);
+        }
+    }
+
+    /** GET on the server (tests use it to set the stand-in's state), returning the body. */
+    public static String call(String pathAndQuery) throws IOException {
+        try (InputStream in = new java.net.URL("https://127.0.0.1:" + PORT + pathAndQuery).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private static boolean listening() {
+        try (Socket socket = new Socket("127.0.0.1", PORT)) {
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /** Serves in this JVM until it ends. */
+    static synchronized void serve() throws Exception {
         if (server != null) {
             return;
         }
@@ -46,9 +79,9 @@ public final class StubServer {
         try (InputStream in = new FileInputStream(KEYSTORE)) {
             keyStore.load(in, PASSWORD);
         }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
         kmf.init(keyStore, PASSWORD);
-        SSLContext ssl = SSLContext.getInstance("TLS");
+        SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
         ssl.init(kmf.getKeyManagers(), null, null);
         HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         s.setHttpsConfigurator(new HttpsConfigurator(ssl));
@@ -58,7 +91,7 @@ public final class StubServer {
     }
 
     public static void main(String[] args) throws Exception {
-        start();
+        serve();
         System.out.println("stub server on https://127.0.0.1:" + PORT);
     }
 

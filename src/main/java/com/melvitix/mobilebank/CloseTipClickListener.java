@@ -16,6 +16,6 @@ class CloseTipClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Hides the tip layout before letting the activity continue.
 		activity.findViewById(R.id.clude_ll).setVisibility(View.GONE);
-		activity.onTipClosed();
+		activity.DisLoading();
 	}
 }

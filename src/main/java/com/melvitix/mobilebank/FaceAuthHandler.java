@@ -18,7 +18,7 @@ class FaceAuthHandler extends Handler {
      */
     @Override
     public void handleMessage(Message msg) {
-        activity.loading.hideLoading();
+        activity.loading.dismiss();
         switch (msg.what) {
             // When content is ready, a PDF is downloaded; otherwise the text and title open in
             // GuideHtmlActivity.

@@ -85,6 +85,10 @@ public class GuideActivity extends BaseActivity  {
 	ArrayList<View> allPageViews;
 	/** 协议PDF地址 **/
 	File pdfFile;
+	/** 协议PDF的相对下载地址 **/
+	String pdfUrl;
+	/** 协议版本时间，同意时存入ProTime **/
+	String proTime;
 	/** 协议名称 **/
 	private TextView pdfNameView;
 	/** 引导页图片资源 **/
@@ -316,7 +320,7 @@ public class GuideActivity extends BaseActivity  {
 		// dialog.
 		if (requestCode == 1001) {
 			if (loading != null){
-				loading.dismissLoading();
+				loading.dismiss();
 			}
 		}
 	}

@@ -15,6 +15,6 @@ class GuideDetailClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		activity.showDetail();
+		activity.goNext();
 	}
 }

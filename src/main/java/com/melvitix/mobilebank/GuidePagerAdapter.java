@@ -28,7 +28,7 @@ class GuidePagerAdapter extends PagerAdapter {
 	 */
 	@Override
 	public void destroyItem(View container, int position, Object object) {
-		((ViewPager) container).removeView(activity.guideViews.get(position));
+		((ViewPager) container).removeView(activity.allPageViews.get(position));
 	}
 
 	@Override
@@ -39,7 +39,7 @@ class GuidePagerAdapter extends PagerAdapter {
 	@Override
 	public int getCount() {
 
-		return activity.guideViews.size();
+		return activity.allPageViews.size();
 	}
 
 	@Override
@@ -52,19 +52,19 @@ class GuidePagerAdapter extends PagerAdapter {
 	public Object instantiateItem(View container, int position) {
 		// Returns the prebuilt view instead of inflating one, so each view is attached at most
 		// once at a time.
-		View view = activity.guideViews.get(position);
+		View view = activity.allPageViews.get(position);
 
-		AssetManager asset = activity.assetManager;
+		AssetManager asset = activity.assets;
 
 		AssetInfo ai = new AssetInfo();
 
 		ai.setAssetManager(asset);
 
 		// Image files are read from the guideImage asset folder.
-		ai.setName("guideImage/" + activity.imageNames.get(position));
+		ai.setName("guideImage/" + activity.guideImageNames.get(position));
 
-		ai.setWidth(activity.imageWidth);
-		ai.setHeight(activity.imageHeight);
+		ai.setWidth(activity.screenWidth);
+		ai.setHeight(activity.screenHeight);
 
 		BitmapLoadTask task;
 		if (position == activity.pageCount - 1) {
@@ -78,7 +78,7 @@ class GuidePagerAdapter extends PagerAdapter {
 		task.execute(ai);
 
 		((ViewPager) container).addView(view);
-		return activity.guideViews.get(position);
+		return activity.allPageViews.get(position);
 	}
 
 	@Override

@@ -13,6 +13,6 @@ class HideLoadingRunnable implements Runnable {
      */
     @Override
     public void run() {
-        activity.loading.hideLoading();
+        activity.loading.dismiss();
     }
 }

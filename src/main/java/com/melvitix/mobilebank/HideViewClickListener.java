@@ -13,6 +13,6 @@ class HideViewClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View arg0) {
 		// Only hides the overlay, so it stays in the layout and can be shown again.
-		activity.overlayView.setVisibility(View.GONE);
+		activity.zoomImageView.setVisibility(View.GONE);
 	}
 }

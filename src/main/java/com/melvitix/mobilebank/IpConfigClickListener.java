@@ -38,7 +38,7 @@ class IpConfigClickListener implements DialogInterface.OnClickListener {
 					&& !ipInput.getText().toString().equals("https://")
 					&& ipInput.getText().length() >= 8)// 当非空字符时
 			{
-				SharedPreferences.Editor ipEditor = activity.preferences.edit();
+				SharedPreferences.Editor ipEditor = activity.prefs.edit();
 				// For text of length n, AddIp is chars 0 to n-9 and mbversion is the last 7 chars,
 				// so char n-8 is dropped. Example: n=20 gives AddIp 0-11 and mbversion 13-19.
 				ipEditor.putString("AddIp", ipInput.getText()

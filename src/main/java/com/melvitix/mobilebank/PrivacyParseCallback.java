@@ -1,10 +1,10 @@
 package com.melvitix.mobilebank;
 
-import com.melvitix.util.ProtocolParseListener;
+import com.melvitix.util.ProtocolMapCallback;
 
 import java.util.Map;
 
-class PrivacyParseCallback implements ProtocolParseListener {
+class PrivacyParseCallback implements ProtocolMapCallback {
 	
 	final PrivacyFetchCallback parent;
 	
@@ -14,7 +14,7 @@ class PrivacyParseCallback implements ProtocolParseListener {
 
 	@Override
 	public void onEmpty() {
-		parent.parent.activity.showTipDialog("未获取到相关协议信息，请稍后再试");
+		parent.parent.activity.showAlertDialog("未获取到相关协议信息，请稍后再试");
 	}
 
 	@Override
@@ -22,16 +22,16 @@ class PrivacyParseCallback implements ProtocolParseListener {
 		// Inline content takes precedence over a document link. With neither, the user gets the
 		// retry tip.
 		if (hasContent) {
-			parent.parent.activity.proContent = nodeMap.get("ProContent");
-			parent.parent.activity.proTitle = nodeMap.get("ProTitle");
-			parent.parent.activity.showPrivacyProtocol();
+			parent.parent.activity.firstHtmlText = nodeMap.get("ProContent");
+			parent.parent.activity.firstTitle = nodeMap.get("ProTitle");
+			parent.parent.activity.openFirstHtml();
 
 		} else if (hasServContent) {
 			// ProUrl is relative. PdfDownloader prefixes the server address before fetching.
 			parent.parent.activity.pdfUrl = nodeMap.get("ProUrl");
 			parent.parent.activity.startDownPdf();
 		} else {
-			parent.parent.activity.showTipDialog("未获取到相关协议信息，请稍后再试");
+			parent.parent.activity.showAlertDialog("未获取到相关协议信息，请稍后再试");
 		}
 
 	}

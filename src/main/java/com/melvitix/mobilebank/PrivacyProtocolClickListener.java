@@ -3,7 +3,7 @@ package com.melvitix.mobilebank;
 import android.view.View;
 
 import com.melvitix.domain.DBConfigReader;
-import com.melvitix.util.XmlRequestUtil;
+import com.melvitix.util.AsyncRequest;
 
 class PrivacyProtocolClickListener implements View.OnClickListener {
 	
@@ -19,7 +19,7 @@ class PrivacyProtocolClickListener implements View.OnClickListener {
 		// "&", so the base address must already hold a query string.
 		String url = new StringBuffer().append(DBConfigReader.getLocalMapAddr_XML()
 				.replace("MBankMapQry.do","GetPrivacyProtocol.do")).append("&PType=P").toString();
-		XmlRequestUtil xmlUtil = new XmlRequestUtil(url, null,
+		AsyncRequest xmlUtil = new AsyncRequest(url, null,
 				new PrivacyFetchCallback(this));
 		xmlUtil.start3();
 	}

@@ -2,10 +2,10 @@ package com.melvitix.mobilebank;
 
 import android.os.Message;
 
-import com.melvitix.util.RequestCallback;
-import com.melvitix.util.XmlRequestUtil;
+import com.melvitix.util.RequestResultCallback;
+import com.melvitix.util.AsyncRequest;
 
-class ProtocolLoadCallback implements RequestCallback
+class ProtocolLoadCallback implements RequestResultCallback
 {
 
 	final GuideActivity activity;
@@ -18,7 +18,7 @@ class ProtocolLoadCallback implements RequestCallback
 	public void onSuccess(String url, String data)
 	{
 		// Passes an empty type suffix, unlike the privacy and service requests.
-		XmlRequestUtil.parseProtocol(data, "",
+		AsyncRequest.parseProtocol(data, "",
 				new ProtocolParseCallback(this));
 	}
 
@@ -28,8 +28,8 @@ class ProtocolLoadCallback implements RequestCallback
 	 */
 	public void onFailure(String url, String code)
 	{
-		activity.proState = 3;
-		activity.serProState = 2;
+		activity.startMode = 3;
+		activity.dialogMode = 2;
 		Message msg = new Message();
 		msg.what = 20211202;
 		msg.obj = 0;

@@ -2,11 +2,11 @@ package com.melvitix.mobilebank;
 
 import android.os.Message;
 
-import com.melvitix.util.ProtocolParseListener;
+import com.melvitix.util.ProtocolMapCallback;
 
 import java.util.Map;
 
-class ProtocolParseCallback implements ProtocolParseListener
+class ProtocolParseCallback implements ProtocolMapCallback
 {
 
 	final ProtocolLoadCallback callback;
@@ -21,8 +21,8 @@ class ProtocolParseCallback implements ProtocolParseListener
 	 */
 	public void onEmpty()
 	{
-		callback.activity.proState = 3;
-		callback.activity.serProState = 2;
+		callback.activity.startMode = 3;
+		callback.activity.dialogMode = 2;
 		Message msg = new Message();
 		msg.what = 20211202;
 		msg.obj = 0;
@@ -30,8 +30,8 @@ class ProtocolParseCallback implements ProtocolParseListener
 	}
 
 	/**
-	 * proTime is read without a presence flag, so it may be null. proState is 1 with a title, else
-	 * 3. serProState is 1 with a service title, else 2.
+	 * proTime is read without a presence flag, so it may be null. startMode is 1 with a title, else
+	 * 3. dialogMode is 1 with a service title, else 2.
 	 */
 	public void onParsed(boolean hasTip, boolean hasTitle, boolean hasSerTipTitle, boolean hasServContent, boolean hasContent, Map<String, String> nodeMap)
 	{
@@ -39,22 +39,22 @@ class ProtocolParseCallback implements ProtocolParseListener
 		callback.activity.proTime = nodeMap.get("ProTime");
 		if (hasTip)
 		{
-			callback.activity.proTip = nodeMap.get("ProTip");
+			callback.activity.dialogHtml = nodeMap.get("ProTip");
 		}
 		if (hasTitle)
 		{
-			callback.activity.proTitle = nodeMap.get("ProTitle");
-			callback.activity.proState = 1;
+			callback.activity.firstTitle = nodeMap.get("ProTitle");
+			callback.activity.startMode = 1;
 		} else
-			callback.activity.proState = 3;
+			callback.activity.startMode = 3;
 
 		if (hasSerTipTitle)
 		{
-			callback.activity.serProTitle = nodeMap.get("SerProTitle");
-			callback.activity.serProState = 1;
+			callback.activity.secondTitle = nodeMap.get("SerProTitle");
+			callback.activity.dialogMode = 1;
 		} else
 		{
-			callback.activity.serProState = 2;
+			callback.activity.dialogMode = 2;
 		}
 		// The states are set before this message, so init sees them. The message is sent on both
 		// parsed and empty paths.

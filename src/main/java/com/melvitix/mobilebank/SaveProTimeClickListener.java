@@ -13,12 +13,12 @@ class SaveProTimeClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		activity.agreed = true;
-		SharedPreferences.Editor editor = activity.preferences.edit();
+		activity.dialogShown = true;
+		SharedPreferences.Editor editor = activity.prefs.edit();
 		// commit() writes synchronously, so the read-back below already sees the new ProTime.
 		editor.putString("ProTime", activity.proTime);
 		editor.commit();
-		String tiem = activity.preferences.getString("ProTime", "");
+		String tiem = activity.prefs.getString("ProTime", "");
 		System.out.println(tiem);
 	}
 }

@@ -1,9 +1,9 @@
 package com.melvitix.mobilebank;
 
-import com.melvitix.util.RequestCallback;
-import com.melvitix.util.XmlRequestUtil;
+import com.melvitix.util.RequestResultCallback;
+import com.melvitix.util.AsyncRequest;
 
-class ServiceFetchCallback implements RequestCallback {
+class ServiceFetchCallback implements RequestResultCallback {
 	
 	final ServiceProtocolClickListener parent;
 	
@@ -14,7 +14,7 @@ class ServiceFetchCallback implements RequestCallback {
 	@Override
 	public void onSuccess(String arg0, String arg1) {
 		// Uses the same PType=S suffix that the request sent.
-		XmlRequestUtil.parseProtocol(arg1, "&PType=S",
+		AsyncRequest.parseProtocol(arg1, "&PType=S",
 				new ServiceParseCallback(this));
 
 	}
@@ -22,6 +22,6 @@ class ServiceFetchCallback implements RequestCallback {
 	@Override
 	public void onFailure(String arg0, String arg1) {
 		// A network failure shows the same retry tip as an empty reply.
-		parent.activity.showTipDialog("未获取到相关协议信息，请稍后再试");
+		parent.activity.showAlertDialog("未获取到相关协议信息，请稍后再试");
 	}
 }

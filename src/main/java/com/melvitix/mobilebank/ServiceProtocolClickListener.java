@@ -3,7 +3,7 @@ package com.melvitix.mobilebank;
 import android.view.View;
 
 import com.melvitix.domain.DBConfigReader;
-import com.melvitix.util.XmlRequestUtil;
+import com.melvitix.util.AsyncRequest;
 
 class ServiceProtocolClickListener implements View.OnClickListener {
 	
@@ -19,7 +19,7 @@ class ServiceProtocolClickListener implements View.OnClickListener {
 		// already contain a query string.
 		String url = new StringBuffer().append(DBConfigReader.getLocalMapAddr_XML()
 				.replace("MBankMapQry.do","GetPrivacyProtocol.do")).append("&PType=S").toString();
-		XmlRequestUtil xmlUtil = new XmlRequestUtil(url, null,
+		AsyncRequest xmlUtil = new AsyncRequest(url, null,
 				new ServiceFetchCallback(this));
 		xmlUtil.start3();
 	}

@@ -15,6 +15,6 @@ class ShowLoadingRunnable2 implements Runnable {
      */
     @Override
     public void run() {
-        activity.loading.showLoading(message);
+        activity.loading.show(message);
     }
 }

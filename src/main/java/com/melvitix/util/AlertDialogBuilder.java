@@ -236,7 +236,7 @@ public class AlertDialogBuilder {
             posButton.setText("确定");
             posButton.setVisibility(View.VISIBLE);
             posButton.setBackgroundResource(R.drawable.alertdialog_single_selector);
-            posButton.setOnClickListener(new DefaultConfirmClickListener(this));
+            posButton.setOnClickListener(new DismissClickListener(this));
         }
 
         if (hasPositive && hasNegative) {

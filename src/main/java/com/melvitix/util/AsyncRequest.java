@@ -143,6 +143,7 @@ public class AsyncRequest {
         Gson gson = new Gson();
         parsedMap = gson.fromJson(reqstr, Map.class);
         if (parsedMap != null) {
+            hasTip = hasUrl = hasContent = false;
             proTitle = parsedMap.get("ProTitle");
             proContent = parsedMap.get("ProContent");
             proUrl = parsedMap.get("ProUrl");

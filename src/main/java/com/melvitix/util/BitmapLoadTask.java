@@ -64,7 +64,7 @@ public class BitmapLoadTask extends AsyncTask {
 
   @Override
   protected Object doInBackground(Object... paramVarArgs) {
-    return fetchBitmap((AssetInfo[]) paramVarArgs);
+    return fetchBitmap((AssetInfo) paramVarArgs[0]);
   }
 
   @Override

@@ -81,7 +81,7 @@ public class SkipPhotoUtil {
 		
 		case REQUEST_GET_IMAGE:
 			String path = RealPathFromUriUtils.resolvePath(activity, data.getData());
-			ResultCallback rs = (ResultCallback)callback;
+			ActivityResultCallback rs = (ActivityResultCallback)callback;
 			if (callback != null) {
 				if (usePickAction) {
 					try {

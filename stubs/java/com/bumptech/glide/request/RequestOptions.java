@@ -1,0 +1,9 @@
+package com.bumptech.glide.request;
+
+/** Stand-in for Glide's request options; caching does not apply to the stand-in. */
+public class RequestOptions {
+
+    public RequestOptions skipMemoryCache(boolean skip) {
+        return this;
+    }
+}
