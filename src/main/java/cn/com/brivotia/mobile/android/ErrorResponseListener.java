@@ -1,6 +1,6 @@
 package cn.com.brivotia.mobile.android;
 
-import cn.com.brivotia.mobile.android.net.NetworkInterface$NetworkCallback;
+import cn.com.brivotia.mobile.android.net.NetworkInterface;
 import cn.com.brivotia.volley.AuthFailureError;
 import cn.com.brivotia.volley.NoConnectionError;
 import cn.com.brivotia.volley.ParseError;
@@ -12,9 +12,9 @@ import cn.com.brivotia.volley.VolleyError;
 
 final class ErrorResponseListener implements Response.ErrorListener {
     final VolleyNetworkInterface owner;
-    private final NetworkInterface$NetworkCallback callback;
+    private final NetworkInterface.NetworkCallback callback;
 
-    ErrorResponseListener(VolleyNetworkInterface owner, NetworkInterface$NetworkCallback callback) {
+    ErrorResponseListener(VolleyNetworkInterface owner, NetworkInterface.NetworkCallback callback) {
         this.owner = owner;
         this.callback = callback;
     }

@@ -1,15 +1,15 @@
 package cn.com.brivotia.mobile.android;
 
-import cn.com.brivotia.mobile.android.net.NetworkInterface$NetworkCallback;
+import cn.com.brivotia.mobile.android.net.NetworkInterface;
 import cn.com.brivotia.volley.Response;
 
 import org.json.JSONObject;
 
 final class SuccessResponseListener implements Response.Listener<JSONObject> {
     final VolleyNetworkInterface owner;
-    private final NetworkInterface$NetworkCallback<JSONObject> callback;
+    private final NetworkInterface.NetworkCallback<JSONObject> callback;
 
-    SuccessResponseListener(VolleyNetworkInterface owner, NetworkInterface$NetworkCallback callback) {
+    SuccessResponseListener(VolleyNetworkInterface owner, NetworkInterface.NetworkCallback callback) {
         this.owner = owner;
         this.callback = callback;
     }

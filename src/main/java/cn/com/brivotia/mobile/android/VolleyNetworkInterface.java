@@ -10,9 +10,9 @@ import cn.com.brivotia.mobile.android.util.DeviceIdHelper;
 import cn.com.brivotia.mobile.android.net.DownloadTask;
 import cn.com.brivotia.mobile.android.net.InfosecJsonRequest;
 import cn.com.brivotia.mobile.android.net.NetworkInterface;
-import cn.com.brivotia.mobile.android.net.NetworkInterface$NetworkCallback;
-import cn.com.brivotia.mobile.android.net.NetworkInterface$NetworkDownloadCallback;
-import cn.com.brivotia.mobile.android.net.NetworkInterface$NetworkUploadCallback;
+import cn.com.brivotia.mobile.android.net.NetworkInterface;
+import cn.com.brivotia.mobile.android.net.NetworkInterface;
+import cn.com.brivotia.mobile.android.net.NetworkInterface;
 import cn.com.brivotia.mobile.android.net.UploadTask;
 import cn.com.brivotia.volley.DefaultRetryPolicy;
 import cn.com.brivotia.volley.Request;
@@ -80,7 +80,7 @@ public class VolleyNetworkInterface extends NetworkInterface {
     }
 
     @Override
-    protected void doHTTPGet(String path, Map<String, String> params, final NetworkInterface$NetworkCallback<JSONObject> callback) {
+    protected void doHTTPGet(String path, Map<String, String> params, final NetworkInterface.NetworkCallback<JSONObject> callback) {
         String httpUrl = getExactHost().concat(path);
         params = processParams(params);
         if (null == params) {
@@ -95,7 +95,7 @@ public class VolleyNetworkInterface extends NetworkInterface {
     }
 
     @Override
-    protected void doHTTPPost(String path, Map<String, String> params, final NetworkInterface$NetworkCallback<JSONObject> callback) {
+    protected void doHTTPPost(String path, Map<String, String> params, final NetworkInterface.NetworkCallback<JSONObject> callback) {
         String httpUrl = getExactHost().concat(path);
         if (!path.endsWith("/mobile/register.action")) {
             params = processParams(params);
@@ -112,13 +112,13 @@ public class VolleyNetworkInterface extends NetworkInterface {
     }
 
     @Override
-    protected void doUpload(String path, String fileName, File mediaFile, Map<String, String> params, NetworkInterface$NetworkUploadCallback callback) {
+    protected void doUpload(String path, String fileName, File mediaFile, Map<String, String> params, NetworkInterface.NetworkUploadCallback callback) {
         UploadTask task = new UploadTask(mediaFile, params, callback);
         task.execute(path, fileName, sslTrustCert);
     }
 
     @Override
-    protected void doDownload(String path, String fileName, File mediaFile, NetworkInterface$NetworkDownloadCallback callback) {
+    protected void doDownload(String path, String fileName, File mediaFile, NetworkInterface.NetworkDownloadCallback callback) {
         DownloadTask task = new DownloadTask(mediaFile, callback);
         task.execute(path, fileName, sslTrustCert);
     }

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 
 import cn.com.brivotia.mobile.android.IMSAppAction;
 import cn.com.brivotia.mobile.android.IMSSdk;
-import cn.com.brivotia.mobile.android.result.Result$ResultListener;
+import cn.com.brivotia.mobile.android.result.Result;
 
 import java.util.Map;
 
@@ -32,7 +32,7 @@ public class AppManager {
     /**
      * 检查APP版本
      */
-    public void checkIntegratorVersion(@NonNull Result$ResultListener listener) {
+    public void checkIntegratorVersion(@NonNull Result.ResultListener listener) {
         Map<String, String> params = imsAppAction.getAppParams();
         // Null params means building the request failed. The action's stored result goes to the
         // listener and nothing is posted.

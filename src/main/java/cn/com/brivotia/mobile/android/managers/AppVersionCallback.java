@@ -3,9 +3,9 @@ package cn.com.brivotia.mobile.android.managers;
 import androidx.annotation.NonNull;
 
 import cn.com.brivotia.mobile.android.IMSSdk;
-import cn.com.brivotia.mobile.android.net.NetworkInterface$NetworkCallback;
+import cn.com.brivotia.mobile.android.net.NetworkInterface;
 import cn.com.brivotia.mobile.android.result.Result;
-import cn.com.brivotia.mobile.android.result.Result$ResultListener;
+import cn.com.brivotia.mobile.android.result.Result;
 
 import java.util.logging.Level;
 
@@ -15,11 +15,11 @@ import org.json.JSONObject;
  * Hands the version-check response to the manager's IMSAppAction, which turns the JSON into the
  * result the listener receives.
  */
-class AppVersionCallback implements NetworkInterface$NetworkCallback {
+class AppVersionCallback implements NetworkInterface.NetworkCallback {
     final AppManager manager;
-    final Result$ResultListener listener;
+    final Result.ResultListener listener;
 
-    AppVersionCallback(AppManager manager, Result$ResultListener listener) {
+    AppVersionCallback(AppManager manager, Result.ResultListener listener) {
         this.manager = manager;
         this.listener = listener;
     }

@@ -41,6 +41,6 @@ class BindCallback implements NetworkInterface.NetworkCallback {
     }
 
     public void handleResponse(@NonNull JSONObject jsonObject) {
-        listener.handleResult(manager.imsOSLoginAction.parseResult2(jsonObject));
+        listener.handleResult(manager.imsOSLoginAction.parseResponse(jsonObject));
     }
 }

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import cn.com.brivotia.mobile.android.IMSCertAndTokenAction;
 import cn.com.brivotia.mobile.android.IMSSdk;
 import cn.com.brivotia.mobile.android.result.Result;
-import cn.com.brivotia.mobile.android.result.Result$ResultListener;
+import cn.com.brivotia.mobile.android.result.Result;
 
 import java.util.Map;
 import java.util.logging.Level;
@@ -47,7 +47,7 @@ public class CertAndTokenManager {
      * @param listener    结果回调
      */
     public void request(
-            @NonNull String userId, @NonNull String pin, @NonNull Result$ResultListener listener) {
+            @NonNull String userId, @NonNull String pin, @NonNull Result.ResultListener listener) {
         isUpdate = false;
         doGet(userId, pin, listener);
     }
@@ -59,12 +59,12 @@ public class CertAndTokenManager {
      * @param pin     口令
      */
     public void update(
-            @NonNull String userId, @NonNull String pin, @NonNull Result$ResultListener listener) {
+            @NonNull String userId, @NonNull String pin, @NonNull Result.ResultListener listener) {
         isUpdate = true;
         doGet(userId, pin, listener);
     }
 
-    private void doGet(String userId, String pin, Result$ResultListener listener) {
+    private void doGet(String userId, String pin, Result.ResultListener listener) {
         String path;
         // These checks run in this order, and the first one that matches ends the call with a
         // single result and no request.
@@ -112,7 +112,7 @@ public class CertAndTokenManager {
      */
     final void collaborateCert(
             @NonNull String userId, @NonNull String pin, @NonNull JSONObject inObj,
-            Result$ResultListener listener) {
+            Result.ResultListener listener) {
         Map<String, String> params = imsCertAndTokenAction.buildCollabP10Request(userId, pin, inObj);
         if (params == null) {
             listener.handleResult(imsCertAndTokenAction.getResult());
@@ -131,7 +131,7 @@ public class CertAndTokenManager {
      */
     final void collaborateP10(
             @NonNull String userId, @NonNull String pin, @NonNull JSONObject inObj,
-            Result$ResultListener listener) {
+            Result.ResultListener listener) {
         Map<String, String> params = imsCertAndTokenAction.buildCollabInitRequest(userId, pin, inObj);
         if (params == null) {
             listener.handleResult(imsCertAndTokenAction.getResult());

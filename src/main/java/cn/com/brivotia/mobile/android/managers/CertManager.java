@@ -60,7 +60,7 @@ public class CertManager {
         IMSSdk.networkInterface.httpPost(
                 url,
                 map,
-                new CollaborateCertCallback(this, listener, certId, pin));
+                new CertCollaborateCertCallback(this, listener, certId, pin));
     }
 
     /**
@@ -80,7 +80,7 @@ public class CertManager {
         IMSSdk.networkInterface.httpPost(
                 url,
                 map,
-                new CollaborateP10Callback(this, certId, pin, listener));
+                new CertCollaborateP10Callback(this, certId, pin, listener));
     }
 
     /**
@@ -97,7 +97,7 @@ public class CertManager {
             IMSSdk.networkInterface.httpPost(
                     "/".concat(IMSSdk.APP_NAME).concat("/user/genenrateKey.do"),
                     map,
-                    new GenerateKeyCallback(this, certId, pin, listener));
+                    new CertGenerateKeyCallback(this, certId, pin, listener));
         } else {
             Map<String, String> map = imsCertAction.buildCertRequest(certId, pin);
             if (map == null) {
@@ -113,7 +113,7 @@ public class CertManager {
             IMSSdk.networkInterface.httpPost(
                     url,
                     map,
-                    new RequestCertCallback(this, listener, certId, pin));
+                    new CertRequestCertCallback(this, listener, certId, pin));
         }
     }
 

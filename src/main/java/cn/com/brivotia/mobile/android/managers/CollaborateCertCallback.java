@@ -3,9 +3,9 @@ package cn.com.brivotia.mobile.android.managers;
 import androidx.annotation.NonNull;
 
 import cn.com.brivotia.mobile.android.IMSSdk;
-import cn.com.brivotia.mobile.android.net.NetworkInterface$NetworkCallback;
+import cn.com.brivotia.mobile.android.net.NetworkInterface;
 import cn.com.brivotia.mobile.android.result.Result;
-import cn.com.brivotia.mobile.android.result.Result$ResultListener;
+import cn.com.brivotia.mobile.android.result.Result;
 
 import java.util.logging.Level;
 
@@ -15,14 +15,14 @@ import org.json.JSONObject;
  * Last reply of the collaborative flow. The response goes to importCollabCert rather than the
  * direct flow's importCertificate, and its result is what the listener receives.
  */
-class CollaborateCertCallback implements NetworkInterface$NetworkCallback {
+class CollaborateCertCallback implements NetworkInterface.NetworkCallback {
     final CertAndTokenManager manager;
-    final Result$ResultListener listener;
+    final Result.ResultListener listener;
     final String userId;
     final String pin;
 
     CollaborateCertCallback(
-            CertAndTokenManager manager, Result$ResultListener listener, String userId, String pin) {
+            CertAndTokenManager manager, Result.ResultListener listener, String userId, String pin) {
         this.manager = manager;
         this.listener = listener;
         this.userId = userId;

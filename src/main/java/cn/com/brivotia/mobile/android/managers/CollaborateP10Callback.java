@@ -3,9 +3,9 @@ package cn.com.brivotia.mobile.android.managers;
 import androidx.annotation.NonNull;
 
 import cn.com.brivotia.mobile.android.IMSSdk;
-import cn.com.brivotia.mobile.android.net.NetworkInterface$NetworkCallback;
+import cn.com.brivotia.mobile.android.net.NetworkInterface;
 import cn.com.brivotia.mobile.android.result.Result;
-import cn.com.brivotia.mobile.android.result.Result$ResultListener;
+import cn.com.brivotia.mobile.android.result.Result;
 
 import java.util.logging.Level;
 
@@ -15,14 +15,14 @@ import org.json.JSONObject;
  * Middle reply of the collaborative flow. Success passes the JSON to collaborateCert, so the
  * listener hears nothing until the final step or a failure.
  */
-class CollaborateP10Callback implements NetworkInterface$NetworkCallback {
+class CollaborateP10Callback implements NetworkInterface.NetworkCallback {
     final CertAndTokenManager manager;
     final String userId;
     final String pin;
-    final Result$ResultListener listener;
+    final Result.ResultListener listener;
 
     CollaborateP10Callback(
-            CertAndTokenManager manager, String userId, String pin, Result$ResultListener listener) {
+            CertAndTokenManager manager, String userId, String pin, Result.ResultListener listener) {
         this.manager = manager;
         this.userId = userId;
         this.pin = pin;

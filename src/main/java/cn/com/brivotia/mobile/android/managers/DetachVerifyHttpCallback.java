@@ -11,7 +11,7 @@ import java.util.logging.Level;
 import org.json.JSONObject;
 
 /**
- * Reports the online detached verification reply through parseVerifyResult.
+ * Reports the online detached verification reply through parseResponse.
  */
 class DetachVerifyHttpCallback implements NetworkCallback {
 
@@ -24,7 +24,7 @@ class DetachVerifyHttpCallback implements NetworkCallback {
     }
 
     public void handleResponse(@NonNull JSONObject json) {
-        listener.handleResult(owner.imsSignAction.parseVerifyResult(json));
+        listener.handleResult(owner.imsSignAction.parseResponse(json));
     }
 
     @Override

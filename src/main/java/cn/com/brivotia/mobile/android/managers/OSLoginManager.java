@@ -39,9 +39,9 @@ public class OSLoginManager {
                      @NonNull Result.ResultListener listener) {
         // A null body means the parameters could not be built. No request is sent, and the
         // listener gets the action's error result right away.
-        Map<String, String> body = imsOSLoginAction.buildBindParams(userID, pcCode, serverUrl, message);
+        Map<String, String> body = imsOSLoginAction.buildBindPcParams(userID, pcCode, serverUrl, message);
         if (body == null) {
-            listener.handleResult(imsOSLoginAction.getErrorResult());
+            listener.handleResult(imsOSLoginAction.getResult());
             return;
         }
         // The path is prefixed with the SDK app name. For example, APP_NAME "app" gives
@@ -61,7 +61,7 @@ public class OSLoginManager {
         // the network.
         Map<String, String> body = imsOSLoginAction.buildDeviceRegisterParams(userID, pcCode, serverUrl, message);
         if (body == null) {
-            listener.handleResult(imsOSLoginAction.getErrorResult());
+            listener.handleResult(imsOSLoginAction.getResult());
             return;
         }
         String url = "/".concat(IMSSdk.APP_NAME).concat("/cert/registNewDevice.do");
@@ -76,9 +76,9 @@ public class OSLoginManager {
      * @param listener   结果返回
      */
     public void getLoginLog(@NonNull String username, @NonNull String list, @NonNull Result.ResultListener listener) {
-        Map<String, String> body = imsOSLoginAction.buildLoginLogParams(username, list);
+        Map<String, String> body = imsOSLoginAction.buildLogParams(username, list);
         if (body == null) {
-            listener.handleResult(imsOSLoginAction.getErrorResult());
+            listener.handleResult(imsOSLoginAction.getResult());
             return;
         }
         String url = "/".concat(IMSSdk.APP_NAME).concat("/mobilePC/mobileUserLog.do");
@@ -93,7 +93,7 @@ public class OSLoginManager {
     public void getPCList(@NonNull String username, @NonNull Result.ResultListener listener) {
         Map<String, String> body = imsOSLoginAction.buildPcListParams(username);
         if (body == null) {
-            listener.handleResult(imsOSLoginAction.getErrorResult());
+            listener.handleResult(imsOSLoginAction.getResult());
             return;
         }
         String url = "/".concat(IMSSdk.APP_NAME).concat("/mobilePC/getPcList.do");
@@ -110,7 +110,7 @@ public class OSLoginManager {
         // error result instead of a request.
         Map<String, String> param = imsOSLoginAction.buildPushIdParams(userID, sessionSignData);
         if (param == null) {
-            listener.handleResult(imsOSLoginAction.getErrorResult());
+            listener.handleResult(imsOSLoginAction.getResult());
             return;
         }
         String url = "/".concat(IMSSdk.APP_NAME).concat("/mobilePC/getPushId.do");

@@ -3,23 +3,23 @@ package cn.com.brivotia.mobile.android.managers;
 import androidx.annotation.NonNull;
 
 import cn.com.brivotia.mobile.android.IMSSdk;
-import cn.com.brivotia.mobile.android.net.NetworkInterface$NetworkCallback;
+import cn.com.brivotia.mobile.android.net.NetworkInterface;
 import cn.com.brivotia.mobile.android.result.Result;
-import cn.com.brivotia.mobile.android.result.Result$ResultListener;
+import cn.com.brivotia.mobile.android.result.Result;
 
 import java.util.logging.Level;
 
 import org.json.JSONObject;
 
 /**
- * Final callback of the four-step path through getSignedValNew.do. It reads the reply with g(),
+ * Final callback of the four-step path through getSignedValNew.do. It reads the reply with getPdfUrlResult(),
  * just as the other signing endpoints do.
  */
-class PDFManager$CollaborateUrlCallback implements NetworkInterface$NetworkCallback {
+class PDFManager$CollaborateUrlCallback implements NetworkInterface.NetworkCallback {
     final PDFManager manager;
-    final Result$ResultListener listener;
+    final Result.ResultListener listener;
 
-    PDFManager$CollaborateUrlCallback(PDFManager manager, final Result$ResultListener listener) {
+    PDFManager$CollaborateUrlCallback(PDFManager manager, final Result.ResultListener listener) {
       this.manager = manager;
       this.listener = listener;
     }
@@ -34,7 +34,7 @@ class PDFManager$CollaborateUrlCallback implements NetworkInterface$NetworkCallb
 
 
     public void onCollaborateUrlReceived(@NonNull JSONObject jsonObject) {
-      listener.handleResult(manager.imsPDFAction.g(jsonObject));
+      listener.handleResult(manager.imsPDFAction.getPdfUrlResult(jsonObject));
     }
 
     @Override

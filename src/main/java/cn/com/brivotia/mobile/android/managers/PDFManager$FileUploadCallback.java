@@ -3,23 +3,23 @@ package cn.com.brivotia.mobile.android.managers;
 import androidx.annotation.NonNull;
 
 import cn.com.brivotia.mobile.android.IMSSdk;
-import cn.com.brivotia.mobile.android.net.NetworkInterface$NetworkCallback;
+import cn.com.brivotia.mobile.android.net.NetworkInterface;
 import cn.com.brivotia.mobile.android.result.Result;
-import cn.com.brivotia.mobile.android.result.Result$ResultListener;
+import cn.com.brivotia.mobile.android.result.Result;
 
 import java.util.logging.Level;
 
 import org.json.JSONObject;
 
 /**
- * Callback for randomFromFile. The reply is read by e(). Failures are reported as IE1031, a code
+ * Callback for randomFromFile. The reply is read by getRandomResult(). Failures are reported as IE1031, a code
  * no other call in this manager uses.
  */
-class PDFManager$FileUploadCallback implements NetworkInterface$NetworkCallback {
+class PDFManager$FileUploadCallback implements NetworkInterface.NetworkCallback {
     final PDFManager manager;
-    final Result$ResultListener listener;
+    final Result.ResultListener listener;
 
-    PDFManager$FileUploadCallback(PDFManager manager, final Result$ResultListener listener) {
+    PDFManager$FileUploadCallback(PDFManager manager, final Result.ResultListener listener) {
       this.manager = manager;
       this.listener = listener;
     }
@@ -33,7 +33,7 @@ class PDFManager$FileUploadCallback implements NetworkInterface$NetworkCallback 
     }
 
     public void onFileUploaded(@NonNull JSONObject jsonObject) {
-      listener.handleResult(manager.imsPDFAction.e(jsonObject));
+      listener.handleResult(manager.imsPDFAction.getRandomResult(jsonObject));
     }
 
     @Override

@@ -3,9 +3,9 @@ package cn.com.brivotia.mobile.android.managers;
 import androidx.annotation.NonNull;
 
 import cn.com.brivotia.mobile.android.IMSSdk;
-import cn.com.brivotia.mobile.android.net.NetworkInterface$NetworkCallback;
+import cn.com.brivotia.mobile.android.net.NetworkInterface;
 import cn.com.brivotia.mobile.android.result.Result;
-import cn.com.brivotia.mobile.android.result.Result$ResultListener;
+import cn.com.brivotia.mobile.android.result.Result;
 
 import java.util.logging.Level;
 
@@ -15,11 +15,11 @@ import org.json.JSONObject;
  * Callback for downloadPDF. The reply is read by d(JSONObject), which is not the d(String) that
  * randomFromQR calls. Failures are reported as IE1034.
  */
-class PDFManager$PdfDownloadCallback implements NetworkInterface$NetworkCallback {
+class PDFManager$PdfDownloadCallback implements NetworkInterface.NetworkCallback {
     final PDFManager manager;
-    final Result$ResultListener listener;
+    final Result.ResultListener listener;
 
-    PDFManager$PdfDownloadCallback(PDFManager manager, final Result$ResultListener listener) {
+    PDFManager$PdfDownloadCallback(PDFManager manager, final Result.ResultListener listener) {
       this.manager = manager;
       this.listener = listener;
     }
@@ -34,7 +34,7 @@ class PDFManager$PdfDownloadCallback implements NetworkInterface$NetworkCallback
 
 
     public void onPdfDownloaded(@NonNull JSONObject jsonObject) {
-      listener.handleResult(manager.imsPDFAction.d(jsonObject));
+      listener.handleResult(manager.imsPDFAction.getUrlResult(jsonObject));
     }
 
     @Override

@@ -3,23 +3,23 @@ package cn.com.brivotia.mobile.android.managers;
 import androidx.annotation.NonNull;
 
 import cn.com.brivotia.mobile.android.IMSSdk;
-import cn.com.brivotia.mobile.android.net.NetworkInterface$NetworkCallback;
+import cn.com.brivotia.mobile.android.net.NetworkInterface;
 import cn.com.brivotia.mobile.android.result.Result;
-import cn.com.brivotia.mobile.android.result.Result$ResultListener;
+import cn.com.brivotia.mobile.android.result.Result;
 
 import java.util.logging.Level;
 
 import org.json.JSONObject;
 
 /**
- * Final callback when p() is false. The reply is read by g(), the same way CollaborateUrlCallback
+ * Final callback when isCollaborative() is false. The reply is read by getPdfUrlResult(), the same way CollaborateUrlCallback
  * and XtPdfUrlCallback read theirs.
  */
-class PDFManager$PdfUrlCallback implements NetworkInterface$NetworkCallback {
+class PDFManager$PdfUrlCallback implements NetworkInterface.NetworkCallback {
     final PDFManager manager;
-    final Result$ResultListener listener;
+    final Result.ResultListener listener;
 
-    PDFManager$PdfUrlCallback(PDFManager manager, final Result$ResultListener listener) {
+    PDFManager$PdfUrlCallback(PDFManager manager, final Result.ResultListener listener) {
       this.manager = manager;
       this.listener = listener;
     }
@@ -34,7 +34,7 @@ class PDFManager$PdfUrlCallback implements NetworkInterface$NetworkCallback {
 
 
     public void onPdfUrlReceived(@NonNull JSONObject jsonObject) {
-      listener.handleResult(manager.imsPDFAction.g(jsonObject));
+      listener.handleResult(manager.imsPDFAction.getPdfUrlResult(jsonObject));
     }
 
     @Override

@@ -3,23 +3,22 @@ package cn.com.brivotia.mobile.android.managers;
 import androidx.annotation.NonNull;
 
 import cn.com.brivotia.mobile.android.IMSSdk;
-import cn.com.brivotia.mobile.android.net.NetworkInterface$NetworkCallback;
+import cn.com.brivotia.mobile.android.net.NetworkInterface;
 import cn.com.brivotia.mobile.android.result.Result;
-import cn.com.brivotia.mobile.android.result.Result$ResultListener;
+import cn.com.brivotia.mobile.android.result.Result;
 
 import java.util.logging.Level;
 
 import org.json.JSONObject;
 
 /**
- * Callback for downloadSealer. The reply is read by f(JSONObject), an overload of the no-argument
- * f() used when argument building fails.
+ * Callback for downloadSealer. The reply is read by getStamperImageResult(JSONObject).
  */
-class PDFManager$SealerDownloadCallback implements NetworkInterface$NetworkCallback {
+class PDFManager$SealerDownloadCallback implements NetworkInterface.NetworkCallback {
     final PDFManager manager;
-    final Result$ResultListener listener;
+    final Result.ResultListener listener;
 
-    PDFManager$SealerDownloadCallback(PDFManager manager, final Result$ResultListener listener) {
+    PDFManager$SealerDownloadCallback(PDFManager manager, final Result.ResultListener listener) {
       this.manager = manager;
       this.listener = listener;
     }
@@ -34,7 +33,7 @@ class PDFManager$SealerDownloadCallback implements NetworkInterface$NetworkCallb
 
 
     public void onSealerDownloaded(@NonNull JSONObject jsonObject) {
-      listener.handleResult(manager.imsPDFAction.f(jsonObject));
+      listener.handleResult(manager.imsPDFAction.getStamperImageResult(jsonObject));
     }
 
     @Override

@@ -3,9 +3,9 @@ package cn.com.brivotia.mobile.android.managers;
 import androidx.annotation.NonNull;
 
 import cn.com.brivotia.mobile.android.IMSSdk;
-import cn.com.brivotia.mobile.android.net.NetworkInterface$NetworkCallback;
+import cn.com.brivotia.mobile.android.net.NetworkInterface;
 import cn.com.brivotia.mobile.android.result.Result;
-import cn.com.brivotia.mobile.android.result.Result$ResultListener;
+import cn.com.brivotia.mobile.android.result.Result;
 
 import java.util.logging.Level;
 
@@ -13,13 +13,13 @@ import org.json.JSONObject;
 
 /**
  * Shared by register and update, so IE1032 and the log text do not say which of the two failed.
- * The reply is read by h().
+ * The reply is read by getSignResult().
  */
-class PDFManager$SealerUploadCallback implements NetworkInterface$NetworkCallback {
+class PDFManager$SealerUploadCallback implements NetworkInterface.NetworkCallback {
     final PDFManager manager;
-    final Result$ResultListener listener;
+    final Result.ResultListener listener;
 
-    PDFManager$SealerUploadCallback(PDFManager manager, final Result$ResultListener listener) {
+    PDFManager$SealerUploadCallback(PDFManager manager, final Result.ResultListener listener) {
       this.manager = manager;
       this.listener = listener;
     }
@@ -34,7 +34,7 @@ class PDFManager$SealerUploadCallback implements NetworkInterface$NetworkCallbac
 
 
     public void onSealerUploaded(@NonNull JSONObject jsonObject) {
-      listener.handleResult(manager.imsPDFAction.h(jsonObject));
+      listener.handleResult(manager.imsPDFAction.getSignResult(jsonObject));
     }
 
     @Override

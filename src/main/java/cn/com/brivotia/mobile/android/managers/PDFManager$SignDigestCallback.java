@@ -3,9 +3,9 @@ package cn.com.brivotia.mobile.android.managers;
 import androidx.annotation.NonNull;
 
 import cn.com.brivotia.mobile.android.IMSSdk;
-import cn.com.brivotia.mobile.android.net.NetworkInterface$NetworkCallback;
+import cn.com.brivotia.mobile.android.net.NetworkInterface;
 import cn.com.brivotia.mobile.android.result.Result;
-import cn.com.brivotia.mobile.android.result.Result$ResultListener;
+import cn.com.brivotia.mobile.android.result.Result;
 
 import java.util.logging.Level;
 
@@ -15,14 +15,14 @@ import org.json.JSONObject;
  * Handles the reply from initPdfData.do or getPdfData.do. That JSON becomes the params for
  * doSignPDF, and the resource and signature values are carried through unchanged.
  */
-class PDFManager$SignDigestCallback implements NetworkInterface$NetworkCallback {
+class PDFManager$SignDigestCallback implements NetworkInterface.NetworkCallback {
     final String userCertID;
     final String resourceID;
     final String signature;
     final PDFManager manager;
-    final Result$ResultListener listener;
+    final Result.ResultListener listener;
 
-    PDFManager$SignDigestCallback(PDFManager manager, String userCertID, String resourceID, String signature, final Result$ResultListener listener) {
+    PDFManager$SignDigestCallback(PDFManager manager, String userCertID, String resourceID, String signature, final Result.ResultListener listener) {
       this.manager = manager;
       this.userCertID = userCertID;
       this.resourceID = resourceID;

@@ -3,26 +3,26 @@ package cn.com.brivotia.mobile.android.managers;
 import androidx.annotation.NonNull;
 
 import cn.com.brivotia.mobile.android.IMSSdk;
-import cn.com.brivotia.mobile.android.net.NetworkInterface$NetworkCallback;
+import cn.com.brivotia.mobile.android.net.NetworkInterface;
 import cn.com.brivotia.mobile.android.result.Result;
-import cn.com.brivotia.mobile.android.result.Result$ResultListener;
+import cn.com.brivotia.mobile.android.result.Result;
 
 import java.util.logging.Level;
 
 import org.json.JSONObject;
 
 /**
- * Handles the getSignedValNew.do reply in the p()-true, u()-false path. The reply becomes the
+ * Handles the getSignedValNew.do reply in the isCollaborative()-true, isPdfSignMode()-false path. The reply becomes the
  * params for doPDFcollaborateSign, with the same cert, resource and signature values.
  */
-class PDFManager$SignedValCallback implements NetworkInterface$NetworkCallback {
+class PDFManager$SignedValCallback implements NetworkInterface.NetworkCallback {
     final String userCertID;
     final String resourceID;
     final String signature;
     final PDFManager manager;
-    final Result$ResultListener listener;
+    final Result.ResultListener listener;
 
-    PDFManager$SignedValCallback(PDFManager manager, String userCertID, String resourceID, String signature, final Result$ResultListener listener) {
+    PDFManager$SignedValCallback(PDFManager manager, String userCertID, String resourceID, String signature, final Result.ResultListener listener) {
       this.manager = manager;
       this.userCertID = userCertID;
       this.resourceID = resourceID;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import cn.com.brivotia.mobile.android.IMSSdk;
 import cn.com.brivotia.mobile.android.result.Result;
-import cn.com.brivotia.mobile.android.result.Result$ResultListener;
+import cn.com.brivotia.mobile.android.result.Result;
 
 import java.util.logging.Level;
 
@@ -12,15 +12,15 @@ import java.util.logging.Level;
  * Receives the signature result for a seal update. Only "000000" continues to the upload. Any
  * other result goes back to the caller unchanged and is logged.
  */
-class PDFManager$UpdateSealerListener implements Result$ResultListener {
+class PDFManager$UpdateSealerListener implements Result.ResultListener {
     final String userCertID;
     final String seal;
     final int type;
     final String name;
     final PDFManager manager;
-    final Result$ResultListener resultListener;
+    final Result.ResultListener resultListener;
 
-    PDFManager$UpdateSealerListener(PDFManager manager, String userCertID, String seal, int type, String name, final Result$ResultListener resultListener) {
+    PDFManager$UpdateSealerListener(PDFManager manager, String userCertID, String seal, int type, String name, final Result.ResultListener resultListener) {
       this.manager = manager;
       this.userCertID = userCertID;
       this.seal = seal;

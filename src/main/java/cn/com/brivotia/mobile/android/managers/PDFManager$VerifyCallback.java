@@ -3,22 +3,22 @@ package cn.com.brivotia.mobile.android.managers;
 import androidx.annotation.NonNull;
 
 import cn.com.brivotia.mobile.android.IMSSdk;
-import cn.com.brivotia.mobile.android.net.NetworkInterface$NetworkCallback;
+import cn.com.brivotia.mobile.android.net.NetworkInterface;
 import cn.com.brivotia.mobile.android.result.Result;
-import cn.com.brivotia.mobile.android.result.Result$ResultListener;
+import cn.com.brivotia.mobile.android.result.Result;
 
 import java.util.logging.Level;
 
 import org.json.JSONObject;
 
 /**
- * Callback for verifyPDFFile. The reply is read by i(), which no other callback here uses.
+ * Callback for verifyPDFFile. The reply is read by getDownloadResult(), which no other callback here uses.
  */
-class PDFManager$VerifyCallback implements NetworkInterface$NetworkCallback {
+class PDFManager$VerifyCallback implements NetworkInterface.NetworkCallback {
     final PDFManager manager;
-    final Result$ResultListener listener;
+    final Result.ResultListener listener;
 
-    PDFManager$VerifyCallback(PDFManager manager, final Result$ResultListener listener) {
+    PDFManager$VerifyCallback(PDFManager manager, final Result.ResultListener listener) {
       this.manager = manager;
       this.listener = listener;
     }
@@ -33,7 +33,7 @@ class PDFManager$VerifyCallback implements NetworkInterface$NetworkCallback {
 
 
     public void onVerifyResult(@NonNull JSONObject jsonObject) {
-      listener.handleResult(manager.imsPDFAction.i(jsonObject));
+      listener.handleResult(manager.imsPDFAction.getDownloadResult(jsonObject));
     }
 
     @Override

@@ -4,12 +4,12 @@ import android.graphics.Rect;
 import android.text.TextUtils;
 
 import cn.com.brivotia.mobile.android.result.Result;
-import cn.com.brivotia.mobile.android.result.Result$ResultListener;
+import cn.com.brivotia.mobile.android.result.Result;
 
 /**
  * Holds every signPDF argument until the PIN check returns. Only "000000" leads to doPDFDigest.
  */
-class PDFManager$VerifyPinListener implements Result$ResultListener {
+class PDFManager$VerifyPinListener implements Result.ResultListener {
     final String userCertID;
     final String resourceID;
     final int page;
@@ -19,9 +19,9 @@ class PDFManager$VerifyPinListener implements Result$ResultListener {
     final PDFManager manager;
     final Rect pdfRect;
     final String signBase;
-    final Result$ResultListener listener;
+    final Result.ResultListener listener;
 
-    PDFManager$VerifyPinListener(PDFManager manager, String userCertID, String resourceID, int page, String signature, String signName, int xpoint, Rect pdfRect, String signBase, final Result$ResultListener listener) {
+    PDFManager$VerifyPinListener(PDFManager manager, String userCertID, String resourceID, int page, String signature, String signName, int xpoint, Rect pdfRect, String signBase, final Result.ResultListener listener) {
       this.manager = manager;
       this.userCertID = userCertID;
       this.resourceID = resourceID;

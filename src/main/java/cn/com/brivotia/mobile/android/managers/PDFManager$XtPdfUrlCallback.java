@@ -3,23 +3,23 @@ package cn.com.brivotia.mobile.android.managers;
 import androidx.annotation.NonNull;
 
 import cn.com.brivotia.mobile.android.IMSSdk;
-import cn.com.brivotia.mobile.android.net.NetworkInterface$NetworkCallback;
+import cn.com.brivotia.mobile.android.net.NetworkInterface;
 import cn.com.brivotia.mobile.android.result.Result;
-import cn.com.brivotia.mobile.android.result.Result$ResultListener;
+import cn.com.brivotia.mobile.android.result.Result;
 
 import java.util.logging.Level;
 
 import org.json.JSONObject;
 
 /**
- * Final callback when both p() and u() are true. Its reply is read by g(), like the other URL
+ * Final callback when both isCollaborative() and isPdfSignMode() are true. Its reply is read by getPdfUrlResult(), like the other URL
  * callbacks.
  */
-class PDFManager$XtPdfUrlCallback implements NetworkInterface$NetworkCallback {
+class PDFManager$XtPdfUrlCallback implements NetworkInterface.NetworkCallback {
     final PDFManager manager;
-    final Result$ResultListener listener;
+    final Result.ResultListener listener;
 
-    PDFManager$XtPdfUrlCallback(PDFManager manager, final Result$ResultListener listener) {
+    PDFManager$XtPdfUrlCallback(PDFManager manager, final Result.ResultListener listener) {
       this.manager = manager;
       this.listener = listener;
     }
@@ -34,7 +34,7 @@ class PDFManager$XtPdfUrlCallback implements NetworkInterface$NetworkCallback {
 
 
     public void onXtPdfUrlReceived(@NonNull JSONObject jsonObject) {
-      listener.handleResult(manager.imsPDFAction.g(jsonObject));
+      listener.handleResult(manager.imsPDFAction.getPdfUrlResult(jsonObject));
     }
 
     @Override

@@ -24,7 +24,7 @@ class QRLoginHttpCallback implements NetworkCallback {
     }
 
     public void handleResponse(@NonNull JSONObject json) {
-        listener.handleResult(owner.imsQRAction.parseQrLoginResult(json));
+        listener.handleResult(owner.imsQRAction.parseResponse(json));
     }
 
     @Override

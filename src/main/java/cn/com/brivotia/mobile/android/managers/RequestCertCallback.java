@@ -3,9 +3,9 @@ package cn.com.brivotia.mobile.android.managers;
 import androidx.annotation.NonNull;
 
 import cn.com.brivotia.mobile.android.IMSSdk;
-import cn.com.brivotia.mobile.android.net.NetworkInterface$NetworkCallback;
+import cn.com.brivotia.mobile.android.net.NetworkInterface;
 import cn.com.brivotia.mobile.android.result.Result;
-import cn.com.brivotia.mobile.android.result.Result$ResultListener;
+import cn.com.brivotia.mobile.android.result.Result;
 
 import java.util.logging.Level;
 
@@ -15,14 +15,14 @@ import org.json.JSONObject;
  * Final reply of the direct flow. The server response is imported for userId and pin, and the
  * listener receives the import result.
  */
-class RequestCertCallback implements NetworkInterface$NetworkCallback {
+class RequestCertCallback implements NetworkInterface.NetworkCallback {
     final CertAndTokenManager manager;
-    final Result$ResultListener listener;
+    final Result.ResultListener listener;
     final String userId;
     final String pin;
 
     RequestCertCallback(
-            CertAndTokenManager manager, Result$ResultListener listener, String userId, String pin) {
+            CertAndTokenManager manager, Result.ResultListener listener, String userId, String pin) {
         this.manager = manager;
         this.listener = listener;
         this.userId = userId;

@@ -226,7 +226,7 @@ public class TokenManager {
             Result result = this.imsTokenAction.getResult();
             l.handleResult(result);
         } else {
-            IMSSdk.networkInterface.httpPost("/".concat(IMSSdk.APP_NAME).concat("/user/getUserState.do"), params, new StatusCallback(this, l));
+            IMSSdk.networkInterface.httpPost("/".concat(IMSSdk.APP_NAME).concat("/user/getUserState.do"), params, new TokenStatusCallback(this, l));
         }
     }
 

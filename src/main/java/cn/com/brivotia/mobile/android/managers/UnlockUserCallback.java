@@ -3,9 +3,9 @@ package cn.com.brivotia.mobile.android.managers;
 import androidx.annotation.NonNull;
 
 import cn.com.brivotia.mobile.android.IMSSdk;
-import cn.com.brivotia.mobile.android.net.NetworkInterface$NetworkCallback;
+import cn.com.brivotia.mobile.android.net.NetworkInterface;
 import cn.com.brivotia.mobile.android.result.Result;
-import cn.com.brivotia.mobile.android.result.Result$ResultListener;
+import cn.com.brivotia.mobile.android.result.Result;
 
 import java.util.logging.Level;
 
@@ -14,16 +14,16 @@ import org.json.JSONObject;
 /**
  * Passes the unLockUser response to IMSUserAction together with the userId it was sent for.
  */
-class UnlockUserCallback implements NetworkInterface$NetworkCallback {
+class UnlockUserCallback implements NetworkInterface.NetworkCallback {
 
-    final Result$ResultListener listener;
+    final Result.ResultListener listener;
     final UserManager manager;
     /**
      * Held here because unlockUser takes the requesting userId alongside the JSON.
      */
     final String userId;
 
-    UnlockUserCallback(UserManager manager, Result$ResultListener listener, String userId) {
+    UnlockUserCallback(UserManager manager, Result.ResultListener listener, String userId) {
         this.manager = manager;
         this.listener = listener;
         this.userId = userId;

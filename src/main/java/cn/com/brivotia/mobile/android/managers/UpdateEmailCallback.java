@@ -3,9 +3,9 @@ package cn.com.brivotia.mobile.android.managers;
 import androidx.annotation.NonNull;
 
 import cn.com.brivotia.mobile.android.IMSSdk;
-import cn.com.brivotia.mobile.android.net.NetworkInterface$NetworkCallback;
+import cn.com.brivotia.mobile.android.net.NetworkInterface;
 import cn.com.brivotia.mobile.android.result.Result;
-import cn.com.brivotia.mobile.android.result.Result$ResultListener;
+import cn.com.brivotia.mobile.android.result.Result;
 
 import java.util.logging.Level;
 
@@ -14,16 +14,16 @@ import org.json.JSONObject;
 /**
  * Passes the updateUser response to IMSUserAction together with the userId whose email was sent.
  */
-class UpdateEmailCallback implements NetworkInterface$NetworkCallback {
+class UpdateEmailCallback implements NetworkInterface.NetworkCallback {
 
-    final Result$ResultListener listener;
+    final Result.ResultListener listener;
     final UserManager manager;
     /**
      * Held here because handleEmailResult takes the userId alongside the JSON.
      */
     final String userId;
 
-    UpdateEmailCallback(UserManager manager, Result$ResultListener listener, String userId) {
+    UpdateEmailCallback(UserManager manager, Result.ResultListener listener, String userId) {
         this.manager = manager;
         this.listener = listener;
         this.userId = userId;

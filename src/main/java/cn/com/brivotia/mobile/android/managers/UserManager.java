@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 
 import cn.com.brivotia.mobile.android.IMSSdk;
 import cn.com.brivotia.mobile.android.IMSUserAction;
-import cn.com.brivotia.mobile.android.result.Result$ResultListener;
+import cn.com.brivotia.mobile.android.result.Result;
 
 import java.util.List;
 import java.util.Map;
@@ -53,7 +53,7 @@ public class UserManager{
      * Unlike the one-argument overload, this asks the server for a code, and the outcome arrives
      * only through resultListener.
      */
-    public void getSignCode(@NonNull String userId, @NonNull String signCodeType, int codeService, @NonNull Result$ResultListener resultListener){
+    public void getSignCode(@NonNull String userId, @NonNull String signCodeType, int codeService, @NonNull Result.ResultListener resultListener){
         Map<String, String> params = imsUserAction.buildSignCodeParams(userId, signCodeType, codeService);
         // A null params map means the request could not be built. The listener is then called
         // synchronously on the caller's thread with IMSUserAction's current result, and nothing is
@@ -70,12 +70,12 @@ public class UserManager{
         return imsUserAction.getRegisteredUsers();
     }
 
-    public void getStatusOnLine(@NonNull String userId, @NonNull Result$ResultListener resultListener){
+    public void getStatusOnLine(@NonNull String userId, @NonNull Result.ResultListener resultListener){
         Map<String, String> params = imsUserAction.buildStatusParams(userId);
         if (params == null) {
             resultListener.handleResult(imsUserAction.getResult());
         } else {
-            IMSSdk.networkInterface.httpPost("/".concat(IMSSdk.APP_NAME).concat("/user/getUserState.do"), params, new StatusCallback(this, resultListener));
+            IMSSdk.networkInterface.httpPost("/".concat(IMSSdk.APP_NAME).concat("/user/getUserState.do"), params, new UserStatusCallback(this, resultListener));
         }
     }
 
@@ -91,21 +91,21 @@ public class UserManager{
         return imsUserAction.isTokenEnabled(userId);
     }
 
-    public void lockUser(@NonNull String userId, @NonNull Result$ResultListener resultListener){
+    public void lockUser(@NonNull String userId, @NonNull Result.ResultListener resultListener){
         Map<String, String> params = imsUserAction.buildLockParams(userId);
         // userId goes to the callback as well because lockUser takes it together with the response
         // JSON.
         if (params == null) resultListener.handleResult(imsUserAction.getResult());
-        else IMSSdk.networkInterface.httpPost("/".concat(IMSSdk.APP_NAME).concat("/user/lockUser.action"), params, new LockUserCallback(this, resultListener, userId));
+        else IMSSdk.networkInterface.httpPost("/".concat(IMSSdk.APP_NAME).concat("/user/lockUser.action"), params, new UserLockUserCallback(this, resultListener, userId));
     }
 
-    public void newUser(@NonNull String userId, @NonNull String signCode, @NonNull String mobileNo, @NonNull String email, int certFlag, int tokenFlag, @NonNull Result$ResultListener resultListener){
+    public void newUser(@NonNull String userId, @NonNull String signCode, @NonNull String mobileNo, @NonNull String email, int certFlag, int tokenFlag, @NonNull Result.ResultListener resultListener){
         Map<String, String> params = imsUserAction.buildAddUserParams(userId, signCode, mobileNo, email, certFlag, tokenFlag);
         if (params == null) resultListener.handleResult(imsUserAction.getResult());
         else IMSSdk.networkInterface.httpPost("/".concat(IMSSdk.APP_NAME).concat("/user/newUser.do"), params, new AddUserCallback(this, resultListener));
     }
 
-    public void signUp(@NonNull String userId, @NonNull String signCode, @NonNull Result$ResultListener resultListener){
+    public void signUp(@NonNull String userId, @NonNull String signCode, @NonNull Result.ResultListener resultListener){
         Map<String, String> params = imsUserAction.buildSignParams(userId, signCode);
         if (params == null) resultListener.handleResult(imsUserAction.getResult());
         else IMSSdk.networkInterface.httpPost("/".concat(IMSSdk.APP_NAME).concat("/user/getUserInfo.do"), params, new SignUpCallback(this, resultListener));
@@ -115,13 +115,13 @@ public class UserManager{
      * signCode is only used to build params. The callback keeps userId so unlockUser can be called
      * with it.
      */
-    public void unLockUser(@NonNull String userId, @NonNull String signCode, @NonNull Result$ResultListener resultListener){
+    public void unLockUser(@NonNull String userId, @NonNull String signCode, @NonNull Result.ResultListener resultListener){
         Map<String, String> params = imsUserAction.buildUnlockParams(userId, signCode);
         if (params == null) resultListener.handleResult(imsUserAction.getResult());
         else IMSSdk.networkInterface.httpPost("/".concat(IMSSdk.APP_NAME).concat("/user/unlockUser.action"), params, new UnlockUserCallback(this, resultListener, userId));
     }
 
-    public void updateUserEmail(@NonNull String userId, @NonNull String signCode, @NonNull String email, @NonNull Result$ResultListener resultListener){
+    public void updateUserEmail(@NonNull String userId, @NonNull String signCode, @NonNull String email, @NonNull Result.ResultListener resultListener){
         Map<String, String> params = imsUserAction.buildEmailUpdateParams(userId, signCode, email);
         if (params == null) resultListener.handleResult(imsUserAction.getResult());
         else IMSSdk.networkInterface.httpPost("/".concat(IMSSdk.APP_NAME).concat("/user/updateUser.do"), params, new UpdateEmailCallback(this, resultListener, userId));

@@ -29,7 +29,7 @@ public class InfosecHttpRequest {
     /**
      * 进度回调
      */
-    private InfosecHttpRequest$ProgressCallback progressCallback;
+    private ProgressCallback progressCallback;
     /**
      * form表单句柄
      */
@@ -219,8 +219,19 @@ public class InfosecHttpRequest {
      *
      * @param callback 回调类
      */
-    public void setProgressCallback(InfosecHttpRequest$ProgressCallback callback) {
+    public void setProgressCallback(ProgressCallback callback) {
         progressCallback = callback;
     }
 
+    /**
+     * 传输进度回调
+     */
+    @Keep
+    public interface ProgressCallback {
+        /**
+         * This is called from InfosecHttpRequest.progressCallback, only after a callback has been set
+         * there.
+         */
+        void onProgress(long current, long total, float percent);
+    }
 }

@@ -85,9 +85,9 @@ public class UploadTask extends AsyncTask<String, Integer, Object> {
     }
 
     @Override
-    protected Object doInBackground(Object[] objArr) {
+    protected Object doInBackground(String... objArr) {
         // The arguments are the execute(...) strings, in the order upload expects.
-        return upload((String[]) objArr);
+        return upload(objArr);
     }
 
     @Override
@@ -114,7 +114,21 @@ public class UploadTask extends AsyncTask<String, Integer, Object> {
     }
 
     @Override
-    protected void onProgressUpdate(Object[] progressArr) {
-        reportProgress((Integer[]) progressArr);
+    protected void onProgressUpdate(Integer... progressArr) {
+        reportProgress(progressArr);
+    }
+
+    static class UploadProgressCallback implements InfosecHttpRequest.ProgressCallback {
+        final UploadTask task;
+
+        UploadProgressCallback(UploadTask task) {
+            this.task = task;
+        }
+
+        @Override
+        public void onProgress(long count, long current, float percent) {
+            // The long counts are cast to int before they are published.
+            task.publishProgress((int) count, (int) current);
+        }
     }
 }

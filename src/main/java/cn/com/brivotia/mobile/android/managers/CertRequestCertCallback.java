@@ -12,38 +12,38 @@ import java.util.logging.Level;
 import org.json.JSONObject;
 
 /**
- * First network step of the server-generated key flow. The reply carries the server public key
- * that is passed on to collaborateP10.
+ * Completes the single-request path of doGetCert, for both new and updated certificates.
  */
-class GenerateKeyCallback implements NetworkInterface.NetworkCallback {
+class CertRequestCertCallback implements NetworkInterface.NetworkCallback {
     final CertManager manager;
+    final ResultListener listener;
     final String certId;
     final String pin;
-    final ResultListener listener;
 
-    GenerateKeyCallback(CertManager manager, String certId, String pin, ResultListener listener) {
+    CertRequestCertCallback(CertManager manager, ResultListener listener, String certId, String pin) {
         this.manager = manager;
+        this.listener = listener;
         this.certId = certId;
         this.pin = pin;
-        this.listener = listener;
     }
 
     @Override
     public void onSucceed(@NonNull Object result) {
-        // Assumes the network layer delivers a JSONObject; any other type throws
-        // ClassCastException.
         onResponse((JSONObject) result);
     }
 
     public void onResponse(@NonNull JSONObject response) {
-        manager.collaborateP10(certId, pin, response, listener);
+        // The import Result, success or failure, is the caller's final answer, and nothing further
+        // is sent.
+        listener.handleResult(manager.imsCertAction.importCertificate(certId, pin, response));
     }
 
     @Override
     public void onFailed(@NonNull String reason) {
-        // A transport failure ends the chain with IE1028 and the reason.
+        // Reports IE1028 with the transport reason; the caller is told before the log entry is
+        // written.
         Result result = new Result("IE1028", reason);
         listener.handleResult(result);
-        IMSSdk.mLogger.log(Level.SEVERE, "获取服务器公钥失败:".concat(reason));
+        IMSSdk.mLogger.log(Level.SEVERE, "申请证书失败:".concat(reason));
     }
 }

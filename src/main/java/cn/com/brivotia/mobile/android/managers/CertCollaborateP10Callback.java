@@ -12,20 +12,20 @@ import java.util.logging.Level;
 import org.json.JSONObject;
 
 /**
- * Last step of the server-generated key flow. It imports the issued certificate with the certId
- * and PIN given at the start.
+ * Second network step. The reply to initP10 or getSignedValNew feeds collaborateCert, which posts
+ * the final certificate request.
  */
-class CollaborateCertCallback implements NetworkInterface.NetworkCallback {
+class CertCollaborateP10Callback implements NetworkInterface.NetworkCallback {
     final CertManager manager;
-    final ResultListener listener;
     final String certId;
     final String pin;
+    final ResultListener listener;
 
-    CollaborateCertCallback(CertManager manager, ResultListener listener, String certId, String pin) {
+    CertCollaborateP10Callback(CertManager manager, String certId, String pin, ResultListener listener) {
         this.manager = manager;
-        this.listener = listener;
         this.certId = certId;
         this.pin = pin;
+        this.listener = listener;
     }
 
     @Override
@@ -34,15 +34,14 @@ class CollaborateCertCallback implements NetworkInterface.NetworkCallback {
     }
 
     public void onResponse(@NonNull JSONObject response) {
-        // The Result is passed on unchanged, so importCollabCert alone decides success or failure.
-        listener.handleResult(manager.imsCertAction.importCollabCert(certId, pin, response));
+        manager.collaborateCert(certId, pin, response, listener);
     }
 
     @Override
     public void onFailed(@NonNull String reason) {
-        // Uses the same failure code, IE1028, as the earlier issuance steps.
+        // A failure here stops the chain with IE1028 and the reason. Nothing is retried.
         Result result = new Result("IE1028", reason);
         listener.handleResult(result);
-        IMSSdk.mLogger.log(Level.SEVERE, "协同证书失败:".concat(reason));
+        IMSSdk.mLogger.log(Level.SEVERE, "协同P10失败:".concat(reason));
     }
 }

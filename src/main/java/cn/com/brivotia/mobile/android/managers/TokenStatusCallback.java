@@ -14,12 +14,12 @@ import org.json.JSONObject;
  * Handles the response to getStatusOnLine. Status queries report failure as IE1029, apart from the
  * IE1030 used for seed requests.
  */
-class StatusCallback implements NetworkInterface.NetworkCallback{
+class TokenStatusCallback implements NetworkInterface.NetworkCallback{
 
     final TokenManager manager;
     final Result.ResultListener listener;
 
-    StatusCallback(TokenManager manager, Result.ResultListener listener) {
+    TokenStatusCallback(TokenManager manager, Result.ResultListener listener) {
         this.manager = manager;
         this.listener = listener;
     }

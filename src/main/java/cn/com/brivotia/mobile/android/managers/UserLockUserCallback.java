@@ -3,9 +3,9 @@ package cn.com.brivotia.mobile.android.managers;
 import androidx.annotation.NonNull;
 
 import cn.com.brivotia.mobile.android.IMSSdk;
-import cn.com.brivotia.mobile.android.net.NetworkInterface$NetworkCallback;
+import cn.com.brivotia.mobile.android.net.NetworkInterface;
 import cn.com.brivotia.mobile.android.result.Result;
-import cn.com.brivotia.mobile.android.result.Result$ResultListener;
+import cn.com.brivotia.mobile.android.result.Result;
 
 import java.util.logging.Level;
 
@@ -14,9 +14,9 @@ import org.json.JSONObject;
 /**
  * Passes the lockUser response to IMSUserAction together with the userId it was sent for.
  */
-class LockUserCallback implements NetworkInterface$NetworkCallback {
+class UserLockUserCallback implements NetworkInterface.NetworkCallback {
 
-    final Result$ResultListener listener;
+    final Result.ResultListener listener;
     final UserManager manager;
     /**
      * Held here because the JSON alone is not what lockUser takes; it also needs the requesting
@@ -24,7 +24,7 @@ class LockUserCallback implements NetworkInterface$NetworkCallback {
      */
     final String userId;
 
-    LockUserCallback(UserManager manager, Result$ResultListener listener, String userId) {
+    UserLockUserCallback(UserManager manager, Result.ResultListener listener, String userId) {
         this.manager = manager;
         this.listener = listener;
         this.userId = userId;

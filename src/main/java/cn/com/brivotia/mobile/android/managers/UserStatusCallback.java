@@ -3,9 +3,9 @@ package cn.com.brivotia.mobile.android.managers;
 import androidx.annotation.NonNull;
 
 import cn.com.brivotia.mobile.android.IMSSdk;
-import cn.com.brivotia.mobile.android.net.NetworkInterface$NetworkCallback;
+import cn.com.brivotia.mobile.android.net.NetworkInterface;
 import cn.com.brivotia.mobile.android.result.Result;
-import cn.com.brivotia.mobile.android.result.Result$ResultListener;
+import cn.com.brivotia.mobile.android.result.Result;
 
 import java.util.logging.Level;
 
@@ -14,12 +14,12 @@ import org.json.JSONObject;
 /**
  * Turns the getUserState response into a Result and passes it to the listener.
  */
-class StatusCallback implements NetworkInterface$NetworkCallback {
+class UserStatusCallback implements NetworkInterface.NetworkCallback {
 
-    final Result$ResultListener listener;
+    final Result.ResultListener listener;
     final UserManager manager;
 
-    StatusCallback(UserManager manager, Result$ResultListener listener) {
+    UserStatusCallback(UserManager manager, Result.ResultListener listener) {
         this.manager = manager;
         this.listener = listener;
     }

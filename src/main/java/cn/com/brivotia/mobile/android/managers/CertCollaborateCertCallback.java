@@ -12,15 +12,16 @@ import java.util.logging.Level;
 import org.json.JSONObject;
 
 /**
- * Completes the single-request path of doGetCert, for both new and updated certificates.
+ * Last step of the server-generated key flow. It imports the issued certificate with the certId
+ * and PIN given at the start.
  */
-class RequestCertCallback implements NetworkInterface.NetworkCallback {
+class CertCollaborateCertCallback implements NetworkInterface.NetworkCallback {
     final CertManager manager;
     final ResultListener listener;
     final String certId;
     final String pin;
 
-    RequestCertCallback(CertManager manager, ResultListener listener, String certId, String pin) {
+    CertCollaborateCertCallback(CertManager manager, ResultListener listener, String certId, String pin) {
         this.manager = manager;
         this.listener = listener;
         this.certId = certId;
@@ -33,17 +34,15 @@ class RequestCertCallback implements NetworkInterface.NetworkCallback {
     }
 
     public void onResponse(@NonNull JSONObject response) {
-        // The import Result, success or failure, is the caller's final answer, and nothing further
-        // is sent.
-        listener.handleResult(manager.imsCertAction.importCertificate(certId, pin, response));
+        // The Result is passed on unchanged, so importCollabCert alone decides success or failure.
+        listener.handleResult(manager.imsCertAction.importCollabCert(certId, pin, response));
     }
 
     @Override
     public void onFailed(@NonNull String reason) {
-        // Reports IE1028 with the transport reason; the caller is told before the log entry is
-        // written.
+        // Uses the same failure code, IE1028, as the earlier issuance steps.
         Result result = new Result("IE1028", reason);
         listener.handleResult(result);
-        IMSSdk.mLogger.log(Level.SEVERE, "申请证书失败:".concat(reason));
+        IMSSdk.mLogger.log(Level.SEVERE, "协同证书失败:".concat(reason));
     }
 }

@@ -12,16 +12,16 @@ import java.util.logging.Level;
 import org.json.JSONObject;
 
 /**
- * Second network step. The reply to initP10 or getSignedValNew feeds collaborateCert, which posts
- * the final certificate request.
+ * First network step of the server-generated key flow. The reply carries the server public key
+ * that is passed on to collaborateP10.
  */
-class CollaborateP10Callback implements NetworkInterface.NetworkCallback {
+class CertGenerateKeyCallback implements NetworkInterface.NetworkCallback {
     final CertManager manager;
     final String certId;
     final String pin;
     final ResultListener listener;
 
-    CollaborateP10Callback(CertManager manager, String certId, String pin, ResultListener listener) {
+    CertGenerateKeyCallback(CertManager manager, String certId, String pin, ResultListener listener) {
         this.manager = manager;
         this.certId = certId;
         this.pin = pin;
@@ -30,18 +30,20 @@ class CollaborateP10Callback implements NetworkInterface.NetworkCallback {
 
     @Override
     public void onSucceed(@NonNull Object result) {
+        // Assumes the network layer delivers a JSONObject; any other type throws
+        // ClassCastException.
         onResponse((JSONObject) result);
     }
 
     public void onResponse(@NonNull JSONObject response) {
-        manager.collaborateCert(certId, pin, response, listener);
+        manager.collaborateP10(certId, pin, response, listener);
     }
 
     @Override
     public void onFailed(@NonNull String reason) {
-        // A failure here stops the chain with IE1028 and the reason. Nothing is retried.
+        // A transport failure ends the chain with IE1028 and the reason.
         Result result = new Result("IE1028", reason);
         listener.handleResult(result);
-        IMSSdk.mLogger.log(Level.SEVERE, "协同P10失败:".concat(reason));
+        IMSSdk.mLogger.log(Level.SEVERE, "获取服务器公钥失败:".concat(reason));
     }
 }
