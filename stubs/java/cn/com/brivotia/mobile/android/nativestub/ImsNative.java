@@ -84,6 +84,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import javax.crypto.Cipher;
 
+
 public final class ImsNative {
 
     static final Provider BC = new BouncyCastleProvider();

@@ -1,0 +1,208 @@
+package cn.com.brivotia.mobile.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+
+import cn.com.brivotia.mobile.android.managers.AppManager;
+import cn.com.brivotia.mobile.android.managers.CertManager;
+import cn.com.brivotia.mobile.android.managers.OSLoginManager;
+import cn.com.brivotia.mobile.android.managers.PDFManager;
+import cn.com.brivotia.mobile.android.managers.QRManager;
+import cn.com.brivotia.mobile.android.managers.SignManager;
+import cn.com.brivotia.mobile.android.managers.TokenManager;
+import cn.com.brivotia.mobile.android.managers.UserManager;
+import cn.com.brivotia.mobile.android.result.Result;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import stubserver.StubServer;
+
+/**
+ * NOT RUN YET (name outside surefire's pattern): under Robolectric the shared stand-in server resets
+ * the TLS handshake, so these wait for that fix. The IMS SDK's jobs through its public calls, against the stand-in server and native library. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ImsSdkEndToEnd {
+
+    private Context context;
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StubServer.start();
+    }
+
+    @Before
+    public void init() {
+        context = RuntimeEnvironment.getApplication();
+        Result r = await(l -> IMSSdk.initialization(context, new VolleyNetworkInterface(context, "127.0.0.1:8443", "stub-ca"), null, null, l));
+        assertEquals("000000", r.getResultID());
+    }
+
+    public interface Call {
+        void run(Result.ResultListener l);
+    }
+
+    /** Runs an SDK call and loops the main thread until its listener is called. */
+    static Result await(Call call) {
+        AtomicReference<Result> result = new AtomicReference<>();
+        call.run(result::set);
+        long end = System.currentTimeMillis() + 20000;
+        while (result.get() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertNotNull("no result", result.get());
+        return result.get();
+    }
+
+    @Test
+    public void initializationStoresPlatformConfig() {
+        IMSAction action = new IMSAction(context);
+        assertEquals("SM2", action.getCertAlgorithm());
+        assertEquals(256, action.getCertKeyLength());
+        assertTrue(IMSSdk.isCertAvailable() && IMSSdk.isTokenAvailable());
+        assertFalse(IMSSdk.isCollaborative());
+    }
+
+    @Test
+    public void tokenSeedOtpAndPin() {
+        TokenManager token = new TokenManager(context);
+        assertEquals("000000", await(l -> token.requestSeed("alice", "135790", l)).getResultID());
+        assertTrue(token.isSeedExist("alice"));
+        Result otp = await(l -> token.getOTP("alice", "135790", "app", System.currentTimeMillis() / 1000, null, 6, 60, l));
+        assertEquals("000000", otp.getResultID());
+        assertTrue(otp.getResultDesc().matches("\\d{6}"));
+        // the server now knows the seed: netpassstate 2
+        assertEquals("IE1023", await(l -> token.getStatusOnLine("alice", l)).getResultID());
+
+        Result wrong = await(l -> token.verifyPIN("alice", "000000", l));
+        assertEquals("IE1010", wrong.getResultID());
+        assertEquals("5", wrong.getResultDesc());
+        assertEquals("000000", await(l -> token.changePIN("alice", "135790", "246800", l)).getResultID());
+        assertEquals("IE1010", await(l -> token.verifyPIN("alice", "135790", l)).getResultID());
+        assertEquals("000000", await(l -> token.verifyPIN("alice", "246800", l)).getResultID());
+
+        assertTrue(token.clearTokenData("alice"));
+        assertFalse(token.isSeedExist("alice"));
+        assertEquals("IE1013", await(l -> token.requestSeed("alice", "", l)).getResultID());
+    }
+
+    @Test
+    public void tokenPinTriesRunOutLocksUser() {
+        TokenManager token = new TokenManager(context);
+        assertEquals("000000", await(l -> token.requestSeed("carol", "111111", l)).getResultID());
+        for (int i = 5; i > 0; i--) {
+            assertEquals(String.valueOf(i), await(l -> token.verifyPIN("carol", "999999", l)).getResultDesc());
+        }
+        // the sixth miss locks the user online; further tries answer IE1045
+        await(l -> token.verifyPIN("carol", "999999", l));
+        assertTrue(new UserManager(context).isLocked("carol"));
+        assertEquals("IE1045", await(l -> token.verifyPIN("carol", "111111", l)).getResultID());
+    }
+
+    @Test
+    public void userRegistrationAndLock() {
+        UserManager users = new UserManager(context);
+        Result added = await(l -> users.newUser("bob", "Bob Li", "13800000000", "", 2, 1, l));
+        assertEquals("000000", added.getResultID());
+        Result code = await(l -> users.getSignCode("bob", "", 1, l));
+        assertEquals("000000", code.getResultID());
+        assertEquals("100002", await(l -> users.signUp("bob", "wrong", l)).getResultID());
+        assertEquals("000000", await(l -> users.signUp("bob", code.getResultDesc(), l)).getResultID());
+        assertEquals("Bob Li", users.getRealName("bob"));
+        assertEquals("13800000000", users.getMobileNo("bob"));
+        assertTrue(users.getSignedUsers().contains("bob"));
+
+        assertEquals("000000", await(l -> users.lockUser("bob", l)).getResultID());
+        assertTrue(users.isLocked("bob"));
+        assertEquals("000000", await(l -> users.unLockUser("bob", code.getResultDesc(), l)).getResultID());
+        assertFalse(users.isLocked("bob"));
+        assertEquals("000000", await(l -> users.updateUserEmail("bob", "", "bob@example.com", l)).getResultID());
+        assertTrue(await(l -> users.getStatusOnLine("bob", l)).getResultDesc() == null);
+        assertTrue(users.deleteUser("bob"));
+    }
+
+    @Test
+    public void certificateRequestUseAndDelete() {
+        CertManager certs = new CertManager(context);
+        assertEquals("000000", await(l -> certs.requestCert("dave", "112233", l)).getResultID());
+        assertTrue(certs.isCertExist("dave"));
+        assertTrue(certs.getCertField("dave", 1).contains("dave@"));
+        assertEquals("IE1023", await(l -> certs.getStatusOnLine("dave", l)).getResultID());
+
+        byte[] cipher = certs.encryptByCert("dave", "secret".getBytes());
+        Result plain = await(l -> certs.decryptByCert("dave", "112233", cipher, l));
+        assertEquals("000000", plain.getResultID());
+        String envelope = certs.makeEnvelop("dave", "112233", "sealed".getBytes());
+        assertNotNull(envelope);
+        assertEquals("000000", await(l -> certs.openEnvelop("dave", "112233", envelope, l)).getResultID());
+
+        assertEquals("IE1010", await(l -> certs.verifyPIN("dave", "000000", l)).getResultID());
+        assertEquals("000000", await(l -> certs.changePIN("dave", "112233", "445566", l)).getResultID());
+        assertEquals("000000", await(l -> certs.verifyPIN("dave", "445566", l)).getResultID());
+        assertTrue(certs.deleteCert("dave"));
+        assertFalse(certs.isCertExist("dave"));
+        assertEquals("IE1005", await(l -> certs.verifyPIN("dave", "445566", l)).getResultID());
+    }
+
+    @Test
+    public void signAndVerifyLocalAndOnline() {
+        CertManager certs = new CertManager(context);
+        assertEquals("000000", await(l -> certs.requestCert("erin", "778899", l)).getResultID());
+        SignManager signs = new SignManager(context);
+        Result attached = await(l -> signs.sign("erin", "778899", "pay 100".getBytes(), 1, l));
+        assertEquals("000000", attached.getResultID());
+        assertTrue(signs.attachVerifyLocal(attached.getResultDesc()));
+        assertEquals("000000", await(l -> signs.attachVerifyOnLine(attached.getResultDesc(), l)).getResultID());
+
+        Result detached = await(l -> signs.sign("erin", "778899", "pay 200".getBytes(), 2, l));
+        assertEquals("000000", await(l -> signs.detachVerifyOnLine("pay 200", detached.getResultDesc(), l)).getResultID());
+        assertEquals("100003", await(l -> signs.detachVerifyOnLine("pay 999", detached.getResultDesc(), l)).getResultID());
+
+        Result raw = await(l -> signs.sign("erin", "778899", "pay 300".getBytes(), 0, l));
+        String cert = certs.getCert("erin");
+        assertEquals("000000", await(l -> signs.rawVerifyOnLine(raw.getResultDesc(), "pay 300", cert, l)).getResultID());
+        assertEquals("IE1010", await(l -> signs.sign("erin", "000000", "x".getBytes(), 0, l)).getResultID());
+        assertEquals("IE1005", await(l -> signs.sign("nobody", "778899", "x".getBytes(), 0, l)).getResultID());
+    }
+
+    @Test
+    public void qrLoginPcLoginAndAppVersion() throws Exception {
+        CertManager certs = new CertManager(context);
+        assertEquals("000000", await(l -> certs.requestCert("frank", "123123", l)).getResultID());
+        QRManager qr = new QRManager(context);
+        assertEquals("000000", await(l -> qr.qrLoginByCert("frank", "123123", "login|r4nd0m|1700000000", 0, l)).getResultID());
+        assertEquals("IE1013", await(l -> qr.qrLoginByCert("frank", "123123", "login-only", 0, l)).getResultID());
+
+        OSLoginManager os = new OSLoginManager(context);
+        assertEquals("000000", await(l -> os.bind("frank", "office-pc", "PC-01", "4711", l)).getResultID());
+        Result pcs = await(l -> os.getPCList("frank", l));
+        assertEquals("PC-01", new JSONArray(pcs.getResultDesc()).getJSONObject(0).getString("pcimei"));
+
+        Result version = await(l -> new AppManager(context).checkIntegratorVersion(l));
+        assertEquals("000000", version.getResultID());
+        assertEquals("https://127.0.0.1:8443/" + context.getPackageName() + ".apk", version.getResultDesc());
+
+        assertEquals("r4nd0m", new PDFManager(context).randomFromQR("seal|r4nd0m|1"));
+    }
+}

@@ -1,0 +1,376 @@
+package stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.math.BigInteger;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.PrivateKey;
+import java.security.PublicKey;
+import java.security.SecureRandom;
+import java.security.Signature;
+import java.security.KeyFactory;
+import java.security.spec.ECGenParameterSpec;
+import java.security.spec.X509EncodedKeySpec;
+import java.util.Base64;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DERBitString;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.DERSet;
+import org.bouncycastle.asn1.gm.GMObjectIdentifiers;
+import org.bouncycastle.asn1.pkcs.CertificationRequest;
+import org.bouncycastle.asn1.pkcs.ContentInfo;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.pkcs.SignedData;
+import org.bouncycastle.asn1.pkcs.SignerInfo;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.Certificate;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
+import org.bouncycastle.asn1.x509.TBSCertificate;
+import org.bouncycastle.asn1.x509.Time;
+import org.bouncycastle.asn1.x509.V3TBSCertificateGenerator;
+import org.bouncycastle.crypto.engines.SM2Engine;
+import org.bouncycastle.crypto.params.ParametersWithRandom;
+import org.bouncycastle.crypto.util.PublicKeyFactory;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+
+/**
+ * Stand-in IMS platform endpoints (paths under /MAuthServer) for the IMS SDK (cn.com.brivotia).
+ * Users, seeds and certificates live in memory; seeds are encrypted to the SM2 key the client sends
+ * and certificates are issued by a CA key made at start for the P10 the client sends.
+ */
+final class ImsRoutes {
+
+    static final String BASE = "/MAuthServer";
+    static final BouncyCastleProvider BC = new BouncyCastleProvider();
+    static final SecureRandom RANDOM = new SecureRandom();
+
+    /** Per user: "code", "seed", "cert", "locked", "realname", "mobile", "email", "uid". */
+    static final Map<String, Map<String, String>> USERS = new ConcurrentHashMap<>();
+    static final Map<String, KeyPair> CA = new ConcurrentHashMap<>();
+
+    private ImsRoutes() {
+    }
+
+    static Map<String, String> user(String name) {
+        return USERS.computeIfAbsent(name, k -> new ConcurrentHashMap<>());
+    }
+
+    static void register(HttpsServer s) {
+        // platform configuration (A01..A21, Base64 text); the app id decides nothing here
+        route(s, "/mobile/register.action", p -> {
+            Map<String, String> r = ok();
+            String[][] config = {{"A01", "1"}, {"A02", "1"}, {"A03", "1"}, {"A04", "1"}, {"A05", "SM2"}, {"A06", "256"},
+                    {"A07", "0"}, {"A08", "300000"}, {"A09", "6"}, {"A10", "60000"}, {"A11", "0"}, {"A12", "0"}, {"A13", "0"},
+                    {"A14", "0"}, {"A15", "3"}, {"A16", "2048"}, {"A17", "100"}, {"A18", "0"}, {"A19", "1"}, {"A20", "0"}, {"A21", "0"}};
+            for (String[] c : config) {
+                r.put(c[0], b64(c[1].getBytes()));
+            }
+            return r;
+        });
+        route(s, "/otp/getOptKey.action", ImsRoutes::seed);
+        route(s, "/otp/updateOptKey.do", ImsRoutes::seed);
+        route(s, "/user/getUserState.do", p -> {
+            Map<String, String> u = user(need(p, "username"));
+            Map<String, String> r = ok();
+            r.put("netpassstate", u.containsKey("seed") ? (u.containsKey("locked") ? "1" : "2") : "0");
+            r.put("certstate", u.containsKey("cert") ? (u.containsKey("locked") ? "4" : "3") : "1");
+            return r;
+        });
+        route(s, "/user/newUser.do", p -> {
+            Map<String, String> u = user(need(p, "username"));
+            u.put("realname", need(p, "realname"));
+            u.put("mobile", p.getOrDefault("mobile", ""));
+            u.put("email", p.getOrDefault("email", ""));
+            u.put("istoken", p.getOrDefault("istoken", "0"));
+            u.put("iscert", "1".equals(p.get("flag")) ? "1" : "0");
+            u.put("uid", "U" + Integer.toHexString(need(p, "username").hashCode()));
+            Map<String, String> r = ok();
+            r.put("uid", u.get("uid"));
+            return r;
+        });
+        route(s, "/user/refreshCode.do", p -> {
+            Map<String, String> u = byNameOrUid(p);
+            u.put("code", String.format("%06d", RANDOM.nextInt(1000000)));
+            Map<String, String> r = ok();
+            r.put("code", u.get("code"));
+            return r;
+        });
+        route(s, "/user/getUserInfo.do", p -> {
+            Map<String, String> u = user(need(p, "username"));
+            if (u.containsKey("code") && !u.get("code").equals(p.get("tattedcode"))) {
+                return fail("100002", "签约码错误");
+            }
+            Map<String, String> r = ok();
+            r.put("mobile", u.getOrDefault("mobile", ""));
+            r.put("realname", u.getOrDefault("realname", ""));
+            r.put("email", u.getOrDefault("email", ""));
+            r.put("iscert", u.getOrDefault("iscert", "1"));
+            r.put("istoken", u.getOrDefault("istoken", "1"));
+            r.put("keylength", "256");
+            r.put("algorithm", "SM2");
+            return r;
+        });
+        route(s, "/user/lockUser.action", p -> {
+            user(need(p, "username")).put("locked", "1");
+            return ok();
+        });
+        route(s, "/user/unlockUser.action", p -> {
+            Map<String, String> u = user(need(p, "username"));
+            if (u.containsKey("code") && !u.get("code").equals(p.get("locktrade"))) {
+                return fail("100002", "签约码错误");
+            }
+            u.remove("locked");
+            return ok();
+        });
+        route(s, "/user/updateUser.do", p -> {
+            byNameOrUid(p).put("email", need(p, "email"));
+            return ok();
+        });
+        route(s, "/cert/requestCert.action", ImsRoutes::issue);
+        route(s, "/cert/updateCert.action", ImsRoutes::issue);
+        route(s, "/sign/attachedVerify.action", p -> verifySigned(need(p, "signedtext"), null));
+        route(s, "/sign/detachedVerify.action", p -> verifySigned(need(p, "signedtext"), need(p, "plaintext").getBytes("UTF-8")));
+        route(s, "/sign/rawVerify.do", p -> {
+            Certificate cert = Certificate.getInstance(unb64(need(p, "cert")));
+            return verify(cert.getSubjectPublicKeyInfo(), need(p, "plaintext").getBytes("UTF-8"), unb64(need(p, "signedtext")))
+                    ? ok() : fail("100003", "验签失败");
+        });
+        route(s, "/qrcode/loginByQRCode.action", p -> {
+            Map<String, String> u = user(need(p, "username"));
+            // flag 1: signeddata is the raw signature over the QR's random, by the user's certificate
+            String plain = need(p, "random");
+            need(p, "business");
+            need(p, "time");
+            if (u.containsKey("cert") && "1".equals(p.get("flag"))) {
+                Certificate cert = Certificate.getInstance(unb64(u.get("cert")));
+                if (!verify(cert.getSubjectPublicKeyInfo(), plain.getBytes("UTF-8"), unb64(need(p, "signeddata")))) {
+                    return fail("100003", "验签失败");
+                }
+            }
+            return ok();
+        });
+        route(s, "/mobilePC/bindPC.do", p -> {
+            user(need(p, "username")).put("pc." + need(p, "pcimei"), need(p, "pcname"));
+            return ok();
+        });
+        route(s, "/mobilePC/getPcList.do", p -> {
+            StringBuilder list = new StringBuilder("[");
+            for (Map.Entry<String, String> e : user(need(p, "username")).entrySet()) {
+                if (e.getKey().startsWith("pc.")) {
+                    list.append(list.length() > 1 ? "," : "").append("{\"pcimei\":").append(quote(e.getKey().substring(3)))
+                            .append(",\"pcname\":").append(quote(e.getValue())).append('}');
+                }
+            }
+            Map<String, String> r = ok();
+            r.put("pcList", list.append(']').toString());
+            return r;
+        });
+        route(s, "/mobilePC/mobileUserLog.do", p -> {
+            Map<String, String> r = ok();
+            r.put("logList", "[{\"pcimei\":" + quote(need(p, "pcimei")) + ",\"username\":" + quote(need(p, "username")) + "}]");
+            return r;
+        });
+        route(s, "/mobilePC/getPushId.do", p -> {
+            Map<String, String> r = ok();
+            r.put("pushId", need(p, "username") + ":" + need(p, "pushid"));
+            return r;
+        });
+        route(s, "/cert/registNewDevice.do", p -> {
+            Map<String, String> u = user(need(p, "username"));
+            Map<String, String> r = ok();
+            r.put("mobile", u.getOrDefault("mobile", ""));
+            r.put("realname", u.getOrDefault("realname", ""));
+            return r;
+        });
+        route(s, "/mobile/getSysAppVersion.do", p -> {
+            Map<String, String> r = ok();
+            // the platform holds version 2 of every package
+            r.put("version", "#2");
+            r.put("appurl", "/" + need(p, "apppack") + ".apk");
+            return r;
+        });
+    }
+
+    // ------------------------------------------------------------------ handlers
+
+    static Map<String, String> seed(Map<String, String> p) throws Exception {
+        Map<String, String> u = user(need(p, "username"));
+        byte[] seed = new byte[32];
+        RANDOM.nextBytes(seed);
+        u.put("seed", b64(seed));
+        byte[] point = unb64(need(p, "sm2pubkey"));
+        SM2Engine engine = new SM2Engine(SM2Engine.Mode.C1C3C2);
+        org.bouncycastle.asn1.x9.X9ECParameters curve = org.bouncycastle.asn1.gm.GMNamedCurves.getByName("sm2p256v1");
+        org.bouncycastle.crypto.params.ECDomainParameters domain = new org.bouncycastle.crypto.params.ECDomainParameters(curve.getCurve(), curve.getG(), curve.getN(), curve.getH());
+        engine.init(true, new ParametersWithRandom(new org.bouncycastle.crypto.params.ECPublicKeyParameters(curve.getCurve().decodePoint(point), domain), RANDOM));
+        Map<String, String> r = ok();
+        r.put("seed", b64(engine.processBlock(seed, 0, seed.length)));
+        return r;
+    }
+
+    /** Certificate for the sent P10, signed by a CA key of the P10's algorithm, as PKCS#7. */
+    static Map<String, String> issue(Map<String, String> p) throws Exception {
+        CertificationRequest p10 = CertificationRequest.getInstance(unb64(need(p, "p10")));
+        SubjectPublicKeyInfo spki = p10.getCertificationRequestInfo().getSubjectPublicKeyInfo();
+        if (!verify(spki, p10.getCertificationRequestInfo().getEncoded(), p10.getSignature().getOctets())) {
+            return fail("100004", "P10签名错误");
+        }
+        boolean sm2 = !PKCSObjectIdentifiers.rsaEncryption.equals(spki.getAlgorithm().getAlgorithm());
+        KeyPair ca = CA.computeIfAbsent(sm2 ? "SM2" : "RSA", k -> newKey(k));
+        V3TBSCertificateGenerator tbs = new V3TBSCertificateGenerator();
+        tbs.setSerialNumber(new ASN1Integer(new BigInteger(64, RANDOM)));
+        tbs.setIssuer(new X500Name("CN=IMS Stand-in CA"));
+        tbs.setSubject(p10.getCertificationRequestInfo().getSubject());
+        tbs.setSubjectPublicKeyInfo(spki);
+        tbs.setStartDate(new Time(new Date(System.currentTimeMillis() - 60000L)));
+        tbs.setEndDate(new Time(new Date(System.currentTimeMillis() + 365L * 86400000L)));
+        AlgorithmIdentifier alg = new AlgorithmIdentifier(sm2 ? GMObjectIdentifiers.sm2sign_with_sm3 : PKCSObjectIdentifiers.sha256WithRSAEncryption);
+        tbs.setSignature(alg);
+        TBSCertificate t = tbs.generateTBSCertificate();
+        Signature signer = Signature.getInstance(sm2 ? "SM3withSM2" : "SHA256withRSA", BC);
+        signer.initSign(ca.getPrivate());
+        signer.update(t.getEncoded());
+        ASN1EncodableVector v = new ASN1EncodableVector();
+        v.add(t);
+        v.add(alg);
+        v.add(new DERBitString(signer.sign()));
+        Certificate cert = Certificate.getInstance(new DERSequence(v));
+        user(need(p, "username")).put("cert", b64(cert.getEncoded()));
+        SignedData sd = new SignedData(new ASN1Integer(1), new DERSet(), new ContentInfo(PKCSObjectIdentifiers.data, null),
+                new DERSet(cert), null, new DERSet());
+        Map<String, String> r = ok();
+        r.put("p7b", b64(new ContentInfo(PKCSObjectIdentifiers.signedData, sd).getEncoded()));
+        return r;
+    }
+
+    static Map<String, String> verifySigned(String p7, byte[] detached) throws Exception {
+        SignedData sd = SignedData.getInstance(ContentInfo.getInstance(unb64(p7)).getContent());
+        Certificate cert = Certificate.getInstance(sd.getCertificates().getObjectAt(0));
+        SignerInfo si = SignerInfo.getInstance(sd.getSignerInfos().getObjectAt(0));
+        byte[] content = sd.getContentInfo().getContent() != null
+                ? org.bouncycastle.asn1.ASN1OctetString.getInstance(sd.getContentInfo().getContent()).getOctets() : detached;
+        return content != null && verify(cert.getSubjectPublicKeyInfo(), content, si.getEncryptedDigest().getOctets())
+                ? ok() : fail("100003", "验签失败");
+    }
+
+    static boolean verify(SubjectPublicKeyInfo info, byte[] data, byte[] signature) {
+        try {
+            boolean rsa = PKCSObjectIdentifiers.rsaEncryption.equals(info.getAlgorithm().getAlgorithm());
+            PublicKey key = KeyFactory.getInstance(rsa ? "RSA" : "EC", BC).generatePublic(new X509EncodedKeySpec(info.getEncoded()));
+            Signature s = Signature.getInstance(rsa ? "SHA256withRSA" : "SM3withSM2", BC);
+            s.initVerify(key);
+            s.update(data);
+            return s.verify(signature);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    static KeyPair newKey(String alg) {
+        try {
+            if ("SM2".equals(alg)) {
+                KeyPairGenerator g = KeyPairGenerator.getInstance("EC", BC);
+                g.initialize(new ECGenParameterSpec("sm2p256v1"));
+                return g.generateKeyPair();
+            }
+            KeyPairGenerator g = KeyPairGenerator.getInstance("RSA", BC);
+            g.initialize(2048);
+            return g.generateKeyPair();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static Map<String, String> byNameOrUid(Map<String, String> p) {
+        if (p.containsKey("username")) {
+            return user(p.get("username"));
+        }
+        String uid = need(p, "uid");
+        for (Map<String, String> u : USERS.values()) {
+            if (uid.equals(u.get("uid"))) {
+                return u;
+            }
+        }
+        throw new IllegalArgumentException("unknown uid " + uid);
+    }
+
+    // ------------------------------------------------------------------ plumbing
+
+    interface Handler {
+        Map<String, String> handle(Map<String, String> params) throws Exception;
+    }
+
+    static void route(HttpsServer s, String path, Handler h) {
+        StubServer.route(s, BASE + path, exchange -> {
+            Map<String, String> r;
+            try {
+                r = h.handle(StubServer.params(exchange));
+            } catch (IllegalArgumentException e) {
+                r = fail("100001", e.getMessage());
+            }
+            StubServer.reply(exchange, "application/json;charset=UTF-8", json(r));
+        });
+    }
+
+    static String need(Map<String, String> p, String name) {
+        String v = p.get(name);
+        if (v == null || v.isEmpty()) {
+            throw new IllegalArgumentException("缺少参数 " + name);
+        }
+        return v;
+    }
+
+    static Map<String, String> ok() {
+        Map<String, String> r = new LinkedHashMap<>();
+        r.put("resultcode", "000000");
+        return r;
+    }
+
+    static Map<String, String> fail(String code, String msg) {
+        Map<String, String> r = new LinkedHashMap<>();
+        r.put("resultcode", code);
+        r.put("resultmsg", msg);
+        return r;
+    }
+
+    /** Values starting with '[' are JSON arrays and '#' numbers; the rest are strings. */
+    static String json(Map<String, String> r) {
+        StringBuilder b = new StringBuilder("{");
+        for (Map.Entry<String, String> e : r.entrySet()) {
+            String v = e.getValue();
+            b.append(b.length() > 1 ? "," : "").append(quote(e.getKey())).append(':')
+                    .append(v.startsWith("[") ? v : v.startsWith("#") ? v.substring(1) : quote(v));
+        }
+        return b.append('}').toString();
+    }
+
+    static String quote(String s) {
+        StringBuilder b = new StringBuilder("\"");
+        for (char c : s.toCharArray()) {
+            if (c == '"' || c == '\\') {
+                b.append('\\');
+            }
+            b.append(c);
+        }
+        return b.append('"').toString();
+    }
+
+    static String b64(byte[] data) {
+        return Base64.getEncoder().encodeToString(data);
+    }
+
+    static byte[] unb64(String text) {
+        return Base64.getDecoder().decode(text);
+    }
+}
