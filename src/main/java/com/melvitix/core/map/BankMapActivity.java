@@ -47,10 +47,10 @@ import java.util.TimerTask;
 import org.osmdroid.DefaultResourceProxyImpl;
 import org.osmdroid.ResourceProxy;
 import org.osmdroid.util.GeoPoint;
-import org.osmdroid.views.MapController;
+import org.osmdroid.api.IMapController;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.MapView.LayoutParams;
-import org.osmdroid.views.MapView.Projection;
+import org.osmdroid.views.Projection;
 import org.osmdroid.views.overlay.Overlay;
 import org.osmdroid.views.overlay.OverlayItem;
 import org.xml.sax.InputSource;
@@ -71,7 +71,7 @@ public class BankMapActivity extends Activity {
 	TextView popupDescription;
 	LinearLayout bankInfoLayout;
 	MapView mapView;
-	MapController mapController;
+	IMapController mapController;
 
 	IconItemOverlay<OverlayItem> itemOverlay;
 	LocationOverlay myLocationOverlay;
@@ -114,7 +114,7 @@ public class BankMapActivity extends Activity {
 	int zoomLevel = 13;
 	String bankType = "all";
 	Timer timer = null;
-	TimerTask timerTask = null;
+	TimerTask rt = null;
 	double startLatitude = 0.0;
 	double startLongitude = 0.0;
 	Boolean keyIdle = true;
@@ -135,16 +135,16 @@ public class BankMapActivity extends Activity {
 
 	private final LocationListener locationListener = new LocationUpdater(this);
 
-	private void updateLocation(Location location) {
+	void updateLocation(Location location) {
 		if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 			startLocationUpdates();
 			// With GPS on, a freshly fetched last location overrides the passed one. Otherwise the
-			// passed location is used, but only if lastLocation is non-null.
+			// passed location is used; a null one (provider switched off) leaves the map as it is.
 			if (lastLocation != null) {
 				location = lastLocation;
 			}
 		}
-		if (lastLocation != null) {
+		if (location != null) {
 			latitude = (float) location.getLatitude();
 			longitude = (float) location.getLongitude();
 			centerPoint = null;
@@ -525,6 +525,9 @@ public class BankMapActivity extends Activity {
 		if (list == null || list.size() == 0) {
 			return;
 		} else {
+			// Without a fix the map centres on the first bank point, as startLocationUpdates does.
+			latitude = Float.parseFloat(list.get(0).getCity());
+			longitude = Float.parseFloat(list.get(0).getProvince());
 			System.out.println("latitude==111=" + latitude);
 			System.out.println("longitude==111=" + longitude);
 			System.out.println("xml文件中的网点信息初始化完毕！");

@@ -36,7 +36,7 @@ class PopupItemListener
 		System.out.println("onItemSingleTapUp--------");
 		// Hidden first, so a second tap on the same marker leaves it closed.
 		activity.popupView.setVisibility(View.GONE);
-		activity.defaultPoint = item.getPoint();
+		activity.defaultPoint = (GeoPoint) item.getPoint();
 		GeoPoint geoPoint = new GeoPoint(activity.defaultPoint.getLatitudeE6(), activity.defaultPoint.getLongitudeE6());
 		activity.mapView.updateViewLayout(
 				activity.popupView,
@@ -66,7 +66,7 @@ class PopupItemListener
 	}
 
 	public boolean showTitleToast(int index, OverlayItem item) {
-		Toast.makeText(activity, item.mTitle, Toast.LENGTH_LONG).show();
+		Toast.makeText(activity, item.getTitle(), Toast.LENGTH_LONG).show();
 		return false;
 	}
 

@@ -10,9 +10,9 @@ import java.util.ArrayList;
 
 import org.osmdroid.DefaultResourceProxyImpl;
 import org.osmdroid.api.IMapView;
-import org.osmdroid.util.GeoPoint;
+import org.osmdroid.api.IGeoPoint;
 import org.osmdroid.views.MapView;
-import org.osmdroid.views.MapView.Projection;
+import org.osmdroid.views.Projection;
 import org.osmdroid.views.overlay.ItemizedOverlay;
 import org.osmdroid.views.overlay.OverlayItem;
 
@@ -86,7 +86,7 @@ public class LocationOverlay extends ItemizedOverlay<OverlayItem> {
 		if (!items.isEmpty() && items.get(0) != null) {
 			Projection pj = mapview.getProjection();
 
-			GeoPoint pt = items.get(0).getPoint();
+			IGeoPoint pt = items.get(0).getPoint();
 			Point ptPixel = new Point();
 			pj.toPixels(pt, ptPixel);
 			// metersToEquatorPixels scales for the equator, so the meters are divided by

@@ -28,7 +28,7 @@ public class ProfileInfo {
 	}
 
 	public void setAddress(String address) {
-		this.city = address;
+		this.address = address;
 	}
 
 	public String getCity() {
@@ -36,7 +36,7 @@ public class ProfileInfo {
 	}
 
 	public void setCity(String city) {
-		this.zip = city;
+		this.city = city;
 	}
 
 	public String getZip() {
@@ -44,7 +44,7 @@ public class ProfileInfo {
 	}
 
 	public void setZip(String zip) {
-		this.country = zip;
+		this.zip = zip;
 	}
 
 	public String getCountry() {
