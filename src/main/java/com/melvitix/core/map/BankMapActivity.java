@@ -139,12 +139,13 @@ public class BankMapActivity extends Activity {
 		if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 			startLocationUpdates();
 			// With GPS on, a freshly fetched last location overrides the passed one. Otherwise the
-			// passed location is used; a null one (provider switched off) leaves the map as it is.
+			// passed location is used, but only if lastLocation is non-null; a null one (provider switched
+			// off) leaves the map as it is.
 			if (lastLocation != null) {
 				location = lastLocation;
 			}
 		}
-		if (location != null) {
+		if (lastLocation != null && location != null) {
 			latitude = (float) location.getLatitude();
 			longitude = (float) location.getLongitude();
 			centerPoint = null;

@@ -171,6 +171,19 @@ public class BankMapActivityTest {
 	}
 
 	@Test
+	public void lastKnownFixCentresTheMapWithThePositionOverlay() throws Exception {
+		MapTestSupport.location().setLastKnownLocation(LocationManager.GPS_PROVIDER,
+				MapTestSupport.fix(39.9150, 116.4050));
+		controller = MapTestSupport.open(flag(0));
+		BankMapActivity a = controller.get();
+
+		assertTrue(a.hasLocation);
+		assertEquals(39.9150, a.myLocationOverlay.getItem(0).getPoint().getLatitudeE6() / 1E6, 0.0001);
+		assertTrue(a.mapView.getOverlays().contains(a.myLocationOverlay));
+		assertEquals(116.4050, a.mapView.getMapCenter().getLongitudeE6() / 1E6, 0.003);
+	}
+
+	@Test
 	public void gpsSwitchedOffAfterAFixLeavesTheMapWhereItWas() throws Exception {
 		controller = MapTestSupport.open(flag(0));
 		BankMapActivity a = controller.get();
