@@ -87,6 +87,7 @@ public final class StubServer {
         s.setHttpsConfigurator(new HttpsConfigurator(ssl));
         BankRoutes.register(s);
         ImsRoutes.register(s);
+        MapRoutes.register(s);
         s.start();
         server = s;
     }
