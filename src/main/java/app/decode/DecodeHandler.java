@@ -790,7 +790,7 @@ public final class DecodeHandler extends Handler {
 
     private void saveLog() {
         if (this.faceConfig.isLog()) {
-            FileUtils.writeFile(SsDuck.a + "ec_face.log", Logs.getLogInfo());
+            FileUtils.writeFile(SsDuck.baseDir + "ec_face.log", Logs.getLogInfo());
         }
 
         // The log buffer is cleared even when writing is disabled.

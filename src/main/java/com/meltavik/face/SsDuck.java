@@ -254,7 +254,7 @@ public class SsDuck {
       Logs.i(TAG, "已经激活成功");
     } else {
       // the native side expects a NUL-terminated path
-      String licFilePath = baseDir + "EyeCoolLive.lic\u0000";
+      String licFilePath = baseDir + "MeldaVikLive.lic\u0000";
       licOk = this.SsMobiLicIsOk(this.context, licFilePath.getBytes(), 0);
       Logs.i(TAG, "lic status = " + licOk);
     }

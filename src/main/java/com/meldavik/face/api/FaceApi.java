@@ -101,7 +101,7 @@ public class FaceApi {
      */
     private void init(final Context context, FaceCallback callback) {
         mFaceCallback = callback;
-        AppExecutors.execute2(new Runnable() {
+        AppExecutors.execute(new Runnable() {
             @Override
             public void run() {
                 init(context);
@@ -191,7 +191,7 @@ public class FaceApi {
         if (isInitOk) {
             successCallback();
         } else {
-            AppExecutors.execute2(new Runnable() {
+            AppExecutors.execute(new Runnable() {
                 @Override
                 public void run() {
                     init(context);
