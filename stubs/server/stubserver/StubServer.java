@@ -53,6 +53,7 @@ public final class StubServer {
         HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         s.setHttpsConfigurator(new HttpsConfigurator(ssl));
         BankRoutes.register(s);
+        FaceRoutes.register(s);
         s.start();
         server = s;
     }
