@@ -201,7 +201,7 @@ public class FaceApi {
     }
 
     /**
-     * Runs on a background thread from execute2. Status 1 and status 2 initialize straight away,
+     * Runs on a background thread from AppExecutors.execute. Status 1 and status 2 initialize straight away,
      * and status 2 also reads the expiry line first. Any other status falls back to AppId
      * licensing, or to an error report when there is no AppId.
      */
