@@ -88,6 +88,7 @@ public final class StubServer {
         BankRoutes.register(s);
         ImsRoutes.register(s);
         MapRoutes.register(s);
+        FaceRoutes.register(s);
         s.start();
         server = s;
     }

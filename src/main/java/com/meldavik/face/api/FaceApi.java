@@ -101,7 +101,7 @@ public class FaceApi {
      */
     private void init(final Context context, FaceCallback callback) {
         mFaceCallback = callback;
-        AppExecutors.execute2(new Runnable() {
+        AppExecutors.execute(new Runnable() {
             @Override
             public void run() {
                 init(context);
@@ -191,7 +191,7 @@ public class FaceApi {
         if (isInitOk) {
             successCallback();
         } else {
-            AppExecutors.execute2(new Runnable() {
+            AppExecutors.execute(new Runnable() {
                 @Override
                 public void run() {
                     init(context);
@@ -201,7 +201,7 @@ public class FaceApi {
     }
 
     /**
-     * Runs on a background thread from execute2. Status 1 and status 2 initialize straight away,
+     * Runs on a background thread from AppExecutors.execute. Status 1 and status 2 initialize straight away,
      * and status 2 also reads the expiry line first. Any other status falls back to AppId
      * licensing, or to an error report when there is no AppId.
      */
