@@ -6,12 +6,12 @@ import android.os.Message;
 import android.util.Base64;
 
 import com.seltarix.api.DataBuffer;
-import com.seltarix.bluetooth.BaseBluetoothKey;
 import com.seltarix.bluetooth.BluetoothDeviceManager;
 import com.seltarix.bluetooth.ReturnResultCallback;
 import com.seltarix.logging.Logger2;
 import com.seltarix.util.CardState;
 import com.seltarix.util.HexUtil;
+import com.zenlevex.keyinterface.CertInfo;
 
 import java.io.ByteArrayInputStream;
 import java.text.SimpleDateFormat;
@@ -27,7 +27,7 @@ import javax.security.cert.X509Certificate;
  * async method installs a ReturnResultCallback through setReurnResultInfterface before it starts
  * the device call, so the handler is in place when the result arrives.
  */
-public class CCFCCB_HB_BtKey extends BaseBluetoothKey implements
+public class CCFCCB_HB_BtKey extends BluetoothDeviceManager implements
         IUKeyInterface {
     /**
      * Holds the callback from the last ConnectBLEDevice call. The handler reports disconnects to
@@ -362,11 +362,11 @@ public class CCFCCB_HB_BtKey extends BaseBluetoothKey implements
                 // The retry count is only read for deviceType 3; other devices show 0. It is the
                 // low four bits of the first byte: 0x35 gives 5.
                 if ((BluetoothDeviceManager.hbdev != null)
-                        && (BluetoothDeviceManager.hbdev.deviceType == 3)) {
+                        && (BluetoothDeviceManager.hbdev.type == 3)) {
                     DataBuffer dataBuffer = new DataBuffer();
                     int ret =
-                            BluetoothDeviceManager.asp
-                                    .queryPinRetryInfo(BluetoothDeviceManager.hbdev, dataBuffer);
+                            BluetoothDeviceManager.apduProvider
+                                    .readPinStatus(BluetoothDeviceManager.hbdev, 0, dataBuffer);
                     if (ret == 0) {
                         byte[] retData = dataBuffer.buffer;
                         count = retData[0] & 0xF;

@@ -164,7 +164,7 @@ public final class SecureCardReader implements StringCrypto, CommonConstants {
         }
     }
 
-    private int readStatusCode(CardRequest request, byte type, DataBuffer buffer) {
+    public int readStatusCode(CardRequest request, byte type, DataBuffer buffer) {
         //读取状态码
         int i;
         String str;
@@ -844,7 +844,7 @@ public final class SecureCardReader implements StringCrypto, CommonConstants {
         }
     }
 
-    private int readPinStatus(CardRequest cardHandle, int readVal, DataBuffer resultBuffer) {
+    public int readPinStatus(CardRequest cardHandle, int readVal, DataBuffer resultBuffer) {
         int nRet;
         if (cardHandle == null || (readVal != 0 && readVal != 1)) {
             return -2147483634;

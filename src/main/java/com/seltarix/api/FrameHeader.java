@@ -6,6 +6,7 @@ public final class FrameHeader
 	public byte mode;
 	public short length;
 	public byte checksum;
+	public String keyCommand;
 	private String label;
 	private String content;
 

@@ -73,7 +73,7 @@ final class BleEventHandler extends Handler {
 
             // The frame is 6 header bytes plus writeSequence, and the non-passthrough branch
             // copies all of it into result.data.
-            if (BleTsp.writeSequence + 6 > tsp.result.data.length) {
+            if (BleTsp.writeSequence + 6 > tsp.result.buffer.length) {
                resetSequence();
                break;
             }
@@ -91,23 +91,23 @@ final class BleEventHandler extends Handler {
                // - 1 bytes are taken. The last two bytes are the status word and are dropped from
                // length. Example: writeSequence 10 copies 9 bytes and leaves result.length 7.
                if ((tsp.rxBuffer[1] & 255) == (tsp.headerCode1 & 255)) {
-                  tsp.result.length = BleTsp.writeSequence - 1;
-                  System.arraycopy(tsp.rxBuffer, 6, tsp.result.data, 0, BleTsp.writeSequence - 1);
+                  tsp.result.dataLength = BleTsp.writeSequence - 1;
+                  System.arraycopy(tsp.rxBuffer, 6, tsp.result.buffer, 0, BleTsp.writeSequence - 1);
                   BleTsp.writeSequence = 0;
                   BleTsp.readSequence = 0;
-                  tsp.result.length -= 2;
-                  tsp.result.status = HexUtil.readStatusWord(tsp.result.data, tsp.result.length + 2);
+                  tsp.result.dataLength -= 2;
+                  tsp.result.offset = HexUtil.readStatusWord(tsp.result.buffer, tsp.result.dataLength + 2);
                   if (tsp.debugEnabled) {
-                     Logger2.error(BleTsp.logTag, "rec passthrough nRet.SW = " + tsp.result.status);
+                     Logger2.error(BleTsp.logTag, "rec passthrough nRet.SW = " + tsp.result.offset);
                   }
                } else {
                   // Otherwise the raw frame, header included, is returned with the fixed status
                   // 36865.
-                  tsp.result.length = BleTsp.readSequence;
-                  System.arraycopy(tsp.rxBuffer, 0, tsp.result.data, 0, BleTsp.readSequence);
+                  tsp.result.dataLength = BleTsp.readSequence;
+                  System.arraycopy(tsp.rxBuffer, 0, tsp.result.buffer, 0, BleTsp.readSequence);
                   BleTsp.writeSequence = 0;
                   BleTsp.readSequence = 0;
-                  tsp.result.status = 36865;
+                  tsp.result.offset = 36865;
                }
                break;
             }
@@ -137,23 +137,23 @@ final class BleEventHandler extends Handler {
                }
 
                if ((tsp.rxBuffer[1] & 255) == (tsp.headerCode1 & 255)) {
-                  tsp.result.length = BleTsp.writeSequence - 1;
-                  System.arraycopy(tsp.rxBuffer, 6, tsp.result.data, 0, BleTsp.writeSequence - 1);
+                  tsp.result.dataLength = BleTsp.writeSequence - 1;
+                  System.arraycopy(tsp.rxBuffer, 6, tsp.result.buffer, 0, BleTsp.writeSequence - 1);
                   BleTsp.writeSequence = 0;
                   BleTsp.readSequence = 0;
-                  tsp.result.length -= 2;
-                  tsp.result.status = HexUtil.readStatusWord(tsp.result.data, tsp.result.length + 2);
+                  tsp.result.dataLength -= 2;
+                  tsp.result.offset = HexUtil.readStatusWord(tsp.result.buffer, tsp.result.dataLength + 2);
                   if (tsp.debugEnabled) {
-                     Logger2.error(BleTsp.logTag, "rec passthrough nRet.SW = " + tsp.result.status);
+                     Logger2.error(BleTsp.logTag, "rec passthrough nRet.SW = " + tsp.result.offset);
                   }
                } else {
-                  tsp.result.length = BleTsp.writeSequence + 6;
-                  System.arraycopy(tsp.rxBuffer, 0, tsp.result.data, 0, BleTsp.writeSequence + 6);
+                  tsp.result.dataLength = BleTsp.writeSequence + 6;
+                  System.arraycopy(tsp.rxBuffer, 0, tsp.result.buffer, 0, BleTsp.writeSequence + 6);
                   BleTsp.writeSequence = 0;
                   BleTsp.readSequence = 0;
-                  tsp.result.status = 36865;
+                  tsp.result.offset = 36865;
                   if (tsp.debugEnabled) {
-                     Logger2.error(BleTsp.logTag, "rec  apdu_byte len = " + tsp.result.length);
+                     Logger2.error(BleTsp.logTag, "rec  apdu_byte len = " + tsp.result.dataLength);
                   }
                }
             } else {
@@ -172,7 +172,7 @@ final class BleEventHandler extends Handler {
             // 0x10 gives 19.
             if (BleTsp.readSequence == 0 && bRead >= 3 && (recBuf[0] & 255) == 82) {
                BleTsp.writeSequence = 3 + (recBuf[2] & 255) + ((recBuf[1] & 255) << 8);
-               if (BleTsp.writeSequence - 3 > tsp.result.data.length) {
+               if (BleTsp.writeSequence - 3 > tsp.result.buffer.length) {
                   resetSequence();
                   break;
                }
@@ -195,7 +195,7 @@ final class BleEventHandler extends Handler {
             // index 0.
             if (BleTsp.readSequence == BleTsp.writeSequence && BleTsp.readSequence != 0) {
                System.arraycopy(tsp.rxBuffer, 3, tsp.rxBuffer, 0, BleTsp.readSequence - 3);
-               if (tsp.session.encrypted) {
+               if (tsp.session.enabled) {
                   String resultStr;
                   // With first payload byte 1, the rest is deciphered as hex by apduEncryptor. The
                   // first 4 hex digits of the result give its length, and the data starts at byte
@@ -206,43 +206,43 @@ final class BleEventHandler extends Handler {
                      resultStr = tsp.apduEncryptor.getDeciphStr(HexUtil.toHexString(apdu_buf));
                      byte[] resultByte = HexUtil.hexToBytes(resultStr);
                      String lenStr = resultStr.substring(0, 4);
-                     tsp.result.length = Integer.parseInt(lenStr, 16);
-                     if (!fits(resultByte, 2, tsp.result.data, 0, tsp.result.length)) {
+                     tsp.result.dataLength = Integer.parseInt(lenStr, 16);
+                     if (!fits(resultByte, 2, tsp.result.buffer, 0, tsp.result.dataLength)) {
                         resetSequence();
                         break;
                      }
-                     System.arraycopy(resultByte, 2, tsp.result.data, 0, tsp.result.length);
+                     System.arraycopy(resultByte, 2, tsp.result.buffer, 0, tsp.result.dataLength);
                      // After zeroPayloadSent, the response is completed and the status is fixed at
                      // 36864 instead of being read. Otherwise the last two bytes are taken off as
                      // the status word.
                      if (tsp.zeroPayloadSent) {
                         tsp.completeResponse(false);
-                        tsp.result.status = 36864;
+                        tsp.result.offset = 36864;
                      } else {
-                        tsp.result.length -= 2;
-                        tsp.result.status = HexUtil.readStatusWord(tsp.result.data, tsp.result.length + 2);
+                        tsp.result.dataLength -= 2;
+                        tsp.result.offset = HexUtil.readStatusWord(tsp.result.buffer, tsp.result.dataLength + 2);
                      }
                   } else {
                      // With any other first byte, the payload is used as received.
-                     tsp.result.length = BleTsp.readSequence - 3;
-                     System.arraycopy(tsp.rxBuffer, 0, tsp.result.data, 0, BleTsp.readSequence - 3);
+                     tsp.result.dataLength = BleTsp.readSequence - 3;
+                     System.arraycopy(tsp.rxBuffer, 0, tsp.result.buffer, 0, BleTsp.readSequence - 3);
                      if (tsp.zeroPayloadSent) {
                         tsp.completeResponse(false);
-                        tsp.result.status = 36864;
+                        tsp.result.offset = 36864;
                      } else {
-                        tsp.result.length -= 2;
-                        tsp.result.status = HexUtil.readStatusWord(tsp.result.data, tsp.result.length + 2);
+                        tsp.result.dataLength -= 2;
+                        tsp.result.offset = HexUtil.readStatusWord(tsp.result.buffer, tsp.result.dataLength + 2);
                      }
                   }
                } else {
-                  tsp.result.length = BleTsp.readSequence - 3;
-                  System.arraycopy(tsp.rxBuffer, 0, tsp.result.data, 0, BleTsp.readSequence - 3);
+                  tsp.result.dataLength = BleTsp.readSequence - 3;
+                  System.arraycopy(tsp.rxBuffer, 0, tsp.result.buffer, 0, BleTsp.readSequence - 3);
                   if (tsp.zeroPayloadSent) {
                      tsp.completeResponse(false);
-                     tsp.result.status = 36864;
+                     tsp.result.offset = 36864;
                   } else {
-                     tsp.result.length -= 2;
-                     tsp.result.status = HexUtil.readStatusWord(tsp.result.data, tsp.result.length + 2);
+                     tsp.result.dataLength -= 2;
+                     tsp.result.offset = HexUtil.readStatusWord(tsp.result.buffer, tsp.result.dataLength + 2);
                   }
                }
 
@@ -267,7 +267,7 @@ final class BleEventHandler extends Handler {
             }
 
             // The last-part branch copies all writeSequence bytes into result.data.
-            if (BleTsp.writeSequence > tsp.result.data.length) {
+            if (BleTsp.writeSequence > tsp.result.buffer.length) {
                resetSequence();
                break;
             }
@@ -277,14 +277,14 @@ final class BleEventHandler extends Handler {
             // result.length 10.
             if (BleTsp.writeSequence - 2 <= 15) {
                tsp.rxBuffer = new byte[BleTsp.writeSequence];
-               if (!fits(recBuf, 3, tsp.result.data, 0, BleTsp.writeSequence - 2)) {
+               if (!fits(recBuf, 3, tsp.result.buffer, 0, BleTsp.writeSequence - 2)) {
                   resetSequence();
                   break;
                }
-               System.arraycopy(recBuf, 3, tsp.result.data, 0, BleTsp.writeSequence - 2);
-               tsp.result.length = BleTsp.writeSequence - 2;
-               tsp.result.length -= 2;
-               tsp.result.status = HexUtil.readStatusWord(tsp.result.data, tsp.result.length + 2);
+               System.arraycopy(recBuf, 3, tsp.result.buffer, 0, BleTsp.writeSequence - 2);
+               tsp.result.dataLength = BleTsp.writeSequence - 2;
+               tsp.result.dataLength -= 2;
+               tsp.result.offset = HexUtil.readStatusWord(tsp.result.buffer, tsp.result.dataLength + 2);
                BleTsp.writeSequence = 0;
                BleTsp.readSequence = 0;
                break;
@@ -311,10 +311,10 @@ final class BleEventHandler extends Handler {
                }
                System.arraycopy(recBuf, 0, tsp.rxBuffer, BleTsp.readSequence, BleTsp.writeSequence - BleTsp.readSequence);
                BleTsp.readSequence = BleTsp.writeSequence;
-               tsp.result.length = BleTsp.readSequence - 2;
-               System.arraycopy(tsp.rxBuffer, 0, tsp.result.data, 0, BleTsp.readSequence);
-               tsp.result.length -= 2;
-               tsp.result.status = HexUtil.readStatusWord(tsp.result.data, tsp.result.length + 2);
+               tsp.result.dataLength = BleTsp.readSequence - 2;
+               System.arraycopy(tsp.rxBuffer, 0, tsp.result.buffer, 0, BleTsp.readSequence);
+               tsp.result.dataLength -= 2;
+               tsp.result.offset = HexUtil.readStatusWord(tsp.result.buffer, tsp.result.dataLength + 2);
                BleTsp.writeSequence = 0;
                BleTsp.readSequence = 0;
                break;

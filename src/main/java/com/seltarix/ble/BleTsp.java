@@ -892,6 +892,29 @@ public final class BleTsp implements StatusCodes, BufferSizes {
 		return result;
 	}
 
+	/**
+	 * Sets whether the zero-payload command is still waiting for its answer.
+	 */
+	final void completeResponse(boolean pending) {
+		zeroPayloadSent = pending;
+	}
+
+	/**
+	 * Message 6 (services discovered) ends openSession's discovery wait.
+	 */
+	final void finishCommand(boolean discovered) {
+		servicesDiscovered = discovered;
+	}
+
+	/**
+	 * Counts confirmed characteristic writes (status 0).
+	 */
+	static void onWriteAck(int status) {
+		if (status == 0) {
+			sendCounter++;
+		}
+	}
+
 	public final void setResultHandler(Handler handler) {
 		resultHandler = handler;
 	}

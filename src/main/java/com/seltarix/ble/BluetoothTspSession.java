@@ -117,7 +117,7 @@ public final class BluetoothTspSession implements StatusCodes, BufferSizes {
 	public final int closeSession(CardRequest nRet) {
 		nRet.param = 0x00000000;
 		if (this.chatService != null) {
-			this.chatService.stop();
+			this.chatService.stop2();
 			nRet.flags = 0;
 		}
 		this.connected = false;
@@ -326,7 +326,7 @@ public final class BluetoothTspSession implements StatusCodes, BufferSizes {
 	public final void release() {
 		SessionStore.putSessionInfo(this.context, "SESSIONKEY", "");
 		if (this.chatService != null) {
-			this.chatService.stop();
+			this.chatService.stop2();
 			this.chatService = null;
 		}
 		if (this.waitThread != null) {
@@ -398,7 +398,7 @@ public final class BluetoothTspSession implements StatusCodes, BufferSizes {
 	public final void reset() {
 		SessionStore.putSessionInfo(this.context, "SESSIONKEY", "");
 		if (this.chatService != null) {
-			this.chatService.stop();
+			this.chatService.stop2();
 		}
 		this.waitCount = 0x000003E8;
 		if (this.waitRunnable != null)

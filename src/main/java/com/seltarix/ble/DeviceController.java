@@ -55,7 +55,7 @@ public final class DeviceController implements StatusCodes, BufferSizes
 	{
 		if (cardRequest.type == 4096)
 		{
-			result = isoHandler.sendDefaultCommand(cardRequest, dataBuffer);
+			result = isoHandler.exchange(cardRequest, dataBuffer);
 		}
 		else if (cardRequest.type == 256)
 		{
@@ -82,7 +82,7 @@ public final class DeviceController implements StatusCodes, BufferSizes
 	
 	private int sendBytes(CardRequest cardRequest, byte[] bytes)
 	{
-		return isoHandler.writeBytes(bytes);
+		return isoHandler.transmit(bytes);
 	}
 
 	/**
@@ -115,7 +115,7 @@ public final class DeviceController implements StatusCodes, BufferSizes
 
 	private byte[] readBuffer(int length)
 	{
-		return isoHandler.readData(length);
+		return isoHandler.getFrame(length);
 	}
 
 	/**
@@ -129,7 +129,7 @@ public final class DeviceController implements StatusCodes, BufferSizes
 		{
 			if (isoHandler != null)
 			{
-				result = isoHandler.closeSession(cardRequest);
+				result = IsoChannel.clearParam(cardRequest);
 			}
 		}
 		else if (cardRequest.type == 256)
@@ -174,12 +174,12 @@ public final class DeviceController implements StatusCodes, BufferSizes
 
 	private byte[] writeBuffer(int length)
 	{
-		return isoHandler.readResponse(length);
+		return isoHandler.getResponse(length);
 	}
 	
 	private int getFirstStatus()
 	{
-		return isoHandler.getStatus();
+		return IsoChannel.getMode();
 	}
 
 	/**
@@ -200,7 +200,7 @@ public final class DeviceController implements StatusCodes, BufferSizes
 		{
 			if (cardHandler != null)
 			{
-				cardHandler.disconnect();
+				cardHandler.release();
 				cardHandler = null;
 			}
 		}
@@ -237,7 +237,7 @@ public final class DeviceController implements StatusCodes, BufferSizes
 	
 	private int getSecondStatus()
 	{
-		return isoHandler.getLastError();
+		return IsoChannel.getReceivedFrames();
 	}
 
 	/**
@@ -270,7 +270,7 @@ public final class DeviceController implements StatusCodes, BufferSizes
 	{
 		if (cardRequest.type == 4096)
 		{
-			result = isoHandler.openSession(cardRequest);
+			result = IsoChannel.configureRequest(cardRequest);
 		}
 		else if (cardRequest.type == 256)
 		{
@@ -306,7 +306,7 @@ public final class DeviceController implements StatusCodes, BufferSizes
 	{
 		if (cardRequest.type == 4096)
 		{
-			result = isoHandler.sendCommand(cardRequest, command, dataBuffer);
+			result = isoHandler.exchange(cardRequest, command, dataBuffer);
 		}
 		else if (cardRequest.type == 256)
 		{
@@ -457,6 +457,16 @@ public final class DeviceController implements StatusCodes, BufferSizes
 	/**
 	 * Needs a type-256 handler from open, otherwise this throws.
 	 */
+	public final boolean isNumeric(String str)
+	{
+		return str != null && str.matches("[0-9]+");
+	}
+
+	public final boolean isKeyValid(String key)
+	{
+		return key != null && key.length() % 2 == 0 && key.matches("[0-9A-Fa-f]+");
+	}
+
 	public final boolean checkCommand(String command)
 	{
 		return cardHandler.cancelPair(command);

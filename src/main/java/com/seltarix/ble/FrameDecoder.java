@@ -244,7 +244,7 @@ public final class FrameDecoder {
                     byte[] mcheckBuffer = HexUtil.hexToBytes(str1);
                     byte at31 = (byte) (mcheckBuffer[3] & 0x00000003);
                     byte cmdLBodyCode = (byte) ((mcheckBuffer[3] & 0x00000038) >> 3);
-                    if (at31 == 0x00000000 && cmdLBodyCode == IsoChannel.expectedCode) {
+                    if (at31 == 0x00000000 && cmdLBodyCode == IsoChannel.sequence) {
                         byte encodedLengthCode = (byte) ((mcheckBuffer[3] & 0x000000C0) >> 6);
                         totalchars = lengthForCode(encodedLengthCode);
                         continue;

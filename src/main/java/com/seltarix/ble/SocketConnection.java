@@ -44,9 +44,9 @@ public final class SocketConnection
 	private String localAddress;
 	private String[] addresses;
 	private int bufferLength;
-	private static String CLASS_NAME;
+	static String CLASS_NAME;
 
-	private Runnable readTask = new SocketReader(this);
+	private Runnable readTask = new StreamReader(this);
 
 	public int state = STATE_NONE;
 	final Handler handler;
@@ -137,6 +137,11 @@ public final class SocketConnection
 		bundle.putString("toast", "Unable to connect device");
 		msg.setData(bundle);
 		this.handler.sendMessage(msg);
+	}
+
+	static void onConnectionLost(SocketConnection connection)
+	{
+		connection.notifyConnectionLost();
 	}
 
 	private void notifyConnectionLost()

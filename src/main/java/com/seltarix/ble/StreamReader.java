@@ -28,7 +28,7 @@ final class StreamReader implements Runnable {
 				// the next read overwrites it.
 				this.connection.handler.obtainMessage(2, dataSize, -1, recvBuff).sendToTarget();
 			} catch (IOException e) {
-				Logger2.error(SocketConnection.className, "disconnected " + e);
+				Logger2.error(SocketConnection.CLASS_NAME, "disconnected " + e);
 				// Any read failure ends the loop after reporting the lost connection.
 				SocketConnection.onConnectionLost(this.connection);
 				break;

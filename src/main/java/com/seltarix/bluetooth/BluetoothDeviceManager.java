@@ -52,7 +52,7 @@ public abstract class BluetoothDeviceManager implements MessageCodes,
     public static  final int SHA256=1;//SHA256摘要
     public static final  int SM3=2;//SM3摘要
     protected static Context appContext;
-    public static SecureCardReader asp;
+    public static SecureCardReader apduProvider;
     public String mstrPin;
     protected String signedData, certHex;
     public static CardRequest hbdev = null;
@@ -161,13 +161,13 @@ public abstract class BluetoothDeviceManager implements MessageCodes,
     public ReturnResultCallback mReurnResultInfterface = null;
     private Runnable certTask = new CertRunnable(this);
     Runnable connectTask = new ConnectRunnable(this);
-    private Runnable changePinTask = new ChangePinRunnable(this);
+    private Runnable changePinTask = new ChangePinTask(this);
     protected Handler resultHandler = new ResultHandler2(this);
     BondStateReceiver bondStateReceiver = new BondStateReceiver(this);
     boolean bonding = false;
-    private Runnable pinWaitTask = new DevCertCnRunnable(this);
-    private Runnable snTask = new DevSnRunnable(this);
-    Runnable scanTimeoutTask = new ScanTimeoutRunnable(this);
+    private Runnable pinWaitTask = new PinWaitTask(this);
+    private Runnable snTask = new SnTask(this);
+    Runnable scanTimeoutTask = new ScanTimeoutTask2(this);
     public BluetoothAdapter.LeScanCallback mLeScanCallback = null;
     final BroadcastReceiver btStateReceiver = new BluetoothReceiver(this);
     Runnable discoveryTimeoutTask = new DiscoveryTimeoutRunnable(this);
@@ -189,7 +189,7 @@ public abstract class BluetoothDeviceManager implements MessageCodes,
     }
 
     private static int sendApdu(String szApdu, int mode) {
-        return asp.sendDisplayText(hbdev, szApdu,mode);
+        return apduProvider.sendDisplayText(hbdev, szApdu,mode);
     }
 
     private void setDeviceSnAndScan(Context context, int iScanTimeout, long data, String dev) {
@@ -198,7 +198,7 @@ public abstract class BluetoothDeviceManager implements MessageCodes,
     }
     
     // 打开蓝牙设备并建立会话
-    private synchronized void connectAndVerifyDevice(CardRequest hbDev, int timeout) {
+    synchronized void connectAndVerifyDevice(CardRequest hbDev, int timeout) {
     	hbdev.enabled = false;
     	ApduEncrypt.getInstance(appContext).setReset();
     	sessionStep = 0;
@@ -357,7 +357,7 @@ public abstract class BluetoothDeviceManager implements MessageCodes,
     	DataBuffer retData = new DataBuffer();
     	String apduHexStr = "80FA000006" + HexUtil.textToHex(szRandom);
         Logger2.error(TAG, "下发随机数的指令=" + apduHexStr);
-        nRet = asp.sendRawCommand(hbdev,apduHexStr, retData);
+        nRet = apduProvider.sendRawCommand(hbdev,apduHexStr, retData);
         if (nRet != 0) {
             stepErrorCode = 8;
             reportResult(stepErrorCode, "");
@@ -375,7 +375,7 @@ public abstract class BluetoothDeviceManager implements MessageCodes,
                     retData = new DataBuffer();
                     apduHexStr = "80FA010000";
                     Logger2.error(TAG, "等待按键的指令=" + apduHexStr);
-                    nRet = asp.sendRawCommand(hbdev,apduHexStr, retData);
+                    nRet = apduProvider.sendRawCommand(hbdev,apduHexStr, retData);
                     if (nRet != 0) {
                         stepErrorCode = 8;
                         reportResult(stepErrorCode, "");
@@ -449,7 +449,7 @@ public abstract class BluetoothDeviceManager implements MessageCodes,
         } else {
             boolean deviceTypeMatch = false;
             boolean isBLE = false;
-            String deviceType = asp.readPreference(context, BluetoothDeviceManager.DEVICETYPE);
+            String deviceType = apduProvider.readPreference(context, BluetoothDeviceManager.DEVICETYPE);
             if (!TextUtils.isEmpty(deviceType)) {
                 if (deviceType.equals("BLE")) {
                     isBLE = true;
@@ -468,8 +468,8 @@ public abstract class BluetoothDeviceManager implements MessageCodes,
                 }
             }
             if (deviceTypeMatch) {
-                String deviceName = asp.readPreference(context, BluetoothDeviceManager.DEVICENAME);
-                String deviceMac = asp.readPreference(context, BluetoothDeviceManager.DEVICEMAC);
+                String deviceName = apduProvider.readPreference(context, BluetoothDeviceManager.DEVICENAME);
+                String deviceMac = apduProvider.readPreference(context, BluetoothDeviceManager.DEVICEMAC);
                 Logger2.info("trace", "deviceName========" + deviceName);
                 Logger2.info("trace", "deviceType=========" + deviceType);
                 Logger2.info("trace", "deviceMac========" + deviceMac);
@@ -517,7 +517,7 @@ public abstract class BluetoothDeviceManager implements MessageCodes,
         int nRet, iDeviceState = 0;
         if (hbdev != null && hbdev.flags == 3) {
             DataBuffer retData = new DataBuffer();
-            nRet = asp.readAccessStatus(hbdev,retData);
+            nRet = apduProvider.queryCardData(hbdev,retData);
             if (nRet == 0) {
                 iDeviceState = retData.buffer[0] & 0x0F;
             }
@@ -545,7 +545,7 @@ public abstract class BluetoothDeviceManager implements MessageCodes,
 
     private boolean signKey2() {
         int tRet;
-        tRet = asp.readStatusCode(hbdev, hbkeyinfo.mode, signBuffer);
+        tRet = apduProvider.readStatusCode(hbdev, hbkeyinfo.mode, signBuffer);
         Logger2.error(TAG, "signKey() nRet=" + tRet);
         boolean keySign;
         if (tRet != 0) {
@@ -562,7 +562,7 @@ public abstract class BluetoothDeviceManager implements MessageCodes,
 
     private int signKeyAndClear() {
         int nRet;
-        nRet = asp.readStatusCode(hbdev, hbkeyinfo.mode, signBuffer);
+        nRet = apduProvider.readStatusCode(hbdev, hbkeyinfo.mode, signBuffer);
         if ((nRet & 0xFF00) != 0x6C00) {
             byte[] zeroBytes = new byte[signBuffer.dataLength];
             HexUtil.copyBytes(zeroBytes, signBuffer.buffer, 0, 0, signBuffer.dataLength);
@@ -586,7 +586,7 @@ public abstract class BluetoothDeviceManager implements MessageCodes,
         if (hbkeyinfo.length == 0x0f) {
             signData = signInput;
             Logger2.debug(TAG, "SM2 收到的数据：" + signData);
-            nRet = asp.sendCommandWithLength(hbdev, hbkeyinfo.status,
+            nRet = apduProvider.sendCommandWithLength(hbdev, hbkeyinfo.status,
                     signBuffer, "1234567812345678");
             if (nRet != 0) {
                 return false;
@@ -688,12 +688,12 @@ public abstract class BluetoothDeviceManager implements MessageCodes,
         }
         Logger2.verbose(TAG, "BSP_DigestInit NOW!");
         if (!CardState.logOnly || hbkeyinfo.length == 0x0f) {
-            nRet = asp.setBaudRate(hbdev,(byte) nDigestMethod);
+            nRet = apduProvider.setBaudRate(hbdev,(byte) nDigestMethod);
             if (nRet != 0) {
                 return false;
             }
         } else {
-            nRet = asp.writeDataPrefixed(hbdev, (byte) nHashKeyMode,digestLength, digestAux);
+            nRet = apduProvider.writeDataPrefixed(hbdev, (byte) nHashKeyMode,digestLength, digestAux);
             if (nRet != 0) {
                 return false;
             }
@@ -705,7 +705,7 @@ public abstract class BluetoothDeviceManager implements MessageCodes,
         for (i = 0; i < sm2Data.length / 128; i++) {
             Arrays.fill(block, (byte) 0);
             HexUtil.copyBytes(block, sm2Data, 0, i << 7, 128);
-            nRet = asp.writeBlockData(hbdev,(byte) nDigestMethod,block,128);
+            nRet = apduProvider.writeBlockData(hbdev,(byte) nDigestMethod,block,128);
             if (nRet != 0) {
                 Logger2.warn(TAG, "BSP_DigestUpdate FAIL!");
                 return false;
@@ -718,7 +718,7 @@ public abstract class BluetoothDeviceManager implements MessageCodes,
 
         }
         Arrays.fill(signBuffer.buffer, (byte) 0);
-        nRet = asp.writeBlockWithResponse(hbdev,(byte) nDigestMethod,block,sm2Data.length % 128,signBuffer);
+        nRet = apduProvider.writeBlockWithResponse(hbdev,(byte) nDigestMethod,block,sm2Data.length % 128,signBuffer);
         if (nRet == 0) {
             if (signBuffer.offset == 0x9000) {
                 hashHex = HexUtil.toHex(signBuffer.buffer,
@@ -734,7 +734,7 @@ public abstract class BluetoothDeviceManager implements MessageCodes,
         DataBuffer retData = new DataBuffer();
         String apduHexStr = "80FA010000";
         Logger2.error(TAG, "等待按键的指令=" + apduHexStr);
-        int nRet = asp.sendRawCommand(hbdev,apduHexStr, retData); // 等待按键期间的状态轮询
+        int nRet = apduProvider.sendRawCommand(hbdev,apduHexStr, retData); // 等待按键期间的状态轮询
         if (nRet != 0) {
             stepErrorCode = 8;
             reportResult(stepErrorCode, "");
@@ -783,7 +783,7 @@ public abstract class BluetoothDeviceManager implements MessageCodes,
         }
     }
 
-    private void abortOperation() {
+    void abortOperation() {
         userCancelled = true;
         scanLeDevice(false);
         // 等待通信结束
@@ -795,7 +795,7 @@ public abstract class BluetoothDeviceManager implements MessageCodes,
                     e.printStackTrace();
                 }
             }
-            asp.prefStore.setPolling(true);
+            apduProvider.prefStore.setPolling(true);
         }
         if (scanTimeoutTask != null) {
             resultHandler.removeCallbacks(scanTimeoutTask);
@@ -820,7 +820,7 @@ public abstract class BluetoothDeviceManager implements MessageCodes,
                          String szOldPin, String szNewPin, byte cardIndex, byte cardMold) {
         int tRet;
         if (cardMold == 0x04) {
-            tRet = asp.processDualCommand(hbDev, p3, pKeyMode, szOldPin, szNewPin, cardIndex, cardMold);
+            tRet = apduProvider.processDualCommand(hbDev, p3, pKeyMode, szOldPin, szNewPin, cardIndex, cardMold);
         } else {
             String newPinEncrypted, oldPinEncrypted;
             CommandEncryptor encryptionHelper = new CommandEncryptor();
@@ -833,9 +833,9 @@ public abstract class BluetoothDeviceManager implements MessageCodes,
                             oldPinEncrypted.length() / 2);
                     String newConcise = newPinEncrypted.substring(0,
                             newPinEncrypted.length() / 2);
-                    tRet = asp.processDualCommand(hbDev, p3, pKeyMode, oldConcise, newConcise, cardIndex, cardMold);
+                    tRet = apduProvider.processDualCommand(hbDev, p3, pKeyMode, oldConcise, newConcise, cardIndex, cardMold);
                 } else {
-                    tRet = asp.processDualCommand(hbDev, p3, pKeyMode, oldPinEncrypted, newPinEncrypted, cardIndex, cardMold);
+                    tRet = apduProvider.processDualCommand(hbDev, p3, pKeyMode, oldPinEncrypted, newPinEncrypted, cardIndex, cardMold);
                 }
 
             } else if (cardMold == 0x02) {
@@ -843,9 +843,9 @@ public abstract class BluetoothDeviceManager implements MessageCodes,
                 String oldDigest = new Sha1Hasher().sha1Hex(HexUtil.hexToBytes(pinHex)).substring(0, 32);
                 String pinHex2 = HexUtil.textToHex(szNewPin);
                 String newDigest = new Sha1Hasher().sha1Hex(HexUtil.hexToBytes(pinHex2)).substring(0, 32);
-                tRet = asp.processDualCommand(hbDev, p3, pKeyMode, oldDigest, newDigest, cardIndex, cardMold);
+                tRet = apduProvider.processDualCommand(hbDev, p3, pKeyMode, oldDigest, newDigest, cardIndex, cardMold);
             } else {
-                tRet = asp.processDualCommand(hbDev, p3, pKeyMode, oldPinEncrypted, newPinEncrypted, cardIndex, cardMold);
+                tRet = apduProvider.processDualCommand(hbDev, p3, pKeyMode, oldPinEncrypted, newPinEncrypted, cardIndex, cardMold);
             }
         }
         return tRet;
@@ -859,7 +859,7 @@ public abstract class BluetoothDeviceManager implements MessageCodes,
      */
     public int CreateSessionKey(Context context, CardRequest hbDev,
                                 String szRandom, Byte authMode) {
-        int tRet = asp.verifyPinByType(hbDev, szRandom, authMode);
+        int tRet = apduProvider.verifyPinByType(hbDev, szRandom, authMode);
         if (tRet == 0x6d00) {
             ApduEncrypt.getInstance(appContext).setReset();
         } else if (tRet == 0x9000) {
@@ -928,7 +928,7 @@ public abstract class BluetoothDeviceManager implements MessageCodes,
     public String ExcuteAPDU(String ApduHexStr){
         String strOut=null;
         DataBuffer retData = new DataBuffer();
-        int nRet = asp.sendRawCommand(hbdev,ApduHexStr, retData);
+        int nRet = apduProvider.sendRawCommand(hbdev,ApduHexStr, retData);
         errorCode = nRet;
         String variableStatus = Integer.toString(nRet);
         String strTemp = Integer.toString(retData.resultCode);
@@ -958,11 +958,11 @@ public abstract class BluetoothDeviceManager implements MessageCodes,
     public int ExportCert(CardRequest hbDev, byte slot, DataBuffer certBuf) {
         int tRet = 0;
         ResponseBuffer respStruct = new ResponseBuffer();
-        tRet = asp.readKeyInfo(hbDev,slot,(byte)0x01,respStruct);
+        tRet = apduProvider.readKeyInfo(hbDev,slot,(byte)0x01,respStruct);
         if (tRet == 0) {
             int fszFileLen = (int) respStruct.length;// 获取证书文件长度
             if (fszFileLen != 0) {
-                tRet = asp.readFileMultiBlock(hbDev,slot,0,fszFileLen,certBuf,true);
+                tRet = apduProvider.readFileMultiBlock(hbDev,slot,0,fszFileLen,certBuf,true);
             } else {
                 tRet = -2147479036;
             }
@@ -994,11 +994,11 @@ public abstract class BluetoothDeviceManager implements MessageCodes,
                     break;
             }
             respStruct = new ResponseBuffer();
-            nRet = asp.readKeyInfo(hbDev,cntSlot,(byte)0x01,respStruct);
+            nRet = apduProvider.readKeyInfo(hbDev,cntSlot,(byte)0x01,respStruct);
             if (nRet == 0) {
                 fszFileLen = (int) respStruct.length;// 获取证书文件长度
                 if (fszFileLen != 0) {
-                    nRet = asp.readFileMultiBlock(hbDev,cntSlot,0,fszFileLen,cerData,true);
+                    nRet = apduProvider.readFileMultiBlock(hbDev,cntSlot,0,fszFileLen,cerData,true);
                 } else {
                     nRet = -2147479036;
                 }
@@ -1026,7 +1026,7 @@ public abstract class BluetoothDeviceManager implements MessageCodes,
     public int GetDeviceInfo(CardRequest hbDev) {
         int nRet;
         byte[] tempData = new byte[256];
-        nRet = asp.readFileBlock(hbDev,tempData);
+        nRet = apduProvider.readBatteryLevelBytes(hbDev,tempData);
         if (nRet == 0) {
             String valueHex = HexUtil.bytesToHex(tempData);
             int length;
@@ -1123,11 +1123,11 @@ public abstract class BluetoothDeviceManager implements MessageCodes,
         int nRet = 0;
         Arrays.fill(banks.buffer, (byte) 0xFF);
         DataBuffer retData = new DataBuffer();
-        nRet = asp.selectFileById(hbDev, 0xADF1);
+        nRet = apduProvider.selectFileById(hbDev, 0xADF1);
         if (nRet != 0) {
             return nRet;
         }
-        nRet = asp.readFileMultiBlock(hbDev,0x01,0,0x4C,retData,false);
+        nRet = apduProvider.readFileMultiBlock(hbDev,0x01,0,0x4C,retData,false);
         if (nRet != 0) {
 
             return nRet;
@@ -1151,11 +1151,11 @@ public abstract class BluetoothDeviceManager implements MessageCodes,
         byte[] container = new byte[64];
         DataBuffer retData = new DataBuffer();
 
-        nRet = asp.selectFileById(hbDev, 0xADF1);
+        nRet = apduProvider.selectFileById(hbDev, 0xADF1);
         if (nRet != 0) {
             return nRet;
         }
-        nRet = asp.readFileMultiBlock(hbDev,0x02,0,0xE4,retData,false);
+        nRet = apduProvider.readFileMultiBlock(hbDev,0x02,0,0xE4,retData,false);
         if (nRet == 0) {
             offset = 0;
             for (byte index = 0; index< 5; index++){
@@ -1253,7 +1253,7 @@ public abstract class BluetoothDeviceManager implements MessageCodes,
      * @return 错误码 0表示打开成功
      */
     public int OpenDevice(CardRequest hbDev, int nTimeout) {
-        int nFirstRet = asp.prefStore.execute(hbDev, nTimeout);
+        int nFirstRet = apduProvider.prefStore.execute(hbDev, nTimeout);
         return nFirstRet == 0 ? 0 : nFirstRet;
     }
 
@@ -1274,7 +1274,7 @@ public abstract class BluetoothDeviceManager implements MessageCodes,
         String pinDigest;
         CommandEncryptor encryptionHelper = new CommandEncryptor();
         if (cardMode == 0x08) {
-            tRet = asp.processCommand(hbDev, slot, enSafeline, pinCode, cardIndex, cardMode);
+            tRet = apduProvider.processCommand(hbDev, slot, enSafeline, pinCode, cardIndex, cardMode);
         } else {
             pinDigest = encryptionHelper.encodePin(pinCode);
             if (cardIndex != 0) {
@@ -1282,18 +1282,18 @@ public abstract class BluetoothDeviceManager implements MessageCodes,
                     // 只取加密结果的前一半
                     String subDigest = pinDigest.substring(0,
                             pinDigest.length() / 2);
-                    tRet = asp.processCommand(hbDev, slot, enSafeline, subDigest, cardIndex, cardMode);
+                    tRet = apduProvider.processCommand(hbDev, slot, enSafeline, subDigest, cardIndex, cardMode);
                 } else {
-                    tRet = asp.processCommand(hbDev, slot, enSafeline, pinDigest, cardIndex, cardMode);
+                    tRet = apduProvider.processCommand(hbDev, slot, enSafeline, pinDigest, cardIndex, cardMode);
                 }
             } else if (cardMode == 0x02) {
                 String pinHex = HexUtil.textToHex(pinCode);
                 String digest1 = new Sha1Hasher().sha1Hex(HexUtil.hexToBytes(pinHex)).substring(0, 32);
-                tRet = asp.processCommand(hbDev, slot, enSafeline, digest1, cardIndex, cardMode);
+                tRet = apduProvider.processCommand(hbDev, slot, enSafeline, digest1, cardIndex, cardMode);
             } else if (cardMode == 0x04) {
-                tRet = asp.processCommand(hbDev, slot, enSafeline, pinCode, cardIndex, cardMode);
+                tRet = apduProvider.processCommand(hbDev, slot, enSafeline, pinCode, cardIndex, cardMode);
             } else {
-                tRet = asp.processCommand(hbDev, slot, enSafeline, pinDigest, cardIndex, cardMode);
+                tRet = apduProvider.processCommand(hbDev, slot, enSafeline, pinDigest, cardIndex, cardMode);
             }
         }
         return tRet;
@@ -1479,7 +1479,7 @@ public abstract class BluetoothDeviceManager implements MessageCodes,
         errorCode = 0;
         int tRet;
         DataBuffer retData = new DataBuffer();
-        tRet = asp.selectFileById(hbdev, 0x00ef);
+        tRet = apduProvider.selectFileById(hbdev, 0x00ef);
         byte cardMold;
         if (tRet != 0) {
             cardMold = 0x04;
@@ -1521,7 +1521,7 @@ public abstract class BluetoothDeviceManager implements MessageCodes,
      * @return 设备返回的状态码
      */
     protected final int queryPinState() {
-        int nRet = asp.readKeyType(hbdev,(byte)0x01);
+        int nRet = apduProvider.readPinType(hbdev,(byte)0x01);
         if ((nRet & 0xFF00) != 0x6C00) {
             smg = resultHandler.obtainMessage();
             ResultHandler.mapResultCode(nRet, 5, smg);
@@ -1575,7 +1575,7 @@ public abstract class BluetoothDeviceManager implements MessageCodes,
         }else if (hbdev.flags != 3) {
             mReurnResultInfterface.returnResult(48,null,null,null);
         } else {
-            int batteryRet = asp.getBatteryLevel(hbdev);
+            int batteryRet = apduProvider.getBatteryLevel(hbdev);
             if (batteryRet == 3) {
                 stepErrorCode = 7;
                 mReurnResultInfterface.returnResult(7,null,null,null);
@@ -1594,7 +1594,7 @@ public abstract class BluetoothDeviceManager implements MessageCodes,
                     mReurnResultInfterface.returnResult(stepErrorCode,null,null,null);
                 } else {
                     if (CardState.libraryLoaded) {
-                        int nRet = asp.writeCertPart(hbdev,CardState.keyHexA,signBuffer);
+                        int nRet = apduProvider.selectFileByName(hbdev,CardState.keyHexA,signBuffer);
                         if (nRet == 0) {
                             lastCheckResult = 0;
                         }
@@ -1622,7 +1622,7 @@ public abstract class BluetoothDeviceManager implements MessageCodes,
      */
     public void closeBTH(int iMode) {
         DataBuffer retData = new DataBuffer();
-        int nRet = asp.writeCertPart(hbdev,iMode,retData);
+        int nRet = apduProvider.readResponseByType(hbdev,iMode,retData);
         if (nRet != 0) {
             Logger2.error(TAG, "ASP_DisconnectBTH nRet=" + nRet);
         } else if (retData.offset != 0x9000) {
@@ -1710,7 +1710,7 @@ public abstract class BluetoothDeviceManager implements MessageCodes,
         try {
             if (hbdev != null) {
                 hbdev.enabled = false;
-                asp.prefStore.finish(hbdev);
+                apduProvider.prefStore.finish(hbdev);
                 if (connectTask != null) {
                     connectHandler.removeCallbacks(connectTask);
                 }
@@ -1784,6 +1784,46 @@ public abstract class BluetoothDeviceManager implements MessageCodes,
             return;
         }
         certHandler.postDelayed(certTask, 1000);
+    }
+
+    /**
+     * 枚举证书：每个容器的证书以 DER 十六进制返回，多个以 '|' 分隔
+     */
+    public void enumCert() {
+        if (!checkServiceState()) {
+            return;
+        }
+        certHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                int nRet = LoadContainerList(hbdev);
+                int nContainerCount = nRet == 0 ? GetContainerCount() : 0;
+                if (nContainerCount <= 0) {
+                    mReurnResultInfterface.returnResult(9, null, null, null);
+                    return;
+                }
+                ContainerInfo[] cntArray = new ContainerInfo[nContainerCount * 2];
+                for (int i = 0; i < cntArray.length; i++) {
+                    cntArray[i] = new ContainerInfo();
+                }
+                int count = EnumContainers(hbdev, cntArray, certType);
+                StringBuilder certs = new StringBuilder();
+                for (int i = 0; i < count; i++) {
+                    DataBuffer cerData = new DataBuffer();
+                    if (ExportCertificate(hbdev, cntArray[i], cerData) == 0 && cerData.dataLength > 2) {
+                        if (certs.length() > 0) {
+                            certs.append('|');
+                        }
+                        certs.append(HexUtil.toHex(Arrays.copyOfRange(cerData.buffer, 2, cerData.dataLength)));
+                    }
+                }
+                if (certs.length() == 0) {
+                    mReurnResultInfterface.returnResult(9, null, null, null);
+                } else {
+                    mReurnResultInfterface.returnResult(0, certs.toString(), null, null);
+                }
+            }
+        });
     }
 
     public void getCert(int type) {
@@ -1993,7 +2033,7 @@ public abstract class BluetoothDeviceManager implements MessageCodes,
         signBuffer  = new DataBuffer();
 
         Logger2.verbose(TAG, "bank_HB new ApduServiceProvider");
-        asp = SecureCardReader.getInstance(context);
+        apduProvider = SecureCardReader.getInstance(context);
         containerList = new Vector(5);
 
         DeviceController.initCommands(deviceSlots);
@@ -2024,7 +2064,7 @@ public abstract class BluetoothDeviceManager implements MessageCodes,
             }
         }
 
-        if (!asp.prefStore.open(hbdev, appContext.getApplicationContext(), resultHandler)) {
+        if (!apduProvider.prefStore.open(hbdev, appContext.getApplicationContext(), resultHandler)) {
             return false;
         } else {
             registerBluetoothReceiver(appContext);
@@ -2044,7 +2084,7 @@ public abstract class BluetoothDeviceManager implements MessageCodes,
     public void isInitializedPin() {
         DataBuffer retData = new DataBuffer();
         String cmdStr = "0020000000";
-        int nRet = asp.sendRawCommand(hbdev,cmdStr, retData);
+        int nRet = apduProvider.sendRawCommand(hbdev,cmdStr, retData);
         if (nRet != 0) {
             mReurnResultInfterface.returnResult(nRet, "", "", "");
         } else {
@@ -2054,7 +2094,7 @@ public abstract class BluetoothDeviceManager implements MessageCodes,
                         + HexUtil.padHex(0, 2)
                         + HexUtil.padHex(0, 2)
                         + HexUtil.padHex(2, 2);
-                nRet = asp.sendRawCommand(hbdev,cmdStr, retData2);
+                nRet = apduProvider.sendRawCommand(hbdev,cmdStr, retData2);
                 if (nRet != 0) {
                     mReurnResultInfterface.returnResult(nRet, "", "", "");
                 } else {
@@ -2094,13 +2134,13 @@ public abstract class BluetoothDeviceManager implements MessageCodes,
                 + encryptionHelper.computeMac("3443333834393438",
                 "0000000000000000", strXOR);
 
-        nRet = asp.sendRawCommand(hbdev, initializeStr, retData);
+        nRet = apduProvider.sendRawCommand(hbdev, initializeStr, retData);
         if (nRet != 0) {
             mReurnResultInfterface.returnResult(8, "", "", "");
         } else if (retData.offset != 0x9000) {
             mReurnResultInfterface.returnResult(8, "", "", "");
         } else {
-            nRet = asp.sendRawCommand(hbdev, "00200000083443333834393438", retData);
+            nRet = apduProvider.sendRawCommand(hbdev, "00200000083443333834393438", retData);
             if (nRet != 0) {
                 mReurnResultInfterface.returnResult(8, "", "", "");
             } else if (retData.offset != 0x9000) {
@@ -2191,7 +2231,7 @@ public abstract class BluetoothDeviceManager implements MessageCodes,
     public boolean scanAllInit(int index, String mac) {
         hbdev = deviceSlots[index];
         hbdev.label = mac;
-        return asp.prefStore.open(hbdev, appContext.getApplicationContext(), resultHandler);
+        return apduProvider.prefStore.open(hbdev, appContext.getApplicationContext(), resultHandler);
     }
 
     public void scanAllTypeDeviceAndConnect(Context context,
@@ -2251,7 +2291,7 @@ public abstract class BluetoothDeviceManager implements MessageCodes,
         Logger2.debug(TAG, "BSP_DigestFinal  " + "time ="
                 + (System.currentTimeMillis() - signStartTime));
         if (!CardState.fullAccess) {
-            if (asp.readRemain(hbdev,(byte)60) != 0) {
+            if (apduProvider.readRemain(hbdev,(byte)60) != 0) {
                 stepErrorCode = 8;
                 return bResult;
             }
@@ -2358,7 +2398,7 @@ public abstract class BluetoothDeviceManager implements MessageCodes,
     public boolean verifypin(String pPin) {
         mstrPin = pPin;
         DataBuffer retData = new DataBuffer();
-        int nReadStatusRet = asp.readDeviceInfo(hbdev,retData);
+        int nReadStatusRet = apduProvider.readDeviceInfo(hbdev,retData);
         if (nReadStatusRet != 0) {
             stepErrorCode = 8;
             return false; // 读取设备信息失败
@@ -2366,7 +2406,7 @@ public abstract class BluetoothDeviceManager implements MessageCodes,
         int iMode = retData.capacity;
         byte cardMold;
         boolean bOK = true;
-        int tRet = asp.selectFileById(hbdev, 0x00ef);
+        int tRet = apduProvider.selectFileById(hbdev, 0x00ef);
         if (tRet != 0) {
             cardMold = 0x04;
         } else {
@@ -2421,9 +2461,9 @@ public abstract class BluetoothDeviceManager implements MessageCodes,
     public int verifypinwaitkeyprocess() {
         int tRet;
         if (CardState.authorized) {
-            tRet = asp.selectByType(hbdev,(byte) 0);
+            tRet = apduProvider.selectByType(hbdev,(byte) 0);
         } else {
-            tRet = asp.selectByType(hbdev,(byte) 1);
+            tRet = apduProvider.selectByType(hbdev,(byte) 1);
         }
         if ((tRet & 0xFF00) != 0x6C00) {
             smg = resultHandler.obtainMessage();

@@ -35,7 +35,7 @@ final class ChangePinTask implements Runnable {
 				// Reports retries only on the first poll (i == 0), so the count is sent at most
 				// once.
 				if (CardState.pinRequired == false && manager.stepErrorCode == 13 && i == 0) {
-					manager.notifyPinRetries(Integer.valueOf(nRet & 0xff));
+					manager.sendPinStep(Integer.valueOf(nRet & 0xff));
 
 				}
 				i++;

@@ -23,7 +23,7 @@ final class ScanTimeoutTask2 implements Runnable {
 		} else {
 			// While connecting, pending connect and scan-timeout callbacks are removed before code
 			// 4 is reported.
-			BluetoothDeviceManager.apduProvider.prefStore.setScanning(false);
+			BluetoothDeviceManager.apduProvider.prefStore.setPolling(false);
 			if (manager.connectTask != null) {
 				manager.connectHandler.removeCallbacks(manager.connectTask);
 			}

@@ -2,7 +2,8 @@ package com.seltarix.bluetooth;
 
 import android.content.Context;
 
-import com.seltarix.apdu.CardUtil;
+import com.seltarix.apdu.PbocProcessor;
+import com.seltarix.cert.CertDownloader;
 import com.seltarix.api.DataBuffer;
 import com.seltarix.logging.Logger2;
 import com.seltarix.util.CardState;
@@ -17,8 +18,8 @@ import java.util.HashMap;
  */
 public abstract class SignSessionManager extends BluetoothDeviceManager implements MessageCodes, DeviceEventListener {
 
-	private CardUtil cardUtil;
-	private CertificateDownloader certDownloader = new CertificateDownloader(apduProvider, hbdev);
+	private PbocProcessor cardUtil;
+	private CertDownloader certDownloader = new CertDownloader(apduProvider, hbdev);
 	private String resultText = "";
 	private static int maxRetries = 3;
 	/**
@@ -186,7 +187,7 @@ public abstract class SignSessionManager extends BluetoothDeviceManager implemen
 		// Checking starts at index 2, so the first two entries are never tested. With two or fewer
 		// entries, result stays false and 8 is reported.
 		for (int i = 2; i < idList.length; i++) {
-			result = CardUtil.checkTag(idList[i]);
+			result = PbocProcessor.executeScript(idList[i]);
 			if (result == false) {
 				break;
 			}
@@ -207,7 +208,7 @@ public abstract class SignSessionManager extends BluetoothDeviceManager implemen
 
 		// A null map reports 8. Otherwise the tags are appended in this fixed order, which fixes
 		// the output string.
-		map = CardUtil.parseTags(transactionUrl);
+		map = PbocProcessor.issuerAuthorize(transactionUrl);
 		if (map != null) {
 			tlv += HexUtil.tlv("9F26", map.get("9F26"));
 			tlv += HexUtil.tlv("9F27", map.get("9F27"));
@@ -260,7 +261,7 @@ public abstract class SignSessionManager extends BluetoothDeviceManager implemen
 			}
 		}
 
-		String xml = CardUtil.buildReport(needVerify);
+		String xml = PbocProcessor.getBalance(needVerify);
 		if (xml != null) {
 			mReurnResultInfterface.returnResult(0, xml, null, null);
 		} else {
@@ -353,7 +354,7 @@ public abstract class SignSessionManager extends BluetoothDeviceManager implemen
 			}
 		}
 
-		String xml = CardUtil.buildCardReport();
+		String xml = PbocProcessor.getEcashDetailInfo();
 		if (xml != null) {
 			mReurnResultInfterface.returnResult(0, xml, null, null);
 
@@ -426,7 +427,7 @@ public abstract class SignSessionManager extends BluetoothDeviceManager implemen
 		EcashResult data = new EcashResult();
 		// buildEcashReport fills data; data.data and data.signature are passed on only when xml is
 		// not null.
-		String xml = CardUtil.buildEcashReport(data);
+		String xml = PbocProcessor.readEcashDetails(data);
 
 		result = xml != null;
 		if (result) {
@@ -470,7 +471,7 @@ public abstract class SignSessionManager extends BluetoothDeviceManager implemen
 	@Override
 	public void initialize(Context context) {
 		super.initialize(context);
-		new CardUtil(0, context);
+		new PbocProcessor(0, context);
 	}
 
 	private void checkPinState()

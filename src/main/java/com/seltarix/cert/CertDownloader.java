@@ -112,7 +112,7 @@ public final class CertDownloader implements CardOperation, DeviceEventListener 
             // 切换当前文件到新分配的 ID，文件不存在（6A82）时先创建
             int flag = cardApi.setMode(cardHandle, startId);
             if (flag != 0 && (flag != 0x6A82
-                    || cardApi.sendSecureApdu(cardHandle, 0, startId, size, 0xF0, 0xF1, startId, 0, 0xFF) != 0)) {
+                    || cardApi.transmitFileSegment(cardHandle, 0, startId, size, 0xF0, 0xF1, startId, 0, 0xFF) != 0)) {
                 return cursor;
             }
 
@@ -398,7 +398,7 @@ public final class CertDownloader implements CardOperation, DeviceEventListener 
             }
             // 5. 用私钥对数据签名
             int name_bit_length = keyLength.equals("1024") ? 1024 : 2048;
-            sign = cardApi.writeFileWithData(cardHandle, privateKeyId, responseApdu, name_bit_length, dataStr);
+            sign = cardApi.processLongData(cardHandle, privateKeyId, responseApdu, name_bit_length, dataStr);
             if (sign != 0) {
                 Logger2.debug(logTag, "ASP_MD5SignKey error");
             } else {
@@ -911,7 +911,7 @@ public final class CertDownloader implements CardOperation, DeviceEventListener 
 
             if (cypher != 0) {
                 if (cypher == 0x6A82) {// 文件不存在
-                    if (cardApi.writeRecordRaw(cardHandle, 0x04, privateKeyId, reference_id, 0xEF, 0xF1, 0, 0,
+                    if (cardApi.transmitVerifyKeySegment(cardHandle, 0x04, privateKeyId, reference_id, 0xEF, 0xF1, 0, 0,
                             0x00) != 0) {
                         return bool;
                     }
@@ -1112,7 +1112,7 @@ public final class CertDownloader implements CardOperation, DeviceEventListener 
      * 流程：
      * 初始化 -->校验pin -->加载证书容器  --> 分配秘钥 ---> 签名
      */
-    protected final String requestPublicKey(String strKey, boolean secondSlot2, String strPin) {
+    public final String requestPublicKey(String strKey, boolean secondSlot2, String strPin) {
         this.keyLength = strKey;
         this.secondSlot = secondSlot2;
         this.pinInput = strPin;
@@ -1225,7 +1225,7 @@ public final class CertDownloader implements CardOperation, DeviceEventListener 
      * 2.写入证书文件
      * 3.完成安装
      */
-    protected final boolean installCertificate(String cerBase64) {
+    public final boolean installCertificate(String cerBase64) {
         if (TextUtils.isEmpty(cerBase64)) {
             return false;
         }

@@ -198,6 +198,14 @@ public final class Logger2
 		}
 	}
 
+	/**
+	 * Same as info.
+	 */
+	public static void log(String p_tag, String p_text)
+	{
+		info(p_tag, p_text);
+	}
+
 	public static void info(String p_tag, String p_text)
 	{
 		if(outputEnabled)

@@ -111,6 +111,66 @@ public final class CardState {
     public static String primaryHexId = "";
     public static String secondaryHexId = "";
 
+
+    /**
+     * Switches read by the key SDK (transport framing, session, PIN and signing variants). All start
+     * false; enterReadyState sets the ones the HB Bluetooth key uses.
+     */
+    public static boolean ackWaiting = false;
+    public static boolean activated = false;
+    public static boolean authorized = false;
+    public static boolean baseInitDone = false;
+    public static boolean bypassPin = false;
+    public static boolean checkedIn = false;
+    public static boolean commitPending = false;
+    public static boolean cryptoReady = false;
+    public static boolean defaultEncoding = false;
+    public static boolean finished = false;
+    public static boolean fullAccess = false;
+    public static boolean gbkEncoding = false;
+    public static boolean handshakeDone = false;
+    public static boolean hostReachable = false;
+    public static boolean idleMode = false;
+    public static boolean keyCached = false;
+    public static boolean keyInitDone = false;
+    public static boolean keyLoadFailed = false;
+    public static boolean libraryLoaded = false;
+    public static boolean lockedOut = false;
+    public static boolean logOnly = false;
+    public static boolean messageSent = false;
+    public static boolean pemOutput = false;
+    public static boolean pinRequired = false;
+    public static boolean resetRequested = false;
+    public static boolean rsaDualMode = false;
+    public static boolean rsaSecureMode = false;
+    public static boolean shortChallenge = false;
+    public static boolean skipVerify = false;
+    public static boolean stateChanged = false;
+    public static boolean stateDirty = false;
+    /**
+     * Project ids accepted by checkProjectID: the card id, bank name and card type above.
+     */
+    public static String PROJECT_ID_PRIMARY = CardID;
+    public static String PROJECT_ID_SECONDARY = BankName;
+    public static String PROJECT_ID_TERTIARY = CardType;
+    /**
+     * Application file names selected before key operations (the profile hex ids).
+     */
+    public static String keyHexA = primaryHexId;
+    public static String keyHexB = secondaryHexId;
+
+    /**
+     * The public default profile, then the switches it stands for: BLE framing on the FEE9
+     * service (baseFlag) and the session key with project check (sharedFlag).
+     */
+    public static void enterReadyState() {
+        applyDefaultProfile();
+        baseInitDone = baseFlag;
+        stateDirty = sharedFlag;
+        keyHexA = primaryHexId;
+        keyHexB = secondaryHexId;
+    }
+
     /**
      * Each profile writes only the flags it lists and leaves all others as they were. Running two
      * profiles in a row combines them, and the later one wins where they overlap. Nothing resets

@@ -13,7 +13,7 @@ public interface FTCallback<ResultInfo, ExtraInfo> {
 	 * @param resultInfo is the processing result, which containt certs, signature or pin retry times.
 	 * @param extra_info is extra information, which will be return when user is process a signature.
 	 */
-	void onResult(FTUserErrCode userErrCode, ResultInfo resultInfo, ExtraInfo extra_info);
+	void onResult(FTErrCode userErrCode, ResultInfo resultInfo, ExtraInfo extra_info);
 
 	/**
 	 * Background processing causes the UI display callback function

@@ -73,25 +73,25 @@ public interface IKeyInterface {
 	 * @param context is a system parameter, which is need for permission verification or hardware detection.
 	 * @param callback is the callback function, You can refer to the callback function of FTCallback <ResultInfo, ExtraInfo>, where ResultInfo is certificates.
 	 */
-	public void enumCert(Context context, FTCallback<String, List<FTUserCertInfo>> callback);
+	public void enumCert(Context context, FTCallback<String, List<CertInfo>> callback);
 
 	/**
 	 * Get digital certificate according to certification serial number.
 	 * @param context is a system parameter, which is need for permission verification or hardware detection.
-	 * @param certInfo is the certification information, which is defined by FTUserCertInfo.
+	 * @param certInfo is the certification information, which is defined by CertInfo.
 	 * @param callback is the callback function. The returned result please refer to the definition of FTCallback.
 	 */
-	public void getCert(Context context, FTUserCertInfo certInfo, FTCallback<String, Void> callback);
+	public void getCert(Context context, CertInfo certInfo, FTCallback<String, Void> callback);
 
 	/**
 	 * Digital signature.
 	 * @param context is a system parameter, which is need for permission verification or hardware detection.
 	 * @param strData is the data to sign.
-	 * @param certInfo is the certificate to sign with, which is defined by FTUserCertInfo.
+	 * @param certInfo is the certificate to sign with, which is defined by CertInfo.
 	 * @param strAlgorithm is the signature algorithm, which is defined by FTUserSignAlg.
 	 * @param callback is the callback function. You can refer to the callback function of FTCallback <ResultInfo, ExtraInfo>, where ResultInfo is signature result.
 	 */
-	public void sign(Context context, String strData, FTUserCertInfo certInfo, FTUserSignAlg strAlgorithm, String bHash, boolean bShowProgress, FTCallback<String, Integer> callback);
+	public void sign(Context context, String strData, CertInfo certInfo, FTUserSignAlg strAlgorithm, String bHash, boolean bShowProgress, FTCallback<String, Integer> callback);
 
 	/**
 	 * Modify PIN according to the old PIN.

@@ -1,0 +1,7 @@
+package com.seltarix.cert;
+
+/**
+ * Type tag for classes that run operations on the card.
+ */
+public interface CardOperation {
+}

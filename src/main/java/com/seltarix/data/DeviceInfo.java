@@ -1,0 +1,9 @@
+package com.seltarix.data;
+
+/**
+ * Terminal information passed to SecureCardReader.verifyTerminalInfo.
+ */
+public final class DeviceInfo {
+	public String name;
+	public String serial;
+}
