@@ -26,8 +26,12 @@ public final class BankRoutes {
         });
         StubServer.route(s, "/pmobile/GetPrivacyProtocol.do", exchange -> {
             Map<String, String> p = StubServer.params(exchange);
-            StubServer.reply(exchange, "application/json; charset=utf-8",
-                    protocolJson(p.get("BankId"), p.get("PType")));
+            if ("GET".equals(exchange.getRequestMethod())) {
+                StubServer.reply(exchange, "text/xml; charset=utf-8", protocolXml(p.get("BankId")));
+            } else {
+                StubServer.reply(exchange, "application/json; charset=utf-8",
+                        protocolJson(p.get("BankId"), p.get("PType")));
+            }
         });
         // Test control: /stub/privacyAsPdf?value=true|false
         StubServer.route(s, "/stub/privacyAsPdf", exchange -> {
@@ -65,6 +69,17 @@ public final class BankRoutes {
                 .append(field("SerProContent", "<p>" + serviceTitle + "：服务条款。</p>"));
         }
         return json.append('}').toString();
+    }
+
+    /** The older consent screen GETs every protocol field at once, as one XML Client element. */
+    static String protocolXml(String bankId) {
+        return "<?xml version=\"1.0\" encoding=\"utf-8\"?><Result><Client>"
+                + "<ProTitle>隐私政策" + bankId + "</ProTitle>"
+                + "<ProContent>隐私政策" + bankId + "：我行依法保护您的个人信息。</ProContent>"
+                + "<ProTip>请您阅读隐私政策" + bankId + "和服务协议" + bankId + "。</ProTip>"
+                + "<SerProTitle>服务协议" + bankId + "</SerProTitle>"
+                + "<SerProContent>服务协议" + bankId + "：服务条款。</SerProContent>"
+                + "</Client></Result>";
     }
 
     private static String field(String name, String value) {

@@ -94,7 +94,7 @@ public class FundWebActivity extends Activity implements Handler.Callback {
 		Intent iGet=getIntent();
 		try { 
 
-			iGet.getStringExtra("p");
+			url = iGet.getStringExtra("p");
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -19,8 +19,9 @@ class GridItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (position == activity.displayList.size() - 1) {
-			Intent intent = new Intent().setClassName(activity, "com.melvitix.mobilebank.BankInformationActivity");
-			intent.putExtra("displayItem", position);
+			Intent intent = new Intent(activity, BankInformationActivity.class);
+			// The new bank goes after the ones on the grid.
+			intent.putExtra("displayItem", position + 1);
 			activity.startActivity(intent);
 		} else {
 			GridViewActivity.pmbweb = activity.displayList.get(position).getLabel();

@@ -27,7 +27,7 @@ public class GuideNewActivity extends Activity {
 	Handler handler = new NewGuideHandler(this);
 
 	Runnable loadTask = new PrivacyLoadTask(this);
-	private View.OnClickListener viewClickListener = new NewGuideViewClickListener(this);
+	private View.OnClickListener viewClickListener = new NewGuideFinishClickListener(this);
 	/**
 	 * 共享本地存储文件的名字
 	 */

@@ -20,6 +20,8 @@ public class MainActivity extends BaseActivity {
 
 	/** 当前主界面 **/
 	public static Context context;
+	/** 旧版协议引导页是否显示 **/
+	public static boolean GuideNew;
 	/** 应用配置 **/
 	private static SharedPreferences preferences;
 

@@ -13,6 +13,6 @@ class NewGuideNextClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Next and skip both call goNext, so they behave identically.
-		activity.goNext();
+		activity.enterMain();
 	}
 }

@@ -13,6 +13,6 @@ class NewGuideSkipClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Same action as the next button.
-		activity.goNext();
+		activity.enterMain();
 	}
 }

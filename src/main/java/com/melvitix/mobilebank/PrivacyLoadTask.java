@@ -45,9 +45,9 @@ class PrivacyLoadTask implements Runnable {
 
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(10000);
+			conn.setRequestMethod("GET");
 			// The message is sent only on a 200 response. Its bundle is empty.
 			if (conn.getResponseCode() == 200) {
-				conn.setRequestMethod("GET");
 				InputStream responseStream = blogConnection.getInputStream();
 				List<HashMap<String, String>> userData = XmlListParser
 						.parse(responseStream, "Client");

@@ -22,15 +22,15 @@ DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialoginterface, int i) {
         int favoritenum =
         owner.activity.preferences.getInt(
-        ((ResultInfo) owner.activity.items
+        ((ResultInfo) owner.activity.bankInfos
         .get(position))
         .getLabel(), 0);
         if (favoritenum == 0) {
             SharedPreferences.Editor editor = owner.activity.preferences.edit();
             editor.putInt(
-            ((ResultInfo) owner.activity.items
+            ((ResultInfo) owner.activity.bankInfos
             .get(position)).getLabel(),
-            owner.activity.favoriteNum);
+            owner.activity.displayItem);
             editor.commit();
         }
         owner.activity.finish();

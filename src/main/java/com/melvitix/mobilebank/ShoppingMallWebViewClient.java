@@ -3,7 +3,7 @@ package com.melvitix.mobilebank;
 /**
  * Adds no behaviour to the base client; it only keeps the activity.
  */
-class ShoppingMallWebViewClient extends ShoppingMallBaseWebViewClient {
+class ShoppingMallWebViewClient extends WebViewHelper {
 
     final ShoppingMallActivity activity;
 

@@ -1,0 +1,115 @@
+package com.melvitix.mobilebank;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.melvitix.domain.DBConfigReader;
+import com.raldalia.mobilebank.R;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
+
+/** Fund, mall and merchant web pages, the bank grid and list, and the older consent screen. */
+@RunWith(RobolectricTestRunner.class)
+public class WebScreensTest {
+
+    private SharedPreferences prefs;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.start();
+    }
+
+    @Before
+    public void setUp() {
+        prefs = RuntimeEnvironment.getApplication()
+                .getSharedPreferences(DBConfigReader.getSharedPreferencesName(), Context.MODE_PRIVATE);
+    }
+
+    private static String loaded(Activity activity, int webViewId) {
+        return shadowOf((android.webkit.WebView) activity.findViewById(webViewId)).getLastLoadedUrl();
+    }
+
+    @Test
+    public void webPagesLoadTheUrlTheyAreGiven() {
+        String url = "https://127.0.0.1:8443/pmobile/index.html?BankId=1";
+        assertEquals(url, loaded(Robolectric.buildActivity(FundWebActivity.class,
+                new Intent().putExtra("p", url)).setup().get(), R.id.FundWebView));
+        assertEquals(url, loaded(Robolectric.buildActivity(ShoppingMallActivity.class,
+                new Intent().putExtra("p", url)).setup().get(), R.id.WebView));
+        assertEquals(url, loaded(Robolectric.buildActivity(SimpleWebActivity.class,
+                new Intent().putExtra("MerchantURL", url)).setup().get(), R.id.WebView));
+    }
+
+    @Test
+    public void bankGridShowsChosenBanksInStateOrderAndStoresTheServer() {
+        prefs.edit().putInt("100000000002", 1).putInt("100000000001", 2).commit();
+        GridViewActivity grid = Robolectric.buildActivity(GridViewActivity.class).setup().get();
+        GridView view = grid.findViewById(R.id.gridview);
+        assertEquals(3, view.getAdapter().getCount());
+        assertEquals("Beiyuan Bank", grid.displayList.get(0).getCode());
+        assertEquals("Anhe Bank", grid.displayList.get(1).getCode());
+
+        grid.findViewById(R.id.addServer).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.editTextAddr)).setText("https://127.0.0.1:8443/pmobile");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("https://127.0.0.1:8443", prefs.getString("AddIp", ""));
+        assertEquals("pmobile", prefs.getString("mbversion", ""));
+
+        // The add placeholder opens the bank list; the new bank goes after the chosen ones.
+        view.performItemClick(null, 2, 2);
+        Intent list = shadowOf(grid).getNextStartedActivity();
+        assertEquals(BankInformationActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals(3, list.getIntExtra("displayItem", 0));
+    }
+
+    @Test
+    public void bankListSearchesAndAddsTheTappedBank() {
+        BankInformationActivity activity = Robolectric.buildActivity(BankInformationActivity.class,
+                new Intent().putExtra("displayItem", 3)).setup().get();
+        ListView list = activity.findViewById(R.id.bankinfo_lv);
+        assertEquals(2, list.getAdapter().getCount());
+        ((EditText) activity.findViewById(R.id.search_et)).setText("Bei");
+        assertEquals(1, list.getAdapter().getCount());
+
+        list.performItemClick(null, 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(3, prefs.getInt("100000000002", 0));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void olderConsentScreenShowsServerTextsAndAgreeSetsItsResult() {
+        GuideNewActivity activity = Robolectric.buildActivity(GuideNewActivity.class).setup().get();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("请您阅读隐私政策100000000001和服务协议100000000001。",
+                ((android.widget.TextView) dialog.findViewById(R.id.txt_msg)).getText().toString());
+        dialog.findViewById(R.id.btn_pos).performClick();
+        assertEquals(2020072302, shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
+        assertEquals(false, prefs.getBoolean("isFirstStart", true));
+    }
+}
