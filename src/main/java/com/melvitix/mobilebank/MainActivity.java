@@ -22,6 +22,12 @@ public class MainActivity extends BaseActivity {
 	public static Context context;
 	/** 应用配置 **/
 	private static SharedPreferences preferences;
+	/** Gesture screens: set when leaving a gesture screen, read on return **/
+	public static boolean isgoingToAppActiviy;
+	public static boolean isgoingToApp;
+	public static boolean isFromBackGround;
+	public static boolean isChange;
+	public static int GESTUREMODIFY;
 
 	public Handler handler = new Handler();
 	public WebView webView;

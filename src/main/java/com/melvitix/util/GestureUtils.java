@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 public class GestureUtils {
-  public static void saveShowPathState(Context paramContext, String paramString1, String paramString2) {
+  public static void saveGestureFlag(Context paramContext, String paramString1, String paramString2) {
     Log.i("GestureUtil", "saveShowPathState id=" + paramString1 + ",start=" + paramString2);
     if (!TextUtils.isEmpty(paramString1)) {
       SharedPreferences.Editor localEditor = paramContext.getSharedPreferences("GestureUtil" + paramString1, 0).edit();
@@ -16,10 +16,10 @@ public class GestureUtils {
   }
 
   public static boolean isShowPathOff(Context paramContext, String paramString) {
-    return "0".equals(getShowPathState(paramContext, paramString));
+    return "0".equals(getGestureFlag(paramContext, paramString));
   }
 
-  public static String getShowPathState(Context paramContext, String paramString) {
+  public static String getGestureFlag(Context paramContext, String paramString) {
     Log.i("GestureUtil", "getShowPathState id=" + paramString);
     if (TextUtils.isEmpty(paramString)) {
       return "";

@@ -148,7 +148,7 @@ public class PreferenceStore
 		editor.commit();
 	}
 	
-	public void saveSelfBackground(String text,String flag)
+	public void saveBackgroundImage(String text,String flag)
 	{
 		SharedPreferences sp = context.getSharedPreferences("selfbg",Context.MODE_PRIVATE);
 		Editor editor = sp.edit();
@@ -157,7 +157,7 @@ public class PreferenceStore
 		editor.commit();
 	}
 
-	public SettingsState getSelfBackground()
+	public SettingsState getBackgroundSettings()
     {
 
         SettingsState st = new SettingsState();
@@ -169,7 +169,7 @@ public class PreferenceStore
         return st;
     }
    
-   	public void clearPasswd(String userseq)
+   	public void deleteGesturePassword(String userseq)
 	{
 		if(userseq == null || "".equals(userseq))
 			return;
@@ -180,7 +180,7 @@ public class PreferenceStore
 		editor.commit();
 	}
 
-	public void saveGestureLogin(String userseq,String gestureLogin)
+	public void saveFirstLoginFlag(String userseq,String gestureLogin)
 	{
         if (userseq == null || "".equals(userseq))
             return;
@@ -190,7 +190,7 @@ public class PreferenceStore
 		editor.commit();
 	} 
 
-	public void clearSelfBackground()
+	public void clear()
 	{
 		SharedPreferences sp = context.getSharedPreferences("selfbg",Context.MODE_PRIVATE);
 		Editor editor = sp.edit();
@@ -209,7 +209,7 @@ public class PreferenceStore
 		editor.commit();
 	}
 
-	public  void saveGestureLock(String userseq,String gestureLock)
+	public  void saveSecondLoginFlag(String userseq,String gestureLock)
 	{
         if (userseq == null || "".equals(userseq))
             return;
@@ -219,14 +219,14 @@ public class PreferenceStore
 		editor.commit();
 	} 						
 
-    public String getSecretPolicy()
+    public String getSecretPolicyCheck()
     {
         SharedPreferences sp = context.getSharedPreferences("SecretPolicy",Context.MODE_PRIVATE);
 
         return com.melvitix.util.CryptoUtils.decrypt(sp.getString("SecretPolicy",""));				
     }
 
-	public boolean isLockEnabled(String userseq)
+	public boolean isGestureEnabled(String userseq)
 	{
         boolean ret = false;
 
@@ -266,13 +266,13 @@ public class PreferenceStore
 		return sp.getString("TAG_GESTURE_LOCK", "N");
 	}
 
-	public String getUserIdAndSeq()
+	public String getUserNameAndSeq()
 	{
 		SharedPreferences sp = context.getSharedPreferences(prefsName,Context.MODE_PRIVATE);
 		return sp.getString("USERIDANDSEQ", "");
 	}
 
-	public String getGestureLoginStatus(String userseq)
+	public String getGestureLoginFlag(String userseq)
 	{
 		if(TextUtils.isEmpty(userseq))
             return "N";
@@ -281,7 +281,7 @@ public class PreferenceStore
 		return sp.getString("TAG_GESTURE_LOGIN", "N");
 	}
 
-	public StoredTriple getLoginInfo(String userseq)
+	public StoredTriple getGestureUser(String userseq)
 	{
 		StoredTriple info = new StoredTriple();
 
@@ -328,7 +328,7 @@ public class PreferenceStore
 		editor.commit();		
 	}
 
-	public void setSecretPolicy(String text)
+	public void saveSecretPolicy(String text)
 	{
 		SharedPreferences sp = context.getSharedPreferences("SecretPolicy",Context.MODE_PRIVATE);
 		Editor editor = sp.edit();
@@ -338,14 +338,14 @@ public class PreferenceStore
         editor.commit();		
 	}
 
-	public void setFidoUnlock(String flag){
+	public void saveFidoUnlockFlag(String flag){
 		SharedPreferences sp = context.getSharedPreferences("fidoUnlock",Context.MODE_PRIVATE);
 		Editor editor = sp.edit();
 		editor.putString("fidoUnlock", flag);			
 		editor.commit();		
 	}
 
-	public void saveUserIdAndSeq(String userIdAndSeq)
+	public void saveUserSeq(String userIdAndSeq)
     {
         if(TextUtils.isEmpty(userIdAndSeq))
             return;
@@ -376,7 +376,7 @@ public class PreferenceStore
             state = "0";
 		else
         {
-			String loginOpen = getGestureLoginStatus(userseq);	
+			String loginOpen = getGestureLoginFlag(userseq);	
 			String lockOpen = getGestureLockStatus(userseq);	
 			Log.i("LOG_GESTRUE","loginOpen:"+loginOpen+","+"lockOpen="+lockOpen);
 			Log.i("LOG_GESTRUE",("Y".equals(loginOpen))+"***"+("Y".equals(lockOpen)));
@@ -407,7 +407,7 @@ public class PreferenceStore
 		return !TextUtils.isEmpty(passwd);
 	}
 
-	public String maskText(String input) {
+	public String getUserDisplayName(String input) {
 		if (input.length() == 2) {
 			input = "*" + input.substring(1);
 		} else if (input.length() > 2) {
