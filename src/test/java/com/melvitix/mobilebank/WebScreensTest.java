@@ -62,6 +62,18 @@ public class WebScreensTest {
     }
 
     @Test
+    public void huaxingouPageHandsTheLoginUrlBackAndGoBackCloses() {
+        String url = "https://127.0.0.1:8443/pmobile/index.html?BankId=1";
+        HuaxingouActivity page = Robolectric.buildActivity(HuaxingouActivity.class,
+                new Intent().putExtra("p", url)).setup().get();
+        assertEquals(url, loaded(page, R.id.HuaxingouWebView));
+        new HuaxingouActivity$JsInteration(page).baner_login("https://127.0.0.1:8443/login");
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+        assertEquals("https://127.0.0.1:8443/login", shadowOf(page).getResultIntent().getStringExtra("loginurl"));
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
     public void bankGridShowsChosenBanksInStateOrderAndStoresTheServer() {
         prefs.edit().putInt("100000000002", 1).putInt("100000000001", 2).commit();
         GridViewActivity grid = Robolectric.buildActivity(GridViewActivity.class).setup().get();
