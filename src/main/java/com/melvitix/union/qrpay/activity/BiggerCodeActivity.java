@@ -24,7 +24,7 @@ public class BiggerCodeActivity extends Activity implements View.OnClickListener
 
 	ImageView qrImageView, barImageView;
 	String qrContent;
-	CodeBitmapMaker codeBitmapMaker;
+	QrCodeGenerator codeBitmapMaker;
 	private Handler uiHandler = new BiggerCodeHandler(this);
 
 	private SystemEventReceiver receiver = null;
@@ -121,7 +121,7 @@ public class BiggerCodeActivity extends Activity implements View.OnClickListener
 		// recent-apps thumbnail.
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
 
-		codeBitmapMaker = new CodeBitmapMaker(this, null);
+		codeBitmapMaker = new QrCodeGenerator(this, null);
 		if (codeType.toUpperCase().equals("QRCODE")) {
 			findViewById(R.id.biggerQrCode).setVisibility(View.VISIBLE);
 			findViewById(R.id.biggerBarCode).setVisibility(View.GONE);

@@ -23,7 +23,7 @@ class BiggerCodeHandler extends Handler {
 		switch (msg.what) {
 		case 1:
 			try {
-				Bitmap qrBmp = activity.codeBitmapMaker.createQrBitmap(activity.qrContent, 400);
+				Bitmap qrBmp = activity.codeBitmapMaker.encodeQrCode(activity.qrContent, 400);
 				activity.qrImageView.setImageBitmap(qrBmp);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -31,7 +31,7 @@ class BiggerCodeHandler extends Handler {
 			break;
 		case 2:
 			try {
-				Bitmap barBmp = activity.codeBitmapMaker.createBarBitmap(activity.qrContent);
+				Bitmap barBmp = activity.codeBitmapMaker.encodeBarCode(activity.qrContent);
 				activity.barImageView.setImageBitmap(barBmp);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -28,13 +28,14 @@ import com.melvitix.union.qrpay.decoding.BitmapLuminanceSource;
 import com.melvitix.union.qrpay.decoding.CaptureHandler;
 import com.melvitix.union.qrpay.decoding.InactivityTimer;
 import com.melvitix.union.qrpay.view.ViewfinderView;
-import com.melvitix.util.UriPathResolver;
+import com.melvitix.util.RealPathFromUriUtils;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.Result;
-import com.google.zxing.d_2;
-import com.google.zxing.g_2;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.FormatException;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import java.io.IOException;
@@ -144,15 +145,15 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 				opts.inJustDecodeBounds = false;
 				Bitmap bitmap = BitmapFactory.decodeFile(img, opts);
 				BitmapLuminanceSource source = new BitmapLuminanceSource(bitmap);
-				BinaryBitmap bitmap1 = new BinaryBitmap(new com.google.zxing.c.j(source));
+				BinaryBitmap bitmap1 = new BinaryBitmap(new HybridBinarizer(source));
 				QRCodeReader reader = new QRCodeReader();
 				Result re = reader.decode(bitmap1, hints);
 				return re;
 			} catch (Resources.NotFoundException e) {
 				e.printStackTrace();
-			} catch (d_2 e) {
+			} catch (ChecksumException e) {
 				e.printStackTrace();
-			} catch (g_2 e) {
+			} catch (FormatException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -169,7 +170,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 	public void handleDecodeResult(Result rawResult, Bitmap barcode) {
 		inactivityTimer.onActivity();
 		playBeepAndVibrate();
-		String result = rawResult.a().toString();
+		String result = rawResult.getText().toString();
 		Intent resultIntent = new Intent();
 		resultIntent.putExtra("capture_result", result);
 		setResult(RESULT_OK, resultIntent);
@@ -181,7 +182,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 	}
 
 	public void drawViewfinder() {
-		viewfinderView.drawViewfinder();
+		viewfinderView.clearResultBitmap();
 	}
 
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
@@ -211,7 +212,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 			progressDialog.setCancelable(false);
 			progressDialog.show();
 			if (data != null && data.getData() != null) {
-				picturePath = UriPathResolver.getPath(this, data.getData());
+				picturePath = RealPathFromUriUtils.resolvePath(this, data.getData());
 				if (picturePath == null) {
 					progressDialog.dismiss();
 					Toast.makeText(this, "打开图片失败", 2000).show();

@@ -38,14 +38,14 @@ class DecodePictureTask implements Runnable {
 			msg.what = 300;
 			activity.resultHandler.sendMessage(msg);
 		} else {
-			if (Result.a() == null || Result.a().toString() == null) {
+			if (Result.getText() == null || Result.getText().toString() == null) {
 				progressDialog.dismiss();
 				Message msg = activity.resultHandler.obtainMessage();
 				msg.what = 300;
 				activity.resultHandler.sendMessage(msg);
 			}
 			Intent resultIntent = new Intent();
-			resultIntent.putExtra("capture_result", Result.a().toString());
+			resultIntent.putExtra("capture_result", Result.getText().toString());
 			progressDialog.dismiss();
 			activity.setResult(Activity.RESULT_OK, resultIntent);
 			activity.finish();

@@ -55,8 +55,8 @@ public class SaveQRCodeActivity extends Activity {
 		hints.put(EncodeHintType.MARGIN, 1);
 		MultiFormatWriter qrCodeWriter = new MultiFormatWriter();
 		BitMatrix matrix = qrCodeWriter.encode(barcodeContents, BarcodeFormat.QR_CODE, qrWidth, qrHeight, hints);
-		int width = matrix.e();
-		int height = matrix.f();
+		int width = matrix.getWidth();
+		int height = matrix.getHeight();
 		int[] pixels = new int[width * height];
 		int w = width / 2;
 		int h = height / 2;
