@@ -100,7 +100,7 @@ public class QrCodeGenerator {
 			lastQrBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 			stream.flush();
 			stream.close();
-			MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getPath(), file.getName(),
+			MediaStore.Images.Media.insertImage(context.getContentResolver(), lastQrBitmap, file.getName(),
 					file.getName());
 			sendResult(0, file.getPath());
 		} catch (Exception e) {

@@ -28,11 +28,7 @@ class SaveImageClickListener implements View.OnClickListener {
 		String dirPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath() + "/";
 		String fileName = activity.accountNo + "_收款码.png";
 		if (activity.saveBytesToFile(baos.toByteArray(), dirPath, fileName)) {
-			try {
-				MediaStore.Images.Media.insertImage(activity.getContentResolver(), dirPath + fileName, fileName, fileName);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			MediaStore.Images.Media.insertImage(activity.getContentResolver(), activity.qrBitmap, fileName, fileName);
 			Toast.makeText(activity, "已保存到相册", Toast.LENGTH_SHORT).show();
 		} else {
 			Toast.makeText(activity, "保存失败", Toast.LENGTH_SHORT).show();
