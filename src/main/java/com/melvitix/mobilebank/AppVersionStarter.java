@@ -4,9 +4,9 @@ import android.os.Looper;
 
 class AppVersionStarter implements Runnable{
 
-    final WebAppInterface owner;
+    final MainActivityHandler owner;
 
-    AppVersionStarter(WebAppInterface owner){
+    AppVersionStarter(MainActivityHandler owner){
         this.owner = owner;
     }
 

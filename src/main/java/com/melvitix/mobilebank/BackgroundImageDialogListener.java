@@ -15,13 +15,13 @@ import com.melvitix.util.PermissionConfig;
  */
 class BackgroundImageDialogListener implements DialogInterface.OnClickListener{
 
-    final WebAppInterface owner;
+    final MainActivityHandler owner;
 
     /**
      * 构造背景图片对话框监听器
      * @param owner WebAppInterface实例
      */
-    BackgroundImageDialogListener(WebAppInterface owner){
+    BackgroundImageDialogListener(MainActivityHandler owner){
         this.owner = owner;
     }
 

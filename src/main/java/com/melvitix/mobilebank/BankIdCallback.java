@@ -6,9 +6,9 @@ import android.webkit.ValueCallback;
 
 class BankIdCallback implements ValueCallback {
 
-    final WebAppInterface owner;
+    final MainActivityHandler owner;
 
-    BankIdCallback(WebAppInterface owner){
+    BankIdCallback(MainActivityHandler owner){
         this.owner = owner;
     }
 

@@ -4,9 +4,9 @@ import java.util.TimerTask;
 
 class DeleteFingerprintTask extends TimerTask {
 
-    final WebAppInterface owner;
+    final MainActivityHandler owner;
 
-    DeleteFingerprintTask(WebAppInterface owner){
+    DeleteFingerprintTask(MainActivityHandler owner){
         super();
         this.owner = owner;
     }

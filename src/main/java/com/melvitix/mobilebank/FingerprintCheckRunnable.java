@@ -5,9 +5,9 @@ import com.ixdario.appsdk.FidoAppSDK;
 
 class FingerprintCheckRunnable implements Runnable{
 
-    final WebAppInterface owner;
+    final MainActivityHandler owner;
 
-    FingerprintCheckRunnable(WebAppInterface owner){
+    FingerprintCheckRunnable(MainActivityHandler owner){
         this.owner = owner;
     }
 

@@ -6,10 +6,10 @@ import com.melvitix.util.finger.FingerUtil;
 
 class FingerprintLoginCallback implements ValueCallback {
 
-    final WebAppInterface owner;
+    final MainActivityHandler owner;
     private final String secret;
 
-    FingerprintLoginCallback(WebAppInterface owner,String secret ){
+    FingerprintLoginCallback(MainActivityHandler owner,String secret ){
         this.owner = owner;
         this.secret = secret;
     }

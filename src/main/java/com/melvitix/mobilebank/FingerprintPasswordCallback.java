@@ -7,9 +7,9 @@ import com.melvitix.util.finger.FingerUtil;
 
 class FingerprintPasswordCallback implements ValueCallback {
 
-    final WebAppInterface owner;
+    final MainActivityHandler owner;
 
-    FingerprintPasswordCallback(WebAppInterface owner){
+    FingerprintPasswordCallback(MainActivityHandler owner){
         this.owner = owner;
     }
 

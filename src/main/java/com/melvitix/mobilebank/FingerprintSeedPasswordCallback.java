@@ -7,9 +7,9 @@ import com.melvitix.util.finger.FingerUtil;
 
 class FingerprintSeedPasswordCallback implements ValueCallback {
 
-    final WebAppInterface owner;
+    final MainActivityHandler owner;
 
-    FingerprintSeedPasswordCallback(WebAppInterface owner){
+    FingerprintSeedPasswordCallback(MainActivityHandler owner){
         this.owner = owner;
     }
 

@@ -8,9 +8,9 @@ import com.melvitix.customviews.OnDialogButtonListener;
 
 class LocationServiceCallback implements OnDialogButtonListener {
 
-    final WebAppInterface owner;
+    final MainActivityHandler owner;
 
-    LocationServiceCallback(WebAppInterface owner){
+    LocationServiceCallback(MainActivityHandler owner){
         this.owner = owner;
     }
 

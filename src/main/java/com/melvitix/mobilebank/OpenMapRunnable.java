@@ -6,9 +6,9 @@ import com.melvitix.core.map.BankMapActivity;
 
 class OpenMapRunnable implements Runnable{
 
-    final WebAppInterface owner;
+    final MainActivityHandler owner;
 
-    OpenMapRunnable(WebAppInterface owner){
+    OpenMapRunnable(MainActivityHandler owner){
         this.owner = owner;
     }
 

@@ -4,9 +4,9 @@ import java.util.TimerTask;
 
 class SaveFingerprintTask extends TimerTask {
 
-    final WebAppInterface owner;
+    final MainActivityHandler owner;
 
-    SaveFingerprintTask(WebAppInterface owner){
+    SaveFingerprintTask(MainActivityHandler owner){
         super();
         this.owner = owner;
     }

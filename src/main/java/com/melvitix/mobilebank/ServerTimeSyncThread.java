@@ -2,9 +2,9 @@ package com.melvitix.mobilebank;
 
 class ServerTimeSyncThread extends Thread{
 
-    final WebAppInterface owner;
+    final MainActivityHandler owner;
 
-    ServerTimeSyncThread(WebAppInterface owner){
+    ServerTimeSyncThread(MainActivityHandler owner){
         super();
         this.owner = owner;
     }
