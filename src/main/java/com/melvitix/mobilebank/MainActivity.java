@@ -4,6 +4,7 @@ import com.raldalia.mobilebank.R;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -11,6 +12,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.melvitix.core.webserver.WebService;
 import com.melvitix.domain.DBConfigReader;
 
 /**
@@ -43,6 +45,8 @@ public class MainActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		context = this;
 		preferences = getSharedPreferences(DBConfigReader.getSharedPreferencesName(), MODE_PRIVATE);
+		// 本地Web服务：为页面提供assets中的资源并转发其余请求
+		startService(new Intent(this, WebService.class));
 		setContentView(R.layout.webview);
 		webView = (WebView) findViewById(R.id.main_webview);
 		initWebView();

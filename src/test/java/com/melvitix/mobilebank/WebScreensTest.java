@@ -74,6 +74,31 @@ public class WebScreensTest {
     }
 
     @Test
+    public void mainScreenStartsTheLocalWebServiceWhichServesAssetsAndForwardsTheRest() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent service = shadowOf(main).getNextStartedService();
+        assertEquals(com.melvitix.core.webserver.WebService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(com.melvitix.core.webserver.WebService.class, service).create().startCommand(0, 1);
+        String base = "http://127.0.0.1:" + DBConfigReader.getNativeWebServerPort();
+        String asset = null;
+        for (int i = 0; i < 100 && asset == null; i++) {
+            try {
+                asset = read(base + "/bankinfo/bankinfo.xml");
+            } catch (java.io.IOException e) {
+                Thread.sleep(50);
+            }
+        }
+        assertTrue(asset.contains("Beiyuan Bank"));
+        assertTrue(read(base + "/pmobile/index.html?BankId=7").contains("BankId 7"));
+    }
+
+    private static String read(String url) throws java.io.IOException {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
+    @Test
     public void bankGridShowsChosenBanksInStateOrderAndStoresTheServer() {
         prefs.edit().putInt("100000000002", 1).putInt("100000000001", 2).commit();
         GridViewActivity grid = Robolectric.buildActivity(GridViewActivity.class).setup().get();

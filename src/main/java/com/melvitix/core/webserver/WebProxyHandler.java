@@ -223,7 +223,7 @@ public class WebProxyHandler implements HttpRequestHandler {
 						for(int i = 0 ; i < hr.getAllHeaders().length ; i++){
 							String name = hr.getAllHeaders()[i].getName();
 							String value = hr.getAllHeaders()[i].getValue();
-							if(name.equals("Content-Length") || name.equals("Content-Type") || name.equals("Transfer-Encoding"))
+							if(name.equalsIgnoreCase("Content-Length") || name.equalsIgnoreCase("Content-Type") || name.equalsIgnoreCase("Transfer-Encoding"))
 								continue;
 							if(name.equals("Set-Cookie")){
 								if(value.contains("Secure")){
@@ -281,7 +281,7 @@ public class WebProxyHandler implements HttpRequestHandler {
 						for(int i = 0 ; i < hr.getAllHeaders().length ; i++){
 							String name = hr.getAllHeaders()[i].getName();
 							String value = hr.getAllHeaders()[i].getValue();
-							if(name.equals("Content-Length") || name.equals("Content-Type") || name.equals("Transfer-Encoding"))
+							if(name.equalsIgnoreCase("Content-Length") || name.equalsIgnoreCase("Content-Type") || name.equalsIgnoreCase("Transfer-Encoding"))
 								continue;
 							if(name.equals("Set-Cookie")){
 								if(value.contains("Secure")){
