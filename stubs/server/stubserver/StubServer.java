@@ -15,8 +15,10 @@ import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -113,15 +115,18 @@ public final class StubServer {
         return map;
     }
 
+    /** Bodies already read, per exchange (exchange attributes are shared by all requests of a path). */
+    private static final Map<HttpExchange, byte[]> BODIES = Collections.synchronizedMap(new WeakHashMap<>());
+
     public static byte[] readBody(HttpExchange exchange) throws IOException {
-        Object cached = exchange.getAttribute("body");
+        byte[] cached = BODIES.get(exchange);
         if (cached == null) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             exchange.getRequestBody().transferTo(out);
             cached = out.toByteArray();
-            exchange.setAttribute("body", cached);
+            BODIES.put(exchange, cached);
         }
-        return (byte[]) cached;
+        return cached;
     }
 
     public static void reply(HttpExchange exchange, int code, String contentType, byte[] body)

@@ -33,7 +33,7 @@ public class ImsLocalTest {
         new IMSAction(context).initNative();
     }
 
-    private static Result now(ImsSdkEndToEnd.Call call) {
+    private static Result now(ImsSdkEndToEndTest.Call call) {
         AtomicReference<Result> result = new AtomicReference<>();
         call.run(result::set);
         return result.get();

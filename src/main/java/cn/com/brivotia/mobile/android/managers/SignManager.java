@@ -133,7 +133,7 @@ public class SignManager {
 
     /** 在线验证detach数据 */
     public void detachVerifyOnLine(@NonNull String plain, @NonNull String signedData, @NonNull Result.ResultListener onResult) {
-        Map<String, String> params = imsSignAction.buildDetachVerifyParams(plain, signedData);
+        Map<String, String> params = imsSignAction.buildDetachVerifyParams(signedData, plain);
         if (params == null) {
             onResult.handleResult(imsSignAction.getResult());
         } else {
@@ -148,7 +148,7 @@ public class SignManager {
 
     /** 在线验证raw数据 */
     public void rawVerifyOnLine(@NonNull String cert, @NonNull String signedDataToVerify, @NonNull String plain, @NonNull Result.ResultListener onResult) {
-        Map<String, String> params = imsSignAction.buildRawVerifyParams(cert, signedDataToVerify, plain);
+        Map<String, String> params = imsSignAction.buildRawVerifyParams(signedDataToVerify, plain, cert);
         if (params == null) {
             onResult.handleResult(imsSignAction.getResult());
         } else {

@@ -23,6 +23,7 @@ import cn.com.brivotia.mobile.android.result.Result;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -34,11 +35,10 @@ import org.robolectric.annotation.Config;
 import stubserver.StubServer;
 
 /**
- * NOT RUN YET (name outside surefire's pattern): under Robolectric the shared stand-in server resets
- * the TLS handshake, so these wait for that fix. The IMS SDK's jobs through its public calls, against the stand-in server and native library. */
+ * The IMS SDK's jobs through its public calls, against the stand-in server and native library. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class ImsSdkEndToEnd {
+public class ImsSdkEndToEndTest {
 
     private Context context;
 
@@ -121,7 +121,7 @@ public class ImsSdkEndToEnd {
     }
 
     @Test
-    public void userRegistrationAndLock() {
+    public void userRegistrationAndLock() throws Exception {
         UserManager users = new UserManager(context);
         Result added = await(l -> users.newUser("bob", "Bob Li", "13800000000", "", 2, 1, l));
         assertEquals("000000", added.getResultID());
@@ -138,7 +138,10 @@ public class ImsSdkEndToEnd {
         assertEquals("000000", await(l -> users.unLockUser("bob", code.getResultDesc(), l)).getResultID());
         assertFalse(users.isLocked("bob"));
         assertEquals("000000", await(l -> users.updateUserEmail("bob", "", "bob@example.com", l)).getResultID());
-        assertTrue(await(l -> users.getStatusOnLine("bob", l)).getResultDesc() == null);
+        // the reply's other fields become the description: no certificate and no seed yet
+        JSONObject state = new JSONObject(await(l -> users.getStatusOnLine("bob", l)).getResultDesc());
+        assertEquals("1", state.getString("certstate"));
+        assertEquals("0", state.getString("netpassstate"));
         assertTrue(users.deleteUser("bob"));
     }
 
@@ -181,7 +184,7 @@ public class ImsSdkEndToEnd {
 
         Result raw = await(l -> signs.sign("erin", "778899", "pay 300".getBytes(), 0, l));
         String cert = certs.getCert("erin");
-        assertEquals("000000", await(l -> signs.rawVerifyOnLine(raw.getResultDesc(), "pay 300", cert, l)).getResultID());
+        assertEquals("000000", await(l -> signs.rawVerifyOnLine(cert, raw.getResultDesc(), "pay 300", l)).getResultID());
         assertEquals("IE1010", await(l -> signs.sign("erin", "000000", "x".getBytes(), 0, l)).getResultID());
         assertEquals("IE1005", await(l -> signs.sign("nobody", "778899", "x".getBytes(), 0, l)).getResultID());
     }
