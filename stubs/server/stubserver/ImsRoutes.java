@@ -19,6 +19,10 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
 import org.bouncycastle.asn1.ASN1EncodableVector;
 import org.bouncycastle.asn1.ASN1Integer;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
@@ -58,6 +62,8 @@ final class ImsRoutes {
     /** Per user: "code", "seed", "cert", "locked", "realname", "mobile", "email", "uid". */
     static final Map<String, Map<String, String>> USERS = new ConcurrentHashMap<>();
     static final Map<String, KeyPair> CA = new ConcurrentHashMap<>();
+    /** Platform values per app id, set through /stub/ims/config. */
+    static final Map<String, Map<String, String>> APPS = new ConcurrentHashMap<>();
 
     private ImsRoutes() {
     }
@@ -67,16 +73,23 @@ final class ImsRoutes {
     }
 
     static void register(HttpsServer s) {
-        // platform configuration (A01..A21, Base64 text); the app id decides nothing here
+        // platform configuration (A01..A21, Base64 text), with the values set for the sent app id
         route(s, "/mobile/register.action", p -> {
             Map<String, String> r = ok();
             String[][] config = {{"A01", "1"}, {"A02", "1"}, {"A03", "1"}, {"A04", "1"}, {"A05", "SM2"}, {"A06", "256"},
                     {"A07", "0"}, {"A08", "300000"}, {"A09", "6"}, {"A10", "60000"}, {"A11", "0"}, {"A12", "0"}, {"A13", "0"},
                     {"A14", "0"}, {"A15", "3"}, {"A16", "2048"}, {"A17", "100"}, {"A18", "0"}, {"A19", "1"}, {"A20", "0"}, {"A21", "0"}};
+            Map<String, String> app = APPS.getOrDefault(p.getOrDefault("appid", ""), Map.of());
             for (String[] c : config) {
-                r.put(c[0], b64(c[1].getBytes()));
+                r.put(c[0], b64(app.getOrDefault(c[0], c[1]).getBytes()));
             }
             return r;
+        });
+        // test hook: /stub/ims/config?appid=X&A18=1 sets platform values for the app id X
+        StubServer.route(s, "/stub/ims/config", exchange -> {
+            Map<String, String> p = StubServer.params(exchange);
+            APPS.put(need(p, "appid"), new ConcurrentHashMap<>(p));
+            StubServer.reply(exchange, "text/plain", "ok");
         });
         route(s, "/otp/getOptKey.action", ImsRoutes::seed);
         route(s, "/otp/updateOptKey.do", ImsRoutes::seed);
@@ -139,6 +152,9 @@ final class ImsRoutes {
         });
         route(s, "/cert/requestCert.action", ImsRoutes::issue);
         route(s, "/cert/updateCert.action", ImsRoutes::issue);
+        // certificate and OTP seed in one answer
+        route(s, "/cert/requestCertAndGetOptKey.do", p -> certAndSeed(p));
+        route(s, "/cert/updateCertAndUpdateOptKey.do", p -> certAndSeed(p));
         route(s, "/sign/attachedVerify.action", p -> verifySigned(need(p, "signedtext"), null));
         route(s, "/sign/detachedVerify.action", p -> verifySigned(need(p, "signedtext"), need(p, "plaintext").getBytes("UTF-8")));
         route(s, "/sign/rawVerify.do", p -> {
@@ -219,7 +235,12 @@ final class ImsRoutes {
         return r;
     }
 
-    /** Certificate for the sent P10, signed by a CA key of the P10's algorithm, as PKCS#7. */
+    /**
+     * Certificate for the sent P10, signed by a CA key of the P10's algorithm, as PKCS#7. With a
+     * protectionpubkey the CA also makes an encryption key and certificate (p7dataenc): the key
+     * goes as PKCS#8 under SM4-CBC (encprivatekey), whose key and IV go encrypted to the
+     * protection key (tempukey).
+     */
     static Map<String, String> issue(Map<String, String> p) throws Exception {
         CertificationRequest p10 = CertificationRequest.getInstance(unb64(need(p, "p10")));
         SubjectPublicKeyInfo spki = p10.getCertificationRequestInfo().getSubjectPublicKeyInfo();
@@ -227,11 +248,38 @@ final class ImsRoutes {
             return fail("100004", "P10签名错误");
         }
         boolean sm2 = !PKCSObjectIdentifiers.rsaEncryption.equals(spki.getAlgorithm().getAlgorithm());
+        X500Name subject = p10.getCertificationRequestInfo().getSubject();
+        Certificate cert = certify(subject, spki, sm2);
+        user(need(p, "username")).put("cert", b64(cert.getEncoded()));
+        Map<String, String> r = ok();
+        r.put("p7b", p7b(cert));
+        if (p.containsKey("protectionpubkey")) {
+            KeyPair enc = newKey(sm2 ? "SM2" : "RSA");
+            byte[] wrap = new byte[32];
+            RANDOM.nextBytes(wrap);
+            Cipher sm4 = Cipher.getInstance("SM4/CBC/PKCS7Padding", BC);
+            sm4.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(wrap, 0, 16, "SM4"), new IvParameterSpec(wrap, 16, 16));
+            r.put("p7dataenc", p7b(certify(subject, SubjectPublicKeyInfo.getInstance(enc.getPublic().getEncoded()), sm2)));
+            r.put("encprivatekey", b64(sm4.doFinal(enc.getPrivate().getEncoded())));
+            r.put("tempukey", b64(encrypt(SubjectPublicKeyInfo.getInstance(unb64(p.get("protectionpubkey"))), wrap)));
+        }
+        return r;
+    }
+
+    static Map<String, String> certAndSeed(Map<String, String> p) throws Exception {
+        Map<String, String> r = issue(p);
+        if ("000000".equals(r.get("resultcode"))) {
+            r.put("seed", seed(p).get("seed"));
+        }
+        return r;
+    }
+
+    static Certificate certify(X500Name subject, SubjectPublicKeyInfo spki, boolean sm2) throws Exception {
         KeyPair ca = CA.computeIfAbsent(sm2 ? "SM2" : "RSA", k -> newKey(k));
         V3TBSCertificateGenerator tbs = new V3TBSCertificateGenerator();
         tbs.setSerialNumber(new ASN1Integer(new BigInteger(64, RANDOM)));
         tbs.setIssuer(new X500Name("CN=IMS Stand-in CA"));
-        tbs.setSubject(p10.getCertificationRequestInfo().getSubject());
+        tbs.setSubject(subject);
         tbs.setSubjectPublicKeyInfo(spki);
         tbs.setStartDate(new Time(new Date(System.currentTimeMillis() - 60000L)));
         tbs.setEndDate(new Time(new Date(System.currentTimeMillis() + 365L * 86400000L)));
@@ -245,13 +293,25 @@ final class ImsRoutes {
         v.add(t);
         v.add(alg);
         v.add(new DERBitString(signer.sign()));
-        Certificate cert = Certificate.getInstance(new DERSequence(v));
-        user(need(p, "username")).put("cert", b64(cert.getEncoded()));
+        return Certificate.getInstance(new DERSequence(v));
+    }
+
+    static String p7b(Certificate cert) throws Exception {
         SignedData sd = new SignedData(new ASN1Integer(1), new DERSet(), new ContentInfo(PKCSObjectIdentifiers.data, null),
                 new DERSet(cert), null, new DERSet());
-        Map<String, String> r = ok();
-        r.put("p7b", b64(new ContentInfo(PKCSObjectIdentifiers.signedData, sd).getEncoded()));
-        return r;
+        return b64(new ContentInfo(PKCSObjectIdentifiers.signedData, sd).getEncoded());
+    }
+
+    /** SM2 (C1C3C2) or RSA PKCS#1 encryption to a public key. */
+    static byte[] encrypt(SubjectPublicKeyInfo info, byte[] plain) throws Exception {
+        if (PKCSObjectIdentifiers.rsaEncryption.equals(info.getAlgorithm().getAlgorithm())) {
+            Cipher c = Cipher.getInstance("RSA/ECB/PKCS1Padding", BC);
+            c.init(Cipher.ENCRYPT_MODE, KeyFactory.getInstance("RSA", BC).generatePublic(new X509EncodedKeySpec(info.getEncoded())));
+            return c.doFinal(plain);
+        }
+        SM2Engine engine = new SM2Engine(SM2Engine.Mode.C1C3C2);
+        engine.init(true, new ParametersWithRandom(PublicKeyFactory.createKey(info), RANDOM));
+        return engine.processBlock(plain, 0, plain.length);
     }
 
     static Map<String, String> verifySigned(String p7, byte[] detached) throws Exception {

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import cn.com.brivotia.mobile.android.managers.AppManager;
+import cn.com.brivotia.mobile.android.managers.CertAndTokenManager;
 import cn.com.brivotia.mobile.android.managers.CertManager;
 import cn.com.brivotia.mobile.android.managers.OSLoginManager;
 import cn.com.brivotia.mobile.android.managers.PDFManager;
@@ -20,6 +21,7 @@ import cn.com.brivotia.mobile.android.managers.TokenManager;
 import cn.com.brivotia.mobile.android.managers.UserManager;
 import cn.com.brivotia.mobile.android.result.Result;
 
+import java.util.Base64;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONArray;
@@ -146,7 +148,10 @@ public class ImsSdkEndToEndTest {
     }
 
     @Test
-    public void certificateRequestUseAndDelete() {
+    public void certificateRequestUseAndDelete() throws Exception {
+        // a platform with paired (signing + encryption) certificates
+        StubServer.call("/stub/ims/config?appid=paired&A18=1");
+        assertEquals("000000", await(l -> IMSSdk.initialization(context, IMSSdk.networkInterface, "paired", null, l)).getResultID());
         CertManager certs = new CertManager(context);
         assertEquals("000000", await(l -> certs.requestCert("dave", "112233", l)).getResultID());
         assertTrue(certs.isCertExist("dave"));
@@ -156,9 +161,10 @@ public class ImsSdkEndToEndTest {
         byte[] cipher = certs.encryptByCert("dave", "secret".getBytes());
         Result plain = await(l -> certs.decryptByCert("dave", "112233", cipher, l));
         assertEquals("000000", plain.getResultID());
+        assertEquals("secret", new String(Base64.getDecoder().decode(plain.getResultDesc())));
         String envelope = certs.makeEnvelop("dave", "112233", "sealed".getBytes());
-        assertNotNull(envelope);
-        assertEquals("000000", await(l -> certs.openEnvelop("dave", "112233", envelope, l)).getResultID());
+        Result opened = await(l -> certs.openEnvelop("dave", "112233", envelope, l));
+        assertEquals("sealed", new String(Base64.getDecoder().decode(opened.getResultDesc())));
 
         assertEquals("IE1010", await(l -> certs.verifyPIN("dave", "000000", l)).getResultID());
         assertEquals("000000", await(l -> certs.changePIN("dave", "112233", "445566", l)).getResultID());
@@ -166,6 +172,18 @@ public class ImsSdkEndToEndTest {
         assertTrue(certs.deleteCert("dave"));
         assertFalse(certs.isCertExist("dave"));
         assertEquals("IE1005", await(l -> certs.verifyPIN("dave", "445566", l)).getResultID());
+    }
+
+    @Test
+    public void certificateAndSeedInOneRequest() {
+        assertEquals("000000", await(l -> new CertAndTokenManager(context).request("gina", "654321", l)).getResultID());
+        assertTrue(new TokenManager(context).isSeedExist("gina"));
+        Result otp = await(l -> new TokenManager(context).getOTP("gina", "654321", "app", 1700000000L, null, 6, 60, l));
+        assertTrue(otp.getResultDesc().matches("\\d{6}"));
+        // single certificates neither decrypt nor open envelopes
+        CertManager certs = new CertManager(context);
+        assertTrue(certs.isCertExist("gina"));
+        assertEquals("IE1056", await(l -> certs.decryptByCert("gina", "654321", new byte[16], l)).getResultID());
     }
 
     @Test

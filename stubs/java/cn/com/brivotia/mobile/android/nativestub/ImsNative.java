@@ -531,9 +531,10 @@ public final class ImsNative {
         }
     }
 
-    /** One certificate signs and encrypts here, so the encryption certificate is the user's. */
+    /** The encryption certificate of a pair, else the user's one certificate. */
     public static String InfosecCert_getEncryptCertNative(Object self, String alias) {
-        return load().getProperty("cert." + alias + ".cert");
+        Properties p = load();
+        return p.getProperty("cert." + alias + ".enccert", p.getProperty("cert." + alias + ".cert"));
     }
 
     /** SM2 (C1C3C2) or RSA PKCS#1 encryption to the certificate's key. */
@@ -558,9 +559,13 @@ public final class ImsNative {
         return engine.processBlock(plain, 0, plain.length);
     }
 
+    /** With the encryption key of a pair, else the user's one key. */
     static byte[] decrypt(Properties p, String alias, byte[] cipher) throws Exception {
         String alg = p.getProperty("cert." + alias + ".alg");
-        PrivateKey key = privateKey(p.getProperty("cert." + alias + ".key"), alg);
+        return decrypt(privateKey(p.getProperty("cert." + alias + ".enckey", p.getProperty("cert." + alias + ".key")), alg), alg, cipher);
+    }
+
+    static byte[] decrypt(PrivateKey key, String alg, byte[] cipher) throws Exception {
         if (!isSm2(alg)) {
             Cipher c = Cipher.getInstance("RSA/ECB/PKCS1Padding", BC);
             c.init(Cipher.DECRYPT_MODE, key);
@@ -601,15 +606,65 @@ public final class ImsNative {
         return false;
     }
 
-    /** Paired (sign + encryption) certificates are not provided by the stand-in. */
-    public static String[] InfosecCert_createP10DoubleNative(Object self, String alias, String dnString, String pin, int type, boolean genOnServer) {
-        error(-9, "not provided by the stand-in", "createP10Double");
-        return null;
+    /**
+     * Paired certificates, called as (dn, pin, algorithm, keyLength): the signing key's P10 and a
+     * protection public key (Base64 SubjectPublicKeyInfo) to which the CA encrypts the key that
+     * wraps the encryption key it makes.
+     */
+    public static String[] InfosecCert_createP10DoubleNative(Object self, String dn, String pin, String algorithm, int keyLength, boolean genOnServer) {
+        String p10 = InfosecCert_createP10Native(self, dn, pin, algorithm, keyLength, genOnServer);
+        if (p10 == null) {
+            return null;
+        }
+        try {
+            KeyPair protection = generate(algorithm, keyLength);
+            Properties p = load();
+            String id = b64(new SM3().digest(CertificationRequest.getInstance(unb64(p10)).getCertificationRequestInfo().getSubjectPublicKeyInfo().getEncoded()));
+            p.setProperty("pending." + id + ".prot", b64(protection.getPrivate().getEncoded()));
+            save(p);
+            return new String[]{p10, b64(protection.getPublic().getEncoded())};
+        } catch (Exception e) {
+            error(-5, "P10 failed", e.toString());
+            return null;
+        }
     }
 
-    public static boolean InfosecCert_importDoubleCertNative(Object self, String signCertAlias, String signCert, String aeCertAlias, String aeCert, String signKeyPin, String aeKeyPin) {
-        error(-9, "not provided by the stand-in", "importDoubleCert");
-        return false;
+    /**
+     * Called as (p7b, p7dataenc, encprivatekey, tempukey, alias, pin): imports the signing
+     * certificate, opens tempukey (SM4 key and IV) with the protection key, unwraps the encryption
+     * key (PKCS#8, SM4-CBC) and keeps it with the encryption certificate.
+     */
+    public static boolean InfosecCert_importDoubleCertNative(Object self, String p7b, String p7dataenc, String encPrivateKey, String tempUKey, String alias, String pin) {
+        Certificate sign = parseCert(p7b);
+        Certificate enc = parseCert(p7dataenc);
+        if (sign == null || enc == null) {
+            error(-6, "not a certificate", p7b);
+            return false;
+        }
+        try {
+            Properties p = load();
+            String id = b64(new SM3().digest(sign.getSubjectPublicKeyInfo().getEncoded()));
+            String prot = p.getProperty("pending." + id + ".prot");
+            String alg = p.getProperty("pending." + id + ".alg");
+            if (prot == null || !pinHash(pin).equals(p.getProperty("pending." + id + ".pin"))) {
+                error(-7, "no key for certificate", alias);
+                return false;
+            }
+            byte[] wrap = decrypt(privateKey(prot, alg), alg, unb64(tempUKey));
+            byte[] key = new SM4().decodeNative(Arrays.copyOf(wrap, 16), Arrays.copyOfRange(wrap, 16, 32), unb64(encPrivateKey));
+            if (key == null || !InfosecCert_importCertNative(self, p7b, alias)) {
+                error(-7, "encryption key does not open", alias);
+                return false;
+            }
+            p = load();
+            p.setProperty("cert." + alias + ".enccert", b64(enc.getEncoded()));
+            p.setProperty("cert." + alias + ".enckey", b64(key));
+            save(p);
+            return true;
+        } catch (Exception e) {
+            error(-7, "encryption key does not open", e.toString());
+            return false;
+        }
     }
 
     // ---------------------------------------------------------------- signing (InfosecSign)
@@ -680,7 +735,7 @@ public final class ImsNative {
     /** Envelope: SEQUENCE { key encrypted to the certificate, IV, SM4-CBC ciphertext }, Base64. */
     public static String makeEnvelope(String alias, byte[] plain) {
         try {
-            Certificate cert = certOf(load(), alias);
+            Certificate cert = parseCert(InfosecCert_getEncryptCertNative(null, alias));
             byte[] key = new byte[16];
             byte[] iv = new byte[16];
             new SecureRandom().nextBytes(key);
