@@ -216,6 +216,137 @@ final class ImsRoutes {
             r.put("appurl", "/" + need(p, "apppack") + ".apk");
             return r;
         });
+        pdf(s);
+    }
+
+    // ------------------------------------------------------------------ PDF e-seal
+
+    /** Uploaded and signed PDFs by id, pending signatures by random, seal images by user and type. */
+    static final Map<String, byte[]> FILES = new ConcurrentHashMap<>();
+    static final Map<String, Map<String, String>> PENDING = new ConcurrentHashMap<>();
+    static final Map<String, Map<String, String>> SEALS = new ConcurrentHashMap<>();
+    static final String SEAL_MARK = "\n%IMS-SEAL ";
+
+    static void pdf(HttpsServer s) {
+        // a signed PDF is the original followed by one line: mark, certificate, signature over the
+        // original's digest, position and page
+        StubServer.route(s, BASE + "/pdf/file/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            byte[] file = FILES.get(path.substring(path.lastIndexOf('/') + 1));
+            StubServer.reply(exchange, file == null ? 404 : 200, "application/pdf", file == null ? new byte[0] : file);
+        });
+        route(s, "/stamper/qrcode/image/get/base64", p -> {
+            byte[] file = unb64(need(p, "file"));
+            if (!new String(file, 0, Math.min(5, file.length), "ISO-8859-1").equals("%PDF-")) {
+                return fail("100006", "不是PDF文件");
+            }
+            String random = Long.toHexString(RANDOM.nextLong() & Long.MAX_VALUE);
+            FILES.put(random, file);
+            Map<String, String> r = ok();
+            r.put("random", random);
+            return r;
+        });
+        route(s, "/stamper/sign/pdf/plain/download", p -> {
+            String random = need(p, "random");
+            need(p, "username");
+            if (!FILES.containsKey(random)) {
+                return fail("100007", "文件不存在");
+            }
+            Map<String, String> r = ok();
+            r.put("url", BASE + "/pdf/file/" + random);
+            r.put("fileHash", hex(digest("SM3", FILES.get(random))));
+            r.put("random", random);
+            return r;
+        });
+        Handler digest = p -> {
+            String random = need(p, "random");
+            byte[] file = FILES.get(random);
+            if (file == null || !hex(digest("SM3", file)).equals(need(p, "fileHash"))) {
+                return fail("100007", "文件不存在");
+            }
+            Map<String, String> pending = new ConcurrentHashMap<>(p);
+            PENDING.put(random, pending);
+            Map<String, String> r = ok();
+            r.put("data", b64(digest(need(p, "digestalg"), file)));
+            return r;
+        };
+        route(s, "/pdf/getPdfData.do", digest);
+        route(s, "/pdf/initPdfData.do", digest);
+        Handler url = p -> {
+            String random = need(p, "random");
+            Map<String, String> pending = PENDING.remove(random);
+            if (pending == null) {
+                return fail("100007", "文件不存在");
+            }
+            byte[] file = FILES.get(random);
+            Certificate cert = Certificate.getInstance(unb64(pending.get("cert")));
+            if (!verify(cert.getSubjectPublicKeyInfo(), digest(pending.get("digestalg"), file), unb64(need(p, "data")))) {
+                return fail("100003", "验签失败");
+            }
+            String seal = SEAL_MARK + pending.get("cert") + " " + p.get("data") + " " + pending.get("pos") + " " + pending.get("page") + "\n";
+            byte[] signed = java.util.Arrays.copyOf(file, file.length + seal.length());
+            System.arraycopy(seal.getBytes("ISO-8859-1"), 0, signed, file.length, seal.length());
+            String id = random + "s";
+            FILES.put(id, signed);
+            Map<String, String> r = ok();
+            r.put("pdfurl", "pdf/file/" + id);
+            r.put("fileHash", hex(digest("SM3", signed)));
+            r.put("random", random);
+            return r;
+        };
+        route(s, "/pdf/getPdfUrl", url);
+        route(s, "/pdf/getXTPdfUrl.do", url);
+        route(s, "/sign/pdfSignedVerifyContent.do", p -> {
+            String text = need(p, "signedpdfinhex");
+            if (text.length() != Integer.parseInt(need(p, "filelength"))) {
+                return fail("100001", "文件长度不符");
+            }
+            String pdf = new String(unb64(text), "ISO-8859-1");
+            int mark = pdf.lastIndexOf(SEAL_MARK);
+            if (mark < 0) {
+                return fail("100008", "PDF无签章");
+            }
+            String[] seal = pdf.substring(mark + SEAL_MARK.length()).trim().split(" ");
+            Certificate cert = Certificate.getInstance(unb64(seal[0]));
+            boolean sm2 = !PKCSObjectIdentifiers.rsaEncryption.equals(cert.getSubjectPublicKeyInfo().getAlgorithm().getAlgorithm());
+            byte[] original = pdf.substring(0, mark).getBytes("ISO-8859-1");
+            return verify(cert.getSubjectPublicKeyInfo(), digest(sm2 ? "SM3" : "SHA256", original), unb64(seal[1]))
+                    ? ok() : fail("100003", "验签失败");
+        });
+        // seal images: picsignature is the user's raw signature over the picture's Base64 text
+        Handler upload = p -> {
+            Certificate cert = Certificate.getInstance(unb64(need(p, "cert")));
+            if (!verify(cert.getSubjectPublicKeyInfo(), need(p, "picdata").getBytes("UTF-8"), unb64(need(p, "picsignature")))) {
+                return fail("100003", "验签失败");
+            }
+            SEALS.put(need(p, "username") + "/" + p.getOrDefault("stampertype", "000"), new ConcurrentHashMap<>(p));
+            return ok();
+        };
+        route(s, "/stamper/cert/register", upload);
+        route(s, "/stamper/cert/update.do", upload);
+        route(s, "/stamper/stamper/get", p -> {
+            Map<String, String> seal = SEALS.get(need(p, "username") + "/" + p.getOrDefault("stampertype", "000"));
+            if (seal == null || !Certificate.getInstance(unb64(seal.get("cert"))).getSerialNumber().getValue().toString(16)
+                    .equalsIgnoreCase(need(p, "identification"))) {
+                return fail("100010", "印章不存在");
+            }
+            Map<String, String> r = ok();
+            r.put("stamperImg", seal.get("picdata"));
+            return r;
+        });
+    }
+
+    /** SM3, or the named JCA digest ("SHA256" and the like). */
+    static byte[] digest(String alg, byte[] data) throws Exception {
+        return java.security.MessageDigest.getInstance("SM3".equalsIgnoreCase(alg) ? "SM3" : alg.replace("SHA", "SHA-"), BC).digest(data);
+    }
+
+    static String hex(byte[] data) {
+        StringBuilder b = new StringBuilder();
+        for (byte x : data) {
+            b.append(String.format("%02x", x));
+        }
+        return b.toString();
     }
 
     // ------------------------------------------------------------------ handlers

@@ -8,19 +8,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.graphics.Rect;
 import android.os.Looper;
 
 import cn.com.brivotia.mobile.android.managers.AppManager;
 import cn.com.brivotia.mobile.android.managers.CertAndTokenManager;
 import cn.com.brivotia.mobile.android.managers.CertManager;
+import cn.com.brivotia.mobile.android.managers.DownloadManager;
 import cn.com.brivotia.mobile.android.managers.OSLoginManager;
 import cn.com.brivotia.mobile.android.managers.PDFManager;
 import cn.com.brivotia.mobile.android.managers.QRManager;
 import cn.com.brivotia.mobile.android.managers.SignManager;
 import cn.com.brivotia.mobile.android.managers.TokenManager;
 import cn.com.brivotia.mobile.android.managers.UserManager;
+import cn.com.brivotia.mobile.android.net.NetworkInterface;
 import cn.com.brivotia.mobile.android.result.Result;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Base64;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -205,6 +210,53 @@ public class ImsSdkEndToEndTest {
         assertEquals("000000", await(l -> signs.rawVerifyOnLine(cert, raw.getResultDesc(), "pay 300", l)).getResultID());
         assertEquals("IE1010", await(l -> signs.sign("erin", "000000", "x".getBytes(), 0, l)).getResultID());
         assertEquals("IE1005", await(l -> signs.sign("nobody", "778899", "x".getBytes(), 0, l)).getResultID());
+    }
+
+    @Test
+    public void pdfSealSignDownloadAndVerify() throws Exception {
+        CertManager certs = new CertManager(context);
+        assertEquals("000000", await(l -> certs.requestCert("harry", "246810", l)).getResultID());
+        PDFManager pdf = new PDFManager(context);
+        File image = new File(context.getFilesDir(), "seal.png");
+        Files.write(image.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
+        assertEquals("000000", await(l -> pdf.registeSealer("harry", "246810", image, 1, "Harry Ltd", l)).getResultID());
+        assertEquals("iVBORwECAw==", await(l -> pdf.downloadSealer("harry", 1, l)).getResultDesc());
+        assertEquals("100010", await(l -> pdf.downloadSealer("harry", 2, l)).getResultID());
+
+        File doc = new File(context.getFilesDir(), "contract.pdf");
+        Files.write(doc.toPath(), "%PDF-1.4\n1 0 obj << >> endobj\n%%EOF\n".getBytes());
+        String random = await(l -> pdf.randomFromFile("harry", doc, l)).getResultDesc();
+        String fileHash = new JSONObject(await(l -> pdf.downloadPDF("harry", random, l)).getResultDesc()).getString("fileHash");
+        // PIN, seal type, random, file hash, page, position (top above bottom), reason
+        assertEquals("IE1013", await(l -> pdf.signPDF("harry", "246810", 1, random, fileHash, 1, new Rect(10, 100, 110, 200), "ok", l)).getResultID());
+        Result signed = await(l -> pdf.signPDF("harry", "246810", 1, random, fileHash, 1, new Rect(10, 200, 110, 100), "ok", l));
+        assertEquals("000000", signed.getResultID());
+
+        // the signed file comes down through the SDK's download and verifies online; the original does not
+        String url = new JSONObject(signed.getResultDesc()).getString("url");
+        Result down = await(l -> new DownloadManager().download(url, "signed.pdf", new File(context.getFilesDir(), "down"),
+                new NetworkInterface.NetworkDownloadCallback() {
+                    @Override
+                    public void onSucceed(File f) {
+                        l.handleResult(new Result("000000", f.getPath()));
+                    }
+
+                    @Override
+                    public void onFailed(String message) {
+                        l.handleResult(new Result("failed", message));
+                    }
+
+                    @Override
+                    public void onProgress(int progress, int max) {
+                    }
+
+                    @Override
+                    public void onStart() {
+                    }
+                }));
+        assertEquals("000000", down.getResultID());
+        assertEquals("000000", await(l -> pdf.verifyPDFFile("harry", new File(down.getResultDesc()), l)).getResultID());
+        assertEquals("100008", await(l -> pdf.verifyPDFFile("harry", doc, l)).getResultID());
     }
 
     @Test

@@ -460,9 +460,14 @@ public final class ImsNative {
         return aliases.isEmpty() ? null : aliases.toArray(new String[0]);
     }
 
+    /** The named user's certificate, or the certificate given (as the other lookups take either). */
     public static String[] InfosecCert_getCertNative(Object self, String alias, int type) {
-        String cert = load().getProperty("cert." + alias + ".cert");
-        return cert == null ? null : new String[]{cert};
+        Certificate cert = certOf(load(), alias);
+        try {
+            return cert == null ? null : new String[]{b64(cert.getEncoded())};
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     public static String[] InfosecCert_getCertsNative(Object self) {
