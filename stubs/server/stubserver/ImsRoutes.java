@@ -168,6 +168,15 @@ final class ImsRoutes {
             String plain = need(p, "random");
             need(p, "business");
             need(p, "time");
+            if ("0".equals(p.get("flag"))) {
+                // signeddata is the token's OTP for the QR's random, this minute or the one before
+                long now = System.currentTimeMillis() / 1000;
+                byte[] seed = unb64(u.getOrDefault("seed", ""));
+                String code = need(p, "signeddata");
+                if (seed.length == 0 || !code.equals(otp(seed, now, plain)) && !code.equals(otp(seed, now - 60, plain))) {
+                    return fail("100011", "动态口令错误");
+                }
+            }
             if (u.containsKey("cert") && "1".equals(p.get("flag"))) {
                 Certificate cert = Certificate.getInstance(unb64(u.get("cert")));
                 if (!verify(cert.getSubjectPublicKeyInfo(), plain.getBytes("UTF-8"), unb64(need(p, "signeddata")))) {
@@ -363,7 +372,23 @@ final class ImsRoutes {
         engine.init(true, new ParametersWithRandom(new org.bouncycastle.crypto.params.ECPublicKeyParameters(curve.getCurve().decodePoint(point), domain), RANDOM));
         Map<String, String> r = ok();
         r.put("seed", b64(engine.processBlock(seed, 0, seed.length)));
+        // the device's seed id
+        r.put("seedId", "D" + hex(digest("SM3", need(p, "imei").getBytes("UTF-8"))).substring(0, 8));
         return r;
+    }
+
+    /** OTP after GM/T 0021 (SM3), as the token computes it: SM3(seed || T || challenge), words summed. */
+    static String otp(byte[] seed, long time, String challenge) throws Exception {
+        java.io.ByteArrayOutputStream in = new java.io.ByteArrayOutputStream();
+        in.write(seed);
+        in.write(java.nio.ByteBuffer.allocate(8).putLong(time / 60).array());
+        in.write(challenge.getBytes("UTF-8"));
+        java.nio.ByteBuffer s = java.nio.ByteBuffer.wrap(digest("SM3", in.toByteArray()));
+        long od = 0;
+        for (int i = 0; i < 8; i++) {
+            od += s.getInt() & 0xffffffffL;
+        }
+        return String.format("%06d", (od & 0xffffffffL) % 1000000);
     }
 
     /**

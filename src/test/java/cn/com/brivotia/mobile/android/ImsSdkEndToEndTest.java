@@ -96,9 +96,14 @@ public class ImsSdkEndToEndTest {
         TokenManager token = new TokenManager(context);
         assertEquals("000000", await(l -> token.requestSeed("alice", "135790", l)).getResultID());
         assertTrue(token.isSeedExist("alice"));
-        Result otp = await(l -> token.getOTP("alice", "135790", "app", System.currentTimeMillis() / 1000, null, 6, 60, l));
+        Result otp = await(l -> token.getOTP("alice", "135790", "app", 1700000000L, null, 6, 60, l));
         assertEquals("000000", otp.getResultID());
         assertTrue(otp.getResultDesc().matches("\\d{6}"));
+        // the device's seed, kept also under the id the server gave, gives the same password
+        String seedId = token.getSeedIDs("alice").iterator().next();
+        assertEquals(otp.getResultDesc(), await(l -> token.getOTPWithSeed("alice", "135790", seedId, "app", 1700000000L, null, 6, 60, l)).getResultDesc());
+        // QR login with the token: the server checks the password for the QR's random
+        assertEquals("000000", await(l -> new QRManager(context).qrLoginByToken("alice", "135790", "login|r4nd0m|1700000000", l)).getResultID());
         // the server now knows the seed: netpassstate 2
         assertEquals("IE1023", await(l -> token.getStatusOnLine("alice", l)).getResultID());
 

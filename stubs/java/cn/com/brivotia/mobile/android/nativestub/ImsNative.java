@@ -251,10 +251,11 @@ public final class ImsNative {
 
     /**
      * Time-based OTP after GM/T 0021 (SM3): T = time / period; S = SM3(seed || T(8 bytes) ||
-     * challenge); the four big-endian words of S are added mod 2^32 and the sum taken mod
-     * 10^digits. Null when the PIN does not match or there is no seed.
+     * challenge); the eight big-endian words of S are added mod 2^32 and the sum taken mod
+     * 10^digits. The SDK passes the algorithm or app name third and the challenge (a QR code's
+     * random, or null) fifth. Null when the PIN does not match or there is no seed.
      */
-    public static String InfosecOTP_getOTPNative(Object self, String alias, String pin, String challenge, long time, String format, int digits, int period) {
+    public static String InfosecOTP_getOTPNative(Object self, String alias, String pin, String algorithm, long time, String challenge, int digits, int period) {
         Properties p = load();
         String seed = p.getProperty("otp." + alias + ".seed");
         if (seed == null || checkPin(p, "otp." + alias + ".", pin) != PIN_OK) {

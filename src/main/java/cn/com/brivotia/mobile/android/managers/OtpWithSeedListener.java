@@ -41,9 +41,9 @@ class OtpWithSeedListener implements Result.ResultListener{
     @Override
     public void handleResult(Result result) {
         if(TextUtils.equals("000000",result.getResultID())){
-            // Argument order is userId, pin, appId, seedId, then time, challenge, digits and
-            // period.
-            String otp = this.manager.imsTokenAction.getOTP(this.userId, this.pin, this.appId, this.seedId, this.time, this.challenge, this.digits, this.period);
+            // getOTP takes the seed id (getOTPWithSeed's deviceID, kept in appId) before the PIN,
+            // then the app id (identifyID, kept in seedId).
+            String otp = this.manager.imsTokenAction.getOTP(this.userId, this.appId, this.pin, this.seedId, this.time, this.challenge, this.digits, this.period);
             // A null or empty OTP yields IE1046. Otherwise the verification Result is returned
             // carrying the OTP.
             if (!TextUtils.isEmpty(otp)) {
