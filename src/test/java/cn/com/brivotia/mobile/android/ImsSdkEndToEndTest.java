@@ -8,21 +8,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.graphics.Rect;
 import android.os.Looper;
 
 import cn.com.brivotia.mobile.android.managers.AppManager;
+import cn.com.brivotia.mobile.android.managers.CertAndTokenManager;
 import cn.com.brivotia.mobile.android.managers.CertManager;
+import cn.com.brivotia.mobile.android.managers.DownloadManager;
 import cn.com.brivotia.mobile.android.managers.OSLoginManager;
 import cn.com.brivotia.mobile.android.managers.PDFManager;
 import cn.com.brivotia.mobile.android.managers.QRManager;
 import cn.com.brivotia.mobile.android.managers.SignManager;
 import cn.com.brivotia.mobile.android.managers.TokenManager;
 import cn.com.brivotia.mobile.android.managers.UserManager;
+import cn.com.brivotia.mobile.android.net.NetworkInterface;
 import cn.com.brivotia.mobile.android.result.Result;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Base64;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -34,11 +42,10 @@ import org.robolectric.annotation.Config;
 import stubserver.StubServer;
 
 /**
- * NOT RUN YET (name outside surefire's pattern): under Robolectric the shared stand-in server resets
- * the TLS handshake, so these wait for that fix. The IMS SDK's jobs through its public calls, against the stand-in server and native library. */
+ * The IMS SDK's jobs through its public calls, against the stand-in server and native library. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class ImsSdkEndToEnd {
+public class ImsSdkEndToEndTest {
 
     private Context context;
 
@@ -89,9 +96,14 @@ public class ImsSdkEndToEnd {
         TokenManager token = new TokenManager(context);
         assertEquals("000000", await(l -> token.requestSeed("alice", "135790", l)).getResultID());
         assertTrue(token.isSeedExist("alice"));
-        Result otp = await(l -> token.getOTP("alice", "135790", "app", System.currentTimeMillis() / 1000, null, 6, 60, l));
+        Result otp = await(l -> token.getOTP("alice", "135790", "app", 1700000000L, null, 6, 60, l));
         assertEquals("000000", otp.getResultID());
         assertTrue(otp.getResultDesc().matches("\\d{6}"));
+        // the device's seed, kept also under the id the server gave, gives the same password
+        String seedId = token.getSeedIDs("alice").iterator().next();
+        assertEquals(otp.getResultDesc(), await(l -> token.getOTPWithSeed("alice", "135790", seedId, "app", 1700000000L, null, 6, 60, l)).getResultDesc());
+        // QR login with the token: the server checks the password for the QR's random
+        assertEquals("000000", await(l -> new QRManager(context).qrLoginByToken("alice", "135790", "login|r4nd0m|1700000000", l)).getResultID());
         // the server now knows the seed: netpassstate 2
         assertEquals("IE1023", await(l -> token.getStatusOnLine("alice", l)).getResultID());
 
@@ -121,7 +133,7 @@ public class ImsSdkEndToEnd {
     }
 
     @Test
-    public void userRegistrationAndLock() {
+    public void userRegistrationAndLock() throws Exception {
         UserManager users = new UserManager(context);
         Result added = await(l -> users.newUser("bob", "Bob Li", "13800000000", "", 2, 1, l));
         assertEquals("000000", added.getResultID());
@@ -138,12 +150,18 @@ public class ImsSdkEndToEnd {
         assertEquals("000000", await(l -> users.unLockUser("bob", code.getResultDesc(), l)).getResultID());
         assertFalse(users.isLocked("bob"));
         assertEquals("000000", await(l -> users.updateUserEmail("bob", "", "bob@example.com", l)).getResultID());
-        assertTrue(await(l -> users.getStatusOnLine("bob", l)).getResultDesc() == null);
+        // the reply's other fields become the description: no certificate and no seed yet
+        JSONObject state = new JSONObject(await(l -> users.getStatusOnLine("bob", l)).getResultDesc());
+        assertEquals("1", state.getString("certstate"));
+        assertEquals("0", state.getString("netpassstate"));
         assertTrue(users.deleteUser("bob"));
     }
 
     @Test
-    public void certificateRequestUseAndDelete() {
+    public void certificateRequestUseAndDelete() throws Exception {
+        // a platform with paired (signing + encryption) certificates
+        StubServer.call("/stub/ims/config?appid=paired&A18=1");
+        assertEquals("000000", await(l -> IMSSdk.initialization(context, IMSSdk.networkInterface, "paired", null, l)).getResultID());
         CertManager certs = new CertManager(context);
         assertEquals("000000", await(l -> certs.requestCert("dave", "112233", l)).getResultID());
         assertTrue(certs.isCertExist("dave"));
@@ -153,9 +171,10 @@ public class ImsSdkEndToEnd {
         byte[] cipher = certs.encryptByCert("dave", "secret".getBytes());
         Result plain = await(l -> certs.decryptByCert("dave", "112233", cipher, l));
         assertEquals("000000", plain.getResultID());
+        assertEquals("secret", new String(Base64.getDecoder().decode(plain.getResultDesc())));
         String envelope = certs.makeEnvelop("dave", "112233", "sealed".getBytes());
-        assertNotNull(envelope);
-        assertEquals("000000", await(l -> certs.openEnvelop("dave", "112233", envelope, l)).getResultID());
+        Result opened = await(l -> certs.openEnvelop("dave", "112233", envelope, l));
+        assertEquals("sealed", new String(Base64.getDecoder().decode(opened.getResultDesc())));
 
         assertEquals("IE1010", await(l -> certs.verifyPIN("dave", "000000", l)).getResultID());
         assertEquals("000000", await(l -> certs.changePIN("dave", "112233", "445566", l)).getResultID());
@@ -163,6 +182,18 @@ public class ImsSdkEndToEnd {
         assertTrue(certs.deleteCert("dave"));
         assertFalse(certs.isCertExist("dave"));
         assertEquals("IE1005", await(l -> certs.verifyPIN("dave", "445566", l)).getResultID());
+    }
+
+    @Test
+    public void certificateAndSeedInOneRequest() {
+        assertEquals("000000", await(l -> new CertAndTokenManager(context).request("gina", "654321", l)).getResultID());
+        assertTrue(new TokenManager(context).isSeedExist("gina"));
+        Result otp = await(l -> new TokenManager(context).getOTP("gina", "654321", "app", 1700000000L, null, 6, 60, l));
+        assertTrue(otp.getResultDesc().matches("\\d{6}"));
+        // single certificates neither decrypt nor open envelopes
+        CertManager certs = new CertManager(context);
+        assertTrue(certs.isCertExist("gina"));
+        assertEquals("IE1056", await(l -> certs.decryptByCert("gina", "654321", new byte[16], l)).getResultID());
     }
 
     @Test
@@ -181,9 +212,56 @@ public class ImsSdkEndToEnd {
 
         Result raw = await(l -> signs.sign("erin", "778899", "pay 300".getBytes(), 0, l));
         String cert = certs.getCert("erin");
-        assertEquals("000000", await(l -> signs.rawVerifyOnLine(raw.getResultDesc(), "pay 300", cert, l)).getResultID());
+        assertEquals("000000", await(l -> signs.rawVerifyOnLine(cert, raw.getResultDesc(), "pay 300", l)).getResultID());
         assertEquals("IE1010", await(l -> signs.sign("erin", "000000", "x".getBytes(), 0, l)).getResultID());
         assertEquals("IE1005", await(l -> signs.sign("nobody", "778899", "x".getBytes(), 0, l)).getResultID());
+    }
+
+    @Test
+    public void pdfSealSignDownloadAndVerify() throws Exception {
+        CertManager certs = new CertManager(context);
+        assertEquals("000000", await(l -> certs.requestCert("harry", "246810", l)).getResultID());
+        PDFManager pdf = new PDFManager(context);
+        File image = new File(context.getFilesDir(), "seal.png");
+        Files.write(image.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
+        assertEquals("000000", await(l -> pdf.registeSealer("harry", "246810", image, 1, "Harry Ltd", l)).getResultID());
+        assertEquals("iVBORwECAw==", await(l -> pdf.downloadSealer("harry", 1, l)).getResultDesc());
+        assertEquals("100010", await(l -> pdf.downloadSealer("harry", 2, l)).getResultID());
+
+        File doc = new File(context.getFilesDir(), "contract.pdf");
+        Files.write(doc.toPath(), "%PDF-1.4\n1 0 obj << >> endobj\n%%EOF\n".getBytes());
+        String random = await(l -> pdf.randomFromFile("harry", doc, l)).getResultDesc();
+        String fileHash = new JSONObject(await(l -> pdf.downloadPDF("harry", random, l)).getResultDesc()).getString("fileHash");
+        // PIN, seal type, random, file hash, page, position (top above bottom), reason
+        assertEquals("IE1013", await(l -> pdf.signPDF("harry", "246810", 1, random, fileHash, 1, new Rect(10, 100, 110, 200), "ok", l)).getResultID());
+        Result signed = await(l -> pdf.signPDF("harry", "246810", 1, random, fileHash, 1, new Rect(10, 200, 110, 100), "ok", l));
+        assertEquals("000000", signed.getResultID());
+
+        // the signed file comes down through the SDK's download and verifies online; the original does not
+        String url = new JSONObject(signed.getResultDesc()).getString("url");
+        Result down = await(l -> new DownloadManager().download(url, "signed.pdf", new File(context.getFilesDir(), "down"),
+                new NetworkInterface.NetworkDownloadCallback() {
+                    @Override
+                    public void onSucceed(File f) {
+                        l.handleResult(new Result("000000", f.getPath()));
+                    }
+
+                    @Override
+                    public void onFailed(String message) {
+                        l.handleResult(new Result("failed", message));
+                    }
+
+                    @Override
+                    public void onProgress(int progress, int max) {
+                    }
+
+                    @Override
+                    public void onStart() {
+                    }
+                }));
+        assertEquals("000000", down.getResultID());
+        assertEquals("000000", await(l -> pdf.verifyPDFFile("harry", new File(down.getResultDesc()), l)).getResultID());
+        assertEquals("100008", await(l -> pdf.verifyPDFFile("harry", doc, l)).getResultID());
     }
 
     @Test
