@@ -18,9 +18,9 @@ import java.util.Map;
  * or 1 with an error code on failure.
  */
 class CertificateCallback implements Callback {
-    final MainActivity$MyJavaScriptInterface jsInterface;
+    final MainActivity.MyJavaScriptInterface jsInterface;
 
-    CertificateCallback(MainActivity$MyJavaScriptInterface javaScriptInterface) {
+    CertificateCallback(MainActivity.MyJavaScriptInterface javaScriptInterface) {
         this.jsInterface = javaScriptInterface;
     }
 

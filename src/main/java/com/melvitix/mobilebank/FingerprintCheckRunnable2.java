@@ -5,10 +5,10 @@ import android.app.Activity;
 import com.ixdario.appsdk.FidoAppSDK;
 
 class FingerprintCheckRunnable2 implements Runnable {
-    final MainActivity$MyJavaScriptInterface jsInterface;
+    final MainActivity.MyJavaScriptInterface jsInterface;
     private final Activity val$mActivity;
 
-    FingerprintCheckRunnable2(MainActivity$MyJavaScriptInterface javaScriptInterface, Activity activity) {
+    FingerprintCheckRunnable2(MainActivity.MyJavaScriptInterface javaScriptInterface, Activity activity) {
         this.jsInterface = javaScriptInterface;
         this.val$mActivity = activity;
     }

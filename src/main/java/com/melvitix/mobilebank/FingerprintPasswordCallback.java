@@ -19,7 +19,7 @@ class FingerprintPasswordCallback implements ValueCallback {
         String Str = param.substring(1, param.length() - 1);
         String params = Str.split("!@#")[0];
         String FingerPassword = Str.split("!@#")[1];
-        String calTime = String.valueOf(System.currentTimeMillis() + owner.activity.timeOffset);
+        String calTime = String.valueOf(System.currentTimeMillis() + owner.activity.serverTimeOffset);
         String token = FingerUtil.getInstance(MainActivity.context).readValue(FingerUtil.USER_TAG);
         // Drops the last five digits, so 1700000012345 becomes 17000000. The seed therefore
         // changes every 100 seconds.

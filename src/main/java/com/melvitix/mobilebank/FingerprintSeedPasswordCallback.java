@@ -17,7 +17,7 @@ class FingerprintSeedPasswordCallback implements ValueCallback {
 
         //计算密码种子
 
-        String calTime = String.valueOf(System.currentTimeMillis() + owner.activity.timeOffset);
+        String calTime = String.valueOf(System.currentTimeMillis() + owner.activity.serverTimeOffset);
         String payToken = FingerUtil.getInstance(MainActivity.context).readValue(FingerUtil.PAY_TAG);
         // Same truncation as the password callback, so 1700000012345 becomes 17000000.
         String shouweiPassword = calTime.substring(0, calTime.length() - 5);

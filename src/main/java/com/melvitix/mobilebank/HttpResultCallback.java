@@ -2,9 +2,9 @@ package com.melvitix.mobilebank;
 
 import android.util.Log;
 
-import com.melvitix.util.RequestCallback;
+import com.melvitix.util.RequestResultCallback;
 
-class HttpResultCallback implements RequestCallback {
+class HttpResultCallback implements RequestResultCallback {
     final MainActivity outer;
     private final String val$url;
 

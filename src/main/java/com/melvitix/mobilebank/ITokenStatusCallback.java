@@ -11,7 +11,7 @@ class ITokenStatusCallback implements iTokenCBInterface {
 
     @Override
     public int cb(int status) {
-        this.activity.itokenStatus = status;
+        this.activity.otpStatus = status;
         return 0;
     }
 }

@@ -11,7 +11,7 @@ class JsCallbackRunnable implements Runnable {
     public void run() {
         activity.loadUrlByVersion(
         "javascript:csii__callback["
-        + activity.callbackId
+        + activity.callbackIndex
         + "]('ok')");
     }
 }

@@ -420,7 +420,7 @@ import org.json.JSONObject;
 
 			} else if (param.equals("CloseGestureFlag")) {
 								
-				String urlG = "javascript:androidGetValue(\"CSII.closeActivity(csii__data["+ activity.callbackItem + "])\")";
+				String urlG = "javascript:androidGetValue(\"CSII.closeActivity(csii__data["+ activity.dataIndex + "])\")";
 				activity.loadUrlbyCallback(urlG, 20191212);
 			} else if (param.equals("YsChangePwd")) {
 				msg.what = 20200612;
@@ -447,7 +447,7 @@ import org.json.JSONObject;
 			msg.arg1 = Integer.parseInt(callbackTo);
 			msg.arg2 = Integer.parseInt(callbackToTItem);
 			activity.callbackIndex = callbackTo;
-			activity.callbackItem =  Integer.parseInt(callbackToTItem);
+			activity.dataIndex =  Integer.parseInt(callbackToTItem);
 			
 			if (param.equals("MeldaVikLive")) {
 				msg.what = 20220301;
@@ -668,18 +668,18 @@ import org.json.JSONObject;
 			// 手势登录
 			else if (param.equals("SetGestureFlag")) {// 手势登录标志位
 				String urlGNative = "javascript:androidGetValue(\"CSII.Native_SetGetureFlag(csii__data["
-						+ activity.callbackItem+ "])\")";
+						+ activity.dataIndex+ "])\")";
 
 				activity.loadUrlbyCallback(urlGNative , 20191212);
 			} else if (param.equals("CloseGestureFlag")) {// 关闭手势登录标志位
 				MainActivity.isgoingToAppActiviy  = true;
 				String urlGNative = "javascript:androidGetValue(\"CSII.closeActivity(csii__data["
-						+ activity.callbackItem + "])\")";
+						+ activity.dataIndex + "])\")";
 
 				activity.loadUrlbyCallback(urlGNative , 20191212);
 			} else if (param.equals("GestureUpdateFlagAfterLogin")) {
 				String urlGNative = "javascript:androidGetValue(\"CSII.GestureUpdateFlagAfterLogin(csii__data["
-						+ activity.callbackItem + "])\")";
+						+ activity.dataIndex + "])\")";
 
 				activity.loadUrlbyCallback(urlGNative , 20191212);
 			}
@@ -878,7 +878,7 @@ import org.json.JSONObject;
 		@JavascriptInterface
 		public void doModifyGesture(String param) {
 			if (param != null && "1".equals(param)) {
-				activity.gestureStore.clearGesture(MainActivity.currentUserSeq);
+				activity.gestureStore.clearPrefs(MainActivity.currentUserSeq);
 				Intent intent = new Intent(activity, GestureEditActivity.class);
 				intent.putExtra("PARAM_USERNAMEANDUSERSEQ", activity.userNameAndSeq);
 				intent.putExtra("PARAM_USERSEQ", MainActivity.currentUserSeq);
@@ -915,8 +915,8 @@ import org.json.JSONObject;
 
 			if (param != null && "1".equals(param)) {
 				String _currentUserSeqLocal = activity.gestureStore.getCurrentUserSeq();
-				activity.gestureStore.saveLoginFlags(_currentUserSeqLocal, "N", "N");
-				activity.gestureStore.closeGesture(MainActivity.currentUserSeq);
+				activity.gestureStore.saveGestureFlags(_currentUserSeqLocal, "N", "N");
+				activity.gestureStore.deleteGesturePassword(MainActivity.currentUserSeq);
 				activity.handler.sendEmptyMessage(2016020202);
 
 			} else {
@@ -1309,7 +1309,7 @@ import org.json.JSONObject;
 				activity.loadUrlbyCallback(aa , 20191212);
 			}else if ("3".equals(result)) {
 				String _currentUserSeqLocal = activity.gestureStore.getCurrentUserSeq();
-				activity.gestureStore.saveLoginFlags(_currentUserSeqLocal, "N", "N");
+				activity.gestureStore.saveGestureFlags(_currentUserSeqLocal, "N", "N");
 				activity.loadUrlbyCallback(aa , 20191212);
 			}else if("0".equals(result)){
 				vars = "-999";
@@ -1538,43 +1538,43 @@ import org.json.JSONObject;
 		@JavascriptInterface
 		public void Native_setupIToken(String fidoID) {
 
-			if (activity.iToken == null) {
-				activity.iToken = new iTokenOTPIntrf();
-				activity.doSendErrorLog("OTPinitnew-" + activity.iToken.lastError());
+			if (activity.otpService == null) {
+				activity.otpService = new iTokenOTPIntrf();
+				activity.doSendErrorLog("OTPinitnew-" + activity.otpService.lastError());
 			} else {
-				if (activity.iToken.uninitialize() != 0) {
-					activity.doSendErrorLog("OTPuninitialize-" + activity.iToken.lastError());
+				if (activity.otpService.uninitialize() != 0) {
+					activity.doSendErrorLog("OTPuninitialize-" + activity.otpService.lastError());
 				}
-				activity.doSendErrorLog("OTPuninitialize-" + activity.iToken.lastError());
+				activity.doSendErrorLog("OTPuninitialize-" + activity.otpService.lastError());
 			}
 			String _execFileId = "" + (System.currentTimeMillis() + activity.serverTimeOffset) / 1000 + "";
 			String _licenseFilePath = "/data/data/" + activity.getApplicationInfo().packageName + "/" + fidoID + ".txt";
 
-			int iInitResult = activity.iToken.initialize(activity, _licenseFilePath, _execFileId);
+			int iInitResult = activity.otpService.initialize(activity, _licenseFilePath, _execFileId);
 
-			activity.doSendErrorLog("OTPinitialize-" + activity.iToken.lastError());
+			activity.doSendErrorLog("OTPinitialize-" + activity.otpService.lastError());
 
-			activity.iToken.setOTPAlgorithm(0);
-			activity.doSendErrorLog("OTPsetOTPAlgorithm-" + activity.iToken.lastError());
+			activity.otpService.setOTPAlgorithm(0);
+			activity.doSendErrorLog("OTPsetOTPAlgorithm-" + activity.otpService.lastError());
 
 			// 返回 17 时删除旧的种子文件后重新初始化
 			if (iInitResult == 17) {
 				File f = new File(_licenseFilePath);
 				if (f.isFile() && f.exists()) {
 					f.delete();
-					iInitResult = activity.iToken.initialize(activity, _licenseFilePath, _execFileId);
-					activity.iToken.setOTPAlgorithm(0);
-					activity.doSendErrorLog("OTPinitializesetOTPAlgorithm-" + activity.iToken.lastError());
+					iInitResult = activity.otpService.initialize(activity, _licenseFilePath, _execFileId);
+					activity.otpService.setOTPAlgorithm(0);
+					activity.doSendErrorLog("OTPinitializesetOTPAlgorithm-" + activity.otpService.lastError());
 				}
 
 			}
 			if (iInitResult == 0) {
 
 				activity.handler.sendEmptyMessage(20160201);
-				activity.doSendErrorLog("OTPinitializeSuccess-" + activity.iToken.lastError());
+				activity.doSendErrorLog("OTPinitializeSuccess-" + activity.otpService.lastError());
 			} else {
 				activity.handler.sendEmptyMessage(20160202);
-				activity.doSendErrorLog("OTPinitialize-" + activity.iToken.lastError());
+				activity.doSendErrorLog("OTPinitialize-" + activity.otpService.lastError());
 			}
 
 		}
@@ -1624,17 +1624,17 @@ import org.json.JSONObject;
 
 		@JavascriptInterface
 		public void Native_otpBind(String sn) {
-			int otpInit = activity.iToken.bind(sn);
+			int otpInit = activity.otpService.bind(sn);
 			if (otpInit != 0) {
-				activity.doSendErrorLog("OTP-bind" + activity.iToken.lastError());
+				activity.doSendErrorLog("OTP-bind" + activity.otpService.lastError());
 			}
-			activity.doSendErrorLog("OTP-bind" + activity.iToken.lastError());
+			activity.doSendErrorLog("OTP-bind" + activity.otpService.lastError());
 			if (otpInit == 0) {
 				activity.handler.sendEmptyMessage(20160201);
-				activity.doSendErrorLog("OTP-bind" + activity.iToken.lastError());
+				activity.doSendErrorLog("OTP-bind" + activity.otpService.lastError());
 			} else {
 				activity.handler.sendEmptyMessage(20160202);
-				activity.doSendErrorLog("OTP-bind" + activity.iToken.lastError());
+				activity.doSendErrorLog("OTP-bind" + activity.otpService.lastError());
 			}
 		}
 
@@ -1753,7 +1753,7 @@ import org.json.JSONObject;
 					flagArr[i] = "N";
 				}
 			}
-			activity.gestureStore.saveLoginFlags(MainActivity.currentUserSeq, flagArr[0], flagArr[1]);
+			activity.gestureStore.saveGestureFlags(MainActivity.currentUserSeq, flagArr[0], flagArr[1]);
 		}
 
 		@JavascriptInterface
@@ -1800,7 +1800,7 @@ import org.json.JSONObject;
 
 		@JavascriptInterface
 		public void authenticateWithServerSignature(String signature) {
-			PreferenceStore.writeLog("\u968f\u673a\u6570\u52a0\u7b7e\uff1a" + signature, "MainActivity",
+			PreferenceStore.logEvent("\u968f\u673a\u6570\u52a0\u7b7e\uff1a" + signature, "MainActivity",
 					"authenticateWithServerSignature");
 			activity.doSendErrorLog("Random number signature:" + signature + ".MainActivity.authenticateWithServerSignature");
 			activity.hkeClient.authenticateWithServerSignature(signature, new ServerSignatureCallback(this));
@@ -1817,7 +1817,7 @@ import org.json.JSONObject;
 			activity.userNameAndSeq = toker.nextToken();
 			MainActivity.currentUserSeq = toker.nextToken();
 			MainActivity.RZuserNameAndSeq = MainActivity.currentUserSeq;
-			activity.gestureStore.clearGesture(MainActivity.currentUserSeq);
+			activity.gestureStore.clearPrefs(MainActivity.currentUserSeq);
 			SharedPrefsHelper.putPref(activity, "LoginGesture", activity.userNameAndSeq);
 			SharedPrefsHelper.putPref(activity, "LoginGestureSeq", MainActivity.currentUserSeq);
 		}
@@ -2070,7 +2070,7 @@ import org.json.JSONObject;
 
 		@JavascriptInterface
 		public void requestHKEServerRandom(String json) {
-			PreferenceStore.writeLog("\u8eab\u4efd\u4fe1\u606f\uff1a" + json, "MainActivity", "requestHKEServerRandom");
+			PreferenceStore.logEvent("\u8eab\u4efd\u4fe1\u606f\uff1a" + json, "MainActivity", "requestHKEServerRandom");
 			Map map = new Gson().fromJson(json, HashMap.class);
 			String userName = (String) map.get("userName");
 			String idType = (String) map.get("idType");
@@ -2131,7 +2131,7 @@ import org.json.JSONObject;
 		@JavascriptInterface
 		public void signCFCACertificate(String json) {
 			Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-			PreferenceStore.writeLog("JS\u539f\u6587\uff1a" + json, "MainActivity", "signCFCACertificate");
+			PreferenceStore.logEvent("JS\u539f\u6587\uff1a" + json, "MainActivity", "signCFCACertificate");
 			activity.doSendErrorLog("JSoriginal text:" + json + ".MainActivity.signCFCACertificate");
 			Map map = gson.fromJson(json, HashMap.class);
 			Map businessMsg = (Map) map.get("BusinessMsg");
@@ -2141,7 +2141,7 @@ import org.json.JSONObject;
 					+ (String) businessMsg.get("signatureType") + "\",\"createDate\":\"" + (String) businessMsg.get("createDate")
 					+ "\",\"businessText\":\"" + (String) businessMsg.get("businessText") + "\"}";
 			String signature = (String) map.get("BusinessSignature");
-			PreferenceStore.writeLog("\u7b7e\u540d\u539f\u6587\uff1a" + plainText + "\n\u7b7e\u540d\u5bc6\u6587\uff1a" + signature,
+			PreferenceStore.logEvent("\u7b7e\u540d\u539f\u6587\uff1a" + plainText + "\n\u7b7e\u540d\u5bc6\u6587\uff1a" + signature,
 					"MainActivity", "signCFCACertificate");
 			activity.doSendErrorLog("Original signature:" + plainText + "\nSignature ciphertext\uff1a" + signature
 					+ ".MainActivity.signCFCACertificate");

@@ -191,9 +191,9 @@ class MainActivityHandler extends Handler {
                 // csii__macaddress and csii__initFido.
                 String macAddress = activity.getMacAddress();
                 String androidMacAddress = activity.getAndroidMacAddress();
-                activity.loadUrlByVersion("javascript:androidSetValue(\"csii__devicevendor='" + activity.util.getDeviceVendor() + "'\")");
-                activity.loadUrlByVersion("javascript:androidSetValue(\"csii__devicescreen='" + activity.util.getDeviceScreen() + "'\")");
-                activity.loadUrlByVersion("javascript:androidSetValue(\"csii__devicename='" + activity.util.getDeviceName() + "'\")");
+                activity.loadUrlByVersion("javascript:androidSetValue(\"csii__devicevendor='" + android.os.Build.MANUFACTURER + "'\")");
+                activity.loadUrlByVersion("javascript:androidSetValue(\"csii__devicescreen='" + activity.util.getScreenSize() + "'\")");
+                activity.loadUrlByVersion("javascript:androidSetValue(\"csii__devicename='" + activity.util.getDeviceModel() + "'\")");
                 activity.loadUrlByVersion("javascript:androidSetValue(\"csii__macaddress='" + macAddress + "'\")");
                 activity.loadUrlByVersion("javascript:androidSetValue(\"csii__initFido='" + macAddress + "'\")");
                 activity.loadUrlByVersion("javascript:androidSetValue(\"csii__androidmacadr='" + androidMacAddress + "'\")");
@@ -416,7 +416,7 @@ class MainActivityHandler extends Handler {
                 break;
 
             case 63:
-                activity.loadUrlByVersion("javascript:csii__callback[" + (activity.callbackIndex) + "]('" + escapeJs(activity.gestureCodeValue) + "')");
+                activity.loadUrlByVersion("javascript:csii__callback[" + (activity.callbackIndex) + "]('" + escapeJs(activity.selectedValue) + "')");
                 break;
 
             case 65:
@@ -544,7 +544,7 @@ class MainActivityHandler extends Handler {
                 break;
 
             case 1506011: {
-                String currentUser = activity.settingsManager.getCurrentUser();
+                String currentUser = activity.settingsManager.getCurrentUserSeq();
                 String gestureState = activity.settingsManager.getGestureState(currentUser);
                 // A gesture state other than "1" or "2" clears the flag and opens gesture setup.
                 // The page gets no callback here; the result returns under request code 201506011.
@@ -557,7 +557,7 @@ class MainActivityHandler extends Handler {
                     activity.startActivityForResult(intent, 201506011);
                     break;
                 }
-                activity.settingsManager.saveGestureState(currentUser, "Y", "Y");
+                activity.settingsManager.saveGestureFlags(currentUser, "Y", "Y");
                 activity.loadUrlByVersion("javascript:csii__callback[" + (activity.callbackIndex) + "]('1','')");
                 break;
             }
@@ -1097,7 +1097,7 @@ class MainActivityHandler extends Handler {
                 // protocolTime and at least one of the three flags asks for it. A missing
                 // preference reads as "".
                 if (!activity.preferences.getString("ProTime", "").equals(activity.protocolTime)
-                        && (activity.protocolFlag == 1 || activity.protocolFlag == 2 || activity.privacyFlag == 1)) {
+                        && (activity.privacyProtocolState == 1 || activity.privacyProtocolState == 2 || activity.serviceProtocolState == 1)) {
                     activity.showProtocolDialog();
                 }
                 break;

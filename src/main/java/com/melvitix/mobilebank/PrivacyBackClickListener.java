@@ -20,6 +20,6 @@ class PrivacyBackClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        helper.handleBackClick();
+        helper.showSecondPage();
     }
 }

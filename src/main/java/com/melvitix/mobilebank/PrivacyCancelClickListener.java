@@ -20,6 +20,6 @@ class PrivacyCancelClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        helper.handleCancelClick();
+        helper.showDisagreeDialog();
     }
 }

@@ -21,7 +21,7 @@ class PrivacyConfirmClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        helper.handleConfirmClick();
+        helper.saveFirstStartFlag();
         if (helper.callback != null) {
             helper.callback.onCallBack();
         }

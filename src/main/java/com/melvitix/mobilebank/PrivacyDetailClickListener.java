@@ -19,6 +19,6 @@ class PrivacyDetailClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        helper.handleDetailClick();
+        helper.showFirstPage();
     }
 }

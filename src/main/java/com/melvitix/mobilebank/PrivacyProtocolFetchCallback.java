@@ -1,9 +1,9 @@
 package com.melvitix.mobilebank;
 
 import com.melvitix.util.AsyncRequest;
-import com.melvitix.util.RequestCallback;
+import com.melvitix.util.RequestResultCallback;
 
-class PrivacyProtocolFetchCallback implements RequestCallback {
+class PrivacyProtocolFetchCallback implements RequestResultCallback {
     final PrivacyProtocolClickListener2 outer;
 
     PrivacyProtocolFetchCallback(PrivacyProtocolClickListener2 listener) {

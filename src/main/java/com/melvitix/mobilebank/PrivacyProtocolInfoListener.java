@@ -1,10 +1,10 @@
 package com.melvitix.mobilebank;
 
-import com.melvitix.util.ProtocolParseListener;
+import com.melvitix.util.ProtocolMapCallback;
 
 import java.util.Map;
 
-class PrivacyProtocolInfoListener implements ProtocolParseListener {
+class PrivacyProtocolInfoListener implements ProtocolMapCallback {
     final PrivacyProtocolFetchCallback outer;
 
     PrivacyProtocolInfoListener(PrivacyProtocolFetchCallback callback) {

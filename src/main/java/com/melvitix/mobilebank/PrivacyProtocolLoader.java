@@ -52,30 +52,30 @@ class PrivacyProtocolLoader implements Runnable {
                 List<HashMap<String, String>> getdata = XmlListParser.parse(urlc.getInputStream(), "Client");
                 if (getdata.size() > 0) {
                     // Each percent sign is doubled, e.g. "50%" becomes "50%%".
-                    helper.protocolContent = getdata.get(0).get("ProContent").replace("%", "%%");
-                    helper.protocolTitle = getdata.get(0).get("ProTitle").replace("%", "%%");
-                    helper.protocolTip = getdata.get(0).get("ProTip").replace("%", "%%");
-                    helper.serviceProtocolTitle = getdata.get(0).get("SerProTitle").replace("%", "%%");
-                    helper.serviceProtocolContent = getdata.get(0).get("SerProContent").replace("%", "%%");
+                    helper.firstHtml = getdata.get(0).get("ProContent").replace("%", "%%");
+                    helper.firstTitle = getdata.get(0).get("ProTitle").replace("%", "%%");
+                    helper.agreeHtml = getdata.get(0).get("ProTip").replace("%", "%%");
+                    helper.secondTitle = getdata.get(0).get("SerProTitle").replace("%", "%%");
+                    helper.secondHtml = getdata.get(0).get("SerProContent").replace("%", "%%");
 
                     // State 1 requires both title and content to be non-empty; otherwise it is 2.
-                    if (!helper.protocolTitle.isEmpty() && !helper.protocolContent.isEmpty()) {
-                        helper.protocolState = 1;
+                    if (!helper.firstTitle.isEmpty() && !helper.firstHtml.isEmpty()) {
+                        helper.agreeCode = 1;
                     } else {
-                        helper.protocolState = 2;
+                        helper.agreeCode = 2;
                     }
 
                     //用户服务协议是否为空
-                    if (!helper.serviceProtocolTitle.isEmpty()) {
-                        helper.serviceProtocolState = 1;
+                    if (!helper.secondTitle.isEmpty()) {
+                        helper.disagreeCode = 1;
                     } else {
-                        helper.serviceProtocolState = 2;
+                        helper.disagreeCode = 2;
                     }
 
                 } else {
                     // An empty Client list marks both agreements as state 2.
-                    helper.protocolState = 2;
-                    helper.serviceProtocolState = 2;
+                    helper.agreeCode = 2;
+                    helper.disagreeCode = 2;
                 }
                 // On other response codes or exceptions no message is sent, and the states keep
                 // their previous values.

@@ -2,7 +2,7 @@ package com.melvitix.mobilebank;
 
 import android.os.Message;
 
-import com.melvitix.util.ProtocolParseListener;
+import com.melvitix.util.ProtocolMapCallback;
 
 import java.util.Map;
 
@@ -10,7 +10,7 @@ import java.util.Map;
  * Copies parsed protocol fields into the activity. Every outcome posts the same message as the
  * failure path, so the handler sees one message per fetch.
  */
-class ProtocolInfoListener implements ProtocolParseListener {
+class ProtocolInfoListener implements ProtocolMapCallback {
     final ProtocolLoadCallback2 outer;
 
     ProtocolInfoListener(ProtocolLoadCallback2 callback) {

@@ -3,12 +3,12 @@ package com.melvitix.mobilebank;
 import android.os.Message;
 
 import com.melvitix.util.AsyncRequest;
-import com.melvitix.util.RequestCallback;
+import com.melvitix.util.RequestResultCallback;
 
 /**
  * Fetches protocol metadata. Success and failure both end by sending the same handler message.
  */
-class ProtocolLoadCallback2 implements RequestCallback {
+class ProtocolLoadCallback2 implements RequestResultCallback {
     final MainActivity outer;
 
     ProtocolLoadCallback2(MainActivity activity) {

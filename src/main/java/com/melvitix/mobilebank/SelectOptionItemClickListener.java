@@ -18,6 +18,6 @@ class SelectOptionItemClickListener implements AdapterView.OnItemClickListener {
         TextView selectValueView = view.findViewById(R.id.item_select_value);
         jsInterface.activity.selectedValue = selectValueView.getText().toString();
         jsInterface.activity.handler.sendEmptyMessage(63);
-        jsInterface.popupDialog.cancel();
+        jsInterface.dialog.cancel();
     }
 }

@@ -1,9 +1,9 @@
 package com.melvitix.mobilebank;
 
 import com.melvitix.util.AsyncRequest;
-import com.melvitix.util.RequestCallback;
+import com.melvitix.util.RequestResultCallback;
 
-class ServiceProtocolFetchCallback implements RequestCallback {
+class ServiceProtocolFetchCallback implements RequestResultCallback {
     final ServiceProtocolClickListener2 outer;
 
     ServiceProtocolFetchCallback(ServiceProtocolClickListener2 listener) {

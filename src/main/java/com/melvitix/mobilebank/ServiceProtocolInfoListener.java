@@ -1,10 +1,10 @@
 package com.melvitix.mobilebank;
 
-import com.melvitix.util.ProtocolParseListener;
+import com.melvitix.util.ProtocolMapCallback;
 
 import java.util.Map;
 
-class ServiceProtocolInfoListener implements ProtocolParseListener {
+class ServiceProtocolInfoListener implements ProtocolMapCallback {
     final ServiceProtocolFetchCallback outer;
 
     ServiceProtocolInfoListener(ServiceProtocolFetchCallback callback) {

@@ -12,9 +12,9 @@ import com.melvitix.util.PreferenceStore;
  * signature string, or arg1 1 and an error code.
  */
 class SignatureCallback implements Callback {
-    final MainActivity$MyJavaScriptInterface jsInterface;
+    final MainActivity.MyJavaScriptInterface jsInterface;
 
-    SignatureCallback(MainActivity$MyJavaScriptInterface javaScriptInterface) {
+    SignatureCallback(MainActivity.MyJavaScriptInterface javaScriptInterface) {
         this.jsInterface = javaScriptInterface;
     }
 

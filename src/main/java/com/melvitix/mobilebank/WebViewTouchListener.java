@@ -25,7 +25,7 @@ class WebViewTouchListener implements View.OnTouchListener{
                 activity.touchDown = true;
                 // Below API 15, message 10 is always sent. Mode 2 with flag "1" then sends 13
                 // instead of hiding the system keyboard.
-                if (activity.util.getApiLevel() < 15) {
+                if (activity.util.getSdkVersion() < 15) {
                     activity.handler.sendEmptyMessage(10);
                     if (activity.inputMode == 2 && activity.inputFlag.equals("1")) {
                         activity.handler.sendEmptyMessage(13);
