@@ -12,6 +12,6 @@ class ResideMenuHideListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(final View view) {
-		menu.hideMenu();
+		menu.closeMenu();
 	}
 }

@@ -17,8 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.raldalia.mobilebank.R;
-import com.nineoldandroids.a.ac;
-import com.nineoldandroids.a.i;
+import com.nineoldandroids.animation.ValueAnimator;
 
 public class ResideMenuLayout extends FrameLayout {
 
@@ -90,7 +89,7 @@ public class ResideMenuLayout extends FrameLayout {
 		return menuView;
 	}
 
-	public void setBackgroundImage(int backgroundImage) {
+	public void setHeaderBackground(int backgroundImage) {
 		this.backgroundImage.setImageResource(backgroundImage);
 	}
 
@@ -99,7 +98,7 @@ public class ResideMenuLayout extends FrameLayout {
 		contentContainer.addView(this, 0);
 	}
 
-	public void inflateMenu(Context context, int layoutResID) {
+	public void setMenuLayout(Context context, int layoutResID) {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		if (layoutResID >= 0) {
 			menuView = inflater.inflate(layoutResID, this, false);
@@ -114,35 +113,35 @@ public class ResideMenuLayout extends FrameLayout {
 		backgroundLayout = (RelativeLayout) findViewById(R.id.reside_menu_bg);
 	}
 
-	public void hideMenu() {
+	public void closeMenu() {
 		menuOpened = false;
 		menuWidth = getScreenWidth();
-		ac anim = i.b(menuOffset, 0);
-		anim.b(500);
-		anim.a(new HideMenuUpdateListener(this));
-		anim.a();
+		ValueAnimator anim = ValueAnimator.ofFloat(menuOffset, 0);
+		anim.setDuration(500);
+		anim.addUpdateListener(new HideMenuUpdateListener(this));
+		anim.start();
 	}
 
-	public void setMenuBackgroundResource(final int resource) {
+	public void setBackground(final int resource) {
 		backgroundLayout.setBackgroundResource(resource);
 
 	}
 
-	public void showMenu(final int direction) {
+	public void setSelectedItem(final int direction) {
 		menuOpened = true;
 		menuWidth = getScreenWidth();
-		ac anim;
+		ValueAnimator anim;
 		if (direction == 0) {
 			menuOffset = -0.8f * menuWidth;
-			anim = i.b(0, menuOffset);
+			anim = ValueAnimator.ofFloat(0, menuOffset);
 		} else {
 			menuOffset = 0.8f * menuWidth;
-			anim = i.b(0, menuOffset);
+			anim = ValueAnimator.ofFloat(0, menuOffset);
 		}
 		addView(menuView);
-		anim.b(500);
-		anim.a(new ShowMenuUpdateListener(this));
-		anim.a();
+		anim.setDuration(500);
+		anim.addUpdateListener(new ShowMenuUpdateListener(this));
+		anim.start();
 	}
 
 	public boolean isMenuOpened() {

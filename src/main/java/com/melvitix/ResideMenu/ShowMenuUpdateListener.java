@@ -1,9 +1,8 @@
 package com.melvitix.ResideMenu;
 
-import com.nineoldandroids.a.ac;
-import com.nineoldandroids.a.aj;
+import com.nineoldandroids.animation.ValueAnimator;
 
-class ShowMenuUpdateListener implements aj {
+class ShowMenuUpdateListener implements ValueAnimator.AnimatorUpdateListener {
 
 	final ResideMenuLayout menu;
 
@@ -12,8 +11,8 @@ class ShowMenuUpdateListener implements aj {
 	}
 
 	@Override
-	public void onAnimationUpdate(final ac animation) {
-		float value = (Float) animation.i();
+	public void onAnimationUpdate(final ValueAnimator animation) {
+		float value = (Float) animation.getAnimatedValue();
 		menu.touchDisableView.setTranslationX(value);
 		menu.touchDisableView.setTranslationY(0);
 		float scale = (menu.menuWidth - Math.abs(value) / 5) / menu.menuWidth;

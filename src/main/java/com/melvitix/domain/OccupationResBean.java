@@ -1,6 +1,6 @@
 package com.melvitix.domain;
 
-import com.melvitix.util.jdaddressselector.Selectable;
+import com.melvitix.util.jdaddressselector.SelectableItem;
 
 import java.util.List;
 import java.util.Map;
@@ -28,9 +28,9 @@ public class OccupationResBean {
 
 	/**
 	 * Non-static inner class, so each instance needs an enclosing OccupationResBean. For
-	 * Selectable, code serves as the id and name as the name.
+	 * SelectableItem, code serves as the id and name as the name.
 	 */
-	public class Occupationbean implements Selectable{
+	public class Occupationbean implements SelectableItem{
 		String code;
 		String name;
 

@@ -1,16 +1,16 @@
 package com.melvitix.util;
 
-import com.github.lzyzsd.jsbridge.g;
+import com.github.lzyzsd.jsbridge.CallBackFunction;
 
 public class BridgeHolder {
   public String text;
-  public g bridge;
+  public CallBackFunction bridge;
 
   public String getText() {
     return this.text;
   }
 
-  public void setBridge(g paramBridge) {
+  public void setBridge(CallBackFunction paramBridge) {
     this.bridge = paramBridge;
   }
 
@@ -18,7 +18,7 @@ public class BridgeHolder {
     this.text = paramString;
   }
 
-  public g getBridge() {
+  public CallBackFunction getCallBackFunction() {
     return this.bridge;
   }
 }

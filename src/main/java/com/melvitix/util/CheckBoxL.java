@@ -35,7 +35,7 @@ public class CheckBoxL extends RelativeLayout{
 		super(context);
 	}
 
-	public boolean isChecked(){
+	public boolean isAgreeChecked(){
 		return checked;
 	}
 	
