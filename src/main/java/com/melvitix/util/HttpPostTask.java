@@ -44,6 +44,7 @@ class HttpPostTask implements Runnable {
             httpUrlConnection.setConnectTimeout(10 * 1000);
             httpUrlConnection.setReadTimeout(10 * 1000);
             httpUrlConnection.setRequestMethod("POST");
+            httpUrlConnection.setDoOutput(true);
             httpUrlConnection.setRequestProperty("Content-type", "application/json");
 
             owner.writer = new OutputStreamWriter(httpUrlConnection.getOutputStream());
