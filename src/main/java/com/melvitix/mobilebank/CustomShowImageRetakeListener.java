@@ -1,5 +1,6 @@
 package com.melvitix.mobilebank;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -12,13 +13,14 @@ class CustomShowImageRetakeListener implements View.OnClickListener {
     }
 
     /**
-     * Returns result code 100 with TAKE_AGAIN set to -1, then closes this screen.
+     * Returns RESULT_OK without CUT_PHOTO (read as -1, retake) and TAKE_AGAIN set to -1, then
+     * closes this screen.
      */
     @Override
     public void onClick(View v) {
         Intent intent = new Intent();
         intent.putExtra("TAKE_AGAIN", -1);
-        activity.setResult(100, intent);
+        activity.setResult(Activity.RESULT_OK, intent);
         activity.finish();
     }
 }

@@ -30,6 +30,7 @@ public class CustomTakePhotoActivity extends BaseActivity{
     private final String cutPhotoKey = "CUT_PHOTO";
     
     boolean isBackCamera = true;                 //是否使用后置摄像头
+    boolean isCustomPhoto;
 	
     private boolean isCapturing = false;
     

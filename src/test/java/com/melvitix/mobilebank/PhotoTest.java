@@ -1,0 +1,214 @@
+package com.melvitix.mobilebank;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.widget.ImageView;
+
+import com.raldalia.mobilebank.R;
+import com.melvitix.util.ActivityResultCallback;
+import com.melvitix.util.ImageCodec;
+import com.melvitix.util.PreferenceStore;
+import com.melvitix.util.SkipPhotoUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+
+import stubshadows.ShadowPictureCamera;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class PhotoTest {
+
+	private static final int RED = 0xFFFF0000;
+
+	@Before
+	public void setUp() {
+		// a phone with a back camera (0) and a front camera (1)
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		ShadowCamera.addCameraInfo(0, back);
+		Camera.CameraInfo front = new Camera.CameraInfo();
+		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+		ShadowCamera.addCameraInfo(1, front);
+	}
+
+	private static byte[] redPicture(Bitmap.CompressFormat format) {
+		Bitmap b = Bitmap.createBitmap(200, 160, Bitmap.Config.ARGB_8888);
+		b.eraseColor(RED);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		b.compress(format, 100, out);
+		return out.toByteArray();
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Opens the camera screen, lets its surface appear and shoots after a successful focus. */
+	private static CustomTakePhotoActivity shoot() {
+		CustomTakePhotoActivity take = Robolectric.buildActivity(CustomTakePhotoActivity.class).setup().get();
+		SurfaceHolder holder = take.cameraPreview.getHolder();
+		for (SurfaceHolder.Callback cb : ((ShadowSurfaceView.FakeSurfaceHolder) holder).getCallbacks()) {
+			cb.surfaceCreated(holder);
+		}
+		assertTrue(shadowOf(take.cameraPreview.getCamera()).isPreviewing());
+		take.findViewById(R.id.custom_takephoto_take).performClick();
+		Camera camera = take.cameraPreview.getCamera();
+		assertTrue(shadowOf(camera).hasRequestedAutoFocus());
+		shadowOf(camera).invokeAutoFocusCallback(true, camera);
+		return take;
+	}
+
+	private static <T extends Activity> T follow(Activity from, Class<T> type, int requestCode) {
+		ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
+		assertEquals(type.getName(), next.intent.getComponent().getClassName());
+		assertEquals(requestCode, next.requestCode);
+		return Robolectric.buildActivity(type, next.intent).setup().get();
+	}
+
+	private static void giveBack(Activity from, Activity to, int requestCode) {
+		ShadowActivity result = shadowOf(from);
+		assertTrue(from.isFinishing());
+		ReflectionHelpers.callInstanceMethod(to, "onActivityResult",
+				ClassParameter.from(int.class, requestCode),
+				ClassParameter.from(int.class, result.getResultCode()),
+				ClassParameter.from(Intent.class, result.getResultIntent()));
+	}
+
+	@Test
+	public void cameraPictureIsCroppedAndStoredAsAvatar() {
+		ShadowPictureCamera.setPicture(redPicture(Bitmap.CompressFormat.JPEG));
+		CustomTakePhotoActivity take = shoot();
+		assertTrue(take.isCustomPhoto);
+
+		CustomShowImageActivity show = follow(take, CustomShowImageActivity.class, 100);
+		Bitmap shown = ((BitmapDrawable) ((ImageView) show.findViewById(R.id.custom_showimage_img)).getDrawable()).getBitmap();
+		assertEquals(160, shown.getWidth()); // back camera: turned upright
+		show.findViewById(R.id.custom_showimage_submit).performClick();
+
+		ClipPictureActivity clip = follow(show, ClipPictureActivity.class, 2023013101);
+		idle();
+		clip.findViewById(R.id.sure).performClick();
+
+		String avatar = new PreferenceStore(clip).getAvatarBase64();
+		Bitmap cut = new ImageCodec().base64ToBitmap(avatar);
+		int side = clip.findViewById(R.id.clipview).getHeight() / 3;
+		assertEquals(side, cut.getWidth());
+		assertEquals(side, cut.getHeight());
+		assertTrue(clip.getSharedPreferences("CUSTOM_PHOTO", 0).getAll().isEmpty());
+
+		giveBack(clip, show, 2023013101);
+		giveBack(show, take, 100);
+		assertEquals(2023013101, shadowOf(take).getResultCode());
+		assertEquals(0, shadowOf(take).getResultIntent().getIntExtra("CUT_OVER", -1));
+	}
+
+	@Test
+	public void albumPictureIsCroppedAndStoredAsBackground() throws Exception {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		String[] picked = new String[1];
+		SkipPhotoUtil util = SkipPhotoUtil.getInstance(host);
+		util.launchPicker(0, new SkipPhotoUtil.SkipPhoto());
+		util.setCallback(new ActivityResultCallback() {
+			@Override
+			public void onActivityResult(int requestCode, int resultCode, Intent data) {
+			}
+
+			@Override
+			public void onResult(String path) {
+				picked[0] = path;
+			}
+		});
+		ShadowActivity.IntentForResult pick = shadowOf(host).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		assertTrue(SkipPhotoUtil.isPhotoRequest(pick.requestCode));
+
+		// the user picks a picture in the album
+		Uri uri = Uri.parse("content://media/external/images/media/7");
+		shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+				.registerInputStream(uri, new ByteArrayInputStream(redPicture(Bitmap.CompressFormat.PNG)));
+		SkipPhotoUtil.onActivityResult(pick.requestCode, Activity.RESULT_OK, new Intent().setData(uri));
+		assertTrue(new File(picked[0]).length() > 0);
+
+		// the background choice, as the main screen's pick callback stores it
+		host.getSharedPreferences("CUSTOM_PHOTO", 0).edit().putBoolean("IS_SET_BG", true)
+				.putInt("SET_BG_WIDTH", 640).putInt("SET_BG_HEIGHT", 1130).commit();
+		ClipPictureActivity clip = Robolectric.buildActivity(ClipPictureActivity.class,
+				new Intent().putExtra("photoPath", picked[0])).setup().get();
+		idle();
+		assertTrue(clip.findViewById(R.id.clipview) instanceof BGClipView);
+		clip.findViewById(R.id.sure).performClick();
+
+		PreferenceStore store = new PreferenceStore(clip);
+		assertEquals("", store.getAvatarBase64());
+		Bitmap cut = new ImageCodec().base64ToBitmap(store.getBgBase64());
+		// the background frame, one third by two thirds of the height (shrunk when the PNG is large)
+		int height = clip.findViewById(R.id.clipview).getHeight();
+		assertTrue(cut.getWidth() > 0 && cut.getWidth() <= height / 3);
+		assertEquals(2.0, (double) cut.getHeight() / cut.getWidth(), 0.05);
+		assertEquals(Activity.RESULT_OK, shadowOf(clip).getResultCode());
+		assertEquals(0, shadowOf(clip).getResultIntent().getIntExtra("CUT_PHOTO", -1));
+	}
+
+	@Test
+	public void retakeClearsThePictureAndRestartsThePreview() {
+		ShadowPictureCamera.setPicture(redPicture(Bitmap.CompressFormat.JPEG));
+		CustomTakePhotoActivity take = shoot();
+		SharedPreferences prefs = take.getSharedPreferences("CUSTOM_PHOTO", 0);
+		assertFalse(prefs.getString("CUSTOM_PHOTO", "").isEmpty());
+		take.cameraPreview.getCamera().stopPreview(); // a shot stops the preview
+
+		CustomShowImageActivity show = follow(take, CustomShowImageActivity.class, 100);
+		show.findViewById(R.id.custom_showimage_back).performClick();
+		giveBack(show, take, 100);
+
+		assertFalse(take.isFinishing());
+		assertEquals("", prefs.getString("CUSTOM_PHOTO", ""));
+		assertTrue(shadowOf(take.cameraPreview.getCamera()).isPreviewing());
+	}
+
+	@Test
+	public void frontCameraChoiceReachesTheCrop() {
+		ShadowPictureCamera.setPicture(redPicture(Bitmap.CompressFormat.JPEG));
+		CustomTakePhotoActivity take = Robolectric.buildActivity(CustomTakePhotoActivity.class).setup().get();
+		take.findViewById(R.id.custom_takephoto_cut).performClick();
+		assertFalse(take.cameraPreview.getOpenCamera());
+		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+		take.findViewById(R.id.custom_takephoto_take).performClick();
+		Camera camera = take.cameraPreview.getCamera();
+		shadowOf(camera).invokeAutoFocusCallback(true, camera);
+
+		CustomShowImageActivity show = follow(take, CustomShowImageActivity.class, 100);
+		assertFalse(show.isCustomPhoto);
+		show.findViewById(R.id.custom_showimage_submit).performClick();
+		Intent crop = shadowOf(show).getNextStartedActivityForResult().intent;
+		assertEquals(0, crop.getIntExtra("CAMERA_PHOTO", 1));
+		assertFalse(crop.getBooleanExtra("OPEN_CAMERA", true));
+	}
+}
