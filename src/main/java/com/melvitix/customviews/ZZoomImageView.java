@@ -29,6 +29,7 @@ public class ZZoomImageView extends ImageView {
     int lastFlingX;
     int lastFlingY;
     OnClickListener clickListener;
+    private boolean zoomEnabled = true;
 
     private final ScaleGestureDetector scaleDetector;
     private final GestureDetector gestureDetector;
@@ -51,8 +52,16 @@ public class ZZoomImageView extends ImageView {
         clickListener = listener;
     }
 
+    /** Off: touches neither zoom nor move the image. */
+    public void setZoomEnabled(boolean enabled) {
+        zoomEnabled = enabled;
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (!zoomEnabled) {
+            return super.onTouchEvent(event);
+        }
         scaleDetector.onTouchEvent(event);
         if (!scaleDetector.isInProgress()) {
             gestureDetector.onTouchEvent(event);
