@@ -33,7 +33,7 @@ class ErrorLogUploadThread extends Thread {
             StringBuilder messageInfo = new StringBuilder();
             // Fields are "name:value" pairs joined with ";". Spaces and dots are removed from the
             // error text, and a null type or model becomes "unknow".
-            messageInfo.append("Message=").append("bankid:" + bankId + ";").append("userSeq:" + MainActivity.RZuserNameAndSeq + ";").append("CSII.error:" + this.val$errorInfo.replace(" ", "").replace(".", "") + ";").append("DeviceType:" + (this.outer.util.getPlatformName() == null ? "unknow" : this.outer.util.getPlatformName().replace(" ", "")) + ";").append("Model:" + (this.outer.util.getDeviceModel() == null ? "unknow" : this.outer.util.getDeviceModel().replace(" ", "")) + ";").append("AndroidSDKVersion:" + this.outer.util.getSdkVersion() + ";").append("Time:" + sdf.format(date) + ";").append("DeviceID:" + this.outer.getDeviceId());
+            messageInfo.append("Message=").append("bankid:" + bankId + ";").append("userSeq:" + MainActivity.RZuserNameAndSeq + ";").append("CSII.error:" + this.val$errorInfo.replace(" ", "").replace(".", "") + ";").append("DeviceType:" + (this.outer.util.getPlatformName() == null ? "unknow" : this.outer.util.getPlatformName().replace(" ", "")) + ";").append("Model:" + (this.outer.util.getDeviceModel() == null ? "unknow" : this.outer.util.getDeviceModel().replace(" ", "")) + ";").append("AndroidSDKVersion:" + this.outer.util.getSdkVersion() + ";").append("Time:" + sdf.format(date) + ";").append("DeviceID:" + this.outer.getDeviceNo());
             String params = "/ClientErrorLog.do?" + messageInfo.toString();
             StringBuilder url = new StringBuilder();
             url.append(this.outer.getClientLogPath());

@@ -26,7 +26,7 @@ class FingerprintPasswordCallback implements ValueCallback {
         String shouweiPassword = calTime.substring(0, calTime.length() - 5);
         // The USER_TAG value must contain a comma. The part after the first comma is hashed with
         // the device id, with colons removed.
-        String shouweiPasswordMD5 = CryptoUtils.md5Hex(shouweiPassword + params.replace("\"", "") + "/" + token.split(",")[1] + owner.activity.getDeviceId().replace(":", ""));
+        String shouweiPasswordMD5 = CryptoUtils.md5Hex(shouweiPassword + params.replace("\"", "") + "/" + token.split(",")[1] + owner.activity.getDeviceNo().replace(":", ""));
         // The MD5 seed and the password are joined with !@# before encryption.
         String AesFingerPassword = CryptoUtils.encrypt(shouweiPasswordMD5 + "!@#" + FingerPassword);
         String callBackFunction = "javascript:androidSetValue(\"csii__fingerprintsPassword='" + AesFingerPassword + "'\")";

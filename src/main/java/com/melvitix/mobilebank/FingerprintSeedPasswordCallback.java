@@ -23,7 +23,7 @@ class FingerprintSeedPasswordCallback implements ValueCallback {
         String shouweiPassword = calTime.substring(0, calTime.length() - 5);
         // The PAY_TAG value must contain a comma. Unlike the password callback, the whole param is
         // used and the MD5 hex goes to the page unencrypted.
-        String shouweiPasswordMD5 = CryptoUtils.md5Hex(shouweiPassword + param.replace("\"", "") + "/" + payToken.split(",")[1] + owner.activity.getDeviceId().replace(":", ""));
+        String shouweiPasswordMD5 = CryptoUtils.md5Hex(shouweiPassword + param.replace("\"", "") + "/" + payToken.split(",")[1] + owner.activity.getDeviceNo().replace(":", ""));
         String callBackFunction = "javascript:androidSetValue(\"csii__fingerprintsPassword='" + shouweiPasswordMD5 + "'\")";
         owner.activity.loadUrlByVersion(callBackFunction);
         // The page gets the full PAY_TAG value, comma part included.

@@ -41,8 +41,8 @@ StringResultCallback {
                 CryptoUtils.decrypt(result.getVersion());
                 result.getId();
                 String curVersion =
-                owner.activity.util.getVersionName();
-                owner.activity.util.getVersionCode();
+                owner.activity.util.getAppVersionName();
+                owner.activity.util.getAppVersionCode();
                 // true only when the server version is newer than the installed one
                 boolean bool = false;
                 if (!TextUtils.isEmpty(newVersion)) {

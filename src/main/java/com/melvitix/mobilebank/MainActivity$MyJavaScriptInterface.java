@@ -55,7 +55,7 @@ import com.ixdario.appsdk.commlib.api.FidoType;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.zxing.WriterException;
-import com.google.zxing.activity.SaveQRCodeActivity;
+import com.melvitix.union.qrpay.activity.SaveQRCodeActivity;
 import com.sa.itoken.iTokenOTPIntrf;
 
 import java.io.BufferedReader;
@@ -1296,7 +1296,7 @@ import org.json.JSONObject;
 				AlertDialog.Builder builderNoFind = new AlertDialog.Builder(activity, android.R.style.Theme_DeviceDefault_Light_Dialog_Alert);
 				builderNoFind.setMessage("手势密码已失效,请通过其他登录方式登录,并重新设置手势密码")
 						.setPositiveButton("确定",
-								new GestureInvalidConfirmListener(
+								new FingerLoginConfirmListener(
 										this))
 						.setCancelable(false).show();
 			} else if ("1".equals(result)) {
@@ -1454,8 +1454,8 @@ import org.json.JSONObject;
 		@JavascriptInterface
 		public void nativeGenerateQRCode(String str) {
 			try {
-				activity.qrCodeHelper = new com.google.zxing.activity.i(activity, activity.handler);
-				activity.qrCodeHelper.a(str);
+				activity.qrCodeHelper = new QrCodeGenerator(activity, activity.handler);
+				activity.qrCodeHelper.generateQrCode(str);
 			} catch (Exception e) {
 				e.printStackTrace();
 				Message msg = new Message();
@@ -1488,7 +1488,7 @@ import org.json.JSONObject;
 
 		@JavascriptInterface
 		public void nativeSaveQRCode() {
-			activity.qrCodeHelper.a();
+			activity.qrCodeHelper.saveQrCode();
 		}
 
 		@JavascriptInterface
@@ -1803,12 +1803,12 @@ import org.json.JSONObject;
 			PreferenceStore.logEvent("\u968f\u673a\u6570\u52a0\u7b7e\uff1a" + signature, "MainActivity",
 					"authenticateWithServerSignature");
 			activity.doSendErrorLog("Random number signature:" + signature + ".MainActivity.authenticateWithServerSignature");
-			activity.hkeClient.authenticateWithServerSignature(signature, new ServerSignatureCallback(this));
+			activity.hkeClient.authenticateWithServerSignature(signature, new HkeAuthenticateCallback(this));
 		}
 
 		@JavascriptInterface
 		public void changeLongPress(String param) {
-			activity.webView.setOnLongClickListener(new LongPressListener(this, param));
+			activity.webView.setOnLongClickListener(new NonZeroTagLongClickListener(this, param));
 		}
 
 		@JavascriptInterface
@@ -1843,7 +1843,7 @@ import org.json.JSONObject;
 
 		@JavascriptInterface
 		public void downloadYZTCertificate() {
-			activity.hkeClient.downloadCertificate(new CertificateDownloadCallback(this));
+			activity.hkeClient.downloadCertificate(new CertificateCallback(this));
 		}
 
 		@JavascriptInterface
@@ -1878,15 +1878,15 @@ import org.json.JSONObject;
 
 		@JavascriptInterface
 		public void getBqsTokenKey() {
-			com.dradevex.risk.df.android.b_2 params = new com.dradevex.risk.df.android.b_2();
-			params.b(activity.bqsPartnerId);
-			params.a(activity.bqsAppName);
-			params.b(true);
-			params.c(false);
-			params.a(DBConfigReader.getLocalMapAddr_XML().replace("MBankMapQry.do", "BQSCollectDevice.do"));
-			com.dradevex.risk.df.android.a_2.a().a(activity, params);
-			MainActivity.BQStokenkey = com.dradevex.risk.df.android.a_2.a().g();
-			new BqsTokenTimer(this, 500L, 500L).start();
+			com.dradevex.risk.df.android.AntiFraudParams params = new com.dradevex.risk.df.android.AntiFraudParams();
+			params.setPartnerId(activity.bqsPartnerId);
+			params.setAppName(activity.bqsAppName);
+			params.setCollectDeviceInfo(true);
+			params.setSandbox(false);
+			params.setConfigUrl(DBConfigReader.getLocalMapAddr_XML().replace("MBankMapQry.do", "BQSCollectDevice.do"));
+			com.dradevex.risk.df.android.AntiFraudManager.getInstance().init(activity, params);
+			MainActivity.BQStokenkey = com.dradevex.risk.df.android.AntiFraudManager.getInstance().getToken();
+			new TokenCountDownTimer(this, 500L, 500L).start();
 		}
 
 		public String getErrorCode(HKEException e) {
@@ -1975,7 +1975,7 @@ import org.json.JSONObject;
 			attributes.alpha = 1.0F;
 			window.setAttributes(attributes);
 			dialog.show();
-			listView.setOnItemClickListener(new PopupItemClickListener(this));
+			listView.setOnItemClickListener(new SelectValueItemClickListener(this));
 		}
 
 		@JavascriptInterface
@@ -2055,12 +2055,12 @@ import org.json.JSONObject;
 			attributes.alpha = 1.0F;
 			window.setAttributes(attributes);
 			dialog.show();
-			listView.setOnItemClickListener(new SpecialPopupItemClickListener(this));
+			listView.setOnItemClickListener(new SelectOptionItemClickListener(this));
 		}
 
 		@JavascriptInterface
 		public void isHaveFinger(Activity targetActivity) {
-			new Thread(new FingerCheckRunnable(this, targetActivity)).start();
+			new Thread(new FingerprintCheckRunnable2(this, targetActivity)).start();
 		}
 
 		@JavascriptInterface
@@ -2078,7 +2078,7 @@ import org.json.JSONObject;
 			String phoneNo = (String) map.get("phoneNo");
 			String deviceId = (String) map.get("deviceID");
 			activity.hkeClient.requestHKEServerRandom(userName, idType, idNo, phoneNo, deviceId,
-					new ServerRandomCallback(this, userName, idType, idNo, phoneNo, deviceId));
+					new HkeRandomCallback(this, userName, idType, idNo, phoneNo, deviceId));
 		}
 
 		@JavascriptInterface
@@ -2145,15 +2145,15 @@ import org.json.JSONObject;
 					"MainActivity", "signCFCACertificate");
 			activity.doSendErrorLog("Original signature:" + plainText + "\nSignature ciphertext\uff1a" + signature
 					+ ".MainActivity.signCFCACertificate");
-			activity.hkeClient.signMessageWithBusinessMessage(plainText, signature, new SignMessageCallback(this));
+			activity.hkeClient.signMessageWithBusinessMessage(plainText, signature, new SignatureCallback(this));
 		}
 
 		@JavascriptInterface
 		public void startDownPdf(String param) {
-			activity.runOnUiThread(new PdfDownloadStartRunnable(this));
+			activity.runOnUiThread(new ShowLoadingRunnable(this));
 			String[] paramArr = param.split("\\|");
 			activity.pdfName = paramArr[0];
-			new Thread(new PdfDownloadRunnable(this, paramArr)).start();
+			new Thread(new FileDownloadTask(this, paramArr)).start();
 		}
 
 		@JavascriptInterface

@@ -32,7 +32,22 @@ import com.melvitix.union.qrpay.activity.QrCodeGenerator;
 import com.melvitix.util.PreferenceStore;
 import com.melvitix.util.settings.StoredTriple;
 
+import android.app.Activity;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.provider.Settings;
+import android.support.v4.app.ActivityCompat;
+import android.webkit.CookieManager;
+import android.webkit.ValueCallback;
+
+import com.melvitix.util.BridgeHolder;
+import com.melvitix.util.PermissionConfig;
+
 import java.io.File;
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.util.Collections;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -110,6 +125,9 @@ public class MainActivity extends BaseActivity {
 			isEditTextIdle = true, isPasswordVisible, skipVersionCheck, checkingVersion, locationLoadingShown,
 			protocolAccepted, touchDown, touchBlocked, isSendReq;
 	Integer sendReqPosition = 0;
+	List<BridgeHolder> jDatas = new ArrayList<BridgeHolder>();
+	Handler sendGMHanlder;
+	String phoneCallbackIndex;
 	File pdfFile;
 
 	public static SharedPreferences getPreferences() {
@@ -129,6 +147,7 @@ public class MainActivity extends BaseActivity {
 		backgroundStore = gestureStore;
 		photoUploader = gestureStore;
 		appName = getString(getApplicationInfo().labelRes);
+		qrCodeParam = handler;
 		registerGestureReceiver();
 		// 本地Web服务：为页面提供assets中的资源并转发其余请求
 		startService(new Intent(this, WebService.class));
@@ -183,6 +202,104 @@ public class MainActivity extends BaseActivity {
 	/** 首次启动时的隐私协议对话框 **/
 	public void showPrivacyDialog() {
 		new PrivacyHelp(this, new PrivacyCallbackImpl(this)).requestContentData();
+	}
+
+	/** 运行时权限：各调用处的名字都落到同一次申请上，结果见onRequestPermissionsResult **/
+	public void requestPermissionsIfNeeded(String[] permissions, int requestCode) {
+		ActivityCompat.requestPermissions(this, permissions, requestCode);
+	}
+
+	public void checkPermissions(ArrayList<String> needed, String[] permissions, int requestCode) {
+		requestPermissionsIfNeeded(permissions, requestCode);
+	}
+
+	public void requestMissingPermissions(ArrayList<String> needed, String[] permissions, int requestCode) {
+		requestPermissionsIfNeeded(permissions, requestCode);
+	}
+
+	public void requestPermissions(List<String> needed, String[] permissions, int requestCode) {
+		requestPermissionsIfNeeded(permissions, requestCode);
+	}
+
+	public void requestPermissions(Activity activity, String[] permissions, int requestCode) {
+		ActivityCompat.requestPermissions(activity, permissions, requestCode);
+	}
+
+	public void requestRuntimePermissions(String[] permissions, int requestCode) {
+		requestPermissionsIfNeeded(permissions, requestCode);
+	}
+
+	public void requestAppPermissions(String[] permissions, int requestCode) {
+		requestPermissionsIfNeeded(permissions, requestCode);
+	}
+
+	/** 读写存储权限 **/
+	public void readWriteStorage(int requestCode) {
+		requestPermissionsIfNeeded(new String[] { PermissionConfig.PERMISSIONS[0], PermissionConfig.PERMISSIONS[1] },
+				requestCode);
+	}
+
+	/** 错误日志上送 **/
+	public void doSendErrorLog(String errorInfo) {
+		new ErrorLogUploadThread(this, errorInfo).start();
+	}
+
+	/** 日志服务地址：页面地址的服务器部分 **/
+	public String getClientLogPath() {
+		String url = DBConfigReader.getLocalWebview_URL();
+		int start = url.indexOf("//") + 2;
+		int end = url.indexOf("/", url.indexOf("/", start) + 1);
+		return end > 0 ? url.substring(0, end) : url;
+	}
+
+	public String getDeviceNo() {
+		return Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+	}
+
+	/** 页面会话：记下WEBSESSIONID **/
+	public String getCookies() {
+		String cookies = CookieManager.getInstance().getCookie(DBConfigReader.getLocalWebview_URL());
+		if (cookies != null) {
+			for (String cookie : cookies.split(";")) {
+				String[] pair = cookie.trim().split("=", 2);
+				if (pair.length == 2 && "JSESSIONID".equalsIgnoreCase(pair[0])) {
+					WEBSESSIONID = pair[1];
+				}
+			}
+		}
+		return cookies;
+	}
+
+	/** 执行页面表达式并取回结果 **/
+	public void androidGetJsValue(String expression, ValueCallback<String> callback) {
+		webView.evaluateJavascript(expression, callback);
+	}
+
+	public void updateUserNameAndSeq(String userNameAndSeq, String userSeq) {
+		this.userNameAndSeq = userNameAndSeq;
+		currentUserSeq = userSeq;
+		RZuserNameAndSeq = userSeq;
+	}
+
+	public String getNetworkType() {
+		ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm.getActiveNetworkInfo();
+		return info == null ? "" : info.getTypeName();
+	}
+
+	public String getIpAddress() {
+		try {
+			for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+				for (InetAddress address : Collections.list(ni.getInetAddresses())) {
+					if (!address.isLoopbackAddress() && address instanceof Inet4Address) {
+						return address.getHostAddress();
+					}
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return "";
 	}
 
 	public void finishMain() {

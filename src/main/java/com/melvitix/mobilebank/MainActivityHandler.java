@@ -37,7 +37,7 @@ import com.melvitix.util.SecurityCheckUtil;
 import com.melvitix.util.finger.FingerUtil;
 import com.melvitix.util.settings.SettingsState;
 import com.ixdario.gmdeviceidlib.DevicePrintException;
-import com.google.zxing.activity.CaptureActivity;
+import com.melvitix.union.qrpay.activity.CaptureActivity;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -498,7 +498,7 @@ class MainActivityHandler extends Handler {
                 // isgoingToApp is set before the asynchronous bankid read, so the callback already
                 // sees it.
                 MainActivity.isgoingToApp = true;
-                activity.androidGetJsValue("bankid", new LoginBankIdCallback(this));
+                activity.androidGetJsValue("bankid", new BankIdCallback(this));
                 activity.loadUrlByVersion("javascript:androidGetValue(\"CSII.LoginGesture(csii__biomOpen)\")");
                 break;
 
@@ -679,7 +679,7 @@ class MainActivityHandler extends Handler {
                 // The update check starts only when the progress dialog exists and is not showing,
                 // so a second check does not start while one is shown.
                 if (activity.progressDialog != null && !activity.progressDialog.isShowing()) {
-                    new Thread(new UpdateCheckRunnable(this)).start();
+                    new Thread(new AppVersionStarter(this)).start();
                 }
                 break;
 
@@ -908,12 +908,12 @@ class MainActivityHandler extends Handler {
                 }
                 // The location work is posted to uiHandler only when both permissions are already
                 // granted. Otherwise it is left to the flow started with code 15.
-                activity.uiHandler.post(new LocationRunnable(this));
+                activity.uiHandler.post(new OpenMapRunnable(this));
                 break;
             }
 
             case 20190827:
-                new Thread(new AsyncRequestRunnable(this)).start();
+                new Thread(new FingerprintCheckRunnable(this)).start();
                 break;
 
             //加载fido方法
@@ -1363,7 +1363,7 @@ class MainActivityHandler extends Handler {
                             .setContent(activity.getResources().getString(R.string.permission_gps_content))
                             .setNegativeText("取消")
                             .setPositiveText("设置")
-                            .setOnButtonClickListener(new GpsSettingsListener(this))
+                            .setOnButtonClickListener(new LocationServiceCallback(this))
                             .create().show();
                     break;
                 }
@@ -1415,12 +1415,12 @@ class MainActivityHandler extends Handler {
                 final String jsCallBack = msg.obj.toString();
                 // jsCallBack is captured now, so the reply still goes to it even if msg is
                 // recycled later.
-                activity.androidGetJsValue("bankid+'!@#'+csii__loginToken", new FingerprintSignCallback(this, jsCallBack));
+                activity.androidGetJsValue("bankid+'!@#'+csii__loginToken", new FingerprintLoginCallback(this, jsCallBack));
                 break;
             }
 
             case 2018090103:
-                activity.androidGetJsValue("bankid+'!@#'+csii__loginToken", new FingerprintLoginCallback(this));
+                activity.androidGetJsValue("bankid+'!@#'+csii__loginToken", new FingerprintPasswordCallback(this));
                 break;
 
             case 2018090104:
@@ -1428,7 +1428,7 @@ class MainActivityHandler extends Handler {
                 break;
 
             case 2018090105:
-                activity.androidGetJsValue("bankid", new FingerprintPayCallback(this));
+                activity.androidGetJsValue("bankid", new FingerprintSeedPasswordCallback(this));
                 break;
 
             case 2019022101: {

@@ -20,15 +20,15 @@ class PhotoPermissionClickListener implements DialogInterface.OnClickListener {
         List<String> photoPermissions = new ArrayList<>();
         if (PermissionChecker.checkSelfPermission(
                 jsInterface.activity,
-                com.melvitix.util.PermissionConfig.permissions[0])
+                com.melvitix.util.PermissionConfig.PERMISSIONS[0])
                 != PermissionChecker.PERMISSION_GRANTED) {
-            photoPermissions.add(com.melvitix.util.PermissionConfig.permissions[0]);
+            photoPermissions.add(com.melvitix.util.PermissionConfig.PERMISSIONS[0]);
         }
         if (PermissionChecker.checkSelfPermission(
                 jsInterface.activity,
-                com.melvitix.util.PermissionConfig.permissions[1])
+                com.melvitix.util.PermissionConfig.PERMISSIONS[1])
                 != PermissionChecker.PERMISSION_GRANTED) {
-            photoPermissions.add(com.melvitix.util.PermissionConfig.permissions[1]);
+            photoPermissions.add(com.melvitix.util.PermissionConfig.PERMISSIONS[1]);
         }
         String[] permissionArray = photoPermissions.toArray(new String[photoPermissions.size()]);
         if (permissionArray.length > 0) {

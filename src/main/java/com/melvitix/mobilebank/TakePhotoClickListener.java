@@ -18,9 +18,9 @@ class TakePhotoClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         List<String> cameraPermissions = new ArrayList<>();
         if (PermissionChecker.checkSelfPermission(
-                jsInterface.activity, com.melvitix.util.PermissionConfig.permissions[4])
+                jsInterface.activity, com.melvitix.util.PermissionConfig.PERMISSIONS[4])
                 != PermissionChecker.PERMISSION_GRANTED) {
-            cameraPermissions.add(com.melvitix.util.PermissionConfig.permissions[4]);
+            cameraPermissions.add(com.melvitix.util.PermissionConfig.PERMISSIONS[4]);
         }
         String[] cameraPermissionArray = cameraPermissions.toArray(new String[cameraPermissions.size()]);
         if (cameraPermissionArray.length > 0) {

@@ -45,7 +45,7 @@ StringResultCallback {
             CryptoUtils.decrypt(result.getVersion());
             result.getId();
             String curVersion =
-            owner.activity.util.getVersionName();
+            owner.activity.util.getAppVersionName();
             String hostNames =
             CryptoUtils.decrypt(result.getInfo());
             Log.e("wjtest",
@@ -56,7 +56,7 @@ StringResultCallback {
             new Gson()
             .fromJson(hostNames,
             HashMap.class).get("HostInfo");
-            owner.activity.util.getVersionCode();
+            owner.activity.util.getAppVersionCode();
             // true only when the server version is newer than the installed one
             boolean bool = false;
             if (!TextUtils.isEmpty(newVersion)) {
