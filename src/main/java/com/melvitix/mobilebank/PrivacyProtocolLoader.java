@@ -44,11 +44,11 @@ class PrivacyProtocolLoader implements Runnable {
             HttpURLConnection httpConnection = (HttpURLConnection) urlc;
             httpConnection.setConnectTimeout(10000);
             httpConnection.setReadTimeout(10000);
+            httpConnection.setRequestMethod("GET");
             // The timeouts are set before this call because it opens the connection and sends the
             // request.
             int code = httpConnection.getResponseCode();
             if (code == 200) {
-                httpConnection.setRequestMethod("GET");
                 List<HashMap<String, String>> getdata = XmlListParser.parse(urlc.getInputStream(), "Client");
                 if (getdata.size() > 0) {
                     // Each percent sign is doubled, e.g. "50%" becomes "50%%".

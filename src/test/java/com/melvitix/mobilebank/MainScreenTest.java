@@ -1,0 +1,93 @@
+package com.melvitix.mobilebank;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.support.v4.content.LocalBroadcastManager;
+import android.widget.TextView;
+
+import com.melvitix.domain.DBConfigReader;
+import com.melvitix.util.PreferenceStore;
+import com.raldalia.mobilebank.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
+
+/** The main screen's own work: the gesture screens' broadcasts and the first-start privacy consent. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.start();
+    }
+
+    private static void broadcast(MainActivity main, String suffix, String finish) {
+        Intent intent = new Intent(main.getPackageName() + suffix);
+        if (finish != null) {
+            intent.putExtra("TAG_FINISH", finish);
+        }
+        LocalBroadcastManager.getInstance(main).sendBroadcast(intent);
+    }
+
+    /** Job f: a gesture screen's "reset" verdict reaches the main screen, which turns gesture login off. */
+    @Test
+    public void gestureResetBroadcastTurnsGestureLoginOff() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PreferenceStore store = new PreferenceStore(main);
+        store.saveUserSeq("alice,1001");
+        store.saveGestureFlags("1001", "Y", "Y");
+
+        broadcast(main, ".gestureFinshOld", "4");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        assertEquals("N", store.getGestureLoginFlag("1001"));
+    }
+
+    /** The consent dialog of a first start, from the bank's privacy protocol, opened by .showPrivacy. */
+    @Test
+    public void showPrivacyBroadcastShowsConsentFromServerAndAgreeingStoresIt() throws Exception {
+        StubServer.call("/stub/privacyAsPdf?value=false");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SharedPreferences prefs = main.getSharedPreferences(DBConfigReader.getSharedPreferencesName(),
+                Context.MODE_PRIVATE);
+
+        broadcast(main, ".showPrivacy", null);
+        StartTest.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+
+        TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg);
+        assertEquals("请您阅读隐私政策100000000001和服务协议100000000001。", message.getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.txt_privacy).performClick();
+        Intent page = shadowOf(main).getNextStartedActivity();
+        assertEquals(GuideHtmlActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("隐私政策100000000001", page.getStringExtra("title"));
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+        assertFalse(prefs.getBoolean("isFirstStart", true));
+    }
+
+    /** After consent is stored, .showPrivacy shows nothing. */
+    @Test
+    public void showPrivacyAfterConsentShowsNoDialog() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.getSharedPreferences(DBConfigReader.getSharedPreferencesName(), Context.MODE_PRIVATE).edit()
+                .putBoolean("isFirstStart", false).commit();
+        ShadowDialog.reset();
+
+        broadcast(main, ".showPrivacy", null);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        assertTrue(ShadowDialog.getLatestDialog() == null);
+    }
+}
