@@ -17,6 +17,6 @@ class DefaultHeadLoader implements Runnable {
     public void run() {
         Glide.with(jsInterface.activity)
                 .load(R.drawable.default_head)
-                .into((ImageView) jsInterface.activity.resideMenu.a().findViewById(R.id.head));
+                .into((ImageView) jsInterface.activity.resideMenu.getMenuView().findViewById(R.id.head));
     }
 }

@@ -22,6 +22,6 @@ class HeadImageLoader implements Runnable {
         Glide.with(jsInterface.activity)
                 .load(imageUrl.split(",")[0])
                 .apply(requestOptions)
-                .into((ImageView) jsInterface.activity.resideMenu.a().findViewById(R.id.head));
+                .into((ImageView) jsInterface.activity.resideMenu.getMenuView().findViewById(R.id.head));
     }
 }

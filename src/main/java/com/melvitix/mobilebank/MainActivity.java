@@ -40,10 +40,21 @@ import android.support.v4.app.ActivityCompat;
 import android.webkit.CookieManager;
 import android.webkit.ValueCallback;
 
+import android.text.Html;
+import android.location.Location;
+import android.location.LocationManager;
+import android.telephony.TelephonyManager;
+
+import com.google.gson.Gson;
+import com.melvitix.domain.OccupationResBean;
+import com.melvitix.util.AlertDialogBuilder;
 import com.melvitix.util.BridgeHolder;
+import com.melvitix.util.jdaddressselector.SelectorDialog;
 import com.melvitix.util.PermissionConfig;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -119,7 +130,7 @@ public class MainActivity extends BaseActivity {
 			settingResult, appName, bqsPartnerId, bqsAppName, convinceFlag = "", convinceValue, pdfName, documentUrl,
 			documentName, protocolUrl, protocolTime, protocolTip, privacyProtocolTitle, privacyProtocolContent,
 			serviceProtocolTitle, serviceProtocolContent, updateUrl, defaultPrefValue = "", bankId, pendingSecret,
-			PMBWEB, pdfSavePath, stampGap;
+			PMBWEB, pdfSavePath, stampGap, downloadFilePath;
 	boolean adjustPan, connectingUkey, pendingTouch, webViewReset, setadpic1, setadpic2, isKeyboardShown,
 			isContent1Show, isPopupCancelable, isStayPage, isLoginMore, isPageFinished, isUserLoggedIn, isFidoUnlocked,
 			isEditTextIdle = true, isPasswordVisible, skipVersionCheck, checkingVersion, locationLoadingShown,
@@ -300,6 +311,163 @@ public class MainActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		return "";
+	}
+
+	/** 协议更新后的确认框：提示、两份协议入口、同意（记下ProTime）与不同意 **/
+	public void showProtocolDialog() {
+		new AlertDialogBuilder(this).createView().setTitle("温馨提示").setMessage(protocolTip + "")
+				.setPrivacy(privacyProtocolTitle, privacyProtocolState, new PrivacyProtocolClickListener2(this))
+				.setAgreement(serviceProtocolTitle, serviceProtocolState, new ServiceProtocolClickListener2(this))
+				.setPositiveButton("同意", new SaveProTimeClickListener2(this))
+				.setNegativeButton("暂不同意", new ProtocolRejectClickListener(this)).setCancelable(false).show();
+	}
+
+	public void showPrivacyProtocolDialog() {
+		showTextDialog(privacyProtocolTitle, privacyProtocolContent);
+	}
+
+	public void showServiceProtocolDialog() {
+		showTextDialog(serviceProtocolTitle, serviceProtocolContent);
+	}
+
+	private void showTextDialog(String title, String content) {
+		new AlertDialog.Builder(this).setTitle(title).setMessage(Html.fromHtml(content + ""))
+				.setPositiveButton("确定", null).show();
+	}
+
+	/** 协议PDF：下载protocolUrl后显示 **/
+	public void startDownPdf1() {
+		ShowLoading(null);
+		pdfSavePath = getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/"
+				+ DBConfigReader.getSDSourcePathName() + "protocol.pdf";
+		new Thread(new DownloadFileRunnable(this)).start();
+	}
+
+	/** 保存下载的协议PDF，完成后经handler显示（20211203） **/
+	public void saveFile1(String path, InputStream in) throws java.io.IOException {
+		writeStream(new File(path), in);
+		handler.sendEmptyMessage(20211203);
+	}
+
+	/** 保存页面要求下载的文件，完成后经handler显示（20210903） **/
+	public void saveFile(String path, InputStream in) throws java.io.IOException {
+		writeStream(new File(path), in);
+		handler.sendEmptyMessage(20210903);
+	}
+
+	private static void writeStream(File file, InputStream in) throws java.io.IOException {
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		byte[] buffer = new byte[4096];
+		for (int n; (n = in.read(buffer)) > 0;) {
+			out.write(buffer, 0, n);
+		}
+		out.close();
+	}
+
+	public void setPdfImg() {
+		DisLoading();
+		Intent intent = new Intent(this, PdfActivity.class);
+		intent.putExtra("PDFTITLE", pdfName);
+		intent.putExtra("PDFPATH", downloadFilePath);
+		startActivity(intent);
+	}
+
+	public void setPdfImg1() {
+		DisLoading();
+		Intent intent = new Intent(this, PdfActivity.class);
+		intent.putExtra("PDFTITLE", privacyProtocolTitle);
+		intent.putExtra("PDFPATH", pdfSavePath);
+		startActivity(intent);
+	}
+
+	/** 职业选择：页面给出的一级列表与下级表 **/
+	public void toSelectOccupation(String json) {
+		OccupationResBean bean = new Gson().fromJson(json, OccupationResBean.class);
+		SelectorDialog selector = new SelectorDialog(this);
+		selector.setOnSelectedListener(new OccupationSelectCallback(this, selector));
+		selector.setDataProvider(new AddressSelectorCallback(this, bean.getOccupationOneList(), bean.getOccupationMap()));
+		selector.show();
+	}
+
+	/** "经度-纬度"，无定位时为"0-0" **/
+	public String getLocation() {
+		try {
+			LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+			for (String provider : lm.getProviders(true)) {
+				Location location = lm.getLastKnownLocation(provider);
+				if (location != null) {
+					return location.getLongitude() + "-" + location.getLatitude();
+				}
+			}
+		} catch (SecurityException e) {
+			e.printStackTrace();
+		}
+		return "0-0";
+	}
+
+	private TelephonyManager telephony() {
+		return (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+	}
+
+	public String getPhoneNumber() {
+		try {
+			return telephony().getLine1Number() + "";
+		} catch (SecurityException e) {
+			return "";
+		}
+	}
+
+	public String getImei() {
+		try {
+			return telephony().getImei(0) + "";
+		} catch (SecurityException e) {
+			return "";
+		}
+	}
+
+	public String getImei2() {
+		try {
+			return telephony().getImei(1) + "";
+		} catch (SecurityException e) {
+			return "";
+		}
+	}
+
+	public String getImsi() {
+		try {
+			return telephony().getSubscriberId() + "";
+		} catch (SecurityException e) {
+			return "";
+		}
+	}
+
+	public String getMacAddress() {
+		try {
+			for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+				byte[] mac = ni.getHardwareAddress();
+				if (mac != null && mac.length == 6) {
+					StringBuilder sb = new StringBuilder();
+					for (byte b : mac) {
+						sb.append(sb.length() > 0 ? ":" : "").append(String.format("%02X", b));
+					}
+					return sb.toString();
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return "";
+	}
+
+	public String getAndroidMacAddress() {
+		return getMacAddress();
+	}
+
+	/** 设备名#&#系统版本#&#序列号#&#设备标识 **/
+	public String getDeviceInfo() {
+		return android.os.Build.MODEL + "#&#" + android.os.Build.VERSION.RELEASE + "#&#" + android.os.Build.SERIAL
+				+ "#&#" + getDeviceNo();
 	}
 
 	public void finishMain() {

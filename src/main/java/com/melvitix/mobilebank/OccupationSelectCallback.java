@@ -2,7 +2,7 @@ package com.melvitix.mobilebank;
 
 import android.os.Message;
 
-import com.melvitix.domain.OccupationResBean$Occupationbean;
+import com.melvitix.domain.OccupationResBean;
 import com.melvitix.util.jdaddressselector.OnSelectedListener;
 import com.melvitix.util.jdaddressselector.SelectableItem;
 import com.melvitix.util.jdaddressselector.SelectorDialog;
@@ -26,7 +26,7 @@ class OccupationSelectCallback implements OnSelectedListener {
             msg.what = 202101272;
             // Only the last selected item's id is sent. That item must be an Occupationbean, or
             // the cast throws.
-            msg.obj = ((OccupationResBean$Occupationbean) occpationBeans.get(occpationBeans.size() - 1)).getId();
+            msg.obj = ((OccupationResBean.Occupationbean) occpationBeans.get(occpationBeans.size() - 1)).getId();
             this.outer.handler.sendMessage(msg);
             // The dialog is dismissed only after the message is queued.
             this.val$selector.dismiss();
