@@ -47,6 +47,9 @@ import android.telephony.TelephonyManager;
 
 import com.google.gson.Gson;
 import com.melvitix.domain.OccupationResBean;
+import com.melvitix.domain.UnionPayBean;
+import com.melvitix.domain.UnionPayResBean;
+import com.melvitix.ResideMenu.ResideMenuLayout;
 import com.melvitix.util.AlertDialogBuilder;
 import com.melvitix.util.BridgeHolder;
 import com.melvitix.util.jdaddressselector.SelectorDialog;
@@ -94,6 +97,7 @@ public class MainActivity extends BaseActivity {
 	Handler uiHandler = new Handler();
 	public WebView webView;
 	SystemHelper util;
+	ResideMenuLayout resideMenu;
 
 	PreferenceStore gestureStore;
 	PreferenceStore settingsManager;
@@ -388,6 +392,35 @@ public class MainActivity extends BaseActivity {
 		selector.setOnSelectedListener(new OccupationSelectCallback(this, selector));
 		selector.setDataProvider(new AddressSelectorCallback(this, bean.getOccupationOneList(), bean.getOccupationMap()));
 		selector.show();
+	}
+
+	/** 云闪付绑卡：页面给出的请求在主线程交给绑卡页 **/
+	public void queryBindCard(String json) {
+		uiHandler.post(new UnionPayRunnable(this, new Gson().fromJson(json, UnionPayBean.class)));
+	}
+
+	/** 绑卡页（H5）在应用内网页中打开 **/
+	static void access$6100(MainActivity activity, UnionPayBean bean) {
+		Intent intent = new Intent(activity, SimpleWebActivity.class);
+		intent.putExtra("MerchantURL", bean.getH5ReqUrl());
+		activity.startActivityForResult(intent, 2015071602);
+	}
+
+	/** 绑卡结果回页面 **/
+	public void toBindCard(UnionPayResBean result) {
+		String sn = result.getParams() == null ? "" : result.getParams().getSn();
+		loadUrlByVersion("javascript:csii__callback[" + callbackIndex + "]('" + result.getResp() + "','"
+				+ result.getMsg() + "','" + sn + "')");
+	}
+
+	/** 账号选择：页面给出以逗号分隔的账号，选中的回页面 **/
+	public void showAcNo(String accounts) {
+		final String[] items = accounts.split(",");
+		new AlertDialog.Builder(this).setItems(items, new android.content.DialogInterface.OnClickListener() {
+			public void onClick(android.content.DialogInterface dialog, int which) {
+				loadUrlByVersion("javascript:csii__callback[" + callbackIndex + "]('" + items[which] + "')");
+			}
+		}).show();
 	}
 
 	/** "经度-纬度"，无定位时为"0-0" **/
