@@ -2,13 +2,13 @@ package com.melvitix.mobilebank;
 
 import android.os.Message;
 
-import com.melvitix.util.I_ResultCallback;
+import com.melvitix.util.ResultCallback;
 
 /**
  * Compares the returned value with the one stored under prefKey. Only a differing value sends the
  * update message.
  */
-class CheckVersionCallback implements I_ResultCallback {
+class CheckVersionCallback implements ResultCallback {
     final MainActivity outer;
     private final String val$prefKey;
 

@@ -32,7 +32,7 @@ import cn.com.lorvatix.sdk.hke.HKEException;
 
 import com.melvitix.core.map.BankMapActivity;
 import com.melvitix.domain.DBConfigReader;
-import com.melvitix.fido.FidoUtil;
+import com.melvitix.fido.FidoHelper;
 import com.melvitix.gesturelock.GestureEditActivity;
 import com.melvitix.gesturelock.GestureLoginVerifyActivity;
 import com.melvitix.gesturelock.GestureVerifyActivity;
@@ -956,7 +956,7 @@ import org.json.JSONObject;
 		public void getfidoDevictinfo(String json) {
 
 			activity.fidoDeviceInfo = json;
-			Map<String, String> param = FidoUtil
+			Map<String, String> param = FidoHelper
 					.getDeviceInfo2(activity, json);
 
 			String result = new Gson().toJson(param);
@@ -1010,7 +1010,7 @@ import org.json.JSONObject;
 		public void fidoprocess(String json) {
 			FidoAppSDK fidoAppSDK = FidoAppSDK.getInstance();// 获取fidoSdk实例
 			fidoAppSDK.initFido(activity);
-			FidoIn inData = FidoUtil
+			FidoIn inData = FidoHelper
 					.parseFidoIn(json);
 			FIDOReInfo info = fidoAppSDK.process(activity, inData);
 
@@ -1059,7 +1059,7 @@ import org.json.JSONObject;
 		public void fidoprocessTwo(String json) {
 			FidoAppSDK fidoAppSDK = FidoAppSDK.getInstance();// 获取fidoSdk实例
 			fidoAppSDK.initFido(activity);
-			FidoIn inData = FidoUtil
+			FidoIn inData = FidoHelper
 					.parseFidoIn(json);
 			FIDOReInfo info = fidoAppSDK.process(activity, inData);
 
@@ -1124,7 +1124,7 @@ import org.json.JSONObject;
 			// 调用FIDO SDK checkSupport 接口，判断是否支持指纹操作
 			if (FidoAppSDK.getInstance().initFido(activity).getStatus() == FidoStatus.SUCCESS
 					&& FidoAppSDK.getInstance().checkSupport(activity, FidoType.FINGER).getStatus() == FidoStatus.SUCCESS) {
-				FidoIn fidoin = FidoUtil.createFidoIn(authSenceArg, "00", FidoUtil.createDefaultAuthTypes());
+				FidoIn fidoin = FidoHelper.createFidoIn(authSenceArg, "00", FidoHelper.createDefaultAuthTypes());
 
 				FIDOReInfo info = FidoAppSDK.getInstance().checkNetSupport(activity,fidoin);
 				if (info.getFpStatus() == FidoStatus.SUCCESS) {
@@ -1159,7 +1159,7 @@ import org.json.JSONObject;
 			// 调用FIDO SDK checkSupport 接口，判断是否支持指纹操作
 			if (FidoAppSDK.getInstance().initFido(activity).getStatus() == FidoStatus.SUCCESS
 					&& FidoAppSDK.getInstance().checkSupport(activity, FidoType.FINGER).getStatus() == FidoStatus.SUCCESS) {
-				FidoIn fidoin = FidoUtil.createFidoIn(authSenceArg, "01", FidoUtil.createDefaultAuthTypes());
+				FidoIn fidoin = FidoHelper.createFidoIn(authSenceArg, "01", FidoHelper.createDefaultAuthTypes());
 
 				FIDOReInfo info = FidoAppSDK.getInstance().checkNetSupport(activity, fidoin);
 

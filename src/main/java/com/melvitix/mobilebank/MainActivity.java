@@ -53,7 +53,18 @@ import com.melvitix.ResideMenu.ResideMenuLayout;
 import com.melvitix.util.AlertDialogBuilder;
 import com.melvitix.util.BridgeHolder;
 import com.melvitix.util.jdaddressselector.SelectorDialog;
+import com.melvitix.util.KeyEntry;
 import com.melvitix.util.PermissionConfig;
+import com.melvitix.util.RequestUtil;
+import com.melvitix.util.SessionData;
+
+import java.net.URL;
+import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
+import java.security.interfaces.RSAPublicKey;
+import java.util.HashMap;
+import java.util.Map;
+import javax.net.ssl.HttpsURLConnection;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -421,6 +432,55 @@ public class MainActivity extends BaseActivity {
 				loadUrlByVersion("javascript:csii__callback[" + callbackIndex + "]('" + items[which] + "')");
 			}
 		}).show();
+	}
+
+	/** 首次启动的引导页 **/
+	public void showGuidePage() {
+		GuideNew = true;
+		startActivity(new Intent(this, GuideNewActivity.class));
+	}
+
+	/** 人脸识别协议：协议时间与该用户已同意的不同时显示协议页（2019022101），否则直接检测（20211227） **/
+	public void getFaceAgreementTitle(String userValue) {
+		ShowLoading(null);
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("Protocol", "Y");
+		new RequestUtil(DBConfigReader.getLocalMapAddr_XML().replace("MBankMapQry.do", "GetFaceRecognitionprotocol.do"),
+				new CheckVersionCallback(this, userValue)).execute(map);
+	}
+
+	/** 服务器证书与首次连接时记下的证书（CN与RSA模数）比对，不符时告知页面（20171205） **/
+	public void CheckSSlCert(final boolean fromPage) {
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					SessionData saved = MyApp.GetSSLSession();
+					HttpsURLConnection conn = (HttpsURLConnection) new URL(DBConfigReader.getUrlCheckSSlCert()).openConnection();
+					conn.setConnectTimeout(10000);
+					conn.connect();
+					Certificate[] chain = conn.getServerCertificates();
+					conn.disconnect();
+					boolean same = saved != null && saved.items != null;
+					for (int i = 0; same && i < saved.items.size() && i < chain.length; i++) {
+						X509Certificate cert = (X509Certificate) chain[i];
+						KeyEntry entry = saved.items.get(i);
+						String modulus = ((RSAPublicKey) cert.getPublicKey()).getModulus().toString(16).toUpperCase();
+						same = cert.getSubjectDN().getName().equals(entry.cnName) && modulus.equals(entry.rsaPublicKey);
+					}
+					if (!same) {
+						doSendErrorLog("CheckSSlCert");
+						if (fromPage) {
+							Message msg = new Message();
+							msg.what = 20171205;
+							msg.obj = "证书校验失败";
+							handler.sendMessage(msg);
+						}
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}).start();
 	}
 
 	/** "经度-纬度"，无定位时为"0-0" **/
