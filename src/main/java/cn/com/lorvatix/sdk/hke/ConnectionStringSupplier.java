@@ -1,15 +1,15 @@
 package cn.com.lorvatix.sdk.hke;
 
-import cn.com.lorvatix.sdk.hke.util.ValueProvider;
+import cn.com.lorvatix.sdk.hke.util.Provider;
 
 /**
  * Adapts the ApiVisitor holder into a string provider; get and readConnectionString return the
  * same value.
  */
-final class ConnectionStringSupplier implements ValueProvider<String> {
-  private final ValueProvider<ApiVisitor> supplier;
+final class ConnectionStringSupplier implements Provider<String> {
+  private final Provider<ApiVisitor> supplier;
 
-  ConnectionStringSupplier(ValueProvider<ApiVisitor> supplier) {
+  ConnectionStringSupplier(Provider<ApiVisitor> supplier) {
     this.supplier = supplier;
   }
 

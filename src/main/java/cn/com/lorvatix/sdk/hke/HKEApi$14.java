@@ -3,7 +3,7 @@ package cn.com.lorvatix.sdk.hke;
 /**
  * Delivers the encryptSM2Envelope bytes to the caller's callback. A null callback drops them.
  */
-final class HKEApi$14 implements Response.SuccessListener<byte[]> {
+final class HKEApi$14 implements Response2.SuccessListener<byte[]> {
     final HKEApi hkeApi;
     final Callback callback;
 

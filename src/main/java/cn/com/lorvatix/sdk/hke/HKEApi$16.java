@@ -4,7 +4,7 @@ package cn.com.lorvatix.sdk.hke;
  * Delivers the random result of the caller-aware request to the callback. A null callback drops
  * it.
  */
-final class HKEApi$16 implements Response.SuccessListener<String> {
+final class HKEApi$16 implements Response2.SuccessListener<String> {
     final HKEApi hkeApi;
     final Callback callback;
 

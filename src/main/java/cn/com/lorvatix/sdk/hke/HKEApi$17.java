@@ -3,7 +3,7 @@ package cn.com.lorvatix.sdk.hke;
 /**
  * Delivers a failure of the caller-aware random request to the callback. A null callback drops it.
  */
-final class HKEApi$17 implements Response.ErrorListener {
+final class HKEApi$17 implements Response2.ErrorListener {
     final HKEApi hkeApi;
     final Callback callback;
 

@@ -3,7 +3,7 @@ package cn.com.lorvatix.sdk.hke;
 /**
  * Delivers the encrypted-data random result to the caller's callback. A null callback drops it.
  */
-final class HKEApi$18 implements Response.SuccessListener<String> {
+final class HKEApi$18 implements Response2.SuccessListener<String> {
     final HKEApi hkeApi;
     final Callback callback;
 

@@ -3,7 +3,7 @@ package cn.com.lorvatix.sdk.hke;
 /**
  * Delivers an encrypted-data random request failure to the callback. A null callback drops it.
  */
-final class HKEApi$19 implements Response.ErrorListener {
+final class HKEApi$19 implements Response2.ErrorListener {
     final HKEApi hkeApi;
     final Callback callback;
 

@@ -3,7 +3,7 @@ package cn.com.lorvatix.sdk.hke;
 /**
  * Delivers an authentication failure to the caller's callback. A null callback drops it.
  */
-final class HKEApi$2 implements Response.ErrorListener {
+final class HKEApi$2 implements Response2.ErrorListener {
     final HKEApi hkeApi;
     final Callback callback;
 

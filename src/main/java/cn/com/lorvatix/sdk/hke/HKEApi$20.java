@@ -4,7 +4,7 @@ package cn.com.lorvatix.sdk.hke;
  * Delivers the caller-aware encrypted-data random result to the callback. A null callback drops
  * it.
  */
-final class HKEApi$20 implements Response.SuccessListener<String> {
+final class HKEApi$20 implements Response2.SuccessListener<String> {
     final HKEApi hkeApi;
     final Callback callback;
 

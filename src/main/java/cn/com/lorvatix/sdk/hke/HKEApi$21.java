@@ -3,7 +3,7 @@ package cn.com.lorvatix.sdk.hke;
 /**
  * Delivers a caller-aware encrypted-data random failure to the callback. A null callback drops it.
  */
-final class HKEApi$21 implements Response.ErrorListener {
+final class HKEApi$21 implements Response2.ErrorListener {
     final HKEApi hkeApi;
     final Callback callback;
 

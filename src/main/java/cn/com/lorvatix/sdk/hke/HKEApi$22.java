@@ -6,7 +6,7 @@ import cn.com.lorvatix.sdk.hke.data.AuthenticateInfo;
  * Delivers the AuthenticateInfo from authenticateWithServerSignature to the caller's callback. A
  * null callback drops the result.
  */
-final class HKEApi$22 implements Response.SuccessListener<AuthenticateInfo> {
+final class HKEApi$22 implements Response2.SuccessListener<AuthenticateInfo> {
     final HKEApi hkeApi;
     final Callback callback;
 

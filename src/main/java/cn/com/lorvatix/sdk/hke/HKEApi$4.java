@@ -4,7 +4,7 @@ package cn.com.lorvatix.sdk.hke;
  * Delivers a downloadCertificate failure (no account id) to the callback. A null callback drops
  * it.
  */
-final class HKEApi$4 implements Response.ErrorListener {
+final class HKEApi$4 implements Response2.ErrorListener {
     final HKEApi hkeApi;
     final Callback callback;
 

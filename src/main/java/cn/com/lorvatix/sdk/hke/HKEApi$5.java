@@ -6,7 +6,7 @@ import cn.com.lorvatix.sdk.hke.data.CFCACertificate;
  * Delivers the certificate from downloadCertificate with an account id to the callback. A null
  * callback drops it.
  */
-final class HKEApi$5 implements Response.SuccessListener<CFCACertificate> {
+final class HKEApi$5 implements Response2.SuccessListener<CFCACertificate> {
     final HKEApi hkeApi;
     final Callback callback;
 

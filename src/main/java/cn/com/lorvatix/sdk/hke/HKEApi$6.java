@@ -4,7 +4,7 @@ package cn.com.lorvatix.sdk.hke;
  * Delivers a downloadCertificate failure (with account id) to the callback. A null callback drops
  * it.
  */
-final class HKEApi$6 implements Response.ErrorListener {
+final class HKEApi$6 implements Response2.ErrorListener {
     final HKEApi hkeApi;
     final Callback callback;
 

@@ -4,7 +4,7 @@ package cn.com.lorvatix.sdk.hke;
  * Delivers the signMessageWithBusinessMessage signature to the caller's callback. A null callback
  * drops it.
  */
-final class HKEApi$7 implements Response.SuccessListener<String> {
+final class HKEApi$7 implements Response2.SuccessListener<String> {
     final HKEApi hkeApi;
     final Callback callback;
 

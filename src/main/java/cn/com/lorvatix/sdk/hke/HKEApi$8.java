@@ -4,7 +4,7 @@ package cn.com.lorvatix.sdk.hke;
  * Delivers a signMessageWithBusinessMessage failure to the caller's callback. A null callback
  * drops it.
  */
-final class HKEApi$8 implements Response.ErrorListener {
+final class HKEApi$8 implements Response2.ErrorListener {
     final HKEApi hkeApi;
     final Callback callback;
 

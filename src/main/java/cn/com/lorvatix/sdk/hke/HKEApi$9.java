@@ -6,7 +6,7 @@ import cn.com.lorvatix.sdk.hke.data.BatchSignResult;
  * Delivers the BatchSignResult from batchSignMessage to the caller's callback. A null callback
  * drops the result.
  */
-final class HKEApi$9 implements Response.SuccessListener<BatchSignResult> {
+final class HKEApi$9 implements Response2.SuccessListener<BatchSignResult> {
     final HKEApi hkeApi;
     final Callback callback;
 

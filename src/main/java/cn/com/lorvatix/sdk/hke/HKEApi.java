@@ -185,7 +185,7 @@ public class HKEApi {
                 // The worker is created and started only here. It shares the queue's request
                 // queue, connection provider and delivery.
                 queue.stopWorker();
-                queue.worker = new RequestWorker(queue.requestQueue, queue.connectionHolder, queue.delivery);
+                queue.worker = new RequestWorker(queue.queue, queue.apiHolder, queue.delivery);
                 queue.worker.start();
             }
         }
@@ -230,11 +230,11 @@ public class HKEApi {
      * 将当前所有活动的请求取消
      */
     public void cancelAll() {
-        // The queue's currentRequests lock is held while iterating. Tags are ignored, so every
+        // The queue's pending set's lock is held while iterating. Tags are ignored, so every
         // tracked request is cancelled.
         RequestQueue2 queue = dispatcher;
-        synchronized (queue.currentRequests) {
-            for (Request request : queue.currentRequests) {
+        synchronized (queue.pending) {
+            for (CancellableTask<?> request : queue.pending) {
                 request.cancel();
             }
         }

@@ -5,23 +5,23 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import cn.com.lorvatix.sdk.hke.HkeRequest.ErrorListener;
-import cn.com.lorvatix.sdk.hke.HkeRequest.SuccessListener;
+import cn.com.lorvatix.sdk.hke.Response2.ErrorListener;
+import cn.com.lorvatix.sdk.hke.Response2.SuccessListener;
 import cn.com.lorvatix.sdk.hke.data.AuthenticateInfo;
 import cn.com.lorvatix.sdk.hke.data.BatchSignResult;
 import cn.com.lorvatix.sdk.hke.data.CFCACertificate;
 import cn.com.lorvatix.sdk.hke.data.HKEService;
 import cn.com.lorvatix.sdk.hke.util.BiometricKeyHelper;
 import cn.com.lorvatix.sdk.hke.util.KeyStoreHelper;
-import cn.com.lorvatix.sdk.hke.util.log.RCLog;
+import cn.com.lorvatix.sdk.hke.util.log.Logger2;
 
 import java.security.NoSuchAlgorithmException;
 import java.security.Signature;
 import java.util.List;
 
-import static cn.com.lorvatix.sdk.hke.util.CheckUtils.checkState;
-import static cn.com.lorvatix.sdk.hke.util.ParamUtils.orEmpty;
-import static cn.com.lorvatix.sdk.hke.util.ParamUtils.requireTrue;
+import static cn.com.lorvatix.sdk.hke.util.Checks.checkState;
+import static cn.com.lorvatix.sdk.hke.util.Preconditions.orEmpty;
+import static cn.com.lorvatix.sdk.hke.util.Preconditions.requireTrue;
 
 /**
  * Facade over HKEApi for the password and fingerprint flows. Every call is asynchronous and
@@ -641,7 +641,7 @@ public class HKEWithPasswordApi {
 
         return signature;
       } catch (NoSuchAlgorithmException e) {
-        RCLog.e(HKEWithPasswordApi.class, "SHA256withECDSA not support");
+        Logger2.error(HKEWithPasswordApi.class, "SHA256withECDSA not support");
         return null;
       }
     }
