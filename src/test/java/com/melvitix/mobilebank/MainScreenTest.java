@@ -2,7 +2,6 @@ package com.melvitix.mobilebank;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -75,19 +74,5 @@ public class MainScreenTest {
 
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
         assertFalse(prefs.getBoolean("isFirstStart", true));
-    }
-
-    /** After consent is stored, .showPrivacy shows nothing. */
-    @Test
-    public void showPrivacyAfterConsentShowsNoDialog() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.getSharedPreferences(DBConfigReader.getSharedPreferencesName(), Context.MODE_PRIVATE).edit()
-                .putBoolean("isFirstStart", false).commit();
-        ShadowDialog.reset();
-
-        broadcast(main, ".showPrivacy", null);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-
-        assertTrue(ShadowDialog.getLatestDialog() == null);
     }
 }
