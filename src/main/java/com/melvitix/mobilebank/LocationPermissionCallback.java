@@ -2,7 +2,7 @@ package com.melvitix.mobilebank;
 
 import android.support.v4.app.ActivityCompat;
 
-import com.melvitix.customviews.DialogClickListener;
+import com.melvitix.customviews.OnDialogButtonListener;
 import com.melvitix.util.DateHelper;
 
 import java.util.Date;
@@ -11,7 +11,7 @@ import java.util.Date;
  * Handles the location-permission prompt. The left button declines and the right button asks again
  * for the captured permissions.
  */
-class LocationPermissionCallback implements DialogClickListener {
+class LocationPermissionCallback implements OnDialogButtonListener {
     final MainActivity outer;
     private final String[] val$permissions;
     private final String val$prefKey;

@@ -51,6 +51,7 @@ import com.melvitix.domain.UnionPayBean;
 import com.melvitix.domain.UnionPayResBean;
 import com.melvitix.ResideMenu.ResideMenuLayout;
 import com.melvitix.util.AlertDialogBuilder;
+import com.melvitix.util.AsyncRequest;
 import com.melvitix.util.BridgeHolder;
 import com.melvitix.util.jdaddressselector.SelectorDialog;
 import com.melvitix.util.KeyEntry;
@@ -109,6 +110,7 @@ public class MainActivity extends BaseActivity {
 	public WebView webView;
 	SystemHelper util;
 	ResideMenuLayout resideMenu;
+	cn.com.lorvatix.sdk.hke.HKEApi hkeClient;
 
 	PreferenceStore gestureStore;
 	PreferenceStore settingsManager;
@@ -174,6 +176,11 @@ public class MainActivity extends BaseActivity {
 		photoUploader = gestureStore;
 		appName = getString(getApplicationInfo().labelRes);
 		qrCodeParam = handler;
+		sendGMHanlder = new GmPositionHandler(this);
+		// 截屏提醒
+		ScreenShotListenManager screenShotManager = new ScreenShotListenManager(this);
+		screenShotManager.setListener(new ScreenShotWarningListener(this));
+		screenShotManager.startListen();
 		registerGestureReceiver();
 		// 本地Web服务：为页面提供assets中的资源并转发其余请求
 		startService(new Intent(this, WebService.class));
@@ -432,6 +439,18 @@ public class MainActivity extends BaseActivity {
 				loadUrlByVersion("javascript:csii__callback[" + callbackIndex + "]('" + items[which] + "')");
 			}
 		}).show();
+	}
+
+	/** 依次发出页面经jsbridge排队的请求（"X.do?参数"），应答由HttpResultCallback交回该请求的回调 **/
+	public void sendGMrequest() {
+		if (sendReqPosition.intValue() >= jDatas.size()) {
+			isSendReq = false;
+			DisLoading();
+			return;
+		}
+		isSendReq = true;
+		String path = jDatas.get(sendReqPosition.intValue()).getText();
+		new AsyncRequest(AsyncRequest.buildUrl(path, "{}"), "", new HttpResultCallback(this, path)).start3();
 	}
 
 	/** 首次启动的引导页 **/
