@@ -4,14 +4,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.dradevex.risk.df.android.config.Keys;
-import com.dradevex.risk.df.android.device.DeviceUtils;
+import com.dradevex.risk.df.android.device.DeviceUtils2;
 import com.dradevex.risk.df.android.device.LogUtils;
 import com.dradevex.risk.df.android.device.SensorCollector;
 import com.dradevex.risk.df.android.device.Strings;
 import com.dradevex.risk.df.android.device.TokenProvider;
 import com.dradevex.risk.df.android.battery.BatteryReceiver;
 import com.dradevex.risk.df.android.net.TcpReporter;
+import com.dradevex.risk.df.android.state.Keys;
 import com.dradevex.risk.df.android.task.DeviceInfoSubmitTask;
 
 import java.util.List;
@@ -41,7 +41,7 @@ public class AntiFraudManager {
     private AntiFraudManager() {
         receiver = new BatteryReceiver();
         if (Strings.isEmpty(clientKey)) {
-            clientKey = DeviceUtils.randomUuid();
+            clientKey = DeviceUtils2.randomUuid();
         }
     }
 
@@ -66,7 +66,7 @@ public class AntiFraudManager {
 
     /**
      * Returns after a debug log, with nothing started, on null context or params, an empty
-     * partnerId, or when already initialized.
+     * partnerId, or while an earlier init's gather upload is still running.
      */
     public void init(Context context, AntiFraudParams params) {
         if (context == null) {
@@ -77,7 +77,7 @@ public class AntiFraudManager {
             LogUtils.logDebug("AntiFraudParams不能为空");
             return;
         }
-        if (Keys.initialized) {
+        if (Keys.uploading) {
             return;
         }
         if (Strings.isEmpty(params.getPartnerId())) {
@@ -96,7 +96,7 @@ public class AntiFraudManager {
         // Full startup happens only when shouldInit allows it. Otherwise registered listeners get
         // onSuccess with the current client key at once.
         if (shouldInit()) {
-            Keys.initialized = true;
+            Keys.uploading = true;
 
             IntentFilter intentFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
             intentFilter.setPriority(1000);
@@ -136,12 +136,12 @@ public class AntiFraudManager {
     }
 
     /**
-     * True when no interval is set, nothing has run yet, or interval ms have passed since
-     * lastTime. E.g. interval 60000 and lastTime 1000 give true from 61000 on.
+     * True when no interval is set, nothing has been uploaded yet, or interval ms have passed
+     * since the last upload. E.g. interval 60000 and last upload at 1000 give true from 61000 on.
      */
     public synchronized boolean shouldInit() {
         long now = System.currentTimeMillis();
-        return Keys.interval == 0 || Keys.lastTime == 0 || now - Keys.lastTime >= Keys.interval;
+        return Keys.uploadInterval == 0 || Keys.lastUploadTime == 0 || now - Keys.lastUploadTime >= Keys.uploadInterval;
     }
 
     public AntiFraudParams getParams() {
@@ -158,7 +158,7 @@ public class AntiFraudManager {
 
     public String getClientKey() {
         if (Strings.isEmpty(clientKey)) {
-            clientKey = DeviceUtils.randomUuid();
+            clientKey = DeviceUtils2.randomUuid();
         }
         return clientKey;
     }
@@ -172,8 +172,8 @@ public class AntiFraudManager {
             return;
         }
         clientKey = null;
-        Keys.interval = 0;
-        Keys.lastTime = 0L;
-        Keys.initialized = false;
+        Keys.uploadInterval = 0;
+        Keys.lastUploadTime = 0L;
+        Keys.uploading = false;
     }
 }

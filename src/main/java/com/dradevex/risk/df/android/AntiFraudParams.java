@@ -32,6 +32,8 @@ public class AntiFraudParams {
 
     private boolean uploadEnabled = true;
 
+    private boolean strictEnvironmentCheck;
+
     /**
      * Package-private. In init a non-empty value replaces the client key.
      */
@@ -93,5 +95,9 @@ public class AntiFraudParams {
 
     public boolean isUploadEnabled() {
         return uploadEnabled;
+    }
+
+    public boolean isStrictEnvironmentCheck() {
+        return strictEnvironmentCheck;
     }
 }

@@ -5,10 +5,10 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Environment;
 import android.text.TextUtils;
+import android.util.Base64;
 
-import com.dradevex.risk.df.android.codec.Base64Codec;
 import com.dradevex.risk.df.android.codec.StringEncoder;
-import com.dradevex.risk.df.android.device.DeviceUtils;
+import com.dradevex.risk.df.android.device.DeviceUtils2;
 import com.dradevex.risk.df.android.device.LogUtils;
 
 import com.dradevex.risk.df.android.device.Strings;
@@ -61,7 +61,7 @@ public class ClientKeyManager {
         }
 
         try {
-            cachedClientKey = DeviceUtils.getPreferences(context).getString("clientKey", "");
+            cachedClientKey = DeviceUtils2.getPreferences(context).getString("clientKey", "");
             if (isValidKey(cachedClientKey)) {
                 storeClientKey(context, cachedClientKey);
                 return cachedClientKey;
@@ -103,7 +103,7 @@ public class ClientKeyManager {
                 LogUtils.logInfo("storeKeyStoreWithClientKey clientKey=" + clientKey);
                 // The Base64 form of the key becomes a key-pair alias. readKeystoreKey decodes
                 // aliases back.
-                String encodedStr = Base64Codec.encodeToString(clientKey.getBytes(), 0);
+                String encodedStr = Base64.encodeToString(clientKey.getBytes(), 0);
                 KeyStoreHelper helper = new KeyStoreHelper();
                 helper.createKey(context, encodedStr);
             }
@@ -117,12 +117,12 @@ public class ClientKeyManager {
             // If the dot-prefixed directory cannot be created, a directory without the dot is
             // used.
             File dir = new File(Environment.getExternalStorageDirectory(), ".antifraud_df");
-            boolean sdcardValid = DeviceUtils.tryMkdirs(dir);
+            boolean sdcardValid = DeviceUtils2.tryMkdirs(dir);
             if (!dir.exists() || !sdcardValid) {
                 dir = new File(dir.getAbsolutePath().replace(".antifraud_df", "antifraud_df"));
-                DeviceUtils.tryMkdirs(dir);
+                DeviceUtils2.tryMkdirs(dir);
             }
-            DeviceUtils.writeFile(keyFile(dir, "clientKey"), clientKey);
+            DeviceUtils2.writeFile(keyFile(dir, "clientKey"), clientKey);
             LogUtils.logInfo("storeSdCardWithClientKey clientKey=" + clientKey);
         } catch (Throwable e) {
             LogUtils.logException(e);
@@ -144,7 +144,7 @@ public class ClientKeyManager {
                 continue;
             }
             try {
-                String decodedKey = new String(Base64Codec.decode(encodeKey.getBytes(), 0));
+                String decodedKey = new String(Base64.decode(encodeKey.getBytes(), 0));
                 if (decodedKey.length() > 5) {
                     clientKey = decodedKey;
                     break;
@@ -175,8 +175,8 @@ public class ClientKeyManager {
         if (context != null) {
             try {
                 File dir = context.getFilesDir();
-                DeviceUtils.tryMkdirs(dir);
-                DeviceUtils.writeFile(keyFile(dir, "clientKey"), clientKey);
+                DeviceUtils2.tryMkdirs(dir);
+                DeviceUtils2.writeFile(keyFile(dir, "clientKey"), clientKey);
                 LogUtils.logInfo("storeAppCacheWithClientKey clientKey=" + clientKey);
             } catch (Throwable e) {
                 LogUtils.logException(e);
@@ -201,14 +201,14 @@ public class ClientKeyManager {
      */
     private static String readSdCardKey() {
         File dir = new File(Environment.getExternalStorageDirectory(), ".antifraud_df");
-        boolean sdcardValid = DeviceUtils.tryMkdirs(dir);
+        boolean sdcardValid = DeviceUtils2.tryMkdirs(dir);
         if (!dir.exists() || !sdcardValid) {
             dir = new File(dir.getAbsolutePath().replace(".antifraud_df", "antifraud_df"));
-            DeviceUtils.tryMkdirs(dir);
+            DeviceUtils2.tryMkdirs(dir);
         }
-        String clientKey = DeviceUtils.readFile(keyFile(dir, "new_deviceId"));
+        String clientKey = DeviceUtils2.readFile(keyFile(dir, "new_deviceId"));
         if (Strings.isBlank(clientKey)) {
-            clientKey = DeviceUtils.readFile(keyFile(dir, "clientKey"));
+            clientKey = DeviceUtils2.readFile(keyFile(dir, "clientKey"));
             LogUtils.logInfo("getClientKeyBySdCard clientKey=" + clientKey);
         }
         return clientKey;
@@ -221,10 +221,10 @@ public class ClientKeyManager {
         String clientKey = null;
         if (context != null) {
             File newDeviceIdFile = keyFile(context.getFilesDir(), "new_deviceId");
-            clientKey = DeviceUtils.readFile(newDeviceIdFile);
+            clientKey = DeviceUtils2.readFile(newDeviceIdFile);
             if (Strings.isBlank(clientKey)) {
                 File clientKeyFile = keyFile(context.getFilesDir(), "clientKey");
-                clientKey = DeviceUtils.readFile(clientKeyFile);
+                clientKey = DeviceUtils2.readFile(clientKeyFile);
                 LogUtils.logInfo("getClientKeyByAppCache clientKey=" + clientKey);
             }
         }
@@ -234,7 +234,7 @@ public class ClientKeyManager {
     private static void storePreferences(Context context, String clientKey) {
         if (context != null) {
             try {
-                SharedPreferences preferences = DeviceUtils.getPreferences(context);
+                SharedPreferences preferences = DeviceUtils2.getPreferences(context);
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putString("clientKey", clientKey);
                 // apply writes to disk in the background; the value can be read back at once.

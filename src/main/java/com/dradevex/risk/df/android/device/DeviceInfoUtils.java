@@ -6,6 +6,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
 import android.provider.Settings;
@@ -15,7 +17,7 @@ import android.view.WindowManager;
 
 import com.dradevex.risk.df.android.AntiFraudManager;
 import com.dradevex.risk.df.android.ClientKeyManager;
-import com.dradevex.risk.df.android.app.AppInfo;
+import com.dradevex.risk.df.android.model.AppInfo;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -44,6 +46,75 @@ public class DeviceInfoUtils {
         // May return null; no fallback is applied here.
         android_id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         return android_id;
+    }
+
+    /**
+     * The host app's package name, label and version name, read through the manager's context.
+     */
+    public static AppInfo getAppInfo() {
+        AppInfo appInfo = new AppInfo();
+        try {
+            Context context = AntiFraudManager.getAppContext();
+            appInfo.setPackageName(context.getPackageName());
+            appInfo.setAppName(AppInfoUtils.getAppLabel(context));
+            appInfo.setAppVersion(DeviceUtils2.getAppVersion(context));
+        } catch (Throwable e) {
+            LogUtils.logException(e);
+        }
+        return appInfo;
+    }
+
+    public static String getOsVersion() {
+        return Build.VERSION.RELEASE;
+    }
+
+    public static String getModel() {
+        return Build.MODEL;
+    }
+
+    public static String getBrand() {
+        return Build.BRAND;
+    }
+
+    /**
+     * The first supported ABI, e.g. "arm64-v8a".
+     */
+    public static String getCpuAbi() {
+        return Build.SUPPORTED_ABIS != null && Build.SUPPORTED_ABIS.length > 0 ? Build.SUPPORTED_ABIS[0] : "";
+    }
+
+    /**
+     * 运营商. The network operator's name; "" without telephony or on failure.
+     */
+    public static String getCarrier(Context context) {
+        String carrier = "";
+        try {
+            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            if (telephonyManager != null && telephonyManager.getNetworkOperatorName() != null) {
+                carrier = telephonyManager.getNetworkOperatorName();
+            }
+        } catch (Throwable e) {
+            LogUtils.logException(e);
+        }
+        return carrier;
+    }
+
+    /**
+     * The wifi MAC address as the platform reports it (a fixed placeholder from Android 6 on);
+     * "" on failure.
+     */
+    @SuppressWarnings("deprecation")
+    public static String getMacAddress(Context context) {
+        String mac = "";
+        try {
+            WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+            if (wifi != null && wifi.getConnectionInfo() != null && wifi.getConnectionInfo().getMacAddress() != null) {
+                mac = wifi.getConnectionInfo().getMacAddress();
+            }
+        } catch (Throwable e) {
+            LogUtils.logException(e);
+        }
+        return mac;
     }
 
     /**

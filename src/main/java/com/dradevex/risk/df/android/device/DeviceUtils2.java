@@ -8,6 +8,7 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.webkit.WebSettings;
 
@@ -29,7 +30,6 @@ import com.dradevex.risk.df.android.model.DeviceInfo;
 import com.dradevex.risk.df.android.model.WifiNetwork;
 import com.dradevex.risk.df.android.AntiFraudManager;
 import com.dradevex.risk.df.android.AntiFraudParams;
-import com.dradevex.risk.df.android.codec.Base64Codec;
 import com.dradevex.risk.df.android.config.Keys;
 
 public class DeviceUtils2 {
@@ -59,13 +59,13 @@ public class DeviceUtils2 {
 
             deviceInfo.setNetworkType(DeviceInfoUtils.getNetworkType(context));
             deviceInfo.setCarrier(DeviceInfoUtils.getCarrier(context));
-            DisplayMetrics displayMetrics = DeviceInfoUtils.getDisplayMetrics(context);
+            DisplayMetrics displayMetrics = DeviceInfoUtils.getDisplayMetrics2(context);
             // Height comes first, e.g. a 1080-wide, 1920-tall portrait screen gives "1920x1080".
             deviceInfo.setScreenResolution(displayMetrics.heightPixels + "x" + displayMetrics.widthPixels);
             deviceInfo.setPartnerCode(Keys.partnerCode);
             deviceInfo.setAppId(Keys.appId);
             deviceInfo.setChannel(Keys.channel);
-            deviceInfo.setSessionId(AntiFraudManager.getInstance().getSessionId());
+            deviceInfo.setSessionId(AntiFraudManager.getInstance().getClientKey());
 
             deviceInfo.setBrand(DeviceInfoUtils.getBrand());
 
@@ -157,7 +157,7 @@ public class DeviceUtils2 {
         try {
             if (!Strings.isEmpty(content)) {
                 try {
-                    content = Base64Codec.encodeToString(content.getBytes(), 0);
+                    content = Base64.encodeToString(content.getBytes(), 0);
                 } catch (Throwable t) {
                     LogUtils.logException(t);
                 }
@@ -246,7 +246,7 @@ public class DeviceUtils2 {
                 }
 
                 if (!Strings.isEmpty(content)) {
-                    content = new String(Base64Codec.decode(content.getBytes(), 0));
+                    content = new String(Base64.decode(content.getBytes(), 0));
                 }
             }
         } catch (Throwable t) {

@@ -3,7 +3,7 @@ package com.dradevex.risk.df.android.device;
 import android.content.Context;
 
 import com.dradevex.risk.df.android.AntiFraudManager;
-import com.dradevex.risk.df.android.app.DeviceInfoSubmission;
+import com.dradevex.risk.df.android.info.DeviceInfoSubmission;
 import com.dradevex.risk.df.android.task.StatusSubmitTask;
 
 /**

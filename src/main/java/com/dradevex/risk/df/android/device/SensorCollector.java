@@ -31,10 +31,10 @@ public class SensorCollector implements SensorEventListener {
     Sensor orientation; //方向传感器
     Sensor pressure;   //压力传感器
 
-    List<SensorSample> dataBuffer = new ArrayList<SensorSample>();
+    List<SensorSample> dataBuffer = new ArrayList<SensorSample>();    //陀螺仪传感器
 
     List<SensorSample> accelerometerData = new ArrayList<SensorSample>();  //加速传感器
-    List<SensorSample> gyroscopeData = new ArrayList<SensorSample>();    //陀螺仪传感器
+    List<SensorSample> gyroscopeData = new ArrayList<SensorSample>();    //重力传感器
     List<SensorSample> magneticData = new ArrayList<SensorSample>();      //磁场传感器
     List<SensorSample> lightData = new ArrayList<SensorSample>();        //光线传感器
     List<SensorSample> proximityData = new ArrayList<SensorSample>();   //距离传感器
@@ -64,7 +64,7 @@ public class SensorCollector implements SensorEventListener {
      * from their size. Exceptions are logged, and whatever was appended before the failure stays
      * in jsonArray.
      */
-    private void appendSamples(JSONArray jsonArray, List<SensorSample> dataSet){
+    void appendSamples(JSONArray jsonArray, List<SensorSample> dataSet){
         try{
             int total = dataSet.size();
             if (total <= 10){
@@ -139,7 +139,7 @@ public class SensorCollector implements SensorEventListener {
                     sensorSample.setMinDelay(gyroscope.getMinDelay());
                     sensorSample.setResolution(gyroscope.getResolution());
                     sensorSample.setMaximumRange(gyroscope.getMaximumRange());
-                    addSample(gyroscopeData, sensorSample);
+                    addSample(dataBuffer, sensorSample);
                     break;
                 }
                 case Sensor.TYPE_ACCELEROMETER: {     // 加速度感应

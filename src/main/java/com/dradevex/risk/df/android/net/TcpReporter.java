@@ -1,12 +1,14 @@
 package com.dradevex.risk.df.android.net;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.dradevex.risk.df.android.AntiFraudManager;
 import com.dradevex.risk.df.android.AntiFraudParams;
 import com.dradevex.risk.df.android.device.AppInfoUtils;
 import com.dradevex.risk.df.android.device.DeviceInfoUtils;
 import com.dradevex.risk.df.android.device.LogUtils;
+import com.dradevex.risk.df.android.device.Strings;
 
 import org.json.JSONObject;
 
@@ -72,8 +74,9 @@ public class TcpReporter extends TcpListener {
     }
 
     /**
-     * Sandbox params select the sandbox host. Missing params fall back to the other host. Both use
-     * port 9080.
+     * Like the uploads, a URL set in the params (as app name) gives the host; otherwise sandbox
+     * params select the sandbox host and missing params fall back to the other host. All use port
+     * 9080.
      */
     public void connect() {
         AntiFraudParams params = AntiFraudManager.getInstance().getParams();
@@ -81,7 +84,9 @@ public class TcpReporter extends TcpListener {
         if (params != null) {
             sandbox = params.isSandbox();
         }
-        if (sandbox) {
+        if (params != null && !Strings.isBlank(params.getAppName())) {
+            connectTo(Uri.parse(params.getAppName()).getHost(), 9080);
+        } else if (sandbox) {
             connectTo("frst.devicerisk.example", 9080);
         } else {
             connectTo("fr.devicerisk.example", 9080);

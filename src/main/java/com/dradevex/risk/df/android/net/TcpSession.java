@@ -58,9 +58,11 @@ public abstract class TcpSession implements Runnable {
     @Override
     public void run() {
         try {
-            // If opening either stream fails, running becomes false and the read loop is skipped.
+            // Once both streams are open the session reports itself connected. If opening either
+            // stream fails, running becomes false and the read loop is skipped.
             this.input = new DataInputStream(this.socket.getInputStream());
             this.output = new DataOutputStream(this.socket.getOutputStream());
+            onConnected(this.address);
         } catch (IOException e) {
             LogUtils.logException(e);
             this.running = false;
@@ -87,6 +89,5 @@ public abstract class TcpSession implements Runnable {
         } catch (IOException e2) {
             LogUtils.logException(e2);
         }
-        onConnected(this.address);
     }
 }

@@ -11,8 +11,8 @@ import com.dradevex.risk.df.android.AntiFraudManager;
 import com.dradevex.risk.df.android.AntiFraudParams;
 import com.dradevex.risk.df.android.FraudCallback;
 import com.dradevex.risk.df.android.device.AppInfoUtils;
-import com.dradevex.risk.df.android.device.DeviceInfoCollector;
 import com.dradevex.risk.df.android.device.DeviceInfoUtils;
+import com.dradevex.risk.df.android.device.DeviceUtils2;
 import com.dradevex.risk.df.android.device.GatherAndCommitStatus;
 import com.dradevex.risk.df.android.device.LogUtils;
 import com.dradevex.risk.df.android.device.Strings;
@@ -74,11 +74,11 @@ public class DeviceInfoSubmitTask extends Thread {
         request.put("appName", AppInfoUtils.getAppLabel(this.context));
         request.put("appVersion", AppInfoUtils.getAppInfo(this.context));
         // Extra device data is included only when params exist and enable upload.
-        String deviceInfo = DeviceInfoCollector.buildDeviceInfo(this.context, params != null && params.isUploadEnabled()).toString();
+        String deviceInfo = DeviceUtils2.buildDeviceInfo(this.context, params != null && params.isUploadEnabled()).toString();
         if (this.isGather) {
             JSONObject supply = new JSONObject();
-            String userAgent = DeviceInfoCollector.getUserAgent(this.context);
-            supply.put("wifiInfoList", DeviceInfoCollector.getWifiNetworksJson(this.context));
+            String userAgent = DeviceUtils2.getUserAgent(this.context);
+            supply.put("wifiInfoList", DeviceUtils2.getWifiNetworksJson(this.context));
             supply.put("userAgent", userAgent);
             // Replacing extra means a gather run always sends supply info.
             this.extra = supply;

@@ -48,8 +48,9 @@ public class StatusSubmitTask extends Thread {
         request.put("sdkVersion", "2.5.1");
         AntiFraudParams params = AntiFraudManager.getInstance().getParams();
         if (params != null) {
-            // A blank status URL selects the default endpoint, sandbox or not.
-            if (Strings.isBlank(params.getStatusUrl())) {
+            // A blank URL selects the default endpoint, sandbox or not. A non-blank value is used
+            // as the request URL itself, as for the device-info upload.
+            if (Strings.isBlank(params.getAppName())) {
                 url = params.isSandbox() ? "https://cst.devicerisk.example/webdf/venus/where" : "https://c.devicerisk.example/webdf/venus/where";
             } else {
                 url = params.getAppName();
