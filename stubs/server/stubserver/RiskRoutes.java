@@ -36,7 +36,7 @@ final class RiskRoutes {
     private RiskRoutes() {
     }
 
-    static void register(HttpsServer s) throws Exception {
+    static void register(HttpsServer s) {
         StubServer.route(s, "/pmobile/BQSCollectDevice.do", exchange -> {
             String body = new String(StubServer.readBody(exchange), StandardCharsets.UTF_8);
             JsonObject answer = new JsonObject();
@@ -77,7 +77,14 @@ final class RiskRoutes {
             JsonArray list = RECORDS.get(String.valueOf(StubServer.params(exchange).get("tokenKey")));
             StubServer.reply(exchange, "application/json;charset=utf-8", list == null ? "[]" : list.toString());
         });
-        ServerSocket tcp = new ServerSocket(TCP_PORT, 50, InetAddress.getByName("127.0.0.1"));
+        ServerSocket tcp;
+        try {
+            tcp = new ServerSocket(TCP_PORT, 50, InetAddress.getByName("127.0.0.1"));
+        } catch (java.io.IOException e) {
+            // the HTTPS routes still serve; the SDK then logs onConnectFailed
+            System.err.println("risk TCP port " + TCP_PORT + ": " + e);
+            return;
+        }
         Thread acceptor = new Thread(() -> {
             while (true) {
                 try {
