@@ -92,6 +92,7 @@ public final class StubServer {
         MapRoutes.register(s);
         FaceRoutes.register(s);
         HkeRoutes.register(s);
+        RiskRoutes.register(s);
         s.start();
         server = s;
     }
