@@ -1882,10 +1882,10 @@ import org.json.JSONObject;
 			params.setPartnerId(activity.bqsPartnerId);
 			params.setAppName(activity.bqsAppName);
 			params.setCollectDeviceInfo(true);
-			params.setSandbox(false);
-			params.setConfigUrl(DBConfigReader.getLocalMapAddr_XML().replace("MBankMapQry.do", "BQSCollectDevice.do"));
+			params.setUploadEnabled(false);
+			params.setAppName(DBConfigReader.getLocalMapAddr_XML().replace("MBankMapQry.do", "BQSCollectDevice.do"));
 			com.dradevex.risk.df.android.AntiFraudManager.getInstance().init(activity, params);
-			MainActivity.BQStokenkey = com.dradevex.risk.df.android.AntiFraudManager.getInstance().getToken();
+			MainActivity.BQStokenkey = com.dradevex.risk.df.android.AntiFraudManager.getInstance().getClientKey();
 			new TokenCountDownTimer(this, 500L, 500L).start();
 		}
 
