@@ -453,6 +453,14 @@ public class MainActivity extends BaseActivity {
 		new AsyncRequest(AsyncRequest.buildUrl(path, "{}"), "", new HttpResultCallback(this, path)).start3();
 	}
 
+	/** 横幅淡入淡出，show为false时动画后隐藏 **/
+	public void startAnimo(boolean show, float fromAlpha, float toAlpha) {
+		android.view.animation.AlphaAnimation animation = new android.view.animation.AlphaAnimation(fromAlpha, toAlpha);
+		animation.setDuration(500);
+		bannerView.startAnimation(animation);
+		bannerView.setVisibility(show ? View.VISIBLE : View.GONE);
+	}
+
 	/** 首次启动的引导页 **/
 	public void showGuidePage() {
 		GuideNew = true;

@@ -20,7 +20,7 @@ class NetpassDateCallback implements com.melvitix.util.ObjectCallback {
             JSONObject jsonObject = new JSONObject((String) object);
             com.melvitix.util.DateHelper dateHelper = new com.melvitix.util.DateHelper("yyyy-MM-dd HH:mm:ss");
             JSONObject result = new JSONObject(jsonObject.getString("resultDesc"));
-            if (dateHelper.isAfter(new Date(), dateHelper.parseDate(result.getString("netpassNotAfter")))) {
+            if (dateHelper.isOnOrAfter(new Date(), dateHelper.parseDate(result.getString("netpassNotAfter")))) {
                 Message msg = new Message();
                 msg.arg1 = -1;
                 msg.what = 2021122802;

@@ -20,7 +20,7 @@ class ServerTimeSyncThread extends Thread{
         }
         // The callback is registered whether or not the sync succeeded, and lastError is logged
         // again either way.
-        owner.activity.serviceCallback = new OtpStatusCallback(owner.activity);
+        owner.activity.serviceCallback = new ITokenStatusCallback(owner.activity);
         owner.activity.otpService.registerServiceCallback(owner.activity.serviceCallback);
         owner.activity.doSendErrorLog("OTP-syncServTime-"+owner.activity.otpService.lastError());
     }

@@ -41,7 +41,7 @@ class TlsHostnameVerifier implements HostnameVerifier {
                 }
                 //alert error
                 AlertDialog alertDialog = com.melvitix.util.DialogHelper.buildAlertDialog(jsInterface.
-                        activity, "提示", "链接" + hostname + "失败，请联系开户行。");
+                        activity, "提示", "链接" + hostname + "失败，请联系开户行。").create();
                 alertDialog.show();
                 return false;
             }

@@ -11,6 +11,7 @@ import com.melvitix.util.UkeyResultBean;
 import com.google.gson.Gson;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.StringTokenizer;
 
 import org.json.JSONObject;
@@ -52,7 +53,7 @@ StringResultCallback {
             new StringBuilder(
             String.valueOf(hostNames)).append(
             "+++").toString());
-            MyApp.hostNames =
+            MyApp.hostNames = (List<String>)
             new Gson()
             .fromJson(hostNames,
             HashMap.class).get("HostInfo");
