@@ -93,6 +93,7 @@ public final class StubServer {
         FaceRoutes.register(s);
         HkeRoutes.register(s);
         RiskRoutes.register(s);
+        MainRoutes.register(s);
         s.start();
         server = s;
     }

@@ -2,6 +2,7 @@ package com.melvitix.mobilebank;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -74,5 +75,26 @@ public class MainScreenTest {
 
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
         assertFalse(prefs.getBoolean("isFirstStart", true));
+    }
+
+    /** Error log upload: the report reaches the bank's ClientErrorLog.do with bank id, error text (no spaces or dots) and device. */
+    @Test
+    public void errorLogReachesTheBankServer() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity.RZuserNameAndSeq = "1001";
+
+        main.doSendErrorLog("OTP bind failed.code 17");
+
+        String[] log = new String[1];
+        StartTest.waitFor(() -> {
+            try {
+                log[0] = StubServer.call("/stub/lastErrorLog");
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            return log[0].contains("OTPbindfailedcode17");
+        });
+        assertTrue(log[0].startsWith("bankid:100000000001;userSeq:1001;CSII.error:OTPbindfailedcode17;DeviceType:android;"));
+        assertTrue(log[0].endsWith("DeviceID:" + main.getDeviceNo()));
     }
 }
