@@ -50,7 +50,9 @@ public final class StubServer {
         }
         Process process = new ProcessBuilder(
                 System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
-                StubServer.class.getName()).inheritIO().start();
+                StubServer.class.getName())
+                .redirectOutput(ProcessBuilder.Redirect.INHERIT)
+                .redirectError(ProcessBuilder.Redirect.INHERIT).start();
         Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
         for (int i = 0; i < 200 && !listening(); i++) {
             Thread.sleep(50);
@@ -97,9 +99,14 @@ public final class StubServer {
         server = s;
     }
 
+    /** Serves until its standard input ends, which happens when the JVM that started it ends. */
     public static void main(String[] args) throws Exception {
         serve();
         System.out.println("stub server on https://127.0.0.1:" + PORT);
+        while (System.in.read() != -1) {
+            // wait
+        }
+        System.exit(0);
     }
 
     /** Query and form parameters of a request, in order. */
