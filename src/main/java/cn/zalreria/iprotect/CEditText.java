@@ -241,7 +241,6 @@ public class CEditText extends EditText {
 		}
 	}
 
-	@Override
 	boolean canPaste() {
 		return false;
 	}

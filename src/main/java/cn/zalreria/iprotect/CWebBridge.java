@@ -99,7 +99,7 @@ public class CWebBridge {
 	
 	@JavascriptInterface
 	public int getCipherText(String plaintext, String key, String iv, String source,String encryptionAlgorithm, StringBuffer out) {
-		return AlgUtils.getCipherText(plaintext,key,iv,source,encryptionAlgorithm,out);
+		return AlgUtils.getCipherText(encryptionAlgorithm,iv,source,key,plaintext,out);
 	}
 	
 	

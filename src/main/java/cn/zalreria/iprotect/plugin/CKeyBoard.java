@@ -23,7 +23,7 @@ public class CKeyBoard {
     String CET_RECEIVED = "CET.ACTION_EDIT.HANDLE";
     CKbdJniLib ckbd = null;
     private boolean popMode = true;
-    private CEditTextReceiver infoReceiver = null;
+    private CKeyBoardReceiver infoReceiver = null;
     /**
      * Becomes true only when initCSoftKeyBoard gets non-null attributes, and it is never reset.
      */
@@ -61,7 +61,7 @@ public class CKeyBoard {
     	if (infoReceiver == null)
     	{            
     		String str = CET_RECEIVED + "_" + ckbd.getNativeHandle();
-        	infoReceiver = new CEditTextReceiver(this);
+        	infoReceiver = new CKeyBoardReceiver(this);
     		IntentFilter infoFilter = new IntentFilter();
             infoFilter.addAction(str);
             LocalBroadcastManager.getInstance(context).registerReceiver(infoReceiver, infoFilter);    		

@@ -8,7 +8,7 @@ import android.content.Intent;
  * Handles one keyboard's CET action. Intents whose CKbdHandle does not match the current handle
  * are ignored, and a missing extra reads as -1.
  */
-class CEditTextReceiver extends BroadcastReceiver {
+class CKeyBoardReceiver extends BroadcastReceiver {
 	final CKeyBoard keyBoard;
     int kbdHandle;
     String receiverHandle;
@@ -17,7 +17,7 @@ class CEditTextReceiver extends BroadcastReceiver {
     String openInfo;
     String cKbdInfo;
 
-    CEditTextReceiver(CKeyBoard paramCKeyBoard)
+    CKeyBoardReceiver(CKeyBoard paramCKeyBoard)
     {
         this.keyBoard = paramCKeyBoard;
         this.receiverHandle = (this.keyBoard.CET_RECEIVED + "_" + this.keyBoard.ckbd.getNativeHandle());
