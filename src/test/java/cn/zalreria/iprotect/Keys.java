@@ -84,6 +84,18 @@ public final class Keys {
         }
     }
 
+    /** The first view of the type in any window shown. */
+    public static <T extends View> T findInWindows(Class<T> type) {
+        android.view.WindowManagerGlobal g = android.view.WindowManagerGlobal.getInstance();
+        for (String name : g.getViewRootNames()) {
+            T found = find(g.getRootView(name), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     @SuppressWarnings("unchecked")
     public static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root)) {
