@@ -3,6 +3,7 @@ package cn.zalreria.iprotect.view;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Handler;
+import android.os.IBinder;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -83,7 +84,7 @@ public class BottomExToast implements View.OnTouchListener {
             Field tnField = toast.getClass().getDeclaredField("mTN");
             tnField.setAccessible(true);
             mTN = tnField.get(toast);
-            show = mTN.getClass().getMethod("show");
+            show = mTN.getClass().getMethod("show", IBinder.class);
             hide = mTN.getClass().getMethod("hide");
             Field tnParamsField = mTN.getClass().getDeclaredField("mParams");
             tnParamsField.setAccessible(true);
@@ -305,7 +306,7 @@ public class BottomExToast implements View.OnTouchListener {
                 // The view stays hidden until showRunnable has moved the window, 100 ms later, so
                 // it is not first seen at the default spot.
                 mView.setVisibility(View.INVISIBLE);
-                show.invoke(mTN);
+                show.invoke(mTN, (IBinder) null);
                 handler.postDelayed(showRunnable, 100);
             } catch (InvocationTargetException e) {
             } catch (IllegalAccessException e) {

@@ -1,0 +1,83 @@
+package cn.zalreria.iprotect.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.TextView;
+
+import cn.zalreria.iprotect.Keys;
+import cn.zalreria.iprotect.plugin.CEditTextAttrSet;
+import cn.zalreria.iprotect.service.CKeyBoardFinishCallBack;
+import cn.zalreria.iprotect.service.CKeyBoardStateCallBack;
+import cn.zalreria.iprotect.service.CKeyBoardUpdateCallBack;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class CKeyBoardSetTest {
+
+    @Test
+    public void theDialogKeyboardReportsKeysAndStateAndHidesOnFinish() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<String> events = new ArrayList<String>();
+        CEditTextAttrSet attrs = new CEditTextAttrSet();
+        attrs.name = "dialog";
+        attrs.softkbdType = CEditTextAttrSet.SOFT_KBD_NUMBER;
+        attrs.kbdRandom = false;
+        CKeyBoardFinishCallBack finish = new CKeyBoardFinishCallBack() {
+            public boolean onFinish() {
+                events.add("finish");
+                return true;
+            }
+        };
+        CKeyBoardSet set = new CKeyBoardSet(activity);
+        set.onInitialize(null, attrs, finish, new CKeyBoardStateCallBack() {
+            public void onStateChanged(int state) {
+                events.add("state " + state);
+            }
+        });
+
+        set.showCKeyBoardSet(new CKeyBoardUpdateCallBack() {
+            public void onUpdate(String name, int length, char degree) {
+                events.add(name + " " + length + " " + degree);
+            }
+        }, finish);
+        shadowOf(Looper.getMainLooper()).idle();
+        CKeyBoardView keys = Keys.find(set.getWindow().getDecorView(), CKeyBoardView.class);
+        Keys.type(keys, Keys.NUMBER_ROWS, "90");
+        Keys.press(keys, Keys.NUMBER_ROWS, 'F');
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        assertEquals("[state 1, dialog 1 W, dialog 2 W, finish, state 0, dialog 2 W]", events.toString());
+        assertFalse(set.isShowing());
+    }
+
+    @Test
+    public void theToastShowsItsViewAndHidesAfterItsDuration() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BottomExToast toast = BottomExToast.makeText(activity, "", BottomExToast.LENGTH_SHORT);
+        TextView view = new TextView(activity);
+        view.setText("amount");
+        toast.setView(view);
+        toast.setHeight(80);
+
+        toast.show();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(toast.isShown());
+        assertTrue(view.isAttachedToWindow());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(toast.isShown());
+    }
+}
