@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -38,10 +37,9 @@ import stubserver.StubServer;
  * activity under Robolectric and follows each activity it starts, as a first-time user does
  * (agree to the consent dialog, leave the guide), then starts the app a second time. Each screen
  * reached is printed (class, visible texts, the URL its WebView loaded) and drawn to
- * target/screens/.
+ * target/screens/ (with pixels under Robolectric's native graphics; see README).
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
     private int screen;
