@@ -89,6 +89,7 @@ public final class StubServer {
         ImsRoutes.register(s);
         MapRoutes.register(s);
         FaceRoutes.register(s);
+        OtpRoutes.register(s);
         s.start();
         server = s;
     }

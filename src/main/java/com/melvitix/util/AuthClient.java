@@ -48,7 +48,7 @@ public class AuthClient {
     }
 
     //在线状态验证
-	public void checkTokenOnline(String uid, CodeCallback callback) {
+	public void checkSeedStatus(String uid, CodeCallback callback) {
 		this.tokenStatusCallback = callback;
 		TokenManager tokenManager = new TokenManager(context);
         

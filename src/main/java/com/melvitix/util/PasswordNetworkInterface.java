@@ -54,7 +54,7 @@ class PasswordNetworkInterface extends NetworkInterface {
     localHashMap.put("url", paramString);
     this.owner.extras.put("dictPrams", localHashMap);
     new AsyncRequest(this.owner.appId, new Gson().toJson(this.owner.extras), new HttpCallbackAdapter(this,
-        paramNetworkCallback)).send();
+        paramNetworkCallback)).start3();
   }
 
   @Override

@@ -1,7 +1,5 @@
 package com.sa.itoken;
 
-import com.raldalia.mobilebank.R;
-
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -88,7 +86,7 @@ public class iTokenActivity extends Activity {
             Log.e("ERROR INFO", "" + intrf.lastError());
         }
         String vendor = intrf.getVendor();
-        int otpType = intrf.getOTPType();
+        String otpType = intrf.getOTPType();
         int version = intrf.getVersion();
 
         System.out.println("getVersion:" + version);
@@ -179,7 +177,7 @@ public class iTokenActivity extends Activity {
                 String vendor = intrf.getVendor();
                 Log.e("OTP", "getVendor:" + vendor);
 
-                int otptype = intrf.getOTPType();
+                String otptype = intrf.getOTPType();
                 Log.e("OTP", "getOTPType:" + otptype);
 
                 int version = intrf.getVersion();

@@ -788,6 +788,7 @@ public class iTokenOTPIntrf {
 		// 3 is returned until a native init has succeeded and an activity has been supplied.
 		if (init_flag != 0 && mainActivity != null) {
 			Intent intent = new Intent(mainActivity, iTokenOTPActivity.class);
+			intent.putExtra(iTokenOTPActivity.EXTRA_TOKEN_ID, fullPath);
 			mainActivity.startActivity(intent);
 			nResult = 0;
 		}
