@@ -19,6 +19,10 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
 import org.bouncycastle.asn1.ASN1EncodableVector;
 import org.bouncycastle.asn1.ASN1Integer;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
@@ -58,6 +62,8 @@ final class ImsRoutes {
     /** Per user: "code", "seed", "cert", "locked", "realname", "mobile", "email", "uid". */
     static final Map<String, Map<String, String>> USERS = new ConcurrentHashMap<>();
     static final Map<String, KeyPair> CA = new ConcurrentHashMap<>();
+    /** Platform values per app id, set through /stub/ims/config. */
+    static final Map<String, Map<String, String>> APPS = new ConcurrentHashMap<>();
 
     private ImsRoutes() {
     }
@@ -67,16 +73,23 @@ final class ImsRoutes {
     }
 
     static void register(HttpsServer s) {
-        // platform configuration (A01..A21, Base64 text); the app id decides nothing here
+        // platform configuration (A01..A21, Base64 text), with the values set for the sent app id
         route(s, "/mobile/register.action", p -> {
             Map<String, String> r = ok();
             String[][] config = {{"A01", "1"}, {"A02", "1"}, {"A03", "1"}, {"A04", "1"}, {"A05", "SM2"}, {"A06", "256"},
                     {"A07", "0"}, {"A08", "300000"}, {"A09", "6"}, {"A10", "60000"}, {"A11", "0"}, {"A12", "0"}, {"A13", "0"},
                     {"A14", "0"}, {"A15", "3"}, {"A16", "2048"}, {"A17", "100"}, {"A18", "0"}, {"A19", "1"}, {"A20", "0"}, {"A21", "0"}};
+            Map<String, String> app = APPS.getOrDefault(p.getOrDefault("appid", ""), Map.of());
             for (String[] c : config) {
-                r.put(c[0], b64(c[1].getBytes()));
+                r.put(c[0], b64(app.getOrDefault(c[0], c[1]).getBytes()));
             }
             return r;
+        });
+        // test hook: /stub/ims/config?appid=X&A18=1 sets platform values for the app id X
+        StubServer.route(s, "/stub/ims/config", exchange -> {
+            Map<String, String> p = StubServer.params(exchange);
+            APPS.put(need(p, "appid"), new ConcurrentHashMap<>(p));
+            StubServer.reply(exchange, "text/plain", "ok");
         });
         route(s, "/otp/getOptKey.action", ImsRoutes::seed);
         route(s, "/otp/updateOptKey.do", ImsRoutes::seed);
@@ -139,6 +152,9 @@ final class ImsRoutes {
         });
         route(s, "/cert/requestCert.action", ImsRoutes::issue);
         route(s, "/cert/updateCert.action", ImsRoutes::issue);
+        // certificate and OTP seed in one answer
+        route(s, "/cert/requestCertAndGetOptKey.do", p -> certAndSeed(p));
+        route(s, "/cert/updateCertAndUpdateOptKey.do", p -> certAndSeed(p));
         route(s, "/sign/attachedVerify.action", p -> verifySigned(need(p, "signedtext"), null));
         route(s, "/sign/detachedVerify.action", p -> verifySigned(need(p, "signedtext"), need(p, "plaintext").getBytes("UTF-8")));
         route(s, "/sign/rawVerify.do", p -> {
@@ -152,6 +168,15 @@ final class ImsRoutes {
             String plain = need(p, "random");
             need(p, "business");
             need(p, "time");
+            if ("0".equals(p.get("flag"))) {
+                // signeddata is the token's OTP for the QR's random, this minute or the one before
+                long now = System.currentTimeMillis() / 1000;
+                byte[] seed = unb64(u.getOrDefault("seed", ""));
+                String code = need(p, "signeddata");
+                if (seed.length == 0 || !code.equals(otp(seed, now, plain)) && !code.equals(otp(seed, now - 60, plain))) {
+                    return fail("100011", "动态口令错误");
+                }
+            }
             if (u.containsKey("cert") && "1".equals(p.get("flag"))) {
                 Certificate cert = Certificate.getInstance(unb64(u.get("cert")));
                 if (!verify(cert.getSubjectPublicKeyInfo(), plain.getBytes("UTF-8"), unb64(need(p, "signeddata")))) {
@@ -200,6 +225,137 @@ final class ImsRoutes {
             r.put("appurl", "/" + need(p, "apppack") + ".apk");
             return r;
         });
+        pdf(s);
+    }
+
+    // ------------------------------------------------------------------ PDF e-seal
+
+    /** Uploaded and signed PDFs by id, pending signatures by random, seal images by user and type. */
+    static final Map<String, byte[]> FILES = new ConcurrentHashMap<>();
+    static final Map<String, Map<String, String>> PENDING = new ConcurrentHashMap<>();
+    static final Map<String, Map<String, String>> SEALS = new ConcurrentHashMap<>();
+    static final String SEAL_MARK = "\n%IMS-SEAL ";
+
+    static void pdf(HttpsServer s) {
+        // a signed PDF is the original followed by one line: mark, certificate, signature over the
+        // original's digest, position and page
+        StubServer.route(s, BASE + "/pdf/file/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            byte[] file = FILES.get(path.substring(path.lastIndexOf('/') + 1));
+            StubServer.reply(exchange, file == null ? 404 : 200, "application/pdf", file == null ? new byte[0] : file);
+        });
+        route(s, "/stamper/qrcode/image/get/base64", p -> {
+            byte[] file = unb64(need(p, "file"));
+            if (!new String(file, 0, Math.min(5, file.length), "ISO-8859-1").equals("%PDF-")) {
+                return fail("100006", "不是PDF文件");
+            }
+            String random = Long.toHexString(RANDOM.nextLong() & Long.MAX_VALUE);
+            FILES.put(random, file);
+            Map<String, String> r = ok();
+            r.put("random", random);
+            return r;
+        });
+        route(s, "/stamper/sign/pdf/plain/download", p -> {
+            String random = need(p, "random");
+            need(p, "username");
+            if (!FILES.containsKey(random)) {
+                return fail("100007", "文件不存在");
+            }
+            Map<String, String> r = ok();
+            r.put("url", BASE + "/pdf/file/" + random);
+            r.put("fileHash", hex(digest("SM3", FILES.get(random))));
+            r.put("random", random);
+            return r;
+        });
+        Handler digest = p -> {
+            String random = need(p, "random");
+            byte[] file = FILES.get(random);
+            if (file == null || !hex(digest("SM3", file)).equals(need(p, "fileHash"))) {
+                return fail("100007", "文件不存在");
+            }
+            Map<String, String> pending = new ConcurrentHashMap<>(p);
+            PENDING.put(random, pending);
+            Map<String, String> r = ok();
+            r.put("data", b64(digest(need(p, "digestalg"), file)));
+            return r;
+        };
+        route(s, "/pdf/getPdfData.do", digest);
+        route(s, "/pdf/initPdfData.do", digest);
+        Handler url = p -> {
+            String random = need(p, "random");
+            Map<String, String> pending = PENDING.remove(random);
+            if (pending == null) {
+                return fail("100007", "文件不存在");
+            }
+            byte[] file = FILES.get(random);
+            Certificate cert = Certificate.getInstance(unb64(pending.get("cert")));
+            if (!verify(cert.getSubjectPublicKeyInfo(), digest(pending.get("digestalg"), file), unb64(need(p, "data")))) {
+                return fail("100003", "验签失败");
+            }
+            String seal = SEAL_MARK + pending.get("cert") + " " + p.get("data") + " " + pending.get("pos") + " " + pending.get("page") + "\n";
+            byte[] signed = java.util.Arrays.copyOf(file, file.length + seal.length());
+            System.arraycopy(seal.getBytes("ISO-8859-1"), 0, signed, file.length, seal.length());
+            String id = random + "s";
+            FILES.put(id, signed);
+            Map<String, String> r = ok();
+            r.put("pdfurl", "pdf/file/" + id);
+            r.put("fileHash", hex(digest("SM3", signed)));
+            r.put("random", random);
+            return r;
+        };
+        route(s, "/pdf/getPdfUrl", url);
+        route(s, "/pdf/getXTPdfUrl.do", url);
+        route(s, "/sign/pdfSignedVerifyContent.do", p -> {
+            String text = need(p, "signedpdfinhex");
+            if (text.length() != Integer.parseInt(need(p, "filelength"))) {
+                return fail("100001", "文件长度不符");
+            }
+            String pdf = new String(unb64(text), "ISO-8859-1");
+            int mark = pdf.lastIndexOf(SEAL_MARK);
+            if (mark < 0) {
+                return fail("100008", "PDF无签章");
+            }
+            String[] seal = pdf.substring(mark + SEAL_MARK.length()).trim().split(" ");
+            Certificate cert = Certificate.getInstance(unb64(seal[0]));
+            boolean sm2 = !PKCSObjectIdentifiers.rsaEncryption.equals(cert.getSubjectPublicKeyInfo().getAlgorithm().getAlgorithm());
+            byte[] original = pdf.substring(0, mark).getBytes("ISO-8859-1");
+            return verify(cert.getSubjectPublicKeyInfo(), digest(sm2 ? "SM3" : "SHA256", original), unb64(seal[1]))
+                    ? ok() : fail("100003", "验签失败");
+        });
+        // seal images: picsignature is the user's raw signature over the picture's Base64 text
+        Handler upload = p -> {
+            Certificate cert = Certificate.getInstance(unb64(need(p, "cert")));
+            if (!verify(cert.getSubjectPublicKeyInfo(), need(p, "picdata").getBytes("UTF-8"), unb64(need(p, "picsignature")))) {
+                return fail("100003", "验签失败");
+            }
+            SEALS.put(need(p, "username") + "/" + p.getOrDefault("stampertype", "000"), new ConcurrentHashMap<>(p));
+            return ok();
+        };
+        route(s, "/stamper/cert/register", upload);
+        route(s, "/stamper/cert/update.do", upload);
+        route(s, "/stamper/stamper/get", p -> {
+            Map<String, String> seal = SEALS.get(need(p, "username") + "/" + p.getOrDefault("stampertype", "000"));
+            if (seal == null || !Certificate.getInstance(unb64(seal.get("cert"))).getSerialNumber().getValue().toString(16)
+                    .equalsIgnoreCase(need(p, "identification"))) {
+                return fail("100010", "印章不存在");
+            }
+            Map<String, String> r = ok();
+            r.put("stamperImg", seal.get("picdata"));
+            return r;
+        });
+    }
+
+    /** SM3, or the named JCA digest ("SHA256" and the like). */
+    static byte[] digest(String alg, byte[] data) throws Exception {
+        return java.security.MessageDigest.getInstance("SM3".equalsIgnoreCase(alg) ? "SM3" : alg.replace("SHA", "SHA-"), BC).digest(data);
+    }
+
+    static String hex(byte[] data) {
+        StringBuilder b = new StringBuilder();
+        for (byte x : data) {
+            b.append(String.format("%02x", x));
+        }
+        return b.toString();
     }
 
     // ------------------------------------------------------------------ handlers
@@ -216,10 +372,31 @@ final class ImsRoutes {
         engine.init(true, new ParametersWithRandom(new org.bouncycastle.crypto.params.ECPublicKeyParameters(curve.getCurve().decodePoint(point), domain), RANDOM));
         Map<String, String> r = ok();
         r.put("seed", b64(engine.processBlock(seed, 0, seed.length)));
+        // the device's seed id
+        r.put("seedId", "D" + hex(digest("SM3", need(p, "imei").getBytes("UTF-8"))).substring(0, 8));
         return r;
     }
 
-    /** Certificate for the sent P10, signed by a CA key of the P10's algorithm, as PKCS#7. */
+    /** OTP after GM/T 0021 (SM3), as the token computes it: SM3(seed || T || challenge), words summed. */
+    static String otp(byte[] seed, long time, String challenge) throws Exception {
+        java.io.ByteArrayOutputStream in = new java.io.ByteArrayOutputStream();
+        in.write(seed);
+        in.write(java.nio.ByteBuffer.allocate(8).putLong(time / 60).array());
+        in.write(challenge.getBytes("UTF-8"));
+        java.nio.ByteBuffer s = java.nio.ByteBuffer.wrap(digest("SM3", in.toByteArray()));
+        long od = 0;
+        for (int i = 0; i < 8; i++) {
+            od += s.getInt() & 0xffffffffL;
+        }
+        return String.format("%06d", (od & 0xffffffffL) % 1000000);
+    }
+
+    /**
+     * Certificate for the sent P10, signed by a CA key of the P10's algorithm, as PKCS#7. With a
+     * protectionpubkey the CA also makes an encryption key and certificate (p7dataenc): the key
+     * goes as PKCS#8 under SM4-CBC (encprivatekey), whose key and IV go encrypted to the
+     * protection key (tempukey).
+     */
     static Map<String, String> issue(Map<String, String> p) throws Exception {
         CertificationRequest p10 = CertificationRequest.getInstance(unb64(need(p, "p10")));
         SubjectPublicKeyInfo spki = p10.getCertificationRequestInfo().getSubjectPublicKeyInfo();
@@ -227,11 +404,38 @@ final class ImsRoutes {
             return fail("100004", "P10签名错误");
         }
         boolean sm2 = !PKCSObjectIdentifiers.rsaEncryption.equals(spki.getAlgorithm().getAlgorithm());
+        X500Name subject = p10.getCertificationRequestInfo().getSubject();
+        Certificate cert = certify(subject, spki, sm2);
+        user(need(p, "username")).put("cert", b64(cert.getEncoded()));
+        Map<String, String> r = ok();
+        r.put("p7b", p7b(cert));
+        if (p.containsKey("protectionpubkey")) {
+            KeyPair enc = newKey(sm2 ? "SM2" : "RSA");
+            byte[] wrap = new byte[32];
+            RANDOM.nextBytes(wrap);
+            Cipher sm4 = Cipher.getInstance("SM4/CBC/PKCS7Padding", BC);
+            sm4.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(wrap, 0, 16, "SM4"), new IvParameterSpec(wrap, 16, 16));
+            r.put("p7dataenc", p7b(certify(subject, SubjectPublicKeyInfo.getInstance(enc.getPublic().getEncoded()), sm2)));
+            r.put("encprivatekey", b64(sm4.doFinal(enc.getPrivate().getEncoded())));
+            r.put("tempukey", b64(encrypt(SubjectPublicKeyInfo.getInstance(unb64(p.get("protectionpubkey"))), wrap)));
+        }
+        return r;
+    }
+
+    static Map<String, String> certAndSeed(Map<String, String> p) throws Exception {
+        Map<String, String> r = issue(p);
+        if ("000000".equals(r.get("resultcode"))) {
+            r.put("seed", seed(p).get("seed"));
+        }
+        return r;
+    }
+
+    static Certificate certify(X500Name subject, SubjectPublicKeyInfo spki, boolean sm2) throws Exception {
         KeyPair ca = CA.computeIfAbsent(sm2 ? "SM2" : "RSA", k -> newKey(k));
         V3TBSCertificateGenerator tbs = new V3TBSCertificateGenerator();
         tbs.setSerialNumber(new ASN1Integer(new BigInteger(64, RANDOM)));
         tbs.setIssuer(new X500Name("CN=IMS Stand-in CA"));
-        tbs.setSubject(p10.getCertificationRequestInfo().getSubject());
+        tbs.setSubject(subject);
         tbs.setSubjectPublicKeyInfo(spki);
         tbs.setStartDate(new Time(new Date(System.currentTimeMillis() - 60000L)));
         tbs.setEndDate(new Time(new Date(System.currentTimeMillis() + 365L * 86400000L)));
@@ -245,13 +449,25 @@ final class ImsRoutes {
         v.add(t);
         v.add(alg);
         v.add(new DERBitString(signer.sign()));
-        Certificate cert = Certificate.getInstance(new DERSequence(v));
-        user(need(p, "username")).put("cert", b64(cert.getEncoded()));
+        return Certificate.getInstance(new DERSequence(v));
+    }
+
+    static String p7b(Certificate cert) throws Exception {
         SignedData sd = new SignedData(new ASN1Integer(1), new DERSet(), new ContentInfo(PKCSObjectIdentifiers.data, null),
                 new DERSet(cert), null, new DERSet());
-        Map<String, String> r = ok();
-        r.put("p7b", b64(new ContentInfo(PKCSObjectIdentifiers.signedData, sd).getEncoded()));
-        return r;
+        return b64(new ContentInfo(PKCSObjectIdentifiers.signedData, sd).getEncoded());
+    }
+
+    /** SM2 (C1C3C2) or RSA PKCS#1 encryption to a public key. */
+    static byte[] encrypt(SubjectPublicKeyInfo info, byte[] plain) throws Exception {
+        if (PKCSObjectIdentifiers.rsaEncryption.equals(info.getAlgorithm().getAlgorithm())) {
+            Cipher c = Cipher.getInstance("RSA/ECB/PKCS1Padding", BC);
+            c.init(Cipher.ENCRYPT_MODE, KeyFactory.getInstance("RSA", BC).generatePublic(new X509EncodedKeySpec(info.getEncoded())));
+            return c.doFinal(plain);
+        }
+        SM2Engine engine = new SM2Engine(SM2Engine.Mode.C1C3C2);
+        engine.init(true, new ParametersWithRandom(PublicKeyFactory.createKey(info), RANDOM));
+        return engine.processBlock(plain, 0, plain.length);
     }
 
     static Map<String, String> verifySigned(String p7, byte[] detached) throws Exception {
