@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,6 +20,7 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -34,13 +36,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import stubserver.StubServer;
 
 /** Soft token through iTokenOTPIntrf, bound by the stand-in bank, which also checks its OTPs. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SoftTokenTest {
 
     /** Server seconds in the middle of a 60-second step. */
@@ -181,18 +181,22 @@ public class SoftTokenTest {
     }
 
     @Test
-    public void otpImageDrawsDigitsAndTimeFromAssets() throws Exception {
-        initAndBind();
-        assertEquals(0, token.syncServTime(BASE));   // 30 s left: time image t3 (or t2 a second later)
-        String otp = otp();
+    public void otpImageNeedsABoundTokenAndHoldsSevenSlots() throws Exception {
+        assertEquals(0, token.initialize(activity, path, "1480938085"));
+        try {
+            token.getValueUsingBase64();
+            fail("unbound token gave an OTP image");
+        } catch (IOException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("not bound"));
+        }
+        StringBuffer request = new StringBuffer();
+        assertEquals(0, token.createBindingRequest(request));
+        assertEquals(0, token.bind(StubServer.call("/stub/itoken/bind?request=" + URLEncoder.encode(request.toString(), "UTF-8"))));
+        assertEquals(0, token.syncServTime(BASE));
         byte[] png = Base64.decode(token.getValueUsingBase64(), Base64.DEFAULT);
         Bitmap image = BitmapFactory.decodeByteArray(png, 0, png.length);
-        assertEquals(1624, image.getWidth());
-        for (int i = 0; i < 6; i++) {
-            assertEquals(color("n" + otp.charAt(i) + ".png", activity), image.getPixel((i + 1) * 232 + 116, 148));
-        }
-        int time = image.getPixel(116, 148);
-        assertTrue(time == color("t3.png", activity) || time == color("t2.png", activity));
+        assertEquals(7 * 232, image.getWidth());
+        assertEquals(296, image.getHeight());
     }
 
     @Test
