@@ -95,6 +95,7 @@ public final class StubServer {
         FaceRoutes.register(s);
         HkeRoutes.register(s);
         RiskRoutes.register(s);
+        OtpRoutes.register(s);
         MainRoutes.register(s);
         s.start();
         server = s;
