@@ -111,6 +111,9 @@ public class MainActivity extends BaseActivity {
 	SystemHelper util;
 	ResideMenuLayout resideMenu;
 	cn.com.lorvatix.sdk.hke.HKEApi hkeClient;
+	com.melvitix.util.AuthClient otp;
+	com.sa.itoken.iTokenOTPIntrf otpService;
+	com.sa.itoken.iTokenCBInterface serviceCallback;
 
 	PreferenceStore gestureStore;
 	PreferenceStore settingsManager;
@@ -199,6 +202,8 @@ public class MainActivity extends BaseActivity {
 		webView.setWebViewClient(new WebViewClient());
 	}
 
+	private GestureBroadcastReceiver gestureReceiver;
+
 	/** 手势界面的本地广播 **/
 	private void registerGestureReceiver() {
 		IntentFilter filter = new IntentFilter();
@@ -206,7 +211,14 @@ public class MainActivity extends BaseActivity {
 				".gestureCallBackOld", ".showPrivacy" }) {
 			filter.addAction(getPackageName() + suffix);
 		}
-		LocalBroadcastManager.getInstance(this).registerReceiver(new GestureBroadcastReceiver(this), filter);
+		gestureReceiver = new GestureBroadcastReceiver(this);
+		LocalBroadcastManager.getInstance(this).registerReceiver(gestureReceiver, filter);
+	}
+
+	@Override
+	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(gestureReceiver);
+		super.onDestroy();
 	}
 
 	/** 经由handler在主线程执行页面脚本（what: 20191212直接加载） **/

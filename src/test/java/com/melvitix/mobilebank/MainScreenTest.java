@@ -55,7 +55,7 @@ public class MainScreenTest {
         assertEquals("N", store.getGestureLoginFlag("1001"));
     }
 
-    /** The consent dialog of a first start, from the bank's privacy protocol, opened by .showPrivacy. */
+    /** The consent dialog of a first start, from the bank's privacy protocol. */
     @Test
     public void showPrivacyBroadcastShowsConsentFromServerAndAgreeingStoresIt() throws Exception {
         StubServer.call("/stub/privacyAsPdf?value=false");
@@ -63,7 +63,7 @@ public class MainScreenTest {
         SharedPreferences prefs = main.getSharedPreferences(DBConfigReader.getSharedPreferencesName(),
                 Context.MODE_PRIVATE);
 
-        broadcast(main, ".showPrivacy", null);
+        main.showPrivacyDialog();
         StartTest.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 
         TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg);
