@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.ixdario.appsdk.util.ExceptionRecorder;
 
-class ServiceFailureHandler implements ServiceCommunicationClient.ConnectionErrorCallback {
+class ServiceFailureHandler implements ConnectionErrorCallback {
     final ServiceRequestRunner owner;
     final Context context;
     final Object arg;

@@ -7,7 +7,7 @@ import com.ixdario.appsdk.util.Logger;
 
 import org.fidoalliance.aidl.IUAFResponseListener;
 
-public class ServiceResponseHandler extends IUAFResponseListener.a implements ICommunicationClientResponse {
+public class ServiceResponseHandler extends IUAFResponseListener.Stub implements ICommunicationClientResponse {
     final UafResultHolder owner;
 
     public ServiceResponseHandler(UafResultHolder uafResultHolder) {

@@ -329,7 +329,7 @@ public class FpCryptoStoreUtils {
         // For example, rLen 33 moves the index to 38, the s length byte, so s starts at 39.
         rcIndex += rLen + 2/*跳过R数据和0x02固定位，指向s的长度*/;
         byte sLen = signature[rcIndex];
-        if (rLen > EC_KEY_SIZE + 1) {
+        if (sLen > EC_KEY_SIZE + 1) {
             throw new Exception("Invalid ECDSA signature: incorrect length of s");
         }
         byte[] ecS = Arrays.copyOfRange(signature, rcIndex + 1, rcIndex + 1 + sLen);
@@ -390,7 +390,7 @@ public class FpCryptoStoreUtils {
             ecR = getRawData(ecR);
             rcIndex += rLen + 2/*跳过R数据和0x02固定位，指向s的长度*/;
             byte sLen = signature1[rcIndex];
-            if (rLen > EC_KEY_SIZE + 1) {
+            if (sLen > EC_KEY_SIZE + 1) {
                 Logger.e(TAG, "Invalid ECDSA signature: incorrect length of s");
                 return null;
             }

@@ -1,0 +1,6 @@
+package com.dorrotro.android.client.asm.sdk;
+
+public enum ProtocolType {
+    UAF,
+    OSTP
+}

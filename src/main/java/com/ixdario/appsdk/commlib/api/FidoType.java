@@ -1,0 +1,5 @@
+package com.ixdario.appsdk.commlib.api;
+
+public enum FidoType {
+    FINGER
+}

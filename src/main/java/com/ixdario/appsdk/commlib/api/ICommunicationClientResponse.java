@@ -1,0 +1,5 @@
+package com.ixdario.appsdk.commlib.api;
+
+public interface ICommunicationClientResponse {
+    void onResponse(Object response);
+}

@@ -1,0 +1,6 @@
+package com.ixdario.gmdeviceidlib.deviceInfo.keystore.bean;
+
+public enum KeyStoreStatus {
+    SUCCESS,
+    FAILED
+}
