@@ -90,6 +90,7 @@ public class FpUtil {
     }
 
     private static void skip(byte[] der, int[] pos, int tag) throws Exception {
-        pos[0] += enter(der, pos, tag);
+        int len = enter(der, pos, tag);
+        pos[0] += len;
     }
 }
