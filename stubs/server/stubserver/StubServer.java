@@ -91,6 +91,7 @@ public final class StubServer {
         ImsRoutes.register(s);
         MapRoutes.register(s);
         FaceRoutes.register(s);
+        FidoRoutes.register(s);
         s.start();
         server = s;
     }

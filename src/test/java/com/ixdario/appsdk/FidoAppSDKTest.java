@@ -30,8 +30,10 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowSigningInfo;
 
+import java.net.URLEncoder;
 import java.util.concurrent.atomic.AtomicReference;
 
+import stubserver.StubServer;
 import stubshadows.FakeAndroidKeyStore;
 
 @RunWith(RobolectricTestRunner.class)
@@ -99,26 +101,27 @@ public class FidoAppSDKTest {
         assertEquals(FidoStatus.FAILED, FidoAppSDK.getInstance().isHaveFinger(activity).getStatus());
     }
 
+    private static String answer(FIDOReInfo info) throws Exception {
+        return new JSONObject(StubServer.call("/fido/response?uafResponse="
+                + URLEncoder.encode(info.getMfacResponse(), "UTF-8"))).toString();
+    }
+
     @Test
-    public void registerThenAuthenticateThenDeregister() throws Exception {
-        FIDOReInfo reg = processWithFinger(request("Reg", "c1", FidoAppSDK.AAID));
+    public void registerThenAuthenticateThroughTheServer() throws Exception {
+        StubServer.start();
+        FIDOReInfo reg = processWithFinger(StubServer.call("/fido/reg?username=alice"));
         assertEquals(FidoStatus.SUCCESS, reg.getStatus());
-        byte[] regAssertion = assertion(reg);
-        assertEquals(0x3E01, (regAssertion[0] & 0xff) | (regAssertion[1] & 0xff) << 8);
+        assertEquals("{\"op\":\"Reg\",\"statusCode\":1200}", answer(reg));
 
-        FIDOReInfo auth = processWithFinger(request("Auth", "c2", FidoAppSDK.AAID));
+        FIDOReInfo auth = processWithFinger(StubServer.call("/fido/auth?username=alice"));
         assertEquals(FidoStatus.SUCCESS, auth.getStatus());
-        byte[] authAssertion = assertion(auth);
-        assertEquals(0x3E02, (authAssertion[0] & 0xff) | (authAssertion[1] & 0xff) << 8);
+        assertEquals("{\"op\":\"Auth\",\"statusCode\":1200}", answer(auth));
+        // the same answer again is refused: its challenge is used up
+        assertTrue(answer(auth).contains("1498"));
 
-        JSONObject header = new JSONObject().put("upv", new JSONObject().put("major", 1).put("minor", 0))
-                .put("op", "Dereg").put("appID", APP_ID);
-        String dereg = new JSONArray().put(new JSONObject().put("header", header).put("authenticators",
-                new JSONArray().put(new JSONObject().put("aaid", FidoAppSDK.AAID).put("keyID", "")))).toString();
-        assertEquals(FidoStatus.SUCCESS, processWithFinger(dereg).getStatus());
-
-        // no key is left for the app, so the authenticator cannot answer
-        assertEquals(FidoStatus.NO_MATCH, processWithFinger(request("Auth", "c3", FidoAppSDK.AAID)).getStatus());
+        assertEquals(FidoStatus.SUCCESS, processWithFinger(StubServer.call("/fido/dereg?username=alice")).getStatus());
+        // the key is gone, so the authenticator cannot answer
+        assertEquals(FidoStatus.NO_MATCH, processWithFinger(StubServer.call("/fido/auth?username=alice")).getStatus());
     }
 
     @Test
