@@ -41,8 +41,6 @@ public class FidoAppSDK implements IAppSDK {
 
     private static final FidoAppSDK INSTANCE = new FidoAppSDK();
 
-    private Context context;
-
     public static FidoAppSDK getInstance() {
         return INSTANCE;
     }
@@ -54,7 +52,6 @@ public class FidoAppSDK implements IAppSDK {
         if (context == null) {
             return new FIDOReInfo(FidoStatus.INVALID_PARAM);
         }
-        this.context = context.getApplicationContext();
         return new FIDOReInfo(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? FidoStatus.SUCCESS : FidoStatus.FAILED);
     }
 
