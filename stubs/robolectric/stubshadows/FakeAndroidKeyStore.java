@@ -4,7 +4,7 @@
  * (EC, RSA) and KeyPairGeneratorSpec (RSA). Keys get a self-signed certificate; a key made with
  * an attestation challenge carries a key attestation record (OID 1.3.6.1.4.1.11129.2.1.17) that
  * names the trusted environment as its security level. User authentication is not enforced.
- * Tests call install() before use.
+ * Tests call install() before use and uninstall() after.
  */
 package stubshadows;
 
@@ -78,6 +78,12 @@ public class FakeAndroidKeyStore extends Provider {
         ENTRIES.clear();
         Security.removeProvider("AndroidKeyStore");
         Security.addProvider(new FakeAndroidKeyStore());
+    }
+
+    /** Takes the stand-in out again, so other tests see the JVM's providers only. */
+    public static void uninstall() {
+        Security.removeProvider("AndroidKeyStore");
+        ENTRIES.clear();
     }
 
     public static class Generator extends KeyPairGeneratorSpi {

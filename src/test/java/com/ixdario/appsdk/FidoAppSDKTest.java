@@ -20,6 +20,7 @@ import com.ixdario.gmdeviceidlib.DevicePrintControl;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,11 @@ public class FidoAppSDKTest {
         info.signingInfo = new SigningInfo();
         ((ShadowSigningInfo) Shadow.extract(info.signingInfo)).setSignatures(new Signature[]{new Signature("3082010a")});
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        FakeAndroidKeyStore.uninstall();
     }
 
     private static String request(String op, String challenge, String policyAaid) throws Exception {
