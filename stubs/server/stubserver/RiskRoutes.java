@@ -75,7 +75,14 @@ final class RiskRoutes {
         // test hook: what arrived for one tokenKey, oldest first
         StubServer.route(s, "/stub/risk/records", exchange -> {
             JsonArray list = RECORDS.get(String.valueOf(StubServer.params(exchange).get("tokenKey")));
-            StubServer.reply(exchange, "application/json;charset=utf-8", list == null ? "[]" : list.toString());
+            String json = "[]";
+            if (list != null) {
+                // TCP report threads add to the list while this reads it
+                synchronized (list) {
+                    json = list.toString();
+                }
+            }
+            StubServer.reply(exchange, "application/json;charset=utf-8", json);
         });
         ServerSocket tcp;
         try {
