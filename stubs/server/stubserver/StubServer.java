@@ -96,6 +96,7 @@ public final class StubServer {
         HkeRoutes.register(s);
         RiskRoutes.register(s);
         OtpRoutes.register(s);
+        FidoRoutes.register(s);
         MainRoutes.register(s);
         s.start();
         server = s;
