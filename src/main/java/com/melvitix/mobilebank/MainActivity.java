@@ -592,6 +592,16 @@ public class MainActivity extends BaseActivity {
 		return "";
 	}
 
+	/** FIDO设备标识，取不到时为空 **/
+	public String getFidoDeviceId() {
+		try {
+			return com.melvitix.fido.FidoHelper.getDeviceId(this);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return "";
+		}
+	}
+
 	public String getAndroidMacAddress() {
 		return getMacAddress();
 	}
