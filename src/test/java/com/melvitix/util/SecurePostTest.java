@@ -130,6 +130,8 @@ public class SecurePostTest {
             HttpsURLConnection conn = (HttpsURLConnection) new URL("https://" + host + ":" + StubServer.PORT
                     + "/pmobile/index.html?BankId=1").openConnection();
             conn.setHostnameVerifier(new SslHostnameVerifier());
+            // a fresh connection each time: a kept-alive one would skip the verifier
+            conn.setRequestProperty("Connection", "close");
             conn.getResponseCode();
             conn.disconnect();
             return true;
