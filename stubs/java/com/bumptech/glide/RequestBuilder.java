@@ -1,6 +1,11 @@
 package com.bumptech.glide;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.widget.ImageView;
+
+import java.io.InputStream;
+import java.net.URL;
 
 import com.bumptech.glide.request.RequestOptions;
 
@@ -8,6 +13,8 @@ import com.bumptech.glide.request.RequestOptions;
 public final class RequestBuilder {
 
     private Integer resourceId;
+    private String url;
+    private RequestOptions options;
 
     RequestBuilder() {
     }
@@ -17,6 +24,12 @@ public final class RequestBuilder {
     }
 
     public RequestBuilder apply(RequestOptions options) {
+        this.options = options;
+        return this;
+    }
+
+    public RequestBuilder load(String url) {
+        this.url = url;
         return this;
     }
 
@@ -25,9 +38,34 @@ public final class RequestBuilder {
         return this;
     }
 
-    public void into(ImageView view) {
+    /** A resource is set at once; an address is fetched off the main thread, the error drawable on failure. */
+    public void into(final ImageView view) {
         if (resourceId != null) {
             view.setImageResource(resourceId);
+            return;
         }
+        if (url == null) {
+            return;
+        }
+        new Thread(new Runnable() {
+            public void run() {
+                Bitmap bitmap = null;
+                try (InputStream in = new URL(url).openStream()) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                } catch (Exception e) {
+                    bitmap = null;
+                }
+                final Bitmap loaded = bitmap;
+                view.post(new Runnable() {
+                    public void run() {
+                        if (loaded != null) {
+                            view.setImageBitmap(loaded);
+                        } else if (options != null && options.errorResourceId != 0) {
+                            view.setImageResource(options.errorResourceId);
+                        }
+                    }
+                });
+            }
+        }).start();
     }
 }

@@ -1361,9 +1361,9 @@ class MainActivityHandler extends Handler {
                     new CustomAlertDialogBuilder(activity)
                             .setTitle(String.format(activity.getResources().getString(R.string.permission_gps_title), activity.appName))
                             .setContent(activity.getResources().getString(R.string.permission_gps_content))
-                            .setNegativeText("取消")
-                            .setPositiveText("设置")
-                            .setOnButtonClickListener(new LocationServiceCallback(this))
+                            .setLeftText("取消")
+                            .setRightText("设置")
+                            .setListener(new LocationServiceCallback(this))
                             .create().show();
                     break;
                 }

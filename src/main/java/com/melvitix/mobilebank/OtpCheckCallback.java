@@ -19,7 +19,7 @@ class OtpCheckCallback implements com.melvitix.util.CodeCallback {
     public void onCode(int code) {
         if (code == 0) {
             try {
-                this.jsInterface.activity.otp.queryNetpassDate(json.getString("UserName"), new NetpassDateCallback(this));
+                this.jsInterface.activity.otp.checkUserOnline(json.getString("UserName"), new NetpassDateCallback(this));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

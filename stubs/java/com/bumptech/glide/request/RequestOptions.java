@@ -6,4 +6,12 @@ public class RequestOptions {
     public RequestOptions skipMemoryCache(boolean skip) {
         return this;
     }
+
+    /** Drawable shown when the image cannot be loaded. */
+    public int errorResourceId;
+
+    public RequestOptions error(int resourceId) {
+        errorResourceId = resourceId;
+        return this;
+    }
 }
