@@ -1,0 +1,79 @@
+package com.melvitix.mobilebank;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.melvitix.meldavik.MeldaVikLiveActivity;
+import com.raldalia.mobilebank.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+/** The face consent screen: its protocol link, and start -> liveness screen -> the result handed back. */
+@RunWith(RobolectricTestRunner.class)
+public class FaceAuthTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.start();
+    }
+
+    private static FaceAuthActivity consent() {
+        return Robolectric.buildActivity(FaceAuthActivity.class, new Intent()
+                .putExtra("title", "人脸识别协议").putExtra("time", "300").putExtra("userValue", "alice"))
+                .setup().get();
+    }
+
+    private static Intent waitForStart(Activity activity) {
+        long end = System.currentTimeMillis() + 15000;
+        Intent next;
+        while ((next = shadowOf(activity).getNextStartedActivity()) == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            SystemClock.sleep(20);
+        }
+        return next;
+    }
+
+    @Test
+    public void protocolLinkShowsTheFetchedText() {
+        FaceAuthActivity activity = consent();
+        activity.findViewById(R.id.face_title).performClick();
+        Intent html = waitForStart(activity);
+        assertEquals(GuideHtmlActivity.class.getName(), html.getComponent().getClassName());
+        assertTrue(html.getStringExtra("text").length() > 0);
+    }
+
+    @Test
+    public void startRunsTheLivenessScreenAndHandsItsLicenceResultBack() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        FaceAuthActivity activity = consent();
+        activity.findViewById(R.id.checkbox_border).performClick();
+        activity.findViewById(R.id.face_toauth).performClick();
+        Intent live = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MeldaVikLiveActivity.class.getName(), live.getComponent().getClassName());
+
+        MeldaVikLiveActivity screen = Robolectric.buildActivity(MeldaVikLiveActivity.class, live).setup().get();
+        long end = System.currentTimeMillis() + 10000;
+        while (!screen.isFinishing() && System.currentTimeMillis() < end) {
+            SystemClock.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(activity).receiveResult(live, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        assertEquals(11, shadowOf(activity).getResultCode());
+        assertEquals(1, shadowOf(activity).getResultIntent().getIntExtra("code", -1));
+        assertTrue(activity.isFinishing());
+    }
+}
