@@ -38,13 +38,9 @@ public class FaceAuthTest {
     }
 
     private static Intent waitForStart(Activity activity) {
-        long end = System.currentTimeMillis() + 15000;
-        Intent next;
-        while ((next = shadowOf(activity).getNextStartedActivity()) == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            SystemClock.sleep(20);
-        }
-        return next;
+        Intent[] next = new Intent[1];
+        StartTest.waitFor(() -> (next[0] = StartTest.startedFrom(activity)) != null);
+        return next[0];
     }
 
     @Test
