@@ -44,12 +44,10 @@ public class MainScreenTest {
     /** Jobs a and c: the page's command, through the registered bridge and the handler, opens the QR scanner. */
     @Test
     public void pageCommandReachesItsHandlerCase() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Object bridge = shadowOf((android.webkit.WebView) main.findViewById(com.raldalia.mobilebank.R.id.main_webview))
-                .getJavascriptInterface("CSII");
-        ((MainActivity.MyJavaScriptInterface) bridge).NativeCall("ScanQrCode", "3");
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        org.robolectric.shadows.ShadowActivity.IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
+        MainPage page = new MainPage();
+        page.bridge.NativeCall("ScanQrCode", "3");
+        page.lastReply();
+        org.robolectric.shadows.ShadowActivity.IntentForResult scan = shadowOf(page.main).getNextStartedActivityForResult();
         org.junit.Assert.assertEquals(com.melvitix.union.qrpay.activity.CaptureActivity.class.getName(),
                 scan.intent.getComponent().getClassName());
         org.junit.Assert.assertEquals(2017031701, scan.requestCode);
