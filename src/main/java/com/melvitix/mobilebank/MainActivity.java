@@ -200,7 +200,7 @@ public class MainActivity extends BaseActivity {
 	long longPressTime, serverTimeOffset, timeOffset;
 	float touchX, touchY, touchOffsetY, touchDownX, touchDownY, touchHeight;
 	double inputValue;
-	String tokenTimerCallback, otpStatusCallbackIndex, timeStamp, timestampFlag = "", inputFlag = "", inputFieldId,
+	String tokenTimerCallback, otpStatusCallbackIndex, timeStamp, timestampFlag = "", inputFlag = "", inputFieldId = "",
 			inputLastChar, editTextFontColor, editTextKeyboardType, editTextKbdSeq, editTextLength, editTextRegex,
 			fidoDeviceInfo, nativePhone, userNameAndSeq, selectedValue, selectedPhone, menuIndex, unbindData,
 			settingResult, appName, bqsPartnerId, bqsAppName, convinceFlag = "", convinceValue, pdfName, documentUrl,
@@ -246,6 +246,7 @@ public class MainActivity extends BaseActivity {
 		setContentView(R.layout.webview);
 		webView = (WebView) findViewById(R.id.main_webview);
 		initWebView();
+		addInputField();
 		loadUrlByVersion(DBConfigReader.getLocalWebview_URL());
 	}
 
@@ -501,14 +502,58 @@ public class MainActivity extends BaseActivity {
 				+ result.getMsg() + "','" + sn + "')");
 	}
 
-	/** 账号选择：页面给出以逗号分隔的账号，选中的回页面 **/
-	public void showAcNo(String accounts) {
-		final String[] items = accounts.split(",");
-		new AlertDialog.Builder(this).setItems(items, new android.content.DialogInterface.OnClickListener() {
+	/** 复制卡号（CopyFullAcNo）：页面给出的完整账号显示在对话框中，"复制"放入剪贴板 **/
+	public void showAcNo(final String acNo) {
+		new AlertDialog.Builder(this).setMessage(acNo).setPositiveButton("复制", new android.content.DialogInterface.OnClickListener() {
 			public void onClick(android.content.DialogInterface dialog, int which) {
-				loadUrlByVersion("javascript:csii__callback[" + callbackIndex + "]('" + items[which] + "')");
+				((android.content.ClipboardManager) getSystemService(CLIPBOARD_SERVICE))
+						.setPrimaryClip(android.content.ClipData.newPlainText("acNo", acNo));
+				Toast.makeText(MainActivity.this, "已复制", Toast.LENGTH_SHORT).show();
 			}
-		}).show();
+		}).setNegativeButton("取消", null).show();
+	}
+
+	/** 页面的原生输入框：NativeCall_Android_EditText经handler（9）显示，完成时经handler（10）把内容交回页面 **/
+	void addInputField() {
+		inputField = new EditText(this);
+		inputField.setSingleLine(true);
+		inputField.setImeOptions(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+		inputField.setOnEditorActionListener(new EditorDoneListener(this));
+		inputField.setVisibility(View.GONE);
+		popupView = inputContainer = inputField;
+		((ViewGroup) findViewById(R.id.webview_fl)).addView(inputField, new ViewGroup.LayoutParams(-1, -2));
+	}
+
+	/** 通讯录选回的联系人（请求码2、2015082102）：列出其号码，选中的经CSII.Native_csGetNativePhone回页面 **/
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if ((requestCode == 2 || requestCode == 2015082102) && resultCode == RESULT_OK && data != null) {
+			showPhoneNumbers(data.getData());
+		}
+	}
+
+	void showPhoneNumbers(Uri contact) {
+		phoneList = new ArrayList<String>();
+		android.database.Cursor cursor = getContentResolver().query(
+				android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+				new String[] { android.provider.ContactsContract.CommonDataKinds.Phone.NUMBER },
+				android.provider.ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=?",
+				new String[] { String.valueOf(android.content.ContentUris.parseId(contact)) }, null);
+		while (cursor != null && cursor.moveToNext()) {
+			phoneList.add(cursor.getString(0));
+		}
+		if (cursor != null) {
+			cursor.close();
+		}
+		phoneCallbackIndex = String.valueOf(dataIndex);
+		View view = LayoutInflater.from(this).inflate(R.layout.phonenum_list, null);
+		ListView list = (ListView) view.findViewById(R.id.phonelist);
+		list.setAdapter(new PhoneNum_Adapter(this, (ArrayList<String>) phoneList));
+		list.setOnItemClickListener(new AccountSelectItemClickListener(this));
+		phoneDialog = new Dialog(this, R.style.MyDialog);
+		phoneDialog.setContentView(view);
+		phoneDialog.show();
 	}
 
 	/** 依次发出页面经jsbridge排队的请求（"X.do?参数"），应答由HttpResultCallback交回该请求的回调 **/
@@ -1460,7 +1505,7 @@ public class MainActivity extends BaseActivity {
 		@JavascriptInterface
 		public void Native_csGetNativePhone(String userName) {
 			String script = "javascript:csii__callback[" + activity.callbackIndex + "]('"
-					+ activity.nativePhone + "','" + userName + "')";
+					+ activity.selectedPhone + "','" + userName + "')";
 			activity.loadUrlByVersion(script);
 		}
 

@@ -3,6 +3,9 @@ package com.melvitix.mobilebank;
 import com.raldalia.mobilebank.R;
 
 import android.app.AlertDialog;
+import android.graphics.Color;
+import android.text.InputFilter;
+import android.text.InputType;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.LocationManager;
@@ -130,6 +133,19 @@ class MainActivityHandler extends Handler {
                 break;
             }
 
+            case 9:
+                // The page's native input field with the attributes NativeCall_Android_EditText
+                // stored (type 2 password, 3 number, else text); the next page call may show it again.
+                activity.inputField.setInputType(activity.editTextType == 2 ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD
+                        : activity.editTextType == 3 ? InputType.TYPE_CLASS_NUMBER : InputType.TYPE_CLASS_TEXT);
+                activity.inputField.setTextSize(activity.editTextFontSize);
+                activity.inputField.setTextColor(Color.parseColor(activity.editTextFontColor));
+                activity.inputField.setWidth(activity.editTextWidth);
+                activity.inputField.setVisibility(View.VISIBLE);
+                activity.inputField.requestFocus();
+                activity.isEditTextIdle = true;
+                break;
+
             case 10:
                 // In timestamp mode the page is only asked for its timestamp. The input field
                 // keeps its text, id and visibility, so a later message 10 can still send them.
@@ -219,6 +235,13 @@ class MainActivityHandler extends Handler {
                 activity.initWebView();
                 break;
 
+            case 23:
+                // The page's server time (ms): its gap to this phone's clock, for getServerTimestamp and the page.
+                activity.serverTimeOffset = Long.parseLong(activity.timeStamp) - System.currentTimeMillis();
+                activity.stampGap = String.valueOf(activity.serverTimeOffset);
+                activity.loadUrlByVersion("javascript:androidSetValue(\"csii__stampGap='" + activity.stampGap + "'\")");
+                break;
+
             case 24: {
                 ArrayList<String> needRequestPermissionList = new ArrayList<>();
                 // A result other than 0 (PERMISSION_GRANTED) means not granted. The location call
@@ -276,6 +299,20 @@ class MainActivityHandler extends Handler {
                         ContactsContract.Contacts.CONTENT_URI);
                 // Request code 2 identifies the picked contact when the result comes back.
                 activity.startActivityForResult(intent, 2);
+                break;
+            }
+
+            case 35: {
+                // Secure-field attributes (Native_SAEditTextAttrSet_1/_2): at most editTextLength
+                // characters, each matching editTextRegex when the page gave one.
+                final String regex = activity.editTextRegex;
+                activity.inputField.setFilters(new InputFilter[] {
+                        new InputFilter.LengthFilter(Integer.parseInt(activity.editTextLength)),
+                        new InputFilter() {
+                            public CharSequence filter(CharSequence source, int start, int end, android.text.Spanned dest, int dstart, int dend) {
+                                return regex == null || source.subSequence(start, end).toString().matches("(" + regex + ")*") ? null : "";
+                            }
+                        } });
                 break;
             }
 
