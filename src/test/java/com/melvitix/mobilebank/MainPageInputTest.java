@@ -170,6 +170,17 @@ public class MainPageInputTest {
 
         page.bridge.Native_csGetNativePhone("alice");
         assertEquals("csii__callback[2]('13900000042','alice')", page.lastReply());
+
+        shadowOf(page.main.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+        page.bridge.NativeCall("Go2ContactPage", "9");
+        page.lastReply();
+        ShadowActivity.IntentForResult contactPage = shadowOf(page.main).getNextStartedActivityForResult();
+        assertEquals(2015082102, contactPage.requestCode);
+        shadowOf(page.main).receiveResult(contactPage.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "42")));
+        pick(ShadowDialog.getLatestDialog(), R.id.phonelist, 0);
+        page.bridge.Native_csGetNativePhone("alice");
+        assertEquals("csii__callback[9]('13800000042','alice')", page.lastReply());
     }
 
     /** The phone's contacts: two numbers for contact 42. */
