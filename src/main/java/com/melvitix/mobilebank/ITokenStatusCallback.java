@@ -12,6 +12,7 @@ class ITokenStatusCallback implements iTokenCBInterface {
     @Override
     public int cb(int status) {
         this.activity.otpStatus = status;
+        this.activity.handler.sendEmptyMessage(58);
         return 0;
     }
 }

@@ -279,6 +279,15 @@ public class MainActivity extends BaseActivity {
 		super.onDestroy();
 	}
 
+	/** 手势设置界面返回新手势（201506011），交给页面 **/
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 201506011 && resultCode == 201506011 && data != null) {
+			loadUrlByVersion("javascript:csii__callback[" + callbackIndex + "]('1','" + data.getStringExtra("password") + "')");
+		}
+	}
+
 	/** 经由handler在主线程执行页面脚本（what: 20191212直接加载） **/
 	public void loadUrlbyCallback(String url, int what) {
 		Message msg = new Message();
@@ -2375,7 +2384,7 @@ public class MainActivity extends BaseActivity {
 
 		@JavascriptInterface
 		public void FidoDevUpFlag(String deviceId) {
-			SharedPrefsHelper.putPref(activity, "savedMacAddress", deviceId);
+			activity.sharedPreferences.edit().putString("savedMacAddress", deviceId).commit();
 			SharedPrefsHelper.putPref(activity, "savedfidoId", deviceId);
 		}
 

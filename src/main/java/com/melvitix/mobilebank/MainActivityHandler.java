@@ -381,7 +381,7 @@ class MainActivityHandler extends Handler {
             }
 
             case 58:
-                activity.loadUrlByVersion("javascript:csii__callback[" + (activity.otpStatusCallbackIndex) + "]('" + activity.otpStatus + "')");
+                activity.loadUrlByVersion("javascript:csii__callback[" + (activity.tokenTimerCallback) + "]('" + activity.otpStatus + "')");
                 break;
 
             case 59:
