@@ -57,7 +57,9 @@ public class MainPageSecurityTest {
         page.bridge.LoginGesture("Y");
         Intent open = shadowOf(page.main).getNextStartedActivity();
         assertEquals(GestureLoginVerifyActivity.class.getName(), open.getComponent().getClassName());
-        GestureLoginVerifyActivity screen = Robolectric.buildActivity(GestureLoginVerifyActivity.class, open).setup().get();
+        org.robolectric.android.controller.ActivityController<GestureLoginVerifyActivity> controller =
+                Robolectric.buildActivity(GestureLoginVerifyActivity.class, open).setup();
+        GestureLoginVerifyActivity screen = controller.get();
 
         Intent drawn = new Intent(page.main.getPackageName() + ".gestureCallBack").putExtra("GestureCode", "14789");
         LocalBroadcastManager.getInstance(screen).sendBroadcast(drawn);
@@ -66,6 +68,7 @@ public class MainPageSecurityTest {
         page.bridge.closeActivity("0");
         assertEquals("javascript:csii__callback[3]('ok')", lastLoaded(page));
         assertTrue(screen.isFinishing());
+        controller.destroy();
     }
 
     /** Job f: user, flags, track line, close and set a new gesture, as the page drives them. */
