@@ -280,12 +280,17 @@ public class MainActivity extends BaseActivity {
 		super.onDestroy();
 	}
 
-	/** 手势设置界面返回新手势（201506011），交给页面 **/
+	/**
+	 * 手势设置界面返回新手势（201506011），交给页面；
+	 * 通讯录选回的联系人（请求码2、2015082102）：列出其号码，选中的经CSII.Native_csGetNativePhone回页面
+	 **/
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 201506011 && resultCode == 201506011 && data != null) {
 			loadUrlByVersion("javascript:csii__callback[" + callbackIndex + "]('1','" + data.getStringExtra("password") + "')");
+		} else if ((requestCode == 2 || requestCode == 2015082102) && resultCode == RESULT_OK && data != null) {
+			showPhoneNumbers(data.getData());
 		}
 	}
 
@@ -531,15 +536,6 @@ public class MainActivity extends BaseActivity {
 		inputField.setVisibility(View.GONE);
 		popupView = inputContainer = inputField;
 		((ViewGroup) findViewById(R.id.webview_fl)).addView(inputField, new ViewGroup.LayoutParams(-1, -2));
-	}
-
-	/** 通讯录选回的联系人（请求码2、2015082102）：列出其号码，选中的经CSII.Native_csGetNativePhone回页面 **/
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		if ((requestCode == 2 || requestCode == 2015082102) && resultCode == RESULT_OK && data != null) {
-			showPhoneNumbers(data.getData());
-		}
 	}
 
 	void showPhoneNumbers(Uri contact) {
