@@ -206,7 +206,7 @@ public class MainActivity extends BaseActivity {
 			settingResult, appName, bqsPartnerId, bqsAppName, convinceFlag = "", convinceValue, pdfName, documentUrl,
 			documentName, protocolUrl, protocolTime, protocolTip, privacyProtocolTitle, privacyProtocolContent,
 			serviceProtocolTitle, serviceProtocolContent, updateUrl, defaultPrefValue = "", bankId, pendingSecret,
-			PMBWEB, pdfSavePath, stampGap, downloadFilePath;
+			PMBWEB = "pmbweb/", pdfSavePath, stampGap, downloadFilePath;
 	boolean adjustPan, connectingUkey, pendingTouch, webViewReset, setadpic1, setadpic2, isKeyboardShown,
 			isContent1Show, isPopupCancelable, isStayPage, isLoginMore, isPageFinished, isUserLoggedIn, isFidoUnlocked,
 			isEditTextIdle = true, isPasswordVisible, skipVersionCheck, checkingVersion, locationLoadingShown,
@@ -245,6 +245,8 @@ public class MainActivity extends BaseActivity {
 		startService(new Intent(this, WebService.class));
 		setContentView(R.layout.webview);
 		webView = (WebView) findViewById(R.id.main_webview);
+		versionText = (TextView) findViewById(R.id.versionName);
+		copyrightText = (TextView) findViewById(R.id.versionCompany);
 		initWebView();
 		loadUrlByVersion(DBConfigReader.getLocalWebview_URL());
 	}
@@ -716,6 +718,39 @@ public class MainActivity extends BaseActivity {
 		new AsyncRequest(DBConfigReader.getLocalClient_vers(), null, new LatestVersionCallback(this)).start3();
 	}
 
+	/** 扫码界面的结果（"capture_result"）经handler回页面 **/
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if ((requestCode == 2238 || requestCode == 2017031701) && data != null) {
+			Message msg = new Message();
+			msg.what = 20191017;
+			msg.obj = data.getStringExtra("capture_result");
+			handler.sendMessage(msg);
+		}
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	/** 权限都已授予时，重发当初申请权限的那条消息 **/
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		for (int result : grantResults) {
+			if (result != android.content.pm.PackageManager.PERMISSION_GRANTED) {
+				return;
+			}
+		}
+		switch (requestCode) {
+		case 5: handler.sendEmptyMessage(1905251); break;
+		case 6: handler.sendEmptyMessage(20170416); break;
+		case 7: handler.sendEmptyMessage(2015010802); break;
+		case 8: handler.sendEmptyMessage(66); break;
+		case 14: handler.sendEmptyMessage(24); break;
+		case 15: handler.sendEmptyMessage(20190615); break;
+		case 16: handler.sendEmptyMessage(1905252); break;
+		case 66: handler.sendEmptyMessage(20200205); break;
+		}
+	}
+
 	public static class MyJavaScriptInterface
 	{
 		Dialog dialog;
@@ -964,6 +999,7 @@ public class MainActivity extends BaseActivity {
 				activity.handler.sendMessage(msg);
 			}
 			else if (param.equals("ShowResideMenu")) {
+				activity.menuIndex = callbackTo;
 				msg.what = 160918;
 				activity.handler.sendMessage(msg);
 			} else if (param.equals("CheckNetType")) {

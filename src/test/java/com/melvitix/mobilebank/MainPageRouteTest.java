@@ -1,0 +1,260 @@
+package com.melvitix.mobilebank;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.util.Base64;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.melvitix.core.map.BankMapActivity;
+import com.melvitix.union.qrpay.activity.BiggerCodeActivity;
+import com.melvitix.union.qrpay.activity.CaptureActivity;
+import com.melvitix.union.qrpay.decoding.BitmapLuminanceSource;
+import com.melvitix.util.PreferenceStore;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.common.HybridBinarizer;
+import com.raldalia.mobilebank.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** The page's calls through the CSII bridge: command router, map, QR codes and page state, each read back as the page gets it. */
+@RunWith(RobolectricTestRunner.class)
+public class MainPageRouteTest {
+
+    private final MainPage page = new MainPage();
+
+    @After
+    public void dropOverlay() {
+        MainActivity.secureOverlayButton = null;
+    }
+
+    private void grant(String... permissions) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+    }
+
+    /** The quoted arguments of the page's last csii__callback reply. */
+    private String[] callbackArgs(int callback) {
+        String reply = page.waitForReply("csii__callback[" + callback + "](");
+        return reply.substring(reply.indexOf("]('") + 3, reply.lastIndexOf("')")).split("','");
+    }
+
+    private static String decode(String base64) throws Exception {
+        byte[] png = Base64.decode(base64, Base64.DEFAULT);
+        Bitmap bitmap = BitmapFactory.decodeByteArray(png, 0, png.length);
+        return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new BitmapLuminanceSource(bitmap))))
+                .getText();
+    }
+
+    /** Job a: commands in the one-, two- and three-argument forms reach their cases, which call the page back. */
+    @Test
+    public void commandsOfEachFormReachTheirHandlerCases() {
+        page.bridge.NativeCall("SetBackFlag");
+        assertEquals("androidGetValue(\"CSII.NativeCall_Android_SetStayPage(csii__backButton_flag)\")", page.lastReply());
+
+        page.bridge.NativeCall("ChangeLongPress", "3", "2");
+        assertEquals("androidGetValue(\"CSII.changeLongPress(csii__data[2])\")", page.lastReply());
+
+        // The side menu's side ("1" left) travels in the command's second argument.
+        page.bridge.NativeCall("ShowResideMenu", "1");
+        assertEquals("androidGetValue(CSII.setMenu(1))", page.lastReply());
+
+        page.bridge.NativeCall("PageLoadedNotify", "4");
+        page.lastReply();
+        assertTrue(((TextView) page.main.findViewById(R.id.versionName)).getText().toString().startsWith("程序版本: v"));
+        assertTrue(page.main.resideMenu != null);
+    }
+
+    /** Job b: the page's point and type open the bank map; the plain map opens once location is granted. */
+    @Test
+    public void mapCallsOpenBankMapWithThePagesPointAndType() {
+        page.bridge.NativeCall("OpenMapWithLocationAndType");
+        assertEquals("androidGetValue(\"CSII.NativeCall_Android_MapLocationAndType(csii__maplon,csii__maplat,csii__maptype)\")",
+                page.lastReply());
+        page.bridge.NativeCall_Android_MapLocationAndType("116.397", "39.909", "atm");
+        Intent map = shadowOf(page.main).getNextStartedActivity();
+        assertEquals(BankMapActivity.class.getName(), map.getComponent().getClassName());
+        assertEquals("116.397", map.getStringExtra("csii__maplon"));
+        assertEquals("39.909", map.getStringExtra("csii__maplat"));
+        assertEquals("atm", map.getStringExtra("csii__maptype"));
+        assertEquals(2, map.getIntExtra("flag", -1));
+
+        page.bridge.NativeCall_Android_MapType("branch");
+        map = shadowOf(page.main).getNextStartedActivity();
+        assertEquals("branch", map.getStringExtra("csii__maptype"));
+        assertEquals(3, map.getIntExtra("flag", -1));
+
+        page.bridge.NativeCall("OpenMapScreen");
+        page.lastReply();
+        assertTrue(shadowOf(page.main).getNextStartedActivity().getComponent() == null);
+        assertEquals(15, shadowOf(page.main).getLastRequestedPermission().requestCode);
+        grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        page.main.onRequestPermissionsResult(15, shadowOf(page.main).getLastRequestedPermission().requestedPermissions,
+                new int[] { 0, 0 });
+        page.lastReply();
+        map = shadowOf(page.main).getNextStartedActivity();
+        assertEquals(BankMapActivity.class.getName(), map.getComponent().getClassName());
+        assertEquals(0, map.getIntExtra("flag", -1));
+    }
+
+    /** Job c: a scan's result comes back to the page's callback, whichever way the scanner closes. */
+    @Test
+    public void scannedCodeReachesThePageCallback() {
+        page.bridge.NativeCall("ScanQrCode", "3");
+        page.lastReply();
+        ShadowActivity.IntentForResult scan = shadowOf(page.main).getNextStartedActivityForResult();
+        assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
+        shadowOf(page.main).receiveResult(scan.intent, Activity.RESULT_OK,
+                new Intent().putExtra("capture_result", "https://pay.example/q?o='42'"));
+        assertEquals("https://pay.example/q?o=\\'42\\'", callbackArgs(3)[0]);
+
+        grant(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        page.bridge.NativeCall("OpenQRCode", "6");
+        page.lastReply();
+        scan = shadowOf(page.main).getNextStartedActivityForResult();
+        assertEquals(2238, scan.requestCode);
+        shadowOf(page.main).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("capture_result", "2"));
+        assertEquals("2", callbackArgs(6)[0]);
+    }
+
+    /** Job c: codes made for the page decode to its content, are saved, and the enlarged code opens. */
+    @Test
+    public void qrCodesAreGeneratedSavedAndEnlarged() throws Exception {
+        page.bridge.NativeCall("GenerateQRCode", "5", "1");
+        assertEquals("androidGetValue(\"CSII.nativeGenerateQRCode(csii__data[1])\")", page.lastReply());
+        page.bridge.nativeGenerateQRCode("pay:1001");
+        String[] generated = callbackArgs(5);
+        assertEquals("0", generated[0]);
+        assertEquals("pay:1001", decode(generated[1]));
+
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        page.bridge.NativeCall("SaveQRCode", "7");
+        assertEquals("androidGetValue(\"CSII.nativeSaveQRCode()\")", page.lastReply());
+        page.bridge.nativeSaveQRCode();
+        String[] saved = callbackArgs(7);
+        assertEquals("0", saved[0]);
+        assertTrue(new File(saved[1]).length() > 0);
+
+        page.bridge.generateQrCodeAndBarCode_Union("6222000011112222");
+        String[] union = callbackArgs(7);
+        assertEquals("0", union[0]);
+        assertEquals("6222000011112222", decode(union[1].split(";")[0]));
+        assertEquals("6222000011112222", decode(union[1].split(";")[1]));
+
+        page.bridge.NativeCall("SaveReceiveQrCode", "8", "2");
+        assertEquals("androidGetValue(\"CSII.saveReciveQrCode_Union(csii__data[2])\")", page.lastReply());
+        page.bridge.saveReciveQrCode_Union("6222000011112222");
+        String[] receive = callbackArgs(8);
+        assertEquals("0", receive[0]);
+        assertTrue(new File(receive[1]).length() > 0);
+
+        // The page names a picture of its own web files (the assets' pmbweb folder).
+        page.bridge.NativeCall("SaveQRCodeInGallery", "9", "3");
+        page.bridge.toSaveQRCodeInGallery("css/images/icon/user.png");
+        assertEquals("0", callbackArgs(9)[0]);
+
+        page.bridge.showBiggerCode("QR;6222000011112222");
+        Intent bigger = shadowOf(page.main).getNextStartedActivity();
+        assertEquals(BiggerCodeActivity.class.getName(), bigger.getComponent().getClassName());
+        assertEquals("QR", bigger.getStringExtra("Type"));
+        assertEquals("6222000011112222", bigger.getStringExtra("content"));
+    }
+
+    /** Job e: the side menu opens on the page's side with the customer's details and avatar. */
+    @Test
+    public void sideMenuShowsCustomerAndAvatar() throws Exception {
+        File avatar = File.createTempFile("head", ".png");
+        Bitmap red = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(avatar)) {
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        page.bridge.NativeCall("PageLoadedNotify", "4");
+        page.bridge.NativeCall("ShowResideMenu", "1");
+        page.lastReply();
+        page.bridge.setMenu("1");
+        assertEquals("androidGetValue(CSII.toSetRMInfo(csii__headImg,csii__cifName,csii__cifNo,csii__loginTime,csii__reserveInfo))",
+                page.lastReply());
+
+        page.bridge.toSetRMInfo(avatar.toURI().toString() + ",x", "张三丰", "6228480001", "2026-12-16 09:30", "100000000001");
+        page.lastReply();
+        android.view.View menu = page.main.resideMenu.getMenuView();
+        assertEquals("尊敬的，张*丰", ((TextView) menu.findViewById(R.id.rm_name)).getText().toString());
+        assertEquals("6228480001", ((TextView) menu.findViewById(R.id.rm_customerNo)).getText().toString());
+        assertEquals("2026-12-16 09:30", ((TextView) menu.findViewById(R.id.rm_loginTm)).getText().toString());
+        assertEquals("100000000001", ((TextView) menu.findViewById(R.id.rm_reserve)).getText().toString());
+        assertTrue(page.main.resideMenu.isMenuOpened());
+        // The menu's slide runs to its end, as on the phone.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(700));
+        ImageView head = (ImageView) menu.findViewById(R.id.head);
+        StartTest.waitFor(() -> head.getDrawable() instanceof BitmapDrawable);
+        assertEquals(Color.RED, ((BitmapDrawable) head.getDrawable()).getBitmap().getPixel(4, 4));
+    }
+
+    /** Job e: screenshot block, page flags, long press, session and bank id, gesture verdict and closing. */
+    @Test
+    public void pageStateCallsChangeTheMainScreen() {
+        page.bridge.NativeCall("IsAllowScreenShot", "1", "4");
+        assertEquals("androidGetValue(\"CSII.AllowScreenShotShift(csii__data[4])\")", page.lastReply());
+        page.bridge.AllowScreenShotShift("-1");
+        page.lastReply();
+        assertTrue(MainActivity.secureOverlayButton.isAttachedToWindow());
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) MainActivity.secureOverlayButton.getLayoutParams();
+        assertTrue((params.flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
+        page.bridge.AllowScreenShotShift("0");
+        page.lastReply();
+        assertFalse(MainActivity.secureOverlayButton.isAttachedToWindow());
+
+        page.bridge.NativeCall("SetContent1Flag");
+        assertEquals("androidGetValue(\"CSII.NativeCall_Content1Show(true)\")", page.lastReply());
+        page.bridge.NativeCall_Content1Show(true);
+        page.bridge.NativeCall_Android_SetStayPage("1");
+        page.bridge.NativeCall("SetBackFlagPop");
+        assertEquals("androidGetValue(\"CSII.NativeCall_Android_SetPopupCancelable(csii__backButton_pop)\")", page.lastReply());
+        page.bridge.NativeCall_Android_SetPopupCancelable("1");
+        assertTrue(page.main.isContent1Show && page.main.isStayPage && page.main.isPopupCancelable);
+
+        page.bridge.changeLongPress("1");
+        assertTrue(shadowOf(page.webView()).getOnLongClickListener().onLongClick(page.webView()));
+        page.bridge.changeLongPress("0");
+        assertFalse(shadowOf(page.webView()).getOnLongClickListener().onLongClick(page.webView()));
+
+        page.bridge.getSessionid("F00D");
+        assertEquals("F00D", MainActivity.WEBSESSIONID);
+        assertEquals("100000000001", page.bridge.getBankId());
+
+        PreferenceStore store = new PreferenceStore(page.main);
+        store.saveUserSeq("alice,1001");
+        store.saveGestureFlags("1001", "Y", "Y");
+        page.bridge.NativeCall("CloseGestureFlag", "2");
+        page.bridge.closeActivity("1");
+        page.lastReply();
+        assertEquals("javascript:csii__callback[2]('0')", shadowOf(page.webView()).getLastLoadedUrl());
+        assertEquals("N", store.getGestureLoginFlag("1001"));
+
+        page.bridge.NativeCall("CloseBank", "1", "5");
+        assertEquals("androidGetValue(\"CSII.CloseBank(csii__data[5])\")", page.lastReply());
+        page.bridge.CloseBank("");
+        assertTrue(page.main.isFinishing());
+    }
+}
