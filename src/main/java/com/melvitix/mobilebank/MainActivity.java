@@ -284,7 +284,8 @@ public class MainActivity extends BaseActivity {
 
 	/**
 	 * 手势设置界面返回新手势（201506011），交给页面；
-	 * 通讯录选回的联系人（请求码2、2015082102）：列出其号码，选中的经CSII.Native_csGetNativePhone回页面
+	 * 通讯录选回的联系人（请求码2、2015082102）：列出其号码，选中的经CSII.Native_csGetNativePhone回页面；
+	 * 扫码界面的结果（"capture_result"）经handler回页面
 	 **/
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -293,6 +294,11 @@ public class MainActivity extends BaseActivity {
 			loadUrlByVersion("javascript:csii__callback[" + callbackIndex + "]('1','" + data.getStringExtra("password") + "')");
 		} else if ((requestCode == 2 || requestCode == 2015082102) && resultCode == RESULT_OK && data != null) {
 			showPhoneNumbers(data.getData());
+		} else if ((requestCode == 2238 || requestCode == 2017031701) && data != null) {
+			Message msg = new Message();
+			msg.what = 20191017;
+			msg.obj = data.getStringExtra("capture_result");
+			handler.sendMessage(msg);
 		}
 	}
 
@@ -766,18 +772,6 @@ public class MainActivity extends BaseActivity {
 	 */
 	public void AppVersionAfterStart() {
 		new AsyncRequest(DBConfigReader.getLocalClient_vers(), null, new LatestVersionCallback(this)).start3();
-	}
-
-	/** 扫码界面的结果（"capture_result"）经handler回页面 **/
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if ((requestCode == 2238 || requestCode == 2017031701) && data != null) {
-			Message msg = new Message();
-			msg.what = 20191017;
-			msg.obj = data.getStringExtra("capture_result");
-			handler.sendMessage(msg);
-		}
-		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	/** 权限都已授予时，重发当初申请权限的那条消息 **/
