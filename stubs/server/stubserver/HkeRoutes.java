@@ -397,7 +397,8 @@ final class HkeRoutes {
     private static JsonObject error(int code, String message) {
         JsonObject out = new JsonObject();
         out.addProperty("code", code);
-        out.addProperty("message", message);
+        // "code:text", the form of the SDK's own error messages, from which the app reads the code
+        out.addProperty("message", (code < 0x10000000 ? String.valueOf(code) : Integer.toHexString(code)) + ":" + message);
         return out;
     }
 

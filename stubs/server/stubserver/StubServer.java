@@ -98,6 +98,7 @@ public final class StubServer {
         OtpRoutes.register(s);
         FidoRoutes.register(s);
         MainRoutes.register(s);
+        MainPageRoutes.register(s);
         s.start();
         server = s;
     }

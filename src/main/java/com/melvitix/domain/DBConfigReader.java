@@ -73,6 +73,18 @@ public class DBConfigReader {
         return properties.getProperty("GuideVersionShow");
     }
 
+    public static String getHKEAppId() {
+        return properties.getProperty("HKEAppId");
+    }
+
+    public static String getHKEAppSecret() {
+        return properties.getProperty("HKEAppSecret");
+    }
+
+    public static String getBQSPartnerId() {
+        return properties.getProperty("BQSPartnerId");
+    }
+
     /**
      * This returns the UrlGetIToken value, a configured string, not a token object.
      */

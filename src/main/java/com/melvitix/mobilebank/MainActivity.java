@@ -59,6 +59,7 @@ import com.melvitix.util.KeyEntry;
 import com.melvitix.util.PermissionConfig;
 import com.melvitix.util.RequestUtil;
 import com.melvitix.util.SessionData;
+import com.melvitix.util.SkipPhotoUtil;
 
 import java.net.URL;
 import java.security.cert.Certificate;
@@ -234,6 +235,14 @@ public class MainActivity extends BaseActivity {
 		backgroundStore = gestureStore;
 		photoUploader = gestureStore;
 		appName = getString(getApplicationInfo().labelRes);
+		bqsPartnerId = DBConfigReader.getBQSPartnerId();
+		// 页面要求下载的文件（startDownPdf）存放处
+		downloadFilePath = getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/"
+				+ DBConfigReader.getSDSourcePathName() + "download.pdf";
+		// 云证书（HKE）：应用id与密钥来自配置
+		cn.com.lorvatix.sdk.hke.HKEApi.initialize(this, DBConfigReader.getHKEAppId(), DBConfigReader.getHKEAppSecret(),
+				cn.com.lorvatix.sdk.hke.HKEServiceType.PRODUCT);
+		hkeClient = cn.com.lorvatix.sdk.hke.HKEApi.getInstance();
 		qrCodeParam = handler;
 		sendGMHanlder = new GmPositionHandler(this);
 		// 截屏提醒
@@ -271,6 +280,50 @@ public class MainActivity extends BaseActivity {
 		}
 		gestureReceiver = new GestureBroadcastReceiver(this);
 		LocalBroadcastManager.getInstance(this).registerReceiver(gestureReceiver, filter);
+	}
+
+	/** 其他界面的结果回页面：人脸检测（11）、头像剪裁（20141104相册、2023013101相机）、商城登录地址（2019080804） **/
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (SkipPhotoUtil.isPhotoRequest(requestCode)) {
+			SkipPhotoUtil.onActivityResult(requestCode, resultCode, data);
+			return;
+		}
+		Message msg = new Message();
+		switch (requestCode) {
+		case 11:
+			if (data == null) {
+				return;
+			}
+			msg.what = 2019022102;
+			msg.arg1 = data.getIntExtra("code", 1);
+			msg.obj = data.getStringExtra("info");
+			break;
+		case 20141104:
+		case 2023013101:
+			msg.what = 20150114;
+			if (resultCode == RESULT_OK || resultCode == 2023013101) {
+				msg.arg1 = 0;
+				msg.obj = photoUploader.getAvatarBase64();
+			} else if (data != null && data.getStringExtra("returnData") != null) {
+				msg.arg1 = 1;
+				msg.obj = data.getStringExtra("returnData");
+			} else {
+				return;
+			}
+			break;
+		case 2019080804:
+			if (data == null || data.getStringExtra("loginurl") == null) {
+				return;
+			}
+			msg.what = 2019080804;
+			msg.obj = data.getStringExtra("loginurl");
+			break;
+		default:
+			return;
+		}
+		handler.sendMessage(msg);
 	}
 
 	@Override
@@ -541,7 +594,7 @@ public class MainActivity extends BaseActivity {
 	public void getFaceAgreementTitle(String userValue) {
 		ShowLoading(null);
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("Protocol", "Y");
+		map.put("Protocol", "N");
 		new RequestUtil(DBConfigReader.getLocalMapAddr_XML().replace("MBankMapQry.do", "GetFaceRecognitionprotocol.do"),
 				new CheckVersionCallback(this, userValue)).execute(map);
 	}

@@ -1051,6 +1051,7 @@ class MainActivityHandler extends Handler {
                 activity.loadUrlByVersion("javascript:androidGetValue(\"CSII.getPopupDatasSpecial(csii__data[" + (activity.dataIndex) + "])\")");
                 break;
 
+            case 20190726:
             case 20210902:
                 activity.ShowLoading(null);
                 activity.loadUrlByVersion("javascript:androidGetValue(CSII.startDownPdf(csii__data[" + (activity.dataIndex) + "]))");
