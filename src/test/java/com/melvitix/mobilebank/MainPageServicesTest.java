@@ -66,7 +66,6 @@ import java.util.regex.Pattern;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-import standin.AndroidKeyStoreStandIn;
 import stubserver.StubServer;
 
 /** The page's calls for cloud certificates, field crypto, other screens, head photo, risk token and face check. */
@@ -121,7 +120,6 @@ public class MainPageServicesTest {
     /** Job k: server random, authenticate, download and sign, each called as the page calls it, answer the page. */
     @Test
     public void cloudCertificateCallsAnswerThePage() throws Exception {
-        AndroidKeyStoreStandIn.install();
         MainPage page = new MainPage();
         page.bridge.NativeCall("requestHKEServerRandom", "5", "2");
         assertTrue(page.lastReply().contains("CSII.requestHKEServerRandom(csii__data[2])"));
