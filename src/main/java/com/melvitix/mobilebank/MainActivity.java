@@ -285,7 +285,11 @@ public class MainActivity extends BaseActivity {
 		LocalBroadcastManager.getInstance(this).registerReceiver(gestureReceiver, filter);
 	}
 
-	/** 其他界面的结果回页面：人脸检测（11）、头像剪裁（20141104相册、2023013101相机）、商城登录地址（2019080804） **/
+	/**
+	 * 其他界面的结果回页面：人脸检测（11）、头像剪裁（20141104相册、2023013101相机）、商城登录地址（2019080804）、
+	 * 手势设置界面的新手势（201506011）、扫码结果（2238、2017031701，"capture_result"）；
+	 * 通讯录选回的联系人（请求码2、2015082102）：列出其号码，选中的经CSII.Native_csGetNativePhone回页面
+	 **/
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
@@ -323,6 +327,25 @@ public class MainActivity extends BaseActivity {
 			msg.what = 2019080804;
 			msg.obj = data.getStringExtra("loginurl");
 			break;
+		case 201506011:
+			if (resultCode == 201506011 && data != null) {
+				loadUrlByVersion("javascript:csii__callback[" + callbackIndex + "]('1','" + data.getStringExtra("password") + "')");
+			}
+			return;
+		case 2:
+		case 2015082102:
+			if (resultCode == RESULT_OK && data != null) {
+				showPhoneNumbers(data.getData());
+			}
+			return;
+		case 2238:
+		case 2017031701:
+			if (data == null) {
+				return;
+			}
+			msg.what = 20191017;
+			msg.obj = data.getStringExtra("capture_result");
+			break;
 		default:
 			return;
 		}
@@ -333,26 +356,6 @@ public class MainActivity extends BaseActivity {
 	protected void onDestroy() {
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(gestureReceiver);
 		super.onDestroy();
-	}
-
-	/**
-	 * 手势设置界面返回新手势（201506011），交给页面；
-	 * 通讯录选回的联系人（请求码2、2015082102）：列出其号码，选中的经CSII.Native_csGetNativePhone回页面；
-	 * 扫码界面的结果（"capture_result"）经handler回页面
-	 **/
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 201506011 && resultCode == 201506011 && data != null) {
-			loadUrlByVersion("javascript:csii__callback[" + callbackIndex + "]('1','" + data.getStringExtra("password") + "')");
-		} else if ((requestCode == 2 || requestCode == 2015082102) && resultCode == RESULT_OK && data != null) {
-			showPhoneNumbers(data.getData());
-		} else if ((requestCode == 2238 || requestCode == 2017031701) && data != null) {
-			Message msg = new Message();
-			msg.what = 20191017;
-			msg.obj = data.getStringExtra("capture_result");
-			handler.sendMessage(msg);
-		}
 	}
 
 	/** 经由handler在主线程执行页面脚本（what: 20191212直接加载） **/
