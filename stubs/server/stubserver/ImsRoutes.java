@@ -214,6 +214,16 @@ final class ImsRoutes {
         route(s, "/cert/registNewDevice.do", p -> {
             Map<String, String> u = user(need(p, "username"));
             Map<String, String> r = ok();
+            if (p.containsKey("sm2pubkey")) {
+                // collaborative platforms: the seed of the OTP that authorises the server share
+                String tokenSeed = u.get("seed");
+                Map<String, String> seeded = seed(p);
+                u.put("collabseed", u.remove("seed"));
+                if (tokenSeed != null) {
+                    u.put("seed", tokenSeed);
+                }
+                r.put("seed", seeded.get("seed"));
+            }
             r.put("mobile", u.getOrDefault("mobile", ""));
             r.put("realname", u.getOrDefault("realname", ""));
             return r;
@@ -226,6 +236,173 @@ final class ImsRoutes {
             return r;
         });
         pdf(s);
+        collaborative(s);
+    }
+
+    // ------------------------------------------------------------------ two-party SM2 (server share)
+
+    /*
+     * The server keeps the share d2 of each collaborative user's key; P2 = d2^-1*G, the device's
+     * part P1 = d1^-1*G and the joint key P = d2^-1*P1 - G = (d1*d2)^-1*G - G. For the P10 the
+     * server starts the signature (k1, Q1 = k1*G, e = SM3(Z(P) || request info)), the device
+     * answers r, s2, s3 and the server ends s = d2*k1*s2 + d2*s3 - r; for the device's own
+     * signatures the server answers (getSignedValNew.do). Requests carry the OTP ("num") of the
+     * seed given at device registration.
+     */
+    static final org.bouncycastle.asn1.x9.X9ECParameters CURVE = org.bouncycastle.asn1.gm.GMNamedCurves.getByName("sm2p256v1");
+    static final BigInteger N = CURVE.getN();
+
+    static void collaborative(HttpsServer s) {
+        route(s, "/user/genenrateKey.do", p -> {
+            Map<String, String> u = user(need(p, "username"));
+            need(p, "imei");
+            BigInteger d2 = scalar();
+            u.put("collab.next", d2.toString(16));
+            Map<String, String> r = ok();
+            r.put("publickey", point(CURVE.getG().multiply(d2.modInverse(N))));
+            r.put("algorithm", "SM2");
+            r.put("keylength", "256");
+            return r;
+        });
+        route(s, "/user/initP10.do", p -> {
+            Map<String, String> u = user(need(p, "username"));
+            if (!collabOtp(u, p)) {
+                return fail("100011", "动态口令错误");
+            }
+            if (!u.containsKey("collab.next")) {
+                return fail("100012", "没有服务器密钥");
+            }
+            BigInteger d2 = new BigInteger(u.get("collab.next"), 16);
+            org.bouncycastle.math.ec.ECPoint joint = point(need(p, "cpub")).multiply(d2.modInverse(N)).subtract(CURVE.getG()).normalize();
+            SubjectPublicKeyInfo spki = new SubjectPublicKeyInfo(new AlgorithmIdentifier(org.bouncycastle.asn1.x9.X9ObjectIdentifiers.id_ecPublicKey,
+                    GMObjectIdentifiers.sm2p256v1), joint.getEncoded(false));
+            org.bouncycastle.asn1.pkcs.CertificationRequestInfo info = new org.bouncycastle.asn1.pkcs.CertificationRequestInfo(
+                    new X500Name("CN=" + need(p, "username") + "@" + need(p, "imei")), spki, new DERSet());
+            byte[] e = digest("SM3", concat(z(joint), info.getEncoded()));
+            BigInteger k1 = scalar();
+            u.put("collab.k1", k1.toString(16));
+            u.put("collab.info", b64(info.getEncoded()));
+            Map<String, String> r = ok();
+            r.put("spub", point(CURVE.getG().multiply(d2.modInverse(N))));
+            r.put("cdata", b64(concat(CURVE.getG().multiply(k1).normalize().getEncoded(false), e)));
+            return r;
+        });
+        route(s, "/cert/associateRequestCert", p -> {
+            Map<String, String> u = user(need(p, "username"));
+            String info = u.remove("collab.info");
+            String k1 = u.remove("collab.k1");
+            byte[] part = unb64(need(p, "cdata"));
+            if (info == null || k1 == null || part.length != 96) {
+                return fail("100012", "没有协同签名会话");
+            }
+            BigInteger d2 = new BigInteger(u.get("collab.next"), 16);
+            BigInteger r = new BigInteger(1, java.util.Arrays.copyOfRange(part, 0, 32));
+            BigInteger s2 = new BigInteger(1, java.util.Arrays.copyOfRange(part, 32, 64));
+            BigInteger s3 = new BigInteger(1, java.util.Arrays.copyOfRange(part, 64, 96));
+            BigInteger sig = d2.multiply(new BigInteger(k1, 16)).multiply(s2).add(d2.multiply(s3)).subtract(r).mod(N);
+            CertificationRequest p10 = new CertificationRequest(org.bouncycastle.asn1.pkcs.CertificationRequestInfo.getInstance(unb64(info)),
+                    new AlgorithmIdentifier(GMObjectIdentifiers.sm2sign_with_sm3),
+                    new DERBitString(new DERSequence(new org.bouncycastle.asn1.ASN1Encodable[]{new ASN1Integer(r), new ASN1Integer(sig)}).getEncoded()));
+            Map<String, String> q = new LinkedHashMap<>(p);
+            q.put("p10", b64(p10.getEncoded()));
+            // the P10's signature is checked with the joint key before a certificate is issued
+            Map<String, String> reply = issue(q);
+            if (!"000000".equals(reply.get("resultcode"))) {
+                return reply;
+            }
+            u.put("collab.d2", u.remove("collab.next"));
+            // an encryption pair too: its key under SM4, whose key and IV go to the joint key;
+            // cdata is d2^-1*C1, with which the device ends the decryption
+            SubjectPublicKeyInfo spki = p10.getCertificationRequestInfo().getSubjectPublicKeyInfo();
+            KeyPair enc = newKey("SM2");
+            byte[] wrap = new byte[32];
+            RANDOM.nextBytes(wrap);
+            Cipher sm4 = Cipher.getInstance("SM4/CBC/PKCS7Padding", BC);
+            sm4.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(wrap, 0, 16, "SM4"), new IvParameterSpec(wrap, 16, 16));
+            byte[] tempukey = encrypt(spki, wrap);
+            reply.put("p7dataenc", p7b(certify(p10.getCertificationRequestInfo().getSubject(), SubjectPublicKeyInfo.getInstance(enc.getPublic().getEncoded()), true)));
+            reply.put("encprivatekey", b64(sm4.doFinal(enc.getPrivate().getEncoded())));
+            reply.put("tempukey", b64(tempukey));
+            reply.put("cdata", point(CURVE.getCurve().decodePoint(java.util.Arrays.copyOf(tempukey, 65)).multiply(d2.modInverse(N))));
+            return reply;
+        });
+        route(s, "/user/getSignedValNew.do", p -> {
+            Map<String, String> u = user(need(p, "username"));
+            if (!collabOtp(u, p)) {
+                return fail("100011", "动态口令错误");
+            }
+            byte[] init = unb64(need(p, "initdata"));
+            if (!u.containsKey("collab.d2") || init.length != 97) {
+                return fail("100012", "没有服务器密钥");
+            }
+            BigInteger d2 = new BigInteger(u.get("collab.d2"), 16);
+            org.bouncycastle.math.ec.ECPoint q1 = CURVE.getCurve().decodePoint(java.util.Arrays.copyOf(init, 65));
+            BigInteger e = new BigInteger(1, java.util.Arrays.copyOfRange(init, 65, 97));
+            BigInteger r;
+            BigInteger k2;
+            BigInteger k3;
+            do {
+                k2 = scalar();
+                k3 = scalar();
+                r = e.add(q1.multiply(k3).add(CURVE.getG().multiply(k2)).normalize().getAffineXCoord().toBigInteger()).mod(N);
+            } while (r.signum() == 0 || r.add(k2).equals(N));
+            Map<String, String> reply = ok();
+            reply.put("data", b64(concat(fixed(r), concat(fixed(d2.multiply(k3).mod(N)), fixed(d2.multiply(r.add(k2)).mod(N))))));
+            return reply;
+        });
+    }
+
+    /** The request's OTP ("num") for the collaborative seed, this minute or the one before. */
+    static boolean collabOtp(Map<String, String> u, Map<String, String> p) throws Exception {
+        byte[] seed = unb64(u.getOrDefault("collabseed", ""));
+        long now = System.currentTimeMillis() / 1000;
+        String num = p.getOrDefault("num", "");
+        return seed.length > 0 && (num.equals(otp(seed, now, null)) || num.equals(otp(seed, now - 60, null)));
+    }
+
+    static BigInteger scalar() {
+        BigInteger k;
+        do {
+            k = new BigInteger(256, RANDOM);
+        } while (k.signum() == 0 || k.compareTo(N) >= 0);
+        return k;
+    }
+
+    static byte[] fixed(BigInteger v) {
+        byte[] b = v.toByteArray();
+        byte[] out = new byte[32];
+        int n = Math.min(32, b.length);
+        System.arraycopy(b, b.length - n, out, 32 - n, n);
+        return out;
+    }
+
+    static byte[] concat(byte[] a, byte[] b) {
+        byte[] out = java.util.Arrays.copyOf(a, a.length + b.length);
+        System.arraycopy(b, 0, out, a.length, b.length);
+        return out;
+    }
+
+    static String point(org.bouncycastle.math.ec.ECPoint q) {
+        return b64(q.normalize().getEncoded(false));
+    }
+
+    static org.bouncycastle.math.ec.ECPoint point(String b64) {
+        return CURVE.getCurve().decodePoint(unb64(b64));
+    }
+
+    /** Z of GM/T 0003 for the default signer id, as SM3withSM2 takes it. */
+    static byte[] z(org.bouncycastle.math.ec.ECPoint pub) throws Exception {
+        byte[] id = "1234567812345678".getBytes("UTF-8");
+        java.io.ByteArrayOutputStream in = new java.io.ByteArrayOutputStream();
+        in.write(id.length * 8 >> 8);
+        in.write(id.length * 8);
+        in.write(id);
+        for (BigInteger v : new BigInteger[]{CURVE.getCurve().getA().toBigInteger(), CURVE.getCurve().getB().toBigInteger(),
+                CURVE.getG().getAffineXCoord().toBigInteger(), CURVE.getG().getAffineYCoord().toBigInteger(),
+                pub.getAffineXCoord().toBigInteger(), pub.getAffineYCoord().toBigInteger()}) {
+            in.write(fixed(v));
+        }
+        return digest("SM3", in.toByteArray());
     }
 
     // ------------------------------------------------------------------ PDF e-seal
@@ -382,7 +559,9 @@ final class ImsRoutes {
         java.io.ByteArrayOutputStream in = new java.io.ByteArrayOutputStream();
         in.write(seed);
         in.write(java.nio.ByteBuffer.allocate(8).putLong(time / 60).array());
-        in.write(challenge.getBytes("UTF-8"));
+        if (challenge != null) {
+            in.write(challenge.getBytes("UTF-8"));
+        }
         java.nio.ByteBuffer s = java.nio.ByteBuffer.wrap(digest("SM3", in.toByteArray()));
         long od = 0;
         for (int i = 0; i < 8; i++) {
@@ -530,13 +709,77 @@ final class ImsRoutes {
     static void route(HttpsServer s, String path, Handler h) {
         StubServer.route(s, BASE + path, exchange -> {
             Map<String, String> r;
+            Map<String, String> app = null;
             try {
-                r = h.handle(StubServer.params(exchange));
+                Map<String, String> p = StubServer.params(exchange);
+                app = checked(p);
+                r = h.handle(p);
+            } catch (SecurityException e) {
+                app = null;
+                r = fail("100013", e.getMessage());
             } catch (IllegalArgumentException e) {
                 r = fail("100001", e.getMessage());
             }
-            StubServer.reply(exchange, "application/json;charset=UTF-8", json(r));
+            String body = json(r);
+            if (app != null && "3".equals(app.get("A14"))) {
+                // API check type 3: the reply travels as "data", SM4-CBC under SM3(secret)
+                byte[] key = digest("SM3", app.get("secret").getBytes("UTF-8"));
+                Cipher sm4 = Cipher.getInstance("SM4/CBC/PKCS7Padding", BC);
+                sm4.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, 0, 16, "SM4"), new IvParameterSpec(key, 16, 16));
+                Map<String, String> wrapped = new LinkedHashMap<>();
+                wrapped.put("resultcode", r.get("resultcode"));
+                wrapped.put("data", b64(sm4.doFinal(body.getBytes("UTF-8"))));
+                body = json(wrapped);
+            }
+            StubServer.reply(exchange, "application/json;charset=UTF-8", body);
         });
+    }
+
+    /**
+     * API checks 2 and 3 (the request names its app in s_appid): "encdata" (type 3) opens with
+     * SM4-CBC under SM3(secret || s_random) into URL-encoded parameters, which join the rest;
+     * s_hash must be the HMAC-SHA256 (key: the Base64-decoded secret) of all values ordered by
+     * name. Returns the app's settings, or null for a request without s_appid.
+     */
+    static Map<String, String> checked(Map<String, String> p) throws Exception {
+        String appId = p.get("s_appid");
+        if (appId == null) {
+            return null;
+        }
+        Map<String, String> app = APPS.get(appId);
+        if (app == null || app.get("secret") == null) {
+            throw new SecurityException("未知应用 " + appId);
+        }
+        String encdata = p.remove("encdata");
+        if (encdata != null) {
+            byte[] key = digest("SM3", (app.get("secret") + need(p, "s_random")).getBytes("UTF-8"));
+            Cipher sm4 = Cipher.getInstance("SM4/CBC/PKCS7Padding", BC);
+            sm4.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, 0, 16, "SM4"), new IvParameterSpec(key, 16, 16));
+            String plain;
+            try {
+                plain = new String(sm4.doFinal(unb64(encdata)), "UTF-8");
+            } catch (java.security.GeneralSecurityException e) {
+                throw new SecurityException("请求数据解密失败");
+            }
+            for (String pair : plain.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    p.put(pair.substring(0, eq), java.net.URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                }
+            }
+        }
+        StringBuilder values = new StringBuilder();
+        for (String name : new java.util.TreeSet<>(p.keySet())) {
+            if (!"s_hash".equals(name)) {
+                values.append(p.get(name));
+            }
+        }
+        javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec(unb64(app.get("secret")), "HmacSHA256"));
+        if (!b64(mac.doFinal(values.toString().getBytes("UTF-8"))).equals(p.get("s_hash"))) {
+            throw new SecurityException("接口签名错误");
+        }
+        return app;
     }
 
     static String need(Map<String, String> p, String name) {

@@ -2,8 +2,8 @@
  * Stand-in (not the real one) for the work of the IMS SDK's native library: stubs/native/imssdk.c
  * forwards every JNI entry point here as <Class>_<method>(self, args...). Keys, certificates, PINs
  * and OTP seeds are kept in a properties file under the app's files directory; the crypto is done
- * with BouncyCastle (SM2/SM3/SM4, RSA). The collaborative (two-party) SM2 functions of Jointer and
- * the native SSL socket are not provided: they report an error (IMSError) and return nothing.
+ * with BouncyCastle (SM2/SM3/SM4, RSA). Jointer's collaborative functions are a two-party SM2
+ * whose server share the stand-in server keeps.
  * Written for this project from the SDK's callers.
  */
 package cn.com.brivotia.mobile.android.nativestub;
@@ -45,7 +45,13 @@ import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.asn1.x509.Certificate;
 import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 import org.bouncycastle.asn1.x9.X9ObjectIdentifiers;
+import org.bouncycastle.asn1.gm.GMNamedCurves;
+import org.bouncycastle.asn1.x9.X9ECParameters;
+import org.bouncycastle.crypto.digests.SM3Digest;
 import org.bouncycastle.crypto.engines.SM2Engine;
+import org.bouncycastle.crypto.generators.KDF2BytesGenerator;
+import org.bouncycastle.crypto.params.KDFParameters;
+import org.bouncycastle.math.ec.ECPoint;
 import org.bouncycastle.crypto.params.ParametersWithRandom;
 import org.bouncycastle.crypto.util.PrivateKeyFactory;
 import org.bouncycastle.crypto.util.PublicKeyFactory;
@@ -60,6 +66,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.KeyFactory;
@@ -442,6 +449,10 @@ public final class ImsNative {
     public static boolean InfosecCert_clearDataNative(Object self, String alias) {
         Properties p = load();
         boolean had = p.getProperty("cert." + alias + ".cert") != null;
+        String homo = p.getProperty("cert." + alias + ".homo");
+        if (homo != null) {
+            removePrefix(p, "homo." + homo + ".");
+        }
         removePrefix(p, "cert." + alias + ".");
         save(p);
         return had;
@@ -920,6 +931,343 @@ public final class ImsNative {
         }
     }
 
+    // ---------------------------------------------------------------- two-party SM2 (Jointer)
+
+    /*
+     * The device holds the share d1 of a key whose other share d2 the server holds; the joint
+     * public key is P = (d1*d2)^-1*G - G, the device's part P1 = d1^-1*G and the server's
+     * P2 = d2^-1*G, so P = d1^-1*P2 - G = d2^-1*P1 - G. A signature (r, s) under P is made in
+     * two rounds: the initiator picks k1 and sends Q1 = k1*G with the digest e; the responder
+     * picks k2, k3, takes x1 of k3*Q1 + k2*G, answers r = e + x1, s2 = d*k3, s3 = d*(r + k2)
+     * with its share d; the initiator ends with s = dI*k1*s2 + dI*s3 - r. The device starts
+     * its own signatures (signPlainInit/signHashInit, then signFinal) and answers the server's
+     * (doSignForServer, for the P10 the server makes). Decryption to P: the server sends
+     * d2^-1*C1, the device ends d*C1 = d1^-1*(d2^-1*C1) - C1. Shares are kept under
+     * "homo.<label>." with a PIN; points go as Base64 of the uncompressed encoding. No
+     * homomorphic key is needed here: createHomoKeyNative only hands out a handle.
+     */
+    static final X9ECParameters CURVE = GMNamedCurves.getByName("sm2p256v1");
+    static final BigInteger N = CURVE.getN();
+    private static final SecureRandom RANDOM = new SecureRandom();
+    private static final Map<String, BigInteger[]> SESSIONS = new HashMap<>();
+    private static final Map<Long, Boolean> HOMO_KEYS = new HashMap<>();
+
+    static BigInteger scalar() {
+        BigInteger k;
+        do {
+            k = new BigInteger(256, RANDOM);
+        } while (k.signum() == 0 || k.compareTo(N) >= 0);
+        return k;
+    }
+
+    static byte[] fixed(BigInteger v) {
+        byte[] b = v.toByteArray();
+        byte[] out = new byte[32];
+        int n = Math.min(32, b.length);
+        System.arraycopy(b, b.length - n, out, 32 - n, n);
+        return out;
+    }
+
+    static String point(ECPoint q) {
+        return b64(q.normalize().getEncoded(false));
+    }
+
+    /** A point from its Base64 encoding, or from a Base64 SubjectPublicKeyInfo. */
+    static ECPoint point(String b64) {
+        byte[] raw = unb64(b64);
+        if (raw.length != 65) {
+            raw = SubjectPublicKeyInfo.getInstance(raw).getPublicKeyData().getBytes();
+        }
+        return CURVE.getCurve().decodePoint(raw);
+    }
+
+    /** Z of GM/T 0003 for the default signer id, as SM3withSM2 takes it. */
+    static byte[] z(ECPoint pub) {
+        pub = pub.normalize();
+        SM3Digest d = new SM3Digest();
+        byte[] id = "1234567812345678".getBytes();
+        d.update((byte) (id.length * 8 >> 8));
+        d.update((byte) (id.length * 8));
+        d.update(id, 0, id.length);
+        BigInteger[] values = {CURVE.getCurve().getA().toBigInteger(), CURVE.getCurve().getB().toBigInteger(),
+                CURVE.getG().getAffineXCoord().toBigInteger(), CURVE.getG().getAffineYCoord().toBigInteger(),
+                pub.getAffineXCoord().toBigInteger(), pub.getAffineYCoord().toBigInteger()};
+        for (BigInteger v : values) {
+            d.update(fixed(v), 0, 32);
+        }
+        byte[] out = new byte[32];
+        d.doFinal(out, 0);
+        return out;
+    }
+
+    /** The share under the label (or the user's certificate's label) once the PIN matches. */
+    private static BigInteger share(String user, String label, String pin) {
+        Properties p = load();
+        String l = label != null ? label : p.getProperty("cert." + user + ".homo");
+        String d = l == null ? null : p.getProperty("homo." + l + ".d1");
+        if (d == null) {
+            error(-17, "no collaborative key", String.valueOf(l));
+            return null;
+        }
+        if (checkPin(p, "homo." + l + ".", pin) != PIN_OK) {
+            error(-11, "wrong PIN", l);
+            return null;
+        }
+        return new BigInteger(d, 16);
+    }
+
+    public static synchronized long Jointer_createHomoKeyNative(Object self, int nHomoId) {
+        long handle = RANDOM.nextLong() & Long.MAX_VALUE | 1L;
+        HOMO_KEYS.put(handle, Boolean.TRUE);
+        return handle;
+    }
+
+    public static synchronized void Jointer_deleteHomoKeyNative(Object self, long lHomoKeyHandle) {
+        HOMO_KEYS.remove(lHomoKeyHandle);
+    }
+
+    /** New share under the PIN: [label, P1] or, given the server's P2, [label, P1, P]. */
+    public static String[] Jointer_genHomoP10PubKeyNative(Object self, String pin, String serverPub) {
+        BigInteger d1 = scalar();
+        byte[] id = new byte[8];
+        RANDOM.nextBytes(id);
+        String label = "H" + new BigInteger(1, id).toString(16);
+        Properties p = load();
+        p.setProperty("homo." + label + ".d1", d1.toString(16));
+        p.setProperty("homo." + label + ".pin", pinHash(pin));
+        p.setProperty("homo." + label + ".tries", String.valueOf(MAX_TRIES));
+        save(p);
+        ECPoint p1 = CURVE.getG().multiply(d1.modInverse(N));
+        if (serverPub == null) {
+            return new String[]{label, point(p1)};
+        }
+        return new String[]{label, point(p1), point(point(serverPub).multiply(d1.modInverse(N)).subtract(CURVE.getG()))};
+    }
+
+    public static boolean Jointer_deleteHomoP10KeyNative(Object self, String pin, String label) {
+        if (share(null, label, pin) == null) {
+            return false;
+        }
+        Properties p = load();
+        removePrefix(p, "homo." + label + ".");
+        save(p);
+        return true;
+    }
+
+    /** CertificationRequestInfo (DER) for CN=dn and the joint public key. */
+    public static byte[] Jointer_genSM2P10RequestInfoNative(Object self, String dn, String pub, boolean isNeedRawSign) {
+        try {
+            SubjectPublicKeyInfo spki = new SubjectPublicKeyInfo(new AlgorithmIdentifier(X9ObjectIdentifiers.id_ecPublicKey,
+                    GMObjectIdentifiers.sm2p256v1), point(pub).getEncoded(false));
+            return new CertificationRequestInfo(new X500Name("CN=" + dn), spki, new DERSet()).getEncoded();
+        } catch (Exception e) {
+            error(-5, "P10 failed", e.toString());
+            return null;
+        }
+    }
+
+    /** P10 (Base64) from the request info and its joint signature. */
+    public static String Jointer_makeSM2P10Native(Object self, byte[] info, String signature) {
+        try {
+            return b64(new CertificationRequest(CertificationRequestInfo.getInstance(info), sigAlgId(true),
+                    new DERBitString(unb64(signature))).getEncoded());
+        } catch (Exception e) {
+            error(-5, "P10 failed", e.toString());
+            return null;
+        }
+    }
+
+    /** Starts a joint signature over Z(P) || data: [session, Q1 || e]. */
+    public static byte[][] Jointer_signPlainInitNative(Object self, long homoKeyHandle, byte[] in, String pub) {
+        try {
+            SM3Digest d = new SM3Digest();
+            d.update(z(point(pub)), 0, 32);
+            d.update(in, 0, in.length);
+            byte[] e = new byte[32];
+            d.doFinal(e, 0);
+            return signInit(homoKeyHandle, e);
+        } catch (RuntimeException e) {
+            error(-13, "sign failed", e.toString());
+            return null;
+        }
+    }
+
+    /** Starts a joint signature over a digest already taken (e = the 32-byte hash). */
+    public static byte[][] Jointer_signHashInitNative(Object self, long homoKeyHandle, byte[] hashValue) {
+        if (hashValue == null || hashValue.length != 32) {
+            error(-13, "sign failed", "hash must be 32 bytes");
+            return null;
+        }
+        return signInit(homoKeyHandle, hashValue);
+    }
+
+    private static synchronized byte[][] signInit(long handle, byte[] e) {
+        if (handle != 0 && !HOMO_KEYS.containsKey(handle)) {
+            error(-17, "no collaborative key", String.valueOf(handle));
+            return null;
+        }
+        BigInteger k1 = scalar();
+        byte[] session = new byte[16];
+        RANDOM.nextBytes(session);
+        SESSIONS.put(b64(session), new BigInteger[]{k1, new BigInteger(1, e)});
+        byte[] q1 = CURVE.getG().multiply(k1).normalize().getEncoded(false);
+        byte[] init = Arrays.copyOf(q1, q1.length + 32);
+        System.arraycopy(e, 0, init, q1.length, 32);
+        return new byte[][]{session, init};
+    }
+
+    /** Ends a joint signature with the server's r || s2 || s3: DER signature, Base64. */
+    public static String Jointer_signFinalNative(Object self, String user, String label, long handle, String pin, byte[] session, String serverPart, boolean needQRCode) {
+        BigInteger[] started;
+        synchronized (ImsNative.class) {
+            started = session == null ? null : SESSIONS.remove(b64(session));
+        }
+        BigInteger d1 = share(user, label, pin);
+        if (started == null || d1 == null || serverPart == null) {
+            error(-13, "sign failed", "no session, share or server part");
+            return null;
+        }
+        byte[] part = unb64(serverPart);
+        if (part.length != 96) {
+            error(-13, "sign failed", "server part of " + part.length + " bytes");
+            return null;
+        }
+        BigInteger r = new BigInteger(1, Arrays.copyOfRange(part, 0, 32));
+        BigInteger s2 = new BigInteger(1, Arrays.copyOfRange(part, 32, 64));
+        BigInteger s3 = new BigInteger(1, Arrays.copyOfRange(part, 64, 96));
+        BigInteger s = d1.multiply(started[0]).multiply(s2).add(d1.multiply(s3)).subtract(r).mod(N);
+        if (s.signum() == 0 || s.add(r).equals(N)) {
+            error(-13, "sign failed", "degenerate signature");
+            return null;
+        }
+        try {
+            return b64(new DERSequence(new ASN1Encodable[]{new ASN1Integer(r), new ASN1Integer(s)}).getEncoded());
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /** Answers the server's Q1 || e (Base64) with r || s2 || s3 (Base64). */
+    public static String Jointer_doSignForServerNative(Object self, String user, String label, String pin, String serverInit) {
+        BigInteger d1 = share(user, label, pin);
+        if (d1 == null || serverInit == null) {
+            return null;
+        }
+        byte[] init = unb64(serverInit);
+        if (init.length != 97) {
+            error(-13, "sign failed", "server init of " + init.length + " bytes");
+            return null;
+        }
+        ECPoint q1 = CURVE.getCurve().decodePoint(Arrays.copyOf(init, 65));
+        BigInteger e = new BigInteger(1, Arrays.copyOfRange(init, 65, 97));
+        BigInteger r;
+        BigInteger k2;
+        BigInteger k3;
+        do {
+            k2 = scalar();
+            k3 = scalar();
+            BigInteger x1 = q1.multiply(k3).add(CURVE.getG().multiply(k2)).normalize().getAffineXCoord().toBigInteger();
+            r = e.add(x1).mod(N);
+        } while (r.signum() == 0 || r.add(k2).equals(N));
+        byte[] out = new byte[96];
+        System.arraycopy(fixed(r), 0, out, 0, 32);
+        System.arraycopy(fixed(d1.multiply(k3).mod(N)), 0, out, 32, 32);
+        System.arraycopy(fixed(d1.multiply(r.add(k2)).mod(N)), 0, out, 64, 32);
+        return b64(out);
+    }
+
+    /** Keeps the certificate when its key is the joint one of this share and P2. */
+    public static boolean Jointer_importHomoSignCertNative(Object self, String p7b, String user, String pin, String label, String serverPub) {
+        Certificate cert = parseCert(p7b);
+        BigInteger d1 = share(null, label, pin);
+        if (cert == null || d1 == null || serverPub == null) {
+            error(-6, "not a certificate", p7b);
+            return false;
+        }
+        ECPoint joint = point(serverPub).multiply(d1.modInverse(N)).subtract(CURVE.getG()).normalize();
+        ECPoint key = CURVE.getCurve().decodePoint(cert.getSubjectPublicKeyInfo().getPublicKeyData().getBytes()).normalize();
+        if (!joint.equals(key)) {
+            error(-7, "certificate is not for the joint key", user);
+            return false;
+        }
+        try {
+            Properties p = load();
+            String old = p.getProperty("cert." + user + ".homo");
+            if (old != null && !old.equals(label)) {
+                removePrefix(p, "homo." + old + ".");
+            }
+            removePrefix(p, "cert." + user + ".");
+            p.setProperty("cert." + user + ".cert", b64(cert.getEncoded()));
+            p.setProperty("cert." + user + ".homo", label);
+            p.setProperty("cert." + user + ".pin", p.getProperty("homo." + label + ".pin"));
+            p.setProperty("cert." + user + ".alg", "SM2");
+            p.setProperty("cert." + user + ".tries", String.valueOf(MAX_TRIES));
+            save(p);
+            return true;
+        } catch (IOException e) {
+            error(-6, "not a certificate", e.toString());
+            return false;
+        }
+    }
+
+    /** Decrypts an SM2 (C1C3C2) ciphertext to the joint key with the server's d2^-1*C1. */
+    public static byte[] Jointer_decryptCipherNative(Object self, String user, String label, String pin, String serverPart, byte[] cipher) {
+        BigInteger d1 = share(user, label, pin);
+        if (d1 == null || serverPart == null || cipher == null || cipher.length <= 97) {
+            error(-12, "decrypt failed", String.valueOf(label));
+            return null;
+        }
+        ECPoint c1 = CURVE.getCurve().decodePoint(Arrays.copyOf(cipher, 65));
+        ECPoint s = point(serverPart).multiply(d1.modInverse(N)).subtract(c1).normalize();
+        byte[] x2 = fixed(s.getAffineXCoord().toBigInteger());
+        byte[] y2 = fixed(s.getAffineYCoord().toBigInteger());
+        byte[] c2 = Arrays.copyOfRange(cipher, 97, cipher.length);
+        byte[] t = new byte[c2.length];
+        KDF2BytesGenerator kdf = new KDF2BytesGenerator(new SM3Digest());
+        byte[] shared = Arrays.copyOf(x2, 64);
+        System.arraycopy(y2, 0, shared, 32, 32);
+        kdf.init(new KDFParameters(shared, null));
+        kdf.generateBytes(t, 0, t.length);
+        for (int i = 0; i < t.length; i++) {
+            t[i] ^= c2[i];
+        }
+        SM3Digest d = new SM3Digest();
+        d.update(x2, 0, 32);
+        d.update(t, 0, t.length);
+        d.update(y2, 0, 32);
+        byte[] c3 = new byte[32];
+        d.doFinal(c3, 0);
+        if (!Arrays.equals(c3, Arrays.copyOfRange(cipher, 65, 97))) {
+            error(-12, "decrypt failed", "check value differs");
+            return null;
+        }
+        return t;
+    }
+
+    /** Keeps the encryption certificate and its key, which comes SM4-CBC under the key and IV given. */
+    public static boolean Jointer_importHomoEncCertNative(Object self, String user, String label, String pin, String p7dataenc, String encPrivateKey, byte[] wrap) {
+        Certificate enc = parseCert(p7dataenc);
+        if (enc == null || wrap == null || wrap.length < 32 || share(null, label, pin) == null) {
+            error(-7, "encryption key does not open", user);
+            return false;
+        }
+        byte[] key = new SM4().decodeNative(Arrays.copyOf(wrap, 16), Arrays.copyOfRange(wrap, 16, 32), unb64(encPrivateKey));
+        if (key == null) {
+            error(-7, "encryption key does not open", user);
+            return false;
+        }
+        try {
+            Properties p = load();
+            p.setProperty("cert." + user + ".enccert", b64(enc.getEncoded()));
+            p.setProperty("cert." + user + ".enckey", b64(key));
+            save(p);
+            return true;
+        } catch (IOException e) {
+            error(-6, "not a certificate", e.toString());
+            return false;
+        }
+    }
+
     // ---------------------------------------------------------------- not provided
 
     private static <T> T none(String what, T value) {
@@ -927,59 +1275,8 @@ public final class ImsNative {
         return value;
     }
 
-    public static byte[] Jointer_genSM2P10RequestInfoNative(Object self, String jsonString, String inputString, boolean isNeedRawSign) {
-        return none("collaborative SM2", null);
-    }
-
-    public static String Jointer_makeSM2P10Native(Object self, byte[] srcString, String deviceSafeInfo) {
-        return none("collaborative SM2", null);
-    }
-
-    public static long Jointer_createHomoKeyNative(Object self, int nHomoId) {
-        return none("collaborative SM2", 0L);
-    }
-
-    public static void Jointer_deleteHomoKeyNative(Object self, long lHomoKeyHandle) {
-    }
-
-    public static String[] Jointer_genHomoP10PubKeyNative(Object self, String pin, String lablePrefix) {
-        return none("collaborative SM2", null);
-    }
-
-    public static boolean Jointer_deleteHomoP10KeyNative(Object self, String pin, String lableBase) {
-        return none("collaborative SM2", false);
-    }
-
-    public static boolean Jointer_importHomoEncCertNative(Object self, String pin, String lable, String out_pubKey_b64, String cert_b64, String homoParaName, byte[] cipher) {
-        return none("collaborative SM2", false);
-    }
-
-    public static boolean Jointer_importHomoSignCertNative(Object self, String pin, String lable, String out_pubKey_b64, String cert_b64, String homoParaName) {
-        return none("collaborative SM2", false);
-    }
-
     public static String Jointer_setServerKeyNative(Object self, String pin, String lable, String key_b64) {
-        return none("collaborative SM2", null);
-    }
-
-    public static byte[][] Jointer_signPlainInitNative(Object self, long homoKeyHandle, byte[] in, String pin) {
-        return none("collaborative SM2", null);
-    }
-
-    public static byte[][] Jointer_signHashInitNative(Object self, long homoKeyHandle, byte[] hashValue) {
-        return none("collaborative SM2", null);
-    }
-
-    public static byte[] Jointer_decryptCipherNative(Object self, String pin, String lable, String out_pcc, String out_bigx, byte[] cipher) {
-        return none("collaborative SM2", null);
-    }
-
-    public static String Jointer_doSignForServerNative(Object self, String pin, String lable, String data, String deviceSafeInfo) {
-        return none("collaborative SM2", null);
-    }
-
-    public static String Jointer_signFinalNative(Object self, String pin, String signLabel, long signToBeSignedNativeOutPtr, String qrcode, byte[] imgBase64, String deviceSafeInfo, boolean needQRCode) {
-        return none("collaborative SM2", null);
+        return none("setServerKey", null);
     }
 
     public static long InfosecSocketRequest_initSSLClientNative(Object self, InfosecSocketParam sslParam, Jointer jointer) {

@@ -1,0 +1,135 @@
+package cn.com.brivotia.mobile.android;
+
+import static cn.com.brivotia.mobile.android.ImsSdkEndToEndTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Context;
+
+import cn.com.brivotia.mobile.android.managers.CertManager;
+import cn.com.brivotia.mobile.android.managers.OSLoginManager;
+import cn.com.brivotia.mobile.android.managers.SignManager;
+import cn.com.brivotia.mobile.android.managers.UserManager;
+import cn.com.brivotia.mobile.android.result.Result;
+
+import java.io.ByteArrayInputStream;
+import java.security.Signature;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.util.Base64;
+
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import stubserver.StubServer;
+
+/**
+ * Collaborative (two-party SM2) certificates and signatures, and the signed (type 2) and
+ * encrypted (type 3) API checks, against the stand-in server and native library.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ImsCollaborativeTest {
+
+    private Context context;
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StubServer.start();
+    }
+
+    @Before
+    public void context() {
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    private void platform(String appId, String config, String secret) throws Exception {
+        StubServer.call("/stub/ims/config?appid=" + appId + config + (secret == null ? "" : "&secret=" + secret));
+        Result r = await(l -> IMSSdk.initialization(context, new VolleyNetworkInterface(context, "127.0.0.1:8443", "stub-ca"), appId, secret, l));
+        assertEquals("000000", r.getResultID());
+    }
+
+    /** Collaborative platforms hand out the OTP seed that authorises the server's share here. */
+    private void registerDevice(String user) {
+        assertEquals("000000", await(l -> new OSLoginManager(context).deviceRegiste(user, "old-device", "val", "push-1", l)).getResultID());
+    }
+
+    private static boolean verifies(String certB64, String plain, String signatureB64) throws Exception {
+        X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X.509", new BouncyCastleProvider())
+                .generateCertificate(new ByteArrayInputStream(Base64.getDecoder().decode(certB64)));
+        Signature s = Signature.getInstance("SM3withSM2", new BouncyCastleProvider());
+        s.initVerify(cert.getPublicKey());
+        s.update(plain.getBytes());
+        return s.verify(Base64.getDecoder().decode(signatureB64));
+    }
+
+    @Test
+    public void collaborativeCertificateSignAndUpdate() throws Exception {
+        platform("collab", "&A11=1&A12=1&A20=1", null);
+        assertTrue(IMSSdk.isCollaborative());
+        registerDevice("ivy");
+        CertManager certs = new CertManager(context);
+        SignManager signs = new SignManager(context);
+        assertEquals("000000", await(l -> certs.requestCert("ivy", "252525", l)).getResultID());
+        String cert = certs.getCert("ivy");
+
+        // the signature made by the two shares verifies with the certificate's (joint) key alone
+        Result raw = await(l -> signs.sign("ivy", "252525", "pay 500".getBytes(), 0, l));
+        assertEquals("000000", raw.getResultID());
+        assertTrue(verifies(cert, "pay 500", raw.getResultDesc()));
+        assertFalse(verifies(cert, "pay 501", raw.getResultDesc()));
+        Result attached = await(l -> signs.sign("ivy", "252525", "pay 600".getBytes(), 1, l));
+        assertTrue(signs.attachVerifyLocal(attached.getResultDesc()));
+        assertEquals("IE1010", await(l -> signs.sign("ivy", "000000", "x".getBytes(), 0, l)).getResultID());
+
+        // an update makes new shares: the old certificate no longer fits what is signed now
+        assertEquals("000000", await(l -> certs.updateCert("ivy", "252525", l)).getResultID());
+        String renewed = certs.getCert("ivy");
+        assertNotEquals(cert, renewed);
+        Result again = await(l -> signs.sign("ivy", "252525", "pay 700".getBytes(), 0, l));
+        assertTrue(verifies(renewed, "pay 700", again.getResultDesc()));
+        assertFalse(verifies(cert, "pay 700", again.getResultDesc()));
+    }
+
+    @Test
+    public void collaborativePairedCertificateDecrypts() throws Exception {
+        platform("pairedcollab", "&A11=1&A20=1&A18=1", null);
+        registerDevice("jack");
+        CertManager certs = new CertManager(context);
+        // the encryption key's wrapping opens only with both shares
+        assertEquals("000000", await(l -> certs.requestCert("jack", "868686", l)).getResultID());
+        byte[] cipher = certs.encryptByCert("jack", "joint secret".getBytes());
+        Result plain = await(l -> certs.decryptByCert("jack", "868686", cipher, l));
+        assertEquals("joint secret", new String(Base64.getDecoder().decode(plain.getResultDesc())));
+    }
+
+    @Test
+    public void signedAndEncryptedApiChecks() throws Exception {
+        String secret = Base64.getEncoder().encodeToString("0123456789abcdef0123456789abcdef".getBytes());
+        for (String type : new String[]{"2", "3"}) {
+            String app = "check" + type;
+            platform(app, "&A14=" + type, secret);
+            assertEquals(Integer.parseInt(type), new IMSAction(context).getApiCheckType());
+            UserManager users = new UserManager(context);
+            Result added = await(l -> users.newUser("kim" + type, "Kim Wu", "13900000000", "", 2, 1, l));
+            assertEquals("000000", added.getResultID());
+            Result code = await(l -> users.getSignCode("kim" + type, "", 1, l));
+            assertTrue(code.getResultDesc().matches("\\d{6}"));
+            assertEquals("000000", await(l -> users.signUp("kim" + type, code.getResultDesc(), l)).getResultID());
+            assertEquals("Kim Wu", users.getRealName("kim" + type));
+
+            // a client with another secret is refused
+            IMSSdk.appSecretKey = Base64.getEncoder().encodeToString("another secret of 32 bytes......".getBytes());
+            assertEquals("100013", await(l -> users.lockUser("kim" + type, l)).getResultID());
+        }
+    }
+}
