@@ -237,6 +237,90 @@ final class ImsRoutes {
         });
         pdf(s);
         collaborative(s);
+        if (s.getAddress().getPort() == StubServer.PORT) {
+            socketListener();
+        }
+    }
+
+    // ------------------------------------------------------------------ TLS listener (InfosecSocket)
+
+    static HttpsServer listener;
+
+    /**
+     * The IMS endpoints once more on the port that ims-stub.properties (socket.port) names, for
+     * the SDK's native SSL socket: HTTPS that asks for a client certificate, trusting those the
+     * stand-in CA issued; /stub/ims/peer answers with the client certificate's subject.
+     */
+    static synchronized void socketListener() {
+        if (listener != null) {
+            return;
+        }
+        try {
+            java.util.Properties config = new java.util.Properties();
+            try (java.io.InputStream in = ImsRoutes.class.getClassLoader().getResourceAsStream("ims-stub.properties")) {
+                config.load(in);
+            }
+            java.security.KeyStore keyStore = java.security.KeyStore.getInstance("PKCS12");
+            try (java.io.InputStream in = new java.io.FileInputStream(StubServer.KEYSTORE)) {
+                keyStore.load(in, StubServer.PASSWORD);
+            }
+            javax.net.ssl.KeyManagerFactory kmf = javax.net.ssl.KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+            kmf.init(keyStore, StubServer.PASSWORD);
+            javax.net.ssl.X509TrustManager caTrust = new javax.net.ssl.X509TrustManager() {
+                @Override
+                public void checkClientTrusted(java.security.cert.X509Certificate[] chain, String authType)
+                        throws java.security.cert.CertificateException {
+                    for (KeyPair ca : CA.values()) {
+                        try {
+                            chain[0].verify(ca.getPublic(), BC);
+                            chain[0].checkValidity();
+                            return;
+                        } catch (java.security.GeneralSecurityException e) {
+                            // next CA
+                        }
+                    }
+                    throw new java.security.cert.CertificateException("not issued by the stand-in CA");
+                }
+
+                @Override
+                public void checkServerTrusted(java.security.cert.X509Certificate[] chain, String authType)
+                        throws java.security.cert.CertificateException {
+                    throw new java.security.cert.CertificateException("client side only");
+                }
+
+                @Override
+                public java.security.cert.X509Certificate[] getAcceptedIssuers() {
+                    return new java.security.cert.X509Certificate[0];
+                }
+            };
+            javax.net.ssl.SSLContext ssl = javax.net.ssl.SSLContext.getInstance("TLS", "SunJSSE");
+            ssl.init(kmf.getKeyManagers(), new javax.net.ssl.TrustManager[]{caTrust}, null);
+            HttpsServer s = HttpsServer.create(new java.net.InetSocketAddress("127.0.0.1",
+                    Integer.parseInt(config.getProperty("socket.port").trim())), 0);
+            s.setHttpsConfigurator(new com.sun.net.httpserver.HttpsConfigurator(ssl) {
+                @Override
+                public void configure(com.sun.net.httpserver.HttpsParameters params) {
+                    javax.net.ssl.SSLParameters p = ssl.getDefaultSSLParameters();
+                    p.setWantClientAuth(true);
+                    params.setSSLParameters(p);
+                }
+            });
+            register(s);
+            StubServer.route(s, "/stub/ims/peer", exchange -> {
+                String subject;
+                try {
+                    subject = ((java.security.cert.X509Certificate) ((com.sun.net.httpserver.HttpsExchange) exchange)
+                            .getSSLSession().getPeerCertificates()[0]).getSubjectX500Principal().getName();
+                } catch (javax.net.ssl.SSLPeerUnverifiedException e) {
+                    subject = "none";
+                }
+                StubServer.reply(exchange, "text/plain", subject);
+            });
+            s.start();
+            listener = s;
+        } catch (Exception e) {
+            throw new IllegalStateException("IMS TLS listener", e);
+        }
     }
 
     // ------------------------------------------------------------------ two-party SM2 (server share)

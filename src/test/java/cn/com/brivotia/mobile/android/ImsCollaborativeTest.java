@@ -13,13 +13,17 @@ import cn.com.brivotia.mobile.android.managers.CertManager;
 import cn.com.brivotia.mobile.android.managers.OSLoginManager;
 import cn.com.brivotia.mobile.android.managers.SignManager;
 import cn.com.brivotia.mobile.android.managers.UserManager;
+import cn.com.brivotia.mobile.android.net.InfosecSocket;
 import cn.com.brivotia.mobile.android.result.Result;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.security.Signature;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.Base64;
+import java.util.Properties;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.Before;
@@ -33,8 +37,8 @@ import org.robolectric.annotation.Config;
 import stubserver.StubServer;
 
 /**
- * Collaborative (two-party SM2) certificates and signatures, and the signed (type 2) and
- * encrypted (type 3) API checks, against the stand-in server and native library.
+ * Collaborative (two-party SM2) certificates and signatures, the signed (type 2) and encrypted
+ * (type 3) API checks and the native SSL socket, against the stand-in server and native library.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -131,5 +135,42 @@ public class ImsCollaborativeTest {
             IMSSdk.appSecretKey = Base64.getEncoder().encodeToString("another secret of 32 bytes......".getBytes());
             assertEquals("100013", await(l -> users.lockUser("kim" + type, l)).getResultID());
         }
+    }
+
+    /** Sends one HTTP request over the socket and reads the reply to its end. */
+    private static String exchange(InfosecSocket socket, String path) throws Exception {
+        socket.getOutputStream().write(("GET " + path + " HTTP/1.1\r\nHost: 127.0.0.1\r\nConnection: close\r\n\r\n").getBytes());
+        InputStream in = socket.getInputStream();
+        ByteArrayOutputStream reply = new ByteArrayOutputStream();
+        byte[] buffer = new byte[512];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            reply.write(buffer, 0, n);
+        }
+        socket.close();
+        return reply.toString();
+    }
+
+    @Test
+    public void sslSocketOneWayAndWithClientCertificate() throws Exception {
+        Properties config = new Properties();
+        try (InputStream in = getClass().getClassLoader().getResourceAsStream("ims-stub.properties")) {
+            config.load(in);
+        }
+        int port = Integer.parseInt(config.getProperty("socket.port").trim());
+        platform("rsacerts", "&A05=RSA&A06=2048", null);
+        assertEquals("000000", await(l -> new CertManager(context).requestCert("lee", "131313", l)).getResultID());
+
+        InfosecSocket oneWay = new InfosecSocket("127.0.0.1", port);
+        assertTrue(oneWay.connect());
+        assertTrue(exchange(oneWay, "/stub/ims/peer").endsWith("\r\n\r\nnone"));
+
+        InfosecSocket twoWay = new InfosecSocket("127.0.0.1", port);
+        twoWay.setClientCert("lee", "131313");
+        assertTrue(twoWay.connect());
+        assertTrue(exchange(twoWay, "/stub/ims/peer").contains("CN=lee@"));
+
+        InfosecSocket wrongPin = new InfosecSocket("127.0.0.1", port);
+        wrongPin.setClientCert("lee", "000000");
+        assertFalse(wrongPin.connect());
     }
 }

@@ -3,7 +3,7 @@
  * forwards every JNI entry point here as <Class>_<method>(self, args...). Keys, certificates, PINs
  * and OTP seeds are kept in a properties file under the app's files directory; the crypto is done
  * with BouncyCastle (SM2/SM3/SM4, RSA). Jointer's collaborative functions are a two-party SM2
- * whose server share the stand-in server keeps.
+ * whose server share the stand-in server keeps; InfosecSocketRequest is TLS over a Java SSLSocket.
  * Written for this project from the SDK's callers.
  */
 package cn.com.brivotia.mobile.android.nativestub;
@@ -19,6 +19,7 @@ import cn.com.brivotia.mobile.android.algorithm.SM4;
 import cn.com.brivotia.mobile.android.net.InfosecHttpParam;
 import cn.com.brivotia.mobile.android.net.InfosecHttpRequest;
 import cn.com.brivotia.mobile.android.net.InfosecSocketParam;
+import cn.com.brivotia.mobile.android.net.InfosecSocketRequest;
 
 import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1EncodableVector;
@@ -72,6 +73,7 @@ import java.net.URL;
 import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.Provider;
 import java.security.PublicKey;
@@ -90,6 +92,12 @@ import java.util.Properties;
 import java.util.concurrent.atomic.AtomicLong;
 
 import javax.crypto.Cipher;
+import javax.net.ssl.KeyManager;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 
 
 public final class ImsNative {
@@ -1279,13 +1287,166 @@ public final class ImsNative {
         return none("setServerKey", null);
     }
 
-    public static long InfosecSocketRequest_initSSLClientNative(Object self, InfosecSocketParam sslParam, Jointer jointer) {
-        return none("native SSL socket", 0L);
+    // ---------------------------------------------------------------- SSL socket (InfosecSocketRequest)
+
+    /*
+     * TLS over a Java SSLSocket. The trust certificate, when it is a Base64 certificate, is the only
+     * one trusted; other names fall back to the platform's trust. A client certificate comes from
+     * the store (alias and PIN) or is given with its PKCS#8 key; TLS here takes RSA keys only, so
+     * SM2 keys and the collaborative (Jointer) signature are refused (ISECE_UNSUPPORT). Timeouts
+     * are in seconds; errNo takes the SDK's codes (0 success, 0x23 SSL error).
+     */
+    private static final AtomicLong SSL_IDS = new AtomicLong();
+    private static final Map<Long, Object[]> SSL = new HashMap<>();
+    private static final int ISECE_SUCCESS = 0;
+    private static final int ISECE_INVALID_PARAM = 0x02;
+    private static final int ISECE_UNSUPPORT = 0x1b;
+    private static final int ISECE_ERROR_HANDLE = 0x22;
+    private static final int ISECE_ERROR_SSL = 0x23;
+
+    private static <T> T status(Object self, int errNo, String message, T value) {
+        InfosecSocketRequest request = (InfosecSocketRequest) self;
+        request.errNo = errNo;
+        request.errMessage = message;
+        return value;
     }
 
-    public static int InfosecSocketRequest_releaseSSLNative(Object self, long sslContext) {
-        return 0;
+    private static synchronized Object[] ssl(long handle) {
+        return SSL.get(handle);
     }
+
+    public static long InfosecSocketRequest_initSSLClientNative(Object self, InfosecSocketParam param, Jointer jointer) {
+        try {
+            KeyManager[] keys = null;
+            PrivateKey key = null;
+            Certificate cert = null;
+            if (param.getCertAlias() != null) {
+                Properties p = load();
+                String prefix = "cert." + param.getCertAlias() + ".";
+                if (jointer != null || p.getProperty(prefix + "homo") != null || isSm2(p.getProperty(prefix + "alg"))) {
+                    return status(self, ISECE_UNSUPPORT, "TLS client keys must be RSA", 0L);
+                }
+                if (checkPin(p, prefix, param.getCertPIN()) != PIN_OK) {
+                    return status(self, ISECE_INVALID_PARAM, "wrong PIN", 0L);
+                }
+                key = privateKey(p.getProperty(prefix + "key"), "RSA");
+                cert = parseCert(p.getProperty(prefix + "cert"));
+            } else if (param.getSignCert() != null && param.getSignKey() != null) {
+                key = privateKey(param.getSignKey(), "RSA");
+                cert = parseCert(param.getSignCert());
+            }
+            if (key != null) {
+                KeyStore ks = KeyStore.getInstance("PKCS12");
+                ks.load(null, null);
+                ks.setKeyEntry("client", key, new char[0], new java.security.cert.Certificate[]{
+                        java.security.cert.CertificateFactory.getInstance("X.509").generateCertificate(new java.io.ByteArrayInputStream(cert.getEncoded()))});
+                KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+                kmf.init(ks, new char[0]);
+                keys = kmf.getKeyManagers();
+            }
+            TrustManager[] trust = null;
+            Certificate ca = param.getCaFile() == null || param.getCaFile().length == 0 ? null : parseCert(param.getCaFile()[0]);
+            if (ca != null) {
+                KeyStore ts = KeyStore.getInstance("PKCS12");
+                ts.load(null, null);
+                ts.setCertificateEntry("ca", java.security.cert.CertificateFactory.getInstance("X.509")
+                        .generateCertificate(new java.io.ByteArrayInputStream(ca.getEncoded())));
+                TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                tmf.init(ts);
+                trust = tmf.getTrustManagers();
+            }
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keys, trust, null);
+            long handle = SSL_IDS.incrementAndGet();
+            synchronized (ImsNative.class) {
+                SSL.put(handle, new Object[]{context, param, null});
+            }
+            return status(self, ISECE_SUCCESS, null, handle);
+        } catch (Exception e) {
+            return status(self, ISECE_ERROR_SSL, e.toString(), 0L);
+        }
+    }
+
+    public static synchronized int InfosecSocketRequest_releaseSSLNative(Object self, long sslContext) {
+        return SSL.remove(sslContext) != null ? 0 : -1;
+    }
+
+    public static int InfosecSocketRequest_connectWithIPNative(Object self, long sslContext, String hostIP, int hostPort) {
+        Object[] ssl = ssl(sslContext);
+        if (ssl == null) {
+            return status(self, ISECE_ERROR_HANDLE, "no SSL handle", -1);
+        }
+        InfosecSocketParam param = (InfosecSocketParam) ssl[1];
+        try {
+            SSLSocket socket = (SSLSocket) ((SSLContext) ssl[0]).getSocketFactory().createSocket();
+            socket.connect(new java.net.InetSocketAddress(hostIP, hostPort), seconds(param.getConnectTimeout()));
+            socket.setSoTimeout(seconds(param.getResponseTimeout()));
+            socket.startHandshake();
+            ssl[2] = socket;
+            return status(self, ISECE_SUCCESS, null, 0);
+        } catch (IOException e) {
+            return status(self, ISECE_ERROR_SSL, e.toString(), -1);
+        }
+    }
+
+    /** Seconds as milliseconds; none set waits 30 seconds. */
+    private static int seconds(int s) {
+        return (s > 0 ? s : 30) * 1000;
+    }
+
+    public static int InfosecSocketRequest_writeSSLDataNative(Object self, long sslContext, byte[] data) {
+        Object[] ssl = ssl(sslContext);
+        if (ssl == null || ssl[2] == null) {
+            return status(self, ISECE_ERROR_HANDLE, "not connected", -1);
+        }
+        try {
+            OutputStream out = ((SSLSocket) ssl[2]).getOutputStream();
+            out.write(data);
+            out.flush();
+            return status(self, ISECE_SUCCESS, null, data.length);
+        } catch (IOException e) {
+            return status(self, ISECE_ERROR_SSL, e.toString(), -1);
+        }
+    }
+
+    /** Up to dataLen bytes, waiting for the first; an empty array at the end of the stream. */
+    public static byte[] InfosecSocketRequest_readSSLDataNative(Object self, long sslContext, long dataLen) {
+        Object[] ssl = ssl(sslContext);
+        if (ssl == null || ssl[2] == null) {
+            return status(self, ISECE_ERROR_HANDLE, "not connected", null);
+        }
+        try {
+            byte[] buffer = new byte[(int) Math.min(dataLen, 1 << 20)];
+            int n = ((SSLSocket) ssl[2]).getInputStream().read(buffer);
+            return status(self, ISECE_SUCCESS, null, n <= 0 ? new byte[0] : Arrays.copyOf(buffer, n));
+        } catch (IOException e) {
+            return status(self, ISECE_ERROR_SSL, e.toString(), null);
+        }
+    }
+
+    public static int InfosecSocketRequest_sslPendingNative(Object self, long sslContext) {
+        Object[] ssl = ssl(sslContext);
+        try {
+            return ssl == null || ssl[2] == null ? -1 : ((SSLSocket) ssl[2]).getInputStream().available();
+        } catch (IOException e) {
+            return -1;
+        }
+    }
+
+    public static int InfosecSocketRequest_sslShutdownNative(Object self, long sslContext) {
+        Object[] ssl = ssl(sslContext);
+        if (ssl == null || ssl[2] == null) {
+            return -1;
+        }
+        try {
+            ((SSLSocket) ssl[2]).close();
+            return 0;
+        } catch (IOException e) {
+            return -1;
+        }
+    }
+
+    // The fd-level natives (own socket descriptors, select) are declared but no SDK code calls them.
 
     public static long InfosecSocketRequest_getSocketNative(Object self, long sslContext) {
         return none("native SSL socket", 0L);
@@ -1313,25 +1474,5 @@ public final class ImsNative {
 
     public static int InfosecSocketRequest_connectWithAsynSocketNative(Object self, long sslContext, long socketFd) {
         return none("native SSL socket", -1);
-    }
-
-    public static int InfosecSocketRequest_connectWithIPNative(Object self, long sslContext, String hostIP, int hostPort) {
-        return none("native SSL socket", -1);
-    }
-
-    public static int InfosecSocketRequest_writeSSLDataNative(Object self, long sslContext, byte[] sendByteArray) {
-        return none("native SSL socket", -1);
-    }
-
-    public static byte[] InfosecSocketRequest_readSSLDataNative(Object self, long sslContext, long dataLen) {
-        return none("native SSL socket", null);
-    }
-
-    public static int InfosecSocketRequest_sslPendingNative(Object self, long sslContext) {
-        return 0;
-    }
-
-    public static int InfosecSocketRequest_sslShutdownNative(Object self, long sslContext) {
-        return 0;
     }
 }
