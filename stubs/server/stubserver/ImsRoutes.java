@@ -537,11 +537,29 @@ final class ImsRoutes {
             Map<String, String> pending = new ConcurrentHashMap<>(p);
             PENDING.put(random, pending);
             Map<String, String> r = ok();
-            r.put("data", b64(digest(need(p, "digestalg"), file)));
+            byte[] d = digest(need(p, "digestalg"), file);
+            String d2 = user(need(p, "username")).get("collab.d2");
+            if (d2 != null) {
+                // collaborative users sign e = SM3(Z(P) || digest) jointly; on initPdfData.do the
+                // server starts (k1, Q1 || e), on getPdfData.do the device does
+                Certificate cert = Certificate.getInstance(unb64(need(p, "cert")));
+                byte[] e = digest("SM3", concat(z(CURVE.getCurve().decodePoint(cert.getSubjectPublicKeyInfo().getPublicKeyData().getBytes())), d));
+                if (p.containsKey("initPdfData")) {
+                    BigInteger k1 = scalar();
+                    pending.put("k1", k1.toString(16));
+                    pending.put("d2", d2);
+                    e = concat(CURVE.getG().multiply(k1).normalize().getEncoded(false), e);
+                }
+                d = e;
+            }
+            r.put("data", b64(d));
             return r;
         };
         route(s, "/pdf/getPdfData.do", digest);
-        route(s, "/pdf/initPdfData.do", digest);
+        route(s, "/pdf/initPdfData.do", p -> {
+            p.put("initPdfData", "1");
+            return digest.handle(p);
+        });
         Handler url = p -> {
             String random = need(p, "random");
             Map<String, String> pending = PENDING.remove(random);
@@ -550,6 +568,19 @@ final class ImsRoutes {
             }
             byte[] file = FILES.get(random);
             Certificate cert = Certificate.getInstance(unb64(pending.get("cert")));
+            if (pending.containsKey("k1")) {
+                // the device's answer r || s2 || s3 to the server's start: the server ends it
+                byte[] part = unb64(need(p, "data"));
+                if (part.length != 96) {
+                    return fail("100003", "验签失败");
+                }
+                BigInteger d2 = new BigInteger(pending.get("d2"), 16);
+                BigInteger r = new BigInteger(1, java.util.Arrays.copyOfRange(part, 0, 32));
+                BigInteger s2 = new BigInteger(1, java.util.Arrays.copyOfRange(part, 32, 64));
+                BigInteger s3 = new BigInteger(1, java.util.Arrays.copyOfRange(part, 64, 96));
+                BigInteger sig = d2.multiply(new BigInteger(pending.get("k1"), 16)).multiply(s2).add(d2.multiply(s3)).subtract(r).mod(N);
+                p.put("data", b64(new DERSequence(new org.bouncycastle.asn1.ASN1Encodable[]{new ASN1Integer(r), new ASN1Integer(sig)}).getEncoded()));
+            }
             if (!verify(cert.getSubjectPublicKeyInfo(), digest(pending.get("digestalg"), file), unb64(need(p, "data")))) {
                 return fail("100003", "验签失败");
             }

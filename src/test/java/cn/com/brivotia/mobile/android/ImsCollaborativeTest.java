@@ -8,9 +8,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
+import android.graphics.Rect;
 
 import cn.com.brivotia.mobile.android.managers.CertManager;
 import cn.com.brivotia.mobile.android.managers.OSLoginManager;
+import cn.com.brivotia.mobile.android.managers.PDFManager;
 import cn.com.brivotia.mobile.android.managers.SignManager;
 import cn.com.brivotia.mobile.android.managers.UserManager;
 import cn.com.brivotia.mobile.android.net.InfosecSocket;
@@ -18,14 +20,17 @@ import cn.com.brivotia.mobile.android.result.Result;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.security.Signature;
 import java.security.cert.CertificateFactory;
+import java.nio.file.Files;
 import java.security.cert.X509Certificate;
 import java.util.Base64;
 import java.util.Properties;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -102,6 +107,24 @@ public class ImsCollaborativeTest {
         Result again = await(l -> signs.sign("ivy", "252525", "pay 700".getBytes(), 0, l));
         assertTrue(verifies(renewed, "pay 700", again.getResultDesc()));
         assertFalse(verifies(cert, "pay 700", again.getResultDesc()));
+    }
+
+    @Test
+    public void collaborativePdfSeal() throws Exception {
+        // A13=0: the device starts the joint signature; A13=1: the server starts it
+        for (String mode : new String[]{"0", "1"}) {
+            platform("pdfcollab" + mode, "&A11=1&A20=1&A13=" + mode, null);
+            String user = "lena" + mode;
+            registerDevice(user);
+            assertEquals("000000", await(l -> new CertManager(context).requestCert(user, "535353", l)).getResultID());
+            PDFManager pdf = new PDFManager(context);
+            File doc = new File(context.getFilesDir(), "order.pdf");
+            Files.write(doc.toPath(), ("%PDF-1.4\n% order " + mode + "\n%%EOF\n").getBytes());
+            String random = await(l -> pdf.randomFromFile(user, doc, l)).getResultDesc();
+            String fileHash = new JSONObject(await(l -> pdf.downloadPDF(user, random, l)).getResultDesc()).getString("fileHash");
+            Result signed = await(l -> pdf.signPDF(user, "535353", 1, random, fileHash, 1, new Rect(10, 200, 110, 100), "ok", l));
+            assertEquals("000000", signed.getResultID());
+        }
     }
 
     @Test
