@@ -1,7 +1,7 @@
 /*
  * Stand-in for the platform's "AndroidKeyStore" JCA provider (keystore2 and the TEE behind it),
  * which Robolectric lacks: an in-memory key store whose KeyPairGenerator takes KeyGenParameterSpec
- * (EC, RSA) and KeyPairGeneratorSpec (RSA). Keys get a self-signed certificate; a key made with
+ * (EC, RSA) and KeyPairGeneratorSpec (RSA), with the spec's curve, RSA parameters or key size. Keys get a self-signed certificate; a key made with
  * an attestation challenge carries a key attestation record (OID 1.3.6.1.4.1.11129.2.1.17) that
  * names the trusted environment as its security level. User authentication is not enforced.
  * Tests call install() before use and uninstall() after.
@@ -91,6 +91,7 @@ public class FakeAndroidKeyStore extends Provider {
         private String alias;
         private byte[] challenge;
         private AlgorithmParameterSpec keySpec;
+        private int keySize;
 
         Generator(String alg) {
             this.alg = alg;
@@ -108,8 +109,12 @@ public class FakeAndroidKeyStore extends Provider {
                 alias = spec.getKeystoreAlias();
                 challenge = spec.getAttestationChallenge();
                 keySpec = spec.getAlgorithmParameterSpec();
+                keySize = spec.getKeySize();
             } else if (params instanceof KeyPairGeneratorSpec) {
-                alias = ((KeyPairGeneratorSpec) params).getKeystoreAlias();
+                KeyPairGeneratorSpec spec = (KeyPairGeneratorSpec) params;
+                alias = spec.getKeystoreAlias();
+                keySpec = spec.getAlgorithmParameterSpec();
+                keySize = spec.getKeySize();
             } else {
                 throw new InvalidAlgorithmParameterException("unsupported spec");
             }
@@ -119,10 +124,12 @@ public class FakeAndroidKeyStore extends Provider {
         public KeyPair generateKeyPair() {
             try {
                 KeyPairGenerator gen = KeyPairGenerator.getInstance(alg);
-                if ("EC".equals(alg)) {
-                    gen.initialize(keySpec != null ? keySpec : new ECGenParameterSpec("secp256r1"));
+                if (keySpec != null) {
+                    gen.initialize(keySpec);
+                } else if ("EC".equals(alg)) {
+                    gen.initialize(new ECGenParameterSpec("secp256r1"));
                 } else {
-                    gen.initialize(2048);
+                    gen.initialize(keySize > 0 ? keySize : 2048);
                 }
                 KeyPair pair = gen.generateKeyPair();
                 Certificate cert = selfSigned(pair, alias, challenge);

@@ -39,8 +39,8 @@ import java.util.function.Consumer;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-import standin.AndroidKeyStoreStandIn;
 import stubserver.StubServer;
+import stubshadows.FakeAndroidKeyStore;
 
 /** The HKE SDK's jobs through HKEApi and HKEWithPasswordApi, against the stand-in HKE server. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +61,7 @@ public class HkeApiTest {
 
     @Before
     public void init() {
-        AndroidKeyStoreStandIn.install();
+        FakeAndroidKeyStore.install();
         Constants.setLanguage(Constants.LANGUAGE_EN_US);
         HKEWithPasswordApi.initialize(RuntimeEnvironment.getApplication(), APP_ID, SECRET, HKEServiceType.PRODUCT);
         api = HKEApi.getInstance();
