@@ -247,6 +247,9 @@ public class MainActivity extends BaseActivity {
 		webView = (WebView) findViewById(R.id.main_webview);
 		initWebView();
 		loadUrlByVersion(DBConfigReader.getLocalWebview_URL());
+		// 启动时检查新版本；页面发起的检查（CheckVersion）要求进度框已建
+		progressDialog = new ProgressDialog(this);
+		new Thread(new AppVersionCheckRunnable(this)).start();
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
