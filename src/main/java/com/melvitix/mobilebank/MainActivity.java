@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -240,6 +242,10 @@ public class MainActivity extends BaseActivity {
 		ScreenShotListenManager screenShotManager = new ScreenShotListenManager(this);
 		screenShotManager.setListener(new ScreenShotWarningListener(this));
 		screenShotManager.startListen();
+		// 摇一摇换肤
+		SensorManager sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
+		sensorManager.registerListener(shakeListener, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+				SensorManager.SENSOR_DELAY_NORMAL);
 		registerGestureReceiver();
 		// 本地Web服务：为页面提供assets中的资源并转发其余请求
 		startService(new Intent(this, WebService.class));
@@ -250,6 +256,11 @@ public class MainActivity extends BaseActivity {
 		// 启动时检查新版本；页面发起的检查（CheckVersion）要求进度框已建
 		progressDialog = new ProgressDialog(this);
 		new Thread(new AppVersionCheckRunnable(this)).start();
+		// 非首次启动：协议有更新（ProTime不同）时由handler（20211202）弹出协议确认框
+		if (!preferences.getBoolean("isFirstStart", true)) {
+			new AsyncRequest(DBConfigReader.getLocalMapAddr_XML().replace("MBankMapQry.do", "GetPrivacyProtocol.do"),
+					null, new ProtocolLoadCallback2(this)).start3();
+		}
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
@@ -264,6 +275,7 @@ public class MainActivity extends BaseActivity {
 	}
 
 	private GestureBroadcastReceiver gestureReceiver;
+	private final ShakeSensorListener shakeListener = new ShakeSensorListener(this);
 
 	/** 手势界面的本地广播 **/
 	private void registerGestureReceiver() {
@@ -279,6 +291,7 @@ public class MainActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(gestureReceiver);
+		((SensorManager) getSystemService(SENSOR_SERVICE)).unregisterListener(shakeListener);
 		super.onDestroy();
 	}
 

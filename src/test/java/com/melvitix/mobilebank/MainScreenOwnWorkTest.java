@@ -7,9 +7,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
+import android.widget.TextView;
+
+import com.melvitix.domain.DBConfigReader;
+import com.raldalia.mobilebank.R;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -17,8 +28,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
@@ -44,19 +59,23 @@ public class MainScreenOwnWorkTest {
         }
     }
 
-    /** Starts the main screen and waits for its start-up version check to give its verdict. */
-    private static MainActivity startAndAwaitVersionCheck() {
+    /**
+     * Starts the main screen and waits for its start-up version check to give its verdict: the
+     * host list comes with the answer, and any dialog follows it at once on the check's thread.
+     */
+    private static MainActivity startAndAwaitVersionCheck() throws InterruptedException {
         MyApp.hostNames = null;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.checkingVersion = true;
-        StartTest.waitFor(() -> MyApp.hostNames != null && !main.checkingVersion);
+        StartTest.waitFor(() -> MyApp.hostNames != null);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
         return main;
     }
 
     /** Job 1: the installed version (1.0) is the latest: the start-up check shows no dialog, learns the server hosts. */
     @Test
-    public void upToDateShowsNoUpdateDialog() {
-        MainActivity main = startAndAwaitVersionCheck();
+    public void upToDateShowsNoUpdateDialog() throws Exception {
+        startAndAwaitVersionCheck();
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(Collections.singletonList("127.0.0.1"), MyApp.hostNames);
     }
@@ -89,5 +108,72 @@ public class MainScreenOwnWorkTest {
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertEquals("https://127.0.0.1:8443/pmobile/download/mbank-2.0.apk", download.getDataString());
         StartTest.waitFor(main::isFinishing);
+    }
+
+    /** A later start after a first one whose consent was given for the protocols of {@code proTime}. */
+    private static MainActivity startAfterConsentOf(String proTime) {
+        RuntimeEnvironment.getApplication().getSharedPreferences(DBConfigReader.getSharedPreferencesName(),
+                Context.MODE_PRIVATE).edit().putBoolean("isFirstStart", false).putString("ProTime", proTime).commit();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private static Dialog awaitProtocolDialog() {
+        StartTest.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Job 2: protocols newer than the consent ask again; their texts open from the dialog; agreeing stores their time. */
+    @Test
+    public void updatedProtocolsAskForConsentAgain() {
+        MainActivity main = startAfterConsentOf("20201231");
+        Dialog dialog = awaitProtocolDialog();
+        assertEquals("请您阅读隐私政策100000000001和服务协议100000000001。",
+                ((TextView) dialog.findViewById(R.id.txt_msg)).getText().toString());
+
+        dialog.findViewById(R.id.txt_privacy).performClick();
+        StartTest.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("隐私政策100000000001", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+        dialog.findViewById(R.id.btn_pos).performClick();
+        assertEquals("20261201", MainActivity.getPreferences().getString("ProTime", ""));
+
+        int shown = ShadowDialog.getShownDialogs().size();
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StartTest.waitFor(() -> again.protocolTime != null);
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
+    }
+
+    /** Job 2: declining the updated protocols tells the user the app cannot be used without them. */
+    @Test
+    public void decliningUpdatedProtocolsExplains() {
+        startAfterConsentOf("");
+        awaitProtocolDialog().findViewById(R.id.btn_neg).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("如您不同意以上协议"));
+    }
+
+    /** Job 3: shaking the phone (x and z past their thresholds) asks the page to change its skin. */
+    @Test
+    public void shakeChangesSkin() {
+        MainPage page = new MainPage();
+        SensorManager sensors = (SensorManager) page.main.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] {7f, 0f, 8f}).build());
+        assertEquals("changeSkin()", page.lastReply());
+    }
+
+    /** Job 3: a screenshot taken while the main screen is up (a new picture under Screenshots) warns the user. */
+    @Test
+    public void screenshotWarns() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ContentValues picture = new ContentValues();
+        picture.put(MediaStore.Images.ImageColumns.RELATIVE_PATH, "Pictures/Screenshots/");
+        picture.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, "Screenshot_1.png");
+        picture.put(MediaStore.Images.ImageColumns.DATE_TAKEN, System.currentTimeMillis() + 1000);
+        main.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picture);
+        main.getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("可能有恶意软件对您的操作进行截屏，请谨慎操作！", ShadowToast.getTextOfLatestToast());
     }
 }
