@@ -110,6 +110,16 @@ public class MainScreenOwnWorkTest {
         StartTest.waitFor(main::isFinishing);
     }
 
+    /** Job 1: the page's own check (CheckVersion) tells the user when the app is already the latest. */
+    @Test
+    public void pageVersionCheckSaysLatest() {
+        MainPage page = new MainPage();
+        page.bridge.NativeCall("CheckVersion");
+        StartTest.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals("当前已是最新版本", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
     /** A later start after a first one whose consent was given for the protocols of {@code proTime}. */
     private static MainActivity startAfterConsentOf(String proTime) {
         RuntimeEnvironment.getApplication().getSharedPreferences(DBConfigReader.getSharedPreferencesName(),
