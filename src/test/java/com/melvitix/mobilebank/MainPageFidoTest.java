@@ -1,0 +1,151 @@
+package com.melvitix.mobilebank;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.content.pm.SigningInfo;
+import android.hardware.fingerprint.FingerprintManager;
+import android.provider.Settings;
+import android.util.Base64;
+
+import java.net.URLEncoder;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowSigningInfo;
+
+import stubserver.StubServer;
+import stubshadows.FakeAndroidKeyStore;
+
+/** The page's FIDO process calls, fingerprint user and server OTP seed check on the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class MainPageFidoTest {
+
+    private ShadowFingerprintManager fingerprint;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.start();
+    }
+
+    @Before
+    public void setUp() {
+        FakeAndroidKeyStore.install();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+        fingerprint = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        fingerprint.setIsHardwareDetected(true);
+        fingerprint.setDefaultFingerprints(1);
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        info.signingInfo = new SigningInfo();
+        ((ShadowSigningInfo) Shadow.extract(info.signingInfo)).setSignatures(new Signature[]{new Signature("3082010a")});
+    }
+
+    @After
+    public void tearDown() {
+        FakeAndroidKeyStore.uninstall();
+    }
+
+    /** Runs a bridge call on another thread, as the page's calls arrive, laying a finger on the sensor until it returns. */
+    private void withFinger(Runnable call) throws InterruptedException {
+        Thread bridge = new Thread(call);
+        bridge.start();
+        while (bridge.isAlive()) {
+            Thread.sleep(20);
+            try {
+                fingerprint.authenticationSucceeds();
+            } catch (RuntimeException noPendingCheck) {
+                // nothing asks for the finger yet
+            }
+        }
+    }
+
+    /** The page's request argument: the UAF request the FIDO server gave it. */
+    private static String uafRequest(String op, String user) throws Exception {
+        return new JSONObject().put("uafRequest", StubServer.call("/fido/" + op + "?username=" + user)).toString();
+    }
+
+    /** What the page posts back to the FIDO server: the base64 UAF response of its callback. */
+    private static String serverVerdict(String reply, int callback) throws Exception {
+        String prefix = "csii__callback[" + callback + "]('0','";
+        assertTrue(reply, reply.startsWith(prefix));
+        String response = new String(Base64.decode(reply.substring(prefix.length(), reply.length() - 2), Base64.NO_WRAP), "UTF-8");
+        return StubServer.call("/fido/response?uafResponse=" + URLEncoder.encode(response, "UTF-8"));
+    }
+
+    /** Job g: register, authenticate and deregister, from the page through the FIDO SDK to the server and back. */
+    @Test
+    public void fidoRegisterAuthenticateDeregister() throws Exception {
+        MainPage page = new MainPage();
+        String user = "f" + System.nanoTime();
+
+        page.bridge.NativeCall("FidoRegist", "3", "0");
+        assertTrue(page.lastReply().contains("CSII.fidoprocess(csii__data[0])"));
+        String reg = uafRequest("reg", user);
+        withFinger(() -> page.bridge.fidoprocess(reg));
+        assertEquals("{\"op\":\"Reg\",\"statusCode\":1200}", serverVerdict(page.lastReply(), 3));
+
+        page.bridge.NativeCall("FidoAuth", "4", "1");
+        assertTrue(page.lastReply().contains("CSII.fidoprocessTwo(csii__data[1])"));
+        String auth = uafRequest("auth", user);
+        withFinger(() -> page.bridge.fidoprocessTwo(auth));
+        assertEquals("{\"op\":\"Auth\",\"statusCode\":1200}", serverVerdict(page.lastReply(), 4));
+
+        page.bridge.NativeCall("FidoDeregist", "5", "2");
+        String dereg = uafRequest("dereg", user);
+        withFinger(() -> page.bridge.fidoprocess(dereg));
+        assertTrue(page.lastReply().startsWith("csii__callback[5]('0','"));
+
+        // the key is gone: the authenticator finds none the policy takes, and the page's error script runs
+        page.bridge.NativeCall("FidoAuth", "6", "1");
+        String again = uafRequest("auth", user);
+        withFinger(() -> page.bridge.fidoprocessTwo(again));
+        assertEquals("gs_frGestureTwo()", page.lastReply());
+    }
+
+    /** Job g: the device facts for the FIDO server, the device flag, and the fingerprint user kept and used to log in. */
+    @Test
+    public void deviceInfoAndFingerprintUser() throws Exception {
+        MainPage page = new MainPage();
+        Settings.Secure.putString(page.main.getContentResolver(), Settings.Secure.ANDROID_ID, "a1:b2:c3");
+        page.bridge.NativeCall("FidoSetDeviceId", "3", "0");
+        assertTrue(page.lastReply().contains("CSII.getfidoDevictinfo(csii__data[0])"));
+        page.bridge.getfidoDevictinfo("01");
+        String reply = page.lastReply();
+        assertTrue(reply, reply.startsWith("csii__callback[3]('"));
+        JSONObject device = new JSONObject(new String(Base64.decode(reply.substring(19, reply.length() - 2), Base64.NO_WRAP), "UTF-8"));
+        assertEquals("01", device.getString("transType"));
+        assertTrue(device.getString("deviceId").matches("[0-9a-f]{64}"));
+
+        page.bridge.NativeCall("FidoDevUpFlag", "4", "1");
+        assertTrue(page.lastReply().contains("CSII.fidoDevUpFlag(csii__data[1])"));
+        page.bridge.fidoDevUpFlag("1");
+        assertEquals("csii__callback[4]('1')", page.lastReply());
+
+        page.bridge.NativeCall("HandleFingerprintsUser", "5", "2");
+        assertTrue(page.lastReply().contains("CSII.handleFingerprintsUser('FingerprintsUser',csii__data[2],csii__userNameAndSeq)"));
+        page.bridge.handleFingerprintsUser("FingerprintsUser", "1", "alice,1001");
+        assertEquals("csii__callback[5]('0')", page.lastReply());
+
+        page.bridge.NativeCall("ValidateFingerprints", "6");
+        assertTrue(page.lastReply().contains("CSII.toGetFidoText00000(csii__biomTip)"));
+        page.bridge.toGetFidoText00000("tip");
+        fingerprint.authenticationSucceeds();
+        assertEquals("bankid+'!@#'+csii__loginToken", page.lastReply());
+        shadowOf(page.webView()).getLastEvaluatedJavascriptCallback().onReceiveValue("\"B001!@#pw\"");
+        assertEquals("csii__callback[6]('0')", page.lastReply());
+    }
+}
