@@ -98,6 +98,11 @@ final class ImsRoutes {
             Map<String, String> r = ok();
             r.put("netpassstate", u.containsKey("seed") ? (u.containsKey("locked") ? "1" : "2") : "0");
             r.put("certstate", u.containsKey("cert") ? (u.containsKey("locked") ? "4" : "3") : "1");
+            if (u.containsKey("seed")) {
+                // the seed is valid for two years from its issue
+                r.put("netpassNotAfter", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+                        .format(new Date(Long.parseLong(u.get("seedIssued")) + 730L * 24 * 3600 * 1000)));
+            }
             return r;
         });
         route(s, "/user/newUser.do", p -> {
@@ -365,6 +370,7 @@ final class ImsRoutes {
         byte[] seed = new byte[32];
         RANDOM.nextBytes(seed);
         u.put("seed", b64(seed));
+        u.put("seedIssued", String.valueOf(System.currentTimeMillis()));
         byte[] point = unb64(need(p, "sm2pubkey"));
         SM2Engine engine = new SM2Engine(SM2Engine.Mode.C1C3C2);
         org.bouncycastle.asn1.x9.X9ECParameters curve = org.bouncycastle.asn1.gm.GMNamedCurves.getByName("sm2p256v1");

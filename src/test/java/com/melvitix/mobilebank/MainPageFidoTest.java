@@ -148,4 +148,21 @@ public class MainPageFidoTest {
         shadowOf(page.webView()).getLastEvaluatedJavascriptCallback().onReceiveValue("\"B001!@#pw\"");
         assertEquals("csii__callback[6]('0')", page.lastReply());
     }
+
+    /** Job i: with a seed on the phone, the seed check asks the server for the seed's end date and answers the page. */
+    @Test
+    public void otpSeedCheckWithSeed() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        MainPage page = new MainPage();
+        String user = "s" + System.nanoTime();
+        page.bridge.FidoDevUpFlag("dev-" + user);
+        page.bridge.NativeCall("OtpInitialization", "3", "0");
+        page.bridge.setOtpStr("{\"tuserId\":\"100200\"}");
+        page.waitForReply("csii__callback[3]('1')");
+        page.bridge.downOtpSeed("{\"UserName\":\"" + user + "\",\"PINCode\":\"135790\"}");
+        page.waitForReply("csii__callback[3](1)");
+
+        page.bridge.OtpCheckSeed("{\"UserName\":\"" + user + "\"}");
+        assertEquals("csii__callback[3]({\"flag\":\"Y\"})", page.waitForReply("flag"));
+    }
 }
