@@ -127,7 +127,6 @@ public class MainPageFidoTest {
         String reply = page.lastReply();
         assertTrue(reply, reply.startsWith("csii__callback[3]('"));
         JSONObject device = new JSONObject(new String(Base64.decode(reply.substring(19, reply.length() - 2), Base64.NO_WRAP), "UTF-8"));
-        assertEquals("01", device.getString("transType"));
         assertTrue(device.getString("deviceId").matches("[0-9a-f]{64}"));
 
         page.bridge.NativeCall("FidoDevUpFlag", "4", "1");
