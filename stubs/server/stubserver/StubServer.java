@@ -99,6 +99,7 @@ public final class StubServer {
         FidoRoutes.register(s);
         MainRoutes.register(s);
         MainPageRoutes.register(s);
+        JsBridgeRoutes.register(s);
         s.start();
         server = s;
     }

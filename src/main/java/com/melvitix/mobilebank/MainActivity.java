@@ -241,6 +241,7 @@ public class MainActivity extends BaseActivity {
 		// 页面要求下载的文件（startDownPdf）存放处
 		downloadFilePath = getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/"
 				+ DBConfigReader.getSDSourcePathName() + "download.pdf";
+		pdfFile = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), DBConfigReader.getSDSourcePathName() + "protocol.pdf");
 		// 云证书（HKE）：应用id与密钥来自配置
 		cn.com.lorvatix.sdk.hke.HKEApi.initialize(this, DBConfigReader.getHKEAppId(), DBConfigReader.getHKEAppSecret(),
 				cn.com.lorvatix.sdk.hke.HKEServiceType.PRODUCT);
@@ -525,8 +526,7 @@ public class MainActivity extends BaseActivity {
 	/** 协议PDF：下载protocolUrl后显示 **/
 	public void startDownPdf1() {
 		ShowLoading(null);
-		pdfSavePath = getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/"
-				+ DBConfigReader.getSDSourcePathName() + "protocol.pdf";
+		pdfSavePath = pdfFile.getPath();
 		new Thread(new DownloadFileRunnable(this)).start();
 	}
 

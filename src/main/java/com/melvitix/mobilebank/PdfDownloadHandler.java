@@ -25,8 +25,8 @@ class PdfDownloadHandler implements BridgeHandler {
         activity.pdfFile = new File(new StringBuilder(String.valueOf(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath())).append("/").append(DBConfigReader.getSDSourcePathName()).append("help_.pdf").toString());
         try {
             JSONObject jsonobject = new JSONObject(data);
-            activity.documentUrl = jsonobject.getString("documentUrl");
-            activity.documentName = jsonobject.getString("documentName");
+            activity.protocolUrl = jsonobject.getString("documentUrl");
+            activity.privacyProtocolTitle = jsonobject.getString("documentName");
             activity.startDownPdf1();
         } catch (JSONException jsonexception) {
             Log.e("======", jsonexception.toString(), jsonexception);

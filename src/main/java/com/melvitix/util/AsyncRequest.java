@@ -81,7 +81,7 @@ public class AsyncRequest {
         String url = "";
         try {
             String serverIp = DBConfigReader.getWebServerRequestIp();
-            String webviewUrl = DBConfigReader.getLocalWebview_URL();
+            String webviewUrl = DBConfigReader.getLocalWebview_URL().replaceFirst("^[a-z]+://[^/]*", "");
             String contextPath = webviewUrl.substring(webviewUrl.indexOf("/") + 1,
                     webviewUrl.substring(webviewUrl.indexOf("/") + 1, webviewUrl.length()).indexOf("/") + 1);
             Gson gson = new Gson();
