@@ -91,7 +91,10 @@ public class JsBridgeHandlersTest {
         assertTrue(main.loading.dialog.isShowing());
     }
 
-    /** When the queue is drained the loading closes, and the next request is sent at once. */
+    /**
+     * When the queue is drained the loading closes, and the next request is sent at once; an
+     * answer other than the token image reaches the page as the bank sent it.
+     */
     @Test
     public void drainedQueueHidesLoadingAndSendsTheNextAtOnce() throws Exception {
         MainActivity main = new MainPage().main;
@@ -102,8 +105,9 @@ public class JsBridgeHandlersTest {
         StartTest.waitFor(() -> !main.loading.dialog.isShowing());
 
         Answer next = new Answer();
-        new JsBridgeHandler(main).handler("GenTokenImg.do?TokenSeq=32", next.function());
-        assertEquals(bankToken("TokenSeq=32"), next.token());
+        new JsBridgeHandler(main).handler("GetPrivacyProtocol.do?PType=S&BankId=32", next.function());
+        JsonObject protocol = JsonParser.parseString(next.params()).getAsJsonObject();
+        assertEquals("服务协议32", protocol.get("SerProTitle").getAsString());
     }
 
     /** "Y" shows the loading dialog, anything else hides it. */
