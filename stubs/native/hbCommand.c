@@ -1,0 +1,84 @@
+/*
+ * Stand-in (not the real one) for the Bluetooth key SDK's native library libhbCommand-jni, which
+ * com.seltarix.jni.ApduEncrypt copies from the class path (/assets/libs/<Build.CPU_ABI>/) and loads
+ * with System.load. Written for this project from the callers:
+ *  - ApduCommandBuild(code, p1p2, p3, data, data2, flag): the command APDU in hex,
+ *    CLA 80, INS = code, P1 P2 = p1p2 (16 bits), P3 = p3, then data and data2.
+ *  - getRandom(package): a fresh 16-byte session random (hex); it becomes the session key that the
+ *    key's encrypted answers use, until setReset. isHaveRandom tells whether one is set.
+ *  - getDeciphStr(hex): an encrypted answer (SM4-ECB under the session key) deciphered, in hex
+ *    (two length bytes, then the data and the status word).
+ *  - digest(algo, data): "<length hex>;<SM3 of data hex>;0".
+ * SM3 and SM4 are handed on to com.seltarix.jni.nativestub.HbCommandCrypto (stubs/java).
+ */
+#include <jni.h>
+#include <stdio.h>
+#include <string.h>
+#include <stdlib.h>
+
+static unsigned char session_key[16];
+static int have_random = 0;
+
+static jclass crypto(JNIEnv *env) {
+    return (*env)->FindClass(env, "com/seltarix/jni/nativestub/HbCommandCrypto");
+}
+
+JNIEXPORT jstring JNICALL Java_com_seltarix_jni_ApduEncrypt_ApduCommandBuild(JNIEnv *env, jobject self,
+        jbyte code, jint p1p2, jint p3, jstring data, jstring data2, jboolean flag) {
+    const char *d = data ? (*env)->GetStringUTFChars(env, data, 0) : NULL;
+    const char *d2 = data2 ? (*env)->GetStringUTFChars(env, data2, 0) : NULL;
+    size_t n = 11 + (d ? strlen(d) : 0) + (d2 ? strlen(d2) : 0);
+    char *out = malloc(n);
+    snprintf(out, n, "80%02X%04X%02X%s%s", code & 0xFF, p1p2 & 0xFFFF, p3 & 0xFF, d ? d : "", d2 ? d2 : "");
+    if (d) (*env)->ReleaseStringUTFChars(env, data, d);
+    if (d2) (*env)->ReleaseStringUTFChars(env, data2, d2);
+    jstring r = (*env)->NewStringUTF(env, out);
+    free(out);
+    return r;
+}
+
+JNIEXPORT jstring JNICALL Java_com_seltarix_jni_ApduEncrypt_getRandom(JNIEnv *env, jobject self, jstring in) {
+    FILE *f = fopen("/dev/urandom", "rb");
+    if (f == NULL || fread(session_key, 1, sizeof session_key, f) != sizeof session_key) {
+        if (f) fclose(f);
+        return NULL;
+    }
+    fclose(f);
+    have_random = 1;
+    char hex[33];
+    for (int i = 0; i < 16; i++) sprintf(hex + 2 * i, "%02X", session_key[i]);
+    return (*env)->NewStringUTF(env, hex);
+}
+
+JNIEXPORT jstring JNICALL Java_com_seltarix_jni_ApduEncrypt_getDeciphStr(JNIEnv *env, jobject self, jstring in) {
+    jclass c = crypto(env);
+    if (c == NULL || !have_random) return NULL;
+    jmethodID m = (*env)->GetStaticMethodID(env, c, "sm4Decrypt", "([BLjava/lang/String;)Ljava/lang/String;");
+    if (m == NULL) return NULL;
+    jbyteArray key = (*env)->NewByteArray(env, 16);
+    (*env)->SetByteArrayRegion(env, key, 0, 16, (const jbyte *) session_key);
+    return (jstring) (*env)->CallStaticObjectMethod(env, c, m, key, in);
+}
+
+JNIEXPORT void JNICALL Java_com_seltarix_jni_ApduEncrypt_setReset(JNIEnv *env, jobject self) {
+    memset(session_key, 0, sizeof session_key);
+    have_random = 0;
+}
+
+JNIEXPORT jboolean JNICALL Java_com_seltarix_jni_ApduEncrypt_isHaveRandom(JNIEnv *env, jobject self) {
+    return have_random ? JNI_TRUE : JNI_FALSE;
+}
+
+JNIEXPORT jstring JNICALL Java_com_seltarix_jni_ApduEncrypt_digest(JNIEnv *env, jobject self, jbyte algo, jbyteArray data) {
+    jclass c = crypto(env);
+    if (c == NULL) return NULL;
+    jmethodID m = (*env)->GetStaticMethodID(env, c, "sm3", "([B)Ljava/lang/String;");
+    if (m == NULL) return NULL;
+    jstring h = (jstring) (*env)->CallStaticObjectMethod(env, c, m, data);
+    if (h == NULL) return NULL;
+    const char *hs = (*env)->GetStringUTFChars(env, h, 0);
+    char out[80];
+    snprintf(out, sizeof out, "%04X;%s;0", (unsigned) (strlen(hs) / 2), hs);
+    (*env)->ReleaseStringUTFChars(env, h, hs);
+    return (*env)->NewStringUTF(env, out);
+}
