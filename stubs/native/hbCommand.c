@@ -3,7 +3,8 @@
  * com.seltarix.jni.ApduEncrypt copies from the class path (/assets/libs/<Build.CPU_ABI>/) and loads
  * with System.load. Written for this project from the callers:
  *  - ApduCommandBuild(code, p1p2, p3, data, data2, flag): the command APDU in hex,
- *    CLA 80, INS = code, P1 P2 = p1p2 (16 bits), P3 = p3, then data and data2.
+ *    CLA 80, INS = code, P1 P2 = p1p2 (16 bits), P3 = p3, then data and data2; code 0 (select)
+ *    takes a two-byte file id in p3 and sends it as data (P3 = 02).
  *  - getRandom(package): a fresh 16-byte session random (hex); it becomes the session key that the
  *    key's encrypted answers use, until setReset. isHaveRandom tells whether one is set.
  *  - getDeciphStr(hex): an encrypted answer (SM4-ECB under the session key) deciphered, in hex
@@ -27,9 +28,12 @@ JNIEXPORT jstring JNICALL Java_com_seltarix_jni_ApduEncrypt_ApduCommandBuild(JNI
         jbyte code, jint p1p2, jint p3, jstring data, jstring data2, jboolean flag) {
     const char *d = data ? (*env)->GetStringUTFChars(env, data, 0) : NULL;
     const char *d2 = data2 ? (*env)->GetStringUTFChars(env, data2, 0) : NULL;
-    size_t n = 11 + (d ? strlen(d) : 0) + (d2 ? strlen(d2) : 0);
+    size_t n = 15 + (d ? strlen(d) : 0) + (d2 ? strlen(d2) : 0);
     char *out = malloc(n);
-    snprintf(out, n, "80%02X%04X%02X%s%s", code & 0xFF, p1p2 & 0xFFFF, p3 & 0xFF, d ? d : "", d2 ? d2 : "");
+    if (code == 0)
+        snprintf(out, n, "80000000%02X%04X", 2, p3 & 0xFFFF);
+    else
+        snprintf(out, n, "80%02X%04X%02X%s%s", code & 0xFF, p1p2 & 0xFFFF, p3 & 0xFF, d ? d : "", d2 ? d2 : "");
     if (d) (*env)->ReleaseStringUTFChars(env, data, d);
     if (d2) (*env)->ReleaseStringUTFChars(env, data2, d2);
     jstring r = (*env)->NewStringUTF(env, out);
