@@ -78,6 +78,7 @@ public final class StandInUkey {
         KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
         g.initialize(1024);
         transport = g.generateKeyPair();
+        build();
     }
 
     /**
@@ -135,7 +136,7 @@ public final class StandInUkey {
     }
 
     byte[] read(UUID characteristic) {
-        return BATTERY_LEVEL.equals(characteristic) ? new byte[] {90} : new byte[0];
+        return BATTERY_LEVEL.equals(characteristic) ? new byte[] {BATTERY} : new byte[0];
     }
 
     /** A written piece of a frame; a complete frame is run and answered. */
@@ -239,8 +240,12 @@ public final class StandInUkey {
                 return select(Integer.parseInt(apdu.substring(10, 14), 16));
             case 0x0D:
                 return readBinary(p1p2, p3);
+            case 0x15:
+                return fileHeader();
             case 0x1A:
                 return session(p1p2, p3, data);
+            case 0x29:
+                return concat(new byte[] {BATTERY}, hex("9000"));
             default:
                 return hex("6D00");
         }
@@ -269,16 +274,108 @@ public final class StandInUkey {
 
     private byte[] pendingKey;
 
-    /** The key's files: application DF ADF1 with EF 0001 (project record: project id at bytes 5..20). */
+    static final byte BATTERY = 90;
+    static final int RSA_CERT = 0x11;
+    static final int SM2_CERT = 0x12;
+
+    /**
+     * The key's files: application DF ADF1 with EF 0001 (project record: project id at bytes
+     * 5..20), EF 0002 (containers, 76 bytes each: name, then sign key id, reference, certificate
+     * file, 0, size code, and the same for the encryption key) and the certificate files (two
+     * length bytes, then the DER).
+     */
     private final java.util.Map<Integer, byte[]> files = new java.util.HashMap<>();
     private byte[] selected;
+    private int selectedId;
+    public KeyPair rsaKey;
+    public KeyPair sm2Key;
+    public java.security.cert.X509Certificate rsaCert;
+    public java.security.cert.X509Certificate sm2Cert;
 
-    {
+    private void build() {
         byte[] project = new byte[0x4C];
         byte[] id = "CCFCCB-BOHLD-HB".getBytes(java.nio.charset.StandardCharsets.US_ASCII);
         System.arraycopy(id, 0, project, 5, id.length);
         files.put(0xADF1, new byte[0]);
         files.put(0x0001, project);
+        try {
+            KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
+            g.initialize(1024);
+            rsaKey = g.generateKeyPair();
+            KeyPairGenerator e = KeyPairGenerator.getInstance("EC", new org.bouncycastle.jce.provider.BouncyCastleProvider());
+            e.initialize(new java.security.spec.ECGenParameterSpec("sm2p256v1"));
+            sm2Key = e.generateKeyPair();
+            rsaCert = certificate(rsaKey, "SHA256withRSA", BigInteger.valueOf(0x1234), "RSA");
+            sm2Cert = certificate(sm2Key, "SM3withSM2", BigInteger.valueOf(0x5678), "SM2");
+        } catch (Exception ex) {
+            throw new IllegalStateException(ex);
+        }
+        byte[] containers = new byte[0xE4];
+        Arrays.fill(containers, (byte) 0xFF);
+        container(containers, 0, "RSA", RSA_CERT, 0x80);
+        container(containers, 1, "SM2", SM2_CERT, 0x0F);
+        files.put(0x0002, containers);
+        files.put(RSA_CERT, certFile(rsaCert));
+        files.put(SM2_CERT, certFile(sm2Cert));
+    }
+
+    private static void container(byte[] file, int index, String name, int certFile, int size) {
+        int o = index * 76;
+        Arrays.fill(file, o, o + 64, (byte) 0);
+        byte[] n = name.getBytes(java.nio.charset.StandardCharsets.US_ASCII);
+        System.arraycopy(n, 0, file, o, n.length);
+        byte[] info = {(byte) (index + 1), 1, (byte) certFile, 0, (byte) size, 0, 0, 0, 0, 0, 0, 0};
+        System.arraycopy(info, 0, file, o + 64, 12);
+    }
+
+    private static byte[] certFile(java.security.cert.X509Certificate cert) {
+        try {
+            byte[] der = cert.getEncoded();
+            return concat(new byte[] {(byte) (der.length >> 8), (byte) der.length}, der);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A certificate for the key pair, issued by the key's own name and signed by itself. */
+    private java.security.cert.X509Certificate certificate(KeyPair pair, String algorithm, BigInteger number,
+            String use) throws Exception {
+        org.bouncycastle.asn1.x500.X500Name name = new org.bouncycastle.asn1.x500.X500Name(
+                "CN=" + serial + " " + use + ",O=Stand-in Bank,C=CN");
+        org.bouncycastle.asn1.x509.AlgorithmIdentifier alg = algorithm.endsWith("RSA")
+                ? new org.bouncycastle.asn1.x509.AlgorithmIdentifier(
+                        new org.bouncycastle.asn1.ASN1ObjectIdentifier("1.2.840.113549.1.1.11"), org.bouncycastle.asn1.DERNull.INSTANCE)
+                : new org.bouncycastle.asn1.x509.AlgorithmIdentifier(
+                        new org.bouncycastle.asn1.ASN1ObjectIdentifier("1.2.156.10197.1.501"));
+        org.bouncycastle.asn1.x509.V3TBSCertificateGenerator tbs = new org.bouncycastle.asn1.x509.V3TBSCertificateGenerator();
+        tbs.setSerialNumber(new org.bouncycastle.asn1.ASN1Integer(number));
+        tbs.setIssuer(name);
+        tbs.setSubject(name);
+        tbs.setStartDate(new org.bouncycastle.asn1.x509.Time(new java.util.Date(System.currentTimeMillis() - 86400000L)));
+        tbs.setEndDate(new org.bouncycastle.asn1.x509.Time(new java.util.Date(System.currentTimeMillis() + 365L * 86400000L)));
+        tbs.setSignature(alg);
+        tbs.setSubjectPublicKeyInfo(org.bouncycastle.asn1.x509.SubjectPublicKeyInfo.getInstance(pair.getPublic().getEncoded()));
+        org.bouncycastle.asn1.x509.TBSCertificate t = tbs.generateTBSCertificate();
+        java.security.Signature sig = java.security.Signature.getInstance(algorithm, new org.bouncycastle.jce.provider.BouncyCastleProvider());
+        sig.initSign(pair.getPrivate());
+        sig.update(t.getEncoded());
+        org.bouncycastle.asn1.ASN1EncodableVector v = new org.bouncycastle.asn1.ASN1EncodableVector();
+        v.add(t);
+        v.add(alg);
+        v.add(new org.bouncycastle.asn1.DERBitString(sig.sign()));
+        byte[] der = new org.bouncycastle.asn1.DERSequence(v).getEncoded();
+        return (java.security.cert.X509Certificate) java.security.cert.CertificateFactory.getInstance("X.509")
+                .generateCertificate(new java.io.ByteArrayInputStream(der));
+    }
+
+    /** INS 15: the selected file's 10-byte header: id, status, length, then zeros. */
+    private byte[] fileHeader() {
+        if (selected == null) {
+            return hex("6986");
+        }
+        byte[] h = {(byte) (selectedId >> 8), (byte) selectedId, 0, 0, (byte) (selected.length >> 8),
+                (byte) selected.length, 0, 0, 0, 0};
+        return concat(h, hex("9000"));
     }
 
     /** INS 00: select the file named by the two data bytes. */
@@ -288,6 +385,7 @@ public final class StandInUkey {
             return hex("6A82");
         }
         selected = f;
+        selectedId = fid;
         return hex("9000");
     }
 

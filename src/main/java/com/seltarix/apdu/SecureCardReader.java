@@ -1635,6 +1635,7 @@ public final class SecureCardReader implements StringCrypto, CommonConstants {
                         HexUtil.copyData(tempData, bytes, 0, 2, 2);
                         rsInfo.status = ((tempData[0] << 8) & 0xFF00) | (tempData[1] & 0xFF);
                         HexUtil.copyData(tempData, bytes, 0, 4, 2);
+                        rsInfo.length = ((tempData[0] << 8) & 0xFF00) | (tempData[1] & 0xFF);
                         rsInfo.flags = 0;
 
                         rsInfo.flags |= 0x7f;

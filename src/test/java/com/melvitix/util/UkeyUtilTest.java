@@ -71,9 +71,25 @@ public class UkeyUtilTest {
         }
     }
 
+    private String waitForReply(String part) {
+        waitFor(() -> reply() != null && reply().contains(part));
+        return reply();
+    }
+
+    private void connect() {
+        ukey.connectIkey("HB20240001", "HB");
+        waitForReply("('0','成功')");
+    }
+
     @Test
     public void connectsTheKeyBySerialNumber() {
-        ukey.connectIkey("HB20240001", "HB");
-        waitFor(() -> reply() != null && reply().contains("('0','成功')"));
+        connect();
+    }
+
+    @Test
+    public void getsTheCertificateBySerialNumber() {
+        connect();
+        ukey.getCert("1234");
+        waitForReply("('0','MII");
     }
 }
