@@ -93,11 +93,13 @@ public final class StandInUkey {
         key.announcer = new Thread(() -> {
             while (current == key) {
                 try {
-                for (BluetoothAdapter.LeScanCallback cb
+                    for (BluetoothAdapter.LeScanCallback cb
                         : new ArrayList<>(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks())) {
                     cb.onLeScan(device, -50, new byte[0]);
                 }
-                } catch (Throwable t) { t.printStackTrace(); }
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
                 try {
                     Thread.sleep(50);
                 } catch (InterruptedException e) {
@@ -128,6 +130,11 @@ public final class StandInUkey {
         sessionKey = null;
         frame.reset();
         frameLength = -1;
+    }
+
+    /** Whether a phone holds a GATT link to the key. */
+    public synchronized boolean linked() {
+        return link != null;
     }
 
     synchronized void detach() {
@@ -234,7 +241,6 @@ public final class StandInUkey {
         int p1p2 = Integer.parseInt(apdu.substring(4, 8), 16);
         int p3 = apdu.length() >= 10 ? Integer.parseInt(apdu.substring(8, 10), 16) : 0;
         byte[] data = hex(apdu.length() > 10 ? apdu.substring(10) : "");
-        System.out.println("UKEY <- " + apdu);
         switch (ins) {
             case 0x00:
                 return select(Integer.parseInt(apdu.substring(10, 14), 16));

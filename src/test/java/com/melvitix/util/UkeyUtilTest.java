@@ -1,5 +1,6 @@
 package com.melvitix.util;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.function.BooleanSupplier;
 
@@ -32,10 +32,12 @@ public class UkeyUtilTest {
 
     @Before
     public void setUp() throws Exception {
-        ShadowLog.stream = System.out;
-        java.lang.reflect.Field lf = com.seltarix.logging.Logger2.class.getDeclaredField("logEnabled");
-        lf.setAccessible(true);
-        lf.set(null, true); // DEBUG
+        // Each test starts from a fresh app: the singletons that hold the last test's activity,
+        // key session and GATT link are cleared.
+        clear(UkeyUtil.class, "ukeyUtil");
+        clear(com.seltarix.bluetooth.BluetoothDeviceManager.class, "hbdev");
+        clear(com.seltarix.apdu.SecureCardReader.class, "instance");
+        clear(com.seltarix.ble.BleConnection.class, "instance");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
@@ -43,6 +45,12 @@ public class UkeyUtilTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ukey = UkeyUtil.getInstance(main);
         key = StandInUkey.switchOn("HB20240001");
+    }
+
+    private static void clear(Class<?> c, String field) throws Exception {
+        java.lang.reflect.Field f = c.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
     }
 
     @After
@@ -71,9 +79,13 @@ public class UkeyUtilTest {
         }
     }
 
+    private String lastSeen;
+
+    /** Waits for a new reply to the page (not the one seen last) and returns it. */
     private String waitForReply(String part) {
-        waitFor(() -> reply() != null && reply().contains(part));
-        return reply();
+        String before = lastSeen;
+        waitFor(() -> reply() != null && reply() != before && reply().contains(part));
+        return lastSeen = reply();
     }
 
     private void connect() {
@@ -84,12 +96,26 @@ public class UkeyUtilTest {
     @Test
     public void connectsTheKeyBySerialNumber() {
         connect();
+        // The session key went to the key under its transport key, then the project record was read.
+        assertTrue(key.received.contains("8000000002ADF1"));
+        assertTrue(key.linked());
     }
 
     @Test
-    public void getsTheCertificateBySerialNumber() {
+    public void getsTheCertificateBySerialNumber() throws Exception {
         connect();
         ukey.getCert("1234");
-        waitForReply("('0','MII");
+        String der = android.util.Base64.encodeToString(key.rsaCert.getEncoded(), android.util.Base64.NO_WRAP);
+        assertEquals("csii__callback[null]('0','" + der + "')", waitForReply("('0','"));
+    }
+
+    @Test
+    public void disconnectsAndThenRefusesCertificates() {
+        connect();
+        ukey.disConnectBth();
+        waitFor(() -> !key.linked());
+        ukey.getCert("1234");
+        waitForReply("('2','");
+        ukey.safeFinalize();
     }
 }
