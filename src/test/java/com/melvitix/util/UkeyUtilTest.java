@@ -1,0 +1,121 @@
+package com.melvitix.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.webkit.WebView;
+
+import com.melvitix.mobilebank.MainActivity;
+import com.raldalia.mobilebank.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import stubshadows.StandInUkey;
+
+@RunWith(RobolectricTestRunner.class)
+public class UkeyUtilTest {
+    private MainActivity main;
+    private UkeyUtil ukey;
+    private StandInUkey key;
+
+    @Before
+    public void setUp() throws Exception {
+        // Each test starts from a fresh app: the singletons that hold the last test's activity,
+        // key session and GATT link are cleared.
+        clear(UkeyUtil.class, "ukeyUtil");
+        clear(com.seltarix.bluetooth.BluetoothDeviceManager.class, "hbdev");
+        clear(com.seltarix.apdu.SecureCardReader.class, "instance");
+        clear(com.seltarix.ble.BleConnection.class, "instance");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN");
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ukey = UkeyUtil.getInstance(main);
+        key = StandInUkey.switchOn("HB20240001");
+    }
+
+    private static void clear(Class<?> c, String field) throws Exception {
+        java.lang.reflect.Field f = c.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    @After
+    public void tearDown() {
+        key.switchOff();
+    }
+
+    private String reply() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf((WebView) main.findViewById(R.id.main_webview)).getLastEvaluatedJavascript();
+    }
+
+    private static void waitFor(BooleanSupplier c) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!c.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            // Real time and the main looper's clock move together, so the key's timeouts keep
+            // their length while the work on other threads runs.
+            SystemClock.sleep(0);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        }
+    }
+
+    private String lastSeen;
+
+    /** Waits for a new reply to the page (not the one seen last) and returns it. */
+    private String waitForReply(String part) {
+        String before = lastSeen;
+        waitFor(() -> reply() != null && reply() != before && reply().contains(part));
+        return lastSeen = reply();
+    }
+
+    private void connect() {
+        ukey.connectIkey("HB20240001", "HB");
+        waitForReply("('0','成功')");
+    }
+
+    @Test
+    public void connectsTheKeyBySerialNumber() {
+        connect();
+        // The session key went to the key under its transport key, then the project record was read.
+        assertTrue(key.received.contains("8000000002ADF1"));
+        assertTrue(key.linked());
+    }
+
+    @Test
+    public void getsTheCertificateBySerialNumber() throws Exception {
+        connect();
+        ukey.getCert("1234");
+        String der = android.util.Base64.encodeToString(key.rsaCert.getEncoded(), android.util.Base64.NO_WRAP);
+        assertEquals("csii__callback[null]('0','" + der + "')", waitForReply("('0','"));
+    }
+
+    @Test
+    public void disconnectsAndThenRefusesCertificates() {
+        connect();
+        ukey.disConnectBth();
+        waitFor(() -> !key.linked());
+        ukey.getCert("1234");
+        waitForReply("('2','");
+        ukey.safeFinalize();
+    }
+}
