@@ -161,12 +161,15 @@ public final class CardState {
 
     /**
      * The public default profile, then the switches it stands for: BLE framing on the FEE9
-     * service (baseFlag) and the session key with project check (sharedFlag).
+     * service (baseFlag), the session key with project check (sharedFlag), and the text encoding
+     * of signed data: GBK where toggleFlag is set, else UTF-8.
      */
     public static void enterReadyState() {
         applyDefaultProfile();
         baseInitDone = baseFlag;
         stateDirty = sharedFlag;
+        ackWaiting = gbkEncoding = toggleFlag;
+        stateChanged = defaultEncoding = !toggleFlag;
         keyHexA = primaryHexId;
         keyHexB = secondaryHexId;
     }
