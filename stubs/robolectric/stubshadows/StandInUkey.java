@@ -252,6 +252,33 @@ public final class StandInUkey {
                 return session(p1p2, p3, data);
             case 0x29:
                 return concat(new byte[] {BATTERY}, hex("9000"));
+            case 0x01:
+                challenge = new byte[p3];
+                new java.security.SecureRandom().nextBytes(challenge);
+                return concat(challenge, hex("9000"));
+            case 0x03:
+                return readMore(p3);
+            case 0x06:
+                return verifyPin(data);
+            case 0x0A:
+                return changePin(data);
+            case 0x0E:
+                return sm2Preprocess(data);
+            case 0x0F:
+                return digestInit(p1p2 >> 8);
+            case 0x10:
+            case 0x11:
+                return digestUpdate(ins == 0x11, data);
+            case 0x12:
+                return hex("9000");
+            case 0x16:
+                return deviceInfo();
+            case 0x28:
+                return sign();
+            case 0x2D:
+                // PIN state: bit 7 of the second byte tells that the PIN is no longer the initial one.
+                pending = new byte[] {0, (byte) 0x80};
+                return hex("6102");
             default:
                 return hex("6D00");
         }
@@ -280,6 +307,211 @@ public final class StandInUkey {
 
     private byte[] pendingKey;
 
+    /** The PIN's key: the PIN as hex text, F-padded to 16 bytes (two-key triple DES). */
+    private byte[] pinKey = pinKey("123456");
+    private int retries = MAX_RETRIES;
+    static final int MAX_RETRIES = 6;
+    private boolean pinVerified;
+    private byte[] challenge;
+    /** Answer data held for the read-more command (INS 03). */
+    private byte[] pending;
+    private java.security.MessageDigest digest;
+    private int digestMethod;
+    private byte[] hash;
+    /** A signature made but held until the button is pressed; when the wait began. */
+    private byte[] heldSignature;
+    private long waitStart;
+    private volatile boolean pressed;
+    static final int BUTTON_SECONDS = 30;
+
+    static byte[] pinKey(String pin) {
+        StringBuilder sb = new StringBuilder(Hex.toHexString(pin.getBytes(java.nio.charset.StandardCharsets.US_ASCII)));
+        while (sb.length() < 32) {
+            sb.append('F');
+        }
+        return hex(sb.toString());
+    }
+
+    /** The user presses the key's button (confirms the signature shown on the key). */
+    public void pressButton() {
+        pressed = true;
+    }
+
+    /** The PIN currently set on the key (for tests). */
+    public boolean hasPin(String pin) {
+        return Arrays.equals(pinKey, pinKey(pin));
+    }
+
+    private byte[] readMore(int length) {
+        if (pending == null || length > pending.length) {
+            return hex("6700");
+        }
+        byte[] out = Arrays.copyOf(pending, length);
+        pending = null;
+        return concat(out, hex("9000"));
+    }
+
+    private static byte[] des(int mode, byte[] key, byte[] data) throws Exception {
+        byte[] k = new byte[24];
+        System.arraycopy(key, 0, k, 0, 16);
+        System.arraycopy(key, 0, k, 16, 8);
+        javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("DESede/ECB/NoPadding");
+        c.init(mode, new javax.crypto.spec.SecretKeySpec(k, "DESede"));
+        return c.doFinal(data);
+    }
+
+    /** The challenge (80-padded) enciphered under the PIN's key proves the PIN. */
+    private byte[] checkPin(byte[] proof) throws Exception {
+        if (retries == 0) {
+            return hex("6983");
+        }
+        byte[] plain = des(javax.crypto.Cipher.DECRYPT_MODE, pinKey, proof);
+        byte[] c = challenge;
+        challenge = null;
+        if (c == null || !Arrays.equals(Arrays.copyOf(plain, 8), c)) {
+            retries--;
+            pinVerified = false;
+            return retries == 0 ? hex("6983") : new byte[] {0x63, (byte) (0xC0 | retries)};
+        }
+        retries = MAX_RETRIES;
+        return null;
+    }
+
+    /** INS 06: verify the PIN. */
+    private byte[] verifyPin(byte[] data) throws Exception {
+        byte[] refused = checkPin(data);
+        pinVerified = refused == null;
+        return refused == null ? hex("9000") : refused;
+    }
+
+    /** INS 0A: change the PIN: the old PIN's proof, then the new PIN's key under the old one. */
+    private byte[] changePin(byte[] data) throws Exception {
+        byte[] refused = checkPin(Arrays.copyOf(data, 16));
+        if (refused != null) {
+            return refused;
+        }
+        pinKey = Arrays.copyOf(des(javax.crypto.Cipher.DECRYPT_MODE, pinKey, Arrays.copyOfRange(data, 16, data.length)), 16);
+        return hex("9000");
+    }
+
+    /** INS 0E: SM2 preprocessing: Z of the user id and the SM2 key, handed out by read-more. */
+    private byte[] sm2Preprocess(byte[] id) {
+        org.bouncycastle.asn1.x9.X9ECParameters p = org.bouncycastle.asn1.gm.GMNamedCurves.getByName("sm2p256v1");
+        org.bouncycastle.math.ec.ECPoint q = ((org.bouncycastle.jce.interfaces.ECPublicKey) sm2Key.getPublic()).getQ().normalize();
+        org.bouncycastle.crypto.digests.SM3Digest d = new org.bouncycastle.crypto.digests.SM3Digest();
+        int bits = id.length * 8;
+        d.update((byte) (bits >> 8));
+        d.update((byte) bits);
+        d.update(id, 0, id.length);
+        for (java.math.BigInteger v : new java.math.BigInteger[] {p.getCurve().getA().toBigInteger(),
+                p.getCurve().getB().toBigInteger(), p.getG().getAffineXCoord().toBigInteger(),
+                p.getG().getAffineYCoord().toBigInteger(), q.getAffineXCoord().toBigInteger(),
+                q.getAffineYCoord().toBigInteger()}) {
+            d.update(unsigned(v, 32), 0, 32);
+        }
+        pending = new byte[32];
+        d.doFinal(pending, 0);
+        return hex("6120");
+    }
+
+    /** INS 0F: start a digest; P1 00 SHA-1, 10 SHA-256, 40 SM3. */
+    private byte[] digestInit(int method) throws Exception {
+        digestMethod = method;
+        digest = method == 0x40 ? java.security.MessageDigest.getInstance("SM3", new org.bouncycastle.jce.provider.BouncyCastleProvider())
+                : java.security.MessageDigest.getInstance(method == 0x10 ? "SHA-256" : "SHA-1");
+        hash = null;
+        return hex("9000");
+    }
+
+    /** INS 10 (a block) and 11 (the last part; answers the digest). */
+    private byte[] digestUpdate(boolean last, byte[] data) {
+        if (digest == null) {
+            return hex("6985");
+        }
+        digest.update(data);
+        if (!last) {
+            return hex("9000");
+        }
+        hash = digest.digest();
+        digest = null;
+        return concat(hash, hex("9000"));
+    }
+
+    /** INS 16: device information: tagged fields, the fifth holding six bytes and the serial number. */
+    private byte[] deviceInfo() {
+        byte[] sn = serial.getBytes(java.nio.charset.StandardCharsets.US_ASCII);
+        byte[] fifth = concat(new byte[] {0x05, (byte) (6 + sn.length)}, new byte[6], sn);
+        return concat(hex("01020100" + "02020100" + "03" + "04" + "48420001" + "0404" + "00000001"), fifth, hex("9000"));
+    }
+
+    /**
+     * INS 28: sign the last digest with the key it was made for (SM3: the SM2 key, else the RSA
+     * key). The signature, bytes in reverse order, is given only after the button is pressed;
+     * until then 6C with the seconds left.
+     */
+    private byte[] sign() throws Exception {
+        if (heldSignature == null) {
+            if (!pinVerified) {
+                return hex("6982");
+            }
+            if (hash == null) {
+                return hex("6985");
+            }
+            heldSignature = digestMethod == 0x40 ? sm2Sign(hash) : rsaSign(hash);
+            hash = null;
+            pinVerified = false;
+            pressed = false;
+            waitStart = System.currentTimeMillis();
+        }
+        int left = BUTTON_SECONDS - (int) ((System.currentTimeMillis() - waitStart) / 1000);
+        if (!pressed) {
+            if (left <= 0) {
+                heldSignature = null;
+                return hex("6985");
+            }
+            return new byte[] {0x6C, (byte) left};
+        }
+        byte[] sig = heldSignature;
+        heldSignature = null;
+        byte[] reversed = new byte[sig.length];
+        for (int i = 0; i < sig.length; i++) {
+            reversed[i] = sig[sig.length - 1 - i];
+        }
+        return concat(reversed, hex("9000"));
+    }
+
+    private byte[] sm2Sign(byte[] e) {
+        org.bouncycastle.asn1.x9.X9ECParameters p = org.bouncycastle.asn1.gm.GMNamedCurves.getByName("sm2p256v1");
+        BigInteger n = p.getN();
+        BigInteger d = ((org.bouncycastle.jce.interfaces.ECPrivateKey) sm2Key.getPrivate()).getD();
+        BigInteger ev = new BigInteger(1, e);
+        java.security.SecureRandom rnd = new java.security.SecureRandom();
+        while (true) {
+            BigInteger k = new BigInteger(256, rnd).mod(n);
+            if (k.signum() == 0) {
+                continue;
+            }
+            BigInteger x1 = p.getG().multiply(k).normalize().getAffineXCoord().toBigInteger();
+            BigInteger r = ev.add(x1).mod(n);
+            if (r.signum() == 0 || r.add(k).equals(n)) {
+                continue;
+            }
+            BigInteger s = d.add(BigInteger.ONE).modInverse(n).multiply(k.subtract(r.multiply(d))).mod(n);
+            if (s.signum() != 0) {
+                return concat(unsigned(r, 32), unsigned(s, 32));
+            }
+        }
+    }
+
+    private byte[] rsaSign(byte[] h) throws Exception {
+        String oid = h.length == 20 ? "1.3.14.3.2.26" : "2.16.840.1.101.3.4.2.1";
+        byte[] info = new org.bouncycastle.asn1.x509.DigestInfo(new org.bouncycastle.asn1.x509.AlgorithmIdentifier(
+                new org.bouncycastle.asn1.ASN1ObjectIdentifier(oid), org.bouncycastle.asn1.DERNull.INSTANCE), h).getEncoded();
+        javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        c.init(javax.crypto.Cipher.ENCRYPT_MODE, rsaKey.getPrivate());
+        return c.doFinal(info);
+    }
+
     static final byte BATTERY = 90;
     static final int RSA_CERT = 0x11;
     static final int SM2_CERT = 0x12;
@@ -304,6 +536,7 @@ public final class StandInUkey {
         System.arraycopy(id, 0, project, 5, id.length);
         files.put(0xADF1, new byte[0]);
         files.put(0x0001, project);
+        files.put(0x00EF, new byte[0]);
         try {
             KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
             g.initialize(1024);
@@ -330,7 +563,7 @@ public final class StandInUkey {
         Arrays.fill(file, o, o + 64, (byte) 0);
         byte[] n = name.getBytes(java.nio.charset.StandardCharsets.US_ASCII);
         System.arraycopy(n, 0, file, o, n.length);
-        byte[] info = {(byte) (index + 1), 1, (byte) certFile, 0, (byte) size, 0, 0, 0, 0, 0, 0, 0};
+        byte[] info = {(byte) (index + 1), 0, (byte) certFile, 0, (byte) size, 0, 0, 0, 0, 0, 0, 0};
         System.arraycopy(info, 0, file, o + 64, 12);
     }
 

@@ -55,6 +55,7 @@ public class UkeyUtilTest {
 
     @After
     public void tearDown() {
+        System.out.println("DBG " + key.received + " " + reply());
         key.switchOff();
     }
 
@@ -117,5 +118,47 @@ public class UkeyUtilTest {
         ukey.getCert("1234");
         waitForReply("('2','");
         ukey.safeFinalize();
+    }
+
+    /** The PIN as the page sends it: SHA-256 check code, then the encrypted block that holds it. */
+    private static String encodePin(String pin, String transactionKey) {
+        String block = "1" + Integer.toString(pin.length(), 17) + new StringBuilder(pin).reverse() + "x";
+        return CryptoUtils.sha256Hex(block + transactionKey) + CryptoUtils.encrypt(block);
+    }
+
+    /** Signs the text with the algorithm the page names; the key asks for its button, which is pressed. */
+    private byte[] sign(String text, int algorithm) {
+        ukey.signAsync(text, encodePin("123456", "T1"), algorithm, "T1");
+        assertEquals("csii__callback[null]('31','按键提示')", waitForReply("('31','"));
+        key.pressButton();
+        String r = waitForReply("('0','");
+        return android.util.Base64.decode(r.substring(r.indexOf("('0','") + 6, r.length() - 2), 0);
+    }
+
+    @Test
+    public void signsWithSm2AndSm3() throws Exception {
+        connect();
+        byte[] rs = sign("转账100元", 0);
+        java.security.Signature v = java.security.Signature.getInstance("SM3withSM2", new org.bouncycastle.jce.provider.BouncyCastleProvider());
+        v.initVerify(key.sm2Cert.getPublicKey());
+        v.update("转账100元".getBytes("UTF-8"));
+        org.bouncycastle.asn1.ASN1EncodableVector seq = new org.bouncycastle.asn1.ASN1EncodableVector();
+        seq.add(new org.bouncycastle.asn1.ASN1Integer(new java.math.BigInteger(1, java.util.Arrays.copyOf(rs, 32))));
+        seq.add(new org.bouncycastle.asn1.ASN1Integer(new java.math.BigInteger(1, java.util.Arrays.copyOfRange(rs, 32, 64))));
+        assertTrue(v.verify(new org.bouncycastle.asn1.DERSequence(seq).getEncoded()));
+    }
+
+    @Test
+    public void signsWithRsaSha1AndRsaSha256() throws Exception {
+        connect();
+        String[] algorithms = {null, "SHA1withRSA", "SHA256withRSA"};
+        for (int algorithm = 1; algorithm <= 2; algorithm++) {
+            String text = "<T>转账</T><A>" + algorithm + "00</A>";
+            byte[] sig = sign(text, algorithm);
+            java.security.Signature v = java.security.Signature.getInstance(algorithms[algorithm]);
+            v.initVerify(key.rsaCert.getPublicKey());
+            v.update(text.getBytes("UTF-8"));
+            assertTrue(algorithms[algorithm], v.verify(sig));
+        }
     }
 }
