@@ -55,7 +55,6 @@ public class UkeyUtilTest {
 
     @After
     public void tearDown() {
-        System.out.println("DBG " + key.received + " " + reply());
         key.switchOff();
     }
 
@@ -160,5 +159,47 @@ public class UkeyUtilTest {
             v.update(text.getBytes("UTF-8"));
             assertTrue(algorithms[algorithm], v.verify(sig));
         }
+    }
+
+    @Test
+    public void wrongPinTellsTheRetriesLeft() {
+        connect();
+        ukey.signAsync("转账100元", encodePin("654321", "T1"), 0, "T1");
+        assertEquals("csii__callback[null]('3','key密码错误,剩余重试次数:5')", waitForReply("('3','"));
+    }
+
+    @Test
+    public void changesThePin() {
+        connect();
+        ukey.changePin(encodePin("123456", "T1"), encodePin("654321", "T1"), "T1");
+        assertEquals("csii__callback[null]('0','密码修改成功')", waitForReply("('0','密码"));
+        assertTrue(key.hasPin("654321"));
+    }
+
+    @Test
+    public void readsTheSerialNumber() throws Exception {
+        connect();
+        // UkeyUtil offers no serial number call; the driver it loaded answers it on the callback.
+        Object driver = field(ukey, "ukeyProxy");
+        Class<?> cb = (Class<?>) field(ukey, "callbackClass");
+        String[] got = new String[1];
+        Object callback = java.lang.reflect.Proxy.newProxyInstance(cb.getClassLoader(), new Class<?>[] {cb},
+                (proxy, m, args) -> got[0] = args[0] + ":" + args[1]);
+        Thread t = new Thread(() -> {
+            try {
+                driver.getClass().getMethod("getSN", cb).invoke(driver, callback);
+            } catch (ReflectiveOperationException e) {
+                got[0] = e.toString();
+            }
+        });
+        t.start();
+        waitFor(() -> got[0] != null);
+        assertEquals("0:HB20240001", got[0]);
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
     }
 }
