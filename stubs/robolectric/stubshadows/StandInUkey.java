@@ -31,7 +31,11 @@ import java.util.UUID;
  * (0x42, length, xor, APDU), runs the APDUs that the key's jobs send (as libhbCommand-jni's
  * stand-in builds them: CLA 80, INS = command code, P1 P2, P3, data) and answers in frames
  * (0x52, length, payload); once a session key is set the payload is 01 + SM4(length, data, SW).
- * Its keys, certificates and signatures are its own and real. Written for this project.
+ * It holds a PIN (123456 at first; verified and changed through a challenge enciphered under the
+ * PIN's key, 63Cx with the retries left on a wrong one), digests on request (SM2 preprocessing,
+ * SHA-1, SHA-256, SM3) and signs the digest once its button is pressed (6Cxx with the seconds left
+ * until then; see pressButton). Its keys, certificates and signatures are its own and real.
+ * Written for this project.
  */
 public final class StandInUkey {
     static final UUID SERVICE = UUID.fromString("0000fee9-0000-1000-8000-00805f9b34fb");

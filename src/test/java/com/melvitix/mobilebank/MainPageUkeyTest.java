@@ -1,0 +1,141 @@
+package com.melvitix.mobilebank;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.util.Base64;
+
+import com.melvitix.util.CryptoUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import stubshadows.StandInUkey;
+
+/** Issue 18 job j: the page's Bluetooth key calls on the CSII bridge and their replies to the page. */
+@RunWith(RobolectricTestRunner.class)
+public class MainPageUkeyTest {
+    private MainPage page;
+    private StandInUkey key;
+    private String lastSeen;
+
+    @Before
+    public void setUp() throws Exception {
+        // The singletons that hold the last test's activity, key session and GATT link are cleared.
+        clear(com.melvitix.util.UkeyUtil.class, "ukeyUtil");
+        clear(com.seltarix.bluetooth.BluetoothDeviceManager.class, "hbdev");
+        clear(com.seltarix.apdu.SecureCardReader.class, "instance");
+        clear(com.seltarix.ble.BleConnection.class, "instance");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.BLUETOOTH_CONNECT",
+                "android.permission.BLUETOOTH_SCAN", "android.permission.ACCESS_FINE_LOCATION",
+                "android.permission.ACCESS_COARSE_LOCATION");
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled("gps", true);
+        page = new MainPage();
+        key = StandInUkey.switchOn("HB20240001");
+    }
+
+    private static void clear(Class<?> c, String field) throws Exception {
+        java.lang.reflect.Field f = c.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    @After
+    public void tearDown() {
+        key.switchOff();
+    }
+
+    /** Waits in real time, moving the main looper's clock as far, so the key's timeouts keep their length. */
+    private static void waitFor(BooleanSupplier c) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!c.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            SystemClock.sleep(0);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        }
+    }
+
+    /** Waits for a new reply to the page (not the one seen last) and returns it. */
+    private String waitForReply(String part) {
+        String before = lastSeen;
+        waitFor(() -> page.lastReply() != null && page.lastReply() != before && page.lastReply().contains(part));
+        return lastSeen = page.lastReply();
+    }
+
+    private static String pin(String pin) {
+        String block = "1" + Integer.toString(pin.length(), 17) + new StringBuilder(pin).reverse() + "x";
+        return CryptoUtils.sha256Hex(block + "T9") + CryptoUtils.encrypt(block);
+    }
+
+    /**
+     * The page's way: NativeCall names the call and its callback and data slots, the app asks the
+     * page for the data, and the page hands it to the bridge's method of that name.
+     */
+    private void call(String name, Runnable pageHandsData) {
+        page.bridge.NativeCall(name, "3", "4");
+        assertEquals("androidGetValue(\"CSII." + name + "(csii__data[4])\")", waitForReply("CSII." + name));
+        pageHandsData.run();
+    }
+
+    private void connect() {
+        call("connectUkey", () -> page.bridge.connectUkey("{\"id\":\"HB20240001\",\"type\":\"HB\"}"));
+        assertEquals("csii__callback[3]('0','成功')", waitForReply("('0','"));
+    }
+
+    @Test
+    public void connectUkeyConnectsTheKey() {
+        connect();
+        assertTrue(key.linked());
+    }
+
+    @Test
+    public void getCertGivesTheCertificate() throws Exception {
+        connect();
+        call("getCert", () -> page.bridge.getCert("5678"));
+        assertEquals("csii__callback[3]('0','" + Base64.encodeToString(key.sm2Cert.getEncoded(), Base64.NO_WRAP) + "')",
+                waitForReply("('0','"));
+    }
+
+    @Test
+    public void signAsyncGivesTheSignatureAfterTheButton() throws Exception {
+        connect();
+        call("signAsync", () -> page.bridge.signAsync("{\"signData\":\"<T>转账</T>\",\"strPin\":\"" + pin("123456")
+                + "\",\"signAlg\":\"2\",\"trsTime\":\"T9\"}"));
+        assertEquals("csii__callback[3]('31','按键提示')", waitForReply("('31','"));
+        key.pressButton();
+        String r = waitForReply("('0','");
+        java.security.Signature v = java.security.Signature.getInstance("SHA256withRSA");
+        v.initVerify(key.rsaCert.getPublicKey());
+        v.update("<T>转账</T>".getBytes("UTF-8"));
+        assertTrue(v.verify(Base64.decode(r.substring(r.indexOf("('0','") + 6, r.length() - 2), 0)));
+    }
+
+    @Test
+    public void changePinTellsThePage() {
+        connect();
+        call("changePin", () -> page.bridge.changePin("{\"oldPin\":\"" + pin("123456") + "\",\"newPin\":\""
+                + pin("112233") + "\",\"trsTime\":\"T9\"}"));
+        assertEquals("csii__callback[3]('0','密码修改成功')", waitForReply("('0','密码"));
+        assertTrue(key.hasPin("112233"));
+    }
+}
