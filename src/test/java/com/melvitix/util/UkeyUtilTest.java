@@ -118,4 +118,88 @@ public class UkeyUtilTest {
         waitForReply("('2','");
         ukey.safeFinalize();
     }
+
+    /** The PIN as the page sends it: SHA-256 check code, then the encrypted block that holds it. */
+    private static String encodePin(String pin, String transactionKey) {
+        String block = "1" + Integer.toString(pin.length(), 17) + new StringBuilder(pin).reverse() + "x";
+        return CryptoUtils.sha256Hex(block + transactionKey) + CryptoUtils.encrypt(block);
+    }
+
+    /** Signs the text with the algorithm the page names; the key asks for its button, which is pressed. */
+    private byte[] sign(String text, int algorithm) {
+        ukey.signAsync(text, encodePin("123456", "T1"), algorithm, "T1");
+        assertEquals("csii__callback[null]('31','按键提示')", waitForReply("('31','"));
+        key.pressButton();
+        String r = waitForReply("('0','");
+        return android.util.Base64.decode(r.substring(r.indexOf("('0','") + 6, r.length() - 2), 0);
+    }
+
+    @Test
+    public void signsWithSm2AndSm3() throws Exception {
+        connect();
+        byte[] rs = sign("转账100元", 0);
+        java.security.Signature v = java.security.Signature.getInstance("SM3withSM2", new org.bouncycastle.jce.provider.BouncyCastleProvider());
+        v.initVerify(key.sm2Cert.getPublicKey());
+        v.update("转账100元".getBytes("UTF-8"));
+        org.bouncycastle.asn1.ASN1EncodableVector seq = new org.bouncycastle.asn1.ASN1EncodableVector();
+        seq.add(new org.bouncycastle.asn1.ASN1Integer(new java.math.BigInteger(1, java.util.Arrays.copyOf(rs, 32))));
+        seq.add(new org.bouncycastle.asn1.ASN1Integer(new java.math.BigInteger(1, java.util.Arrays.copyOfRange(rs, 32, 64))));
+        assertTrue(v.verify(new org.bouncycastle.asn1.DERSequence(seq).getEncoded()));
+    }
+
+    @Test
+    public void signsWithRsaSha1AndRsaSha256() throws Exception {
+        connect();
+        String[] algorithms = {null, "SHA1withRSA", "SHA256withRSA"};
+        for (int algorithm = 1; algorithm <= 2; algorithm++) {
+            String text = "<T>转账</T><A>" + algorithm + "00</A>";
+            byte[] sig = sign(text, algorithm);
+            java.security.Signature v = java.security.Signature.getInstance(algorithms[algorithm]);
+            v.initVerify(key.rsaCert.getPublicKey());
+            v.update(text.getBytes("UTF-8"));
+            assertTrue(algorithms[algorithm], v.verify(sig));
+        }
+    }
+
+    @Test
+    public void wrongPinTellsTheRetriesLeft() {
+        connect();
+        ukey.signAsync("转账100元", encodePin("654321", "T1"), 0, "T1");
+        assertEquals("csii__callback[null]('3','key密码错误,剩余重试次数:5')", waitForReply("('3','"));
+    }
+
+    @Test
+    public void changesThePin() {
+        connect();
+        ukey.changePin(encodePin("123456", "T1"), encodePin("654321", "T1"), "T1");
+        assertEquals("csii__callback[null]('0','密码修改成功')", waitForReply("('0','密码"));
+        assertTrue(key.hasPin("654321"));
+    }
+
+    @Test
+    public void readsTheSerialNumber() throws Exception {
+        connect();
+        // UkeyUtil offers no serial number call; the driver it loaded answers it on the callback.
+        Object driver = field(ukey, "ukeyProxy");
+        Class<?> cb = (Class<?>) field(ukey, "callbackClass");
+        String[] got = new String[1];
+        Object callback = java.lang.reflect.Proxy.newProxyInstance(cb.getClassLoader(), new Class<?>[] {cb},
+                (proxy, m, args) -> got[0] = args[0] + ":" + args[1]);
+        Thread t = new Thread(() -> {
+            try {
+                driver.getClass().getMethod("getSN", cb).invoke(driver, callback);
+            } catch (ReflectiveOperationException e) {
+                got[0] = e.toString();
+            }
+        });
+        t.start();
+        waitFor(() -> got[0] != null);
+        assertEquals("0:HB20240001", got[0]);
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
 }
