@@ -55,13 +55,14 @@ public class RiskTest {
 
     @Before
     public void setUp() throws Exception {
+        awaitUploads();
         app = RuntimeEnvironment.getApplication();
         manager = AntiFraudManager.getInstance();
         manager.reset();
         forgetCachedClientKey();
     }
 
-    /** Lets uploads started by a test end before the next one resets the state they write. */
+    /** Lets uploads started by a test (or by an earlier test class) end before the next one resets the state they write. */
     @After
     public void awaitUploads() throws InterruptedException {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
