@@ -283,6 +283,16 @@ public final class StandInUkey {
                 // PIN state: bit 7 of the second byte tells that the PIN is no longer the initial one.
                 pending = new byte[] {0, (byte) 0x80};
                 return hex("6102");
+            case 0x14:
+            case 0x21:
+            case 0x2B:
+            case 0x2C:
+            case 0x34:
+            case 0xC0:
+            case 0xC8:
+                return certInstall(ins, p1p2, p3, data);
+            case 0xD0:
+                return pboc(data);
             default:
                 return hex("6D00");
         }
@@ -372,6 +382,9 @@ public final class StandInUkey {
         byte[] plain = des(javax.crypto.Cipher.DECRYPT_MODE, pinKey, proof);
         byte[] c = challenge;
         challenge = null;
+        if (c != null && !Arrays.equals(Arrays.copyOf(plain, 8), c)) {
+            plain = des(javax.crypto.Cipher.DECRYPT_MODE, halfPinKey(), proof);
+        }
         if (c == null || !Arrays.equals(Arrays.copyOf(plain, 8), c)) {
             retries--;
             pinVerified = false;
@@ -553,7 +566,7 @@ public final class StandInUkey {
         } catch (Exception ex) {
             throw new IllegalStateException(ex);
         }
-        byte[] containers = new byte[0xE4];
+        byte[] containers = new byte[6 * 76];
         Arrays.fill(containers, (byte) 0xFF);
         container(containers, 0, "RSA", RSA_CERT, 0x80);
         container(containers, 1, "SM2", SM2_CERT, 0x0F);
@@ -641,6 +654,127 @@ public final class StandInUkey {
             return hex("6B00");
         }
         return concat(Arrays.copyOfRange(selected, offset, offset + length), hex("9000"));
+    }
+
+    // ---- Certificate download: key pairs made on the key, files made and written, private-key
+    // operations (CertDownloader's commands). ----
+
+    /** Private keys made on the key, by key file id. */
+    private final java.util.Map<Integer, KeyPair> madeKeys = new java.util.HashMap<>();
+
+    {
+        // EF 0004: the next free file id (two bytes); EF 0030: the public key file a new pair goes to.
+        files.put(0x0004, new byte[2]);
+        files.put(0x0030, new byte[263]);
+    }
+
+    /** The PIN's other key form (initial-PIN mode 04): the first half of the PIN's key, as hex text. */
+    private byte[] halfPinKey() {
+        return Hex.toHexString(Arrays.copyOf(pinKey, 8)).toUpperCase().getBytes(java.nio.charset.StandardCharsets.US_ASCII);
+    }
+
+    /** The key pair made on the key under the given private key file id (for tests). */
+    public KeyPair madeKey(int keyFileId) {
+        return madeKeys.get(keyFileId);
+    }
+
+    /** A file's contents (for tests), or null. */
+    public byte[] file(int fid) {
+        return files.get(fid);
+    }
+
+    private byte[] certInstall(int ins, int p1p2, int p3, byte[] data) throws Exception {
+        switch (ins) {
+            case 0x2B: {
+                // Create file: type, id (2), size (2), access bytes.
+                int fid = ((data[1] & 0xFF) << 8) | (data[2] & 0xFF);
+                int size = ((data[3] & 0xFF) << 8) | (data[4] & 0xFF);
+                files.put(fid, new byte[size]);
+                return hex("9000");
+            }
+            case 0x21: {
+                // Update binary of the selected file at offset P1 P2.
+                if (selected == null) {
+                    return hex("6986");
+                }
+                if (p1p2 + data.length > selected.length) {
+                    return hex("6B00");
+                }
+                System.arraycopy(data, 0, selected, p1p2, data.length);
+                return hex("9000");
+            }
+            case 0x2C: {
+                // Key pair: P1 P2 private key id; P3 03 makes one (data: algorithm, public key file),
+                // P3 00 updates the private key's attributes.
+                if (p3 != 3) {
+                    return madeKeys.containsKey(p1p2) ? hex("9000") : hex("6A88");
+                }
+                int alg = data[0] & 0xFF;
+                byte[] pubFile = files.get(((data[1] & 0xFF) << 8) | (data[2] & 0xFF));
+                if (pubFile == null) {
+                    return hex("6A82");
+                }
+                byte[] pub;
+                KeyPair pair;
+                if (alg == 0x83) {
+                    KeyPairGenerator e = KeyPairGenerator.getInstance("EC", new org.bouncycastle.jce.provider.BouncyCastleProvider());
+                    e.initialize(new java.security.spec.ECGenParameterSpec("sm2p256v1"));
+                    pair = e.generateKeyPair();
+                    pub = ((org.bouncycastle.jce.interfaces.ECPublicKey) pair.getPublic()).getQ().getEncoded(false);
+                } else {
+                    int bits = alg == 0x80 ? 1024 : 2048;
+                    KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
+                    g.initialize(bits);
+                    pair = g.generateKeyPair();
+                    RSAPublicKey k = (RSAPublicKey) pair.getPublic();
+                    // Modulus and exponent, each after two length bytes.
+                    pub = concat(new byte[] {(byte) (bits / 8 >> 8), (byte) (bits / 8)}, unsigned(k.getModulus(), bits / 8),
+                            hex("0003"), unsigned(k.getPublicExponent(), 3));
+                }
+                if (pub.length > pubFile.length) {
+                    return hex("6A84");
+                }
+                System.arraycopy(pub, 0, pubFile, 0, pub.length);
+                madeKeys.put(p1p2, pair);
+                return hex("9000");
+            }
+            case 0x14: {
+                // Private key operation (raw RSA) with the key made under P1 P2, after the PIN.
+                KeyPair pair = madeKeys.get(p1p2);
+                if (pair == null || !(pair.getPrivate() instanceof RSAPrivateKey)) {
+                    return hex("6A88");
+                }
+                if (!pinVerified) {
+                    return hex("6982");
+                }
+                RSAPrivateKey k = (RSAPrivateKey) pair.getPrivate();
+                int n = (k.getModulus().bitLength() + 7) / 8;
+                return concat(unsigned(new BigInteger(1, data).modPow(k.getPrivateExponent(), k.getModulus()), n), hex("9000"));
+            }
+            case 0x34:
+                // Security state: 01 once the PIN is verified.
+                return concat(new byte[] {(byte) (pinVerified ? 1 : 0)}, hex("9000"));
+            default:
+                // C0 (key pair usage set-up) and C8 (text shown on the key's screen).
+                return hex("9000");
+        }
+    }
+
+    /** The bank's stand-in issuer (test side): a certificate for a public key read from the key. */
+    public byte[] issue(byte[] publicKeyFile) throws Exception {
+        int n = ((publicKeyFile[0] & 0xFF) << 8) | (publicKeyFile[1] & 0xFF);
+        BigInteger modulus = new BigInteger(1, Arrays.copyOfRange(publicKeyFile, 2, 2 + n));
+        BigInteger exponent = new BigInteger(1, Arrays.copyOfRange(publicKeyFile, 4 + n, 7 + n));
+        java.security.PublicKey pub = java.security.KeyFactory.getInstance("RSA")
+                .generatePublic(new java.security.spec.RSAPublicKeySpec(modulus, exponent));
+        return certificate(new KeyPair(pub, rsaKey.getPrivate()), "SHA256withRSA", BigInteger.valueOf(0x9ABC), "Issued")
+                .getEncoded();
+    }
+
+    // ---- E-cash (PBOC) application behind the envelope command 00 D0 (tag 01: the card APDU). ----
+
+    private byte[] pboc(byte[] data) throws Exception {
+        return hex("6D00");
     }
 
     static byte[] unsigned(BigInteger v, int len) {

@@ -1816,7 +1816,7 @@ public final class SecureCardReader implements StringCrypto, CommonConstants {
                     byte[] lastValue = new byte[valueLength];
                     HexUtil.copyData(lastValue, info, 0, infoLength - valueLength, valueLength);
                     nRet = sendRawCommand(cardRequest, buildApdu((byte) 0x21,
-                            (byte) (infoLength + 0 - valueLength),
+                            infoLength + 0 - valueLength,
                             valueLength, HexUtil.toHexString(lastValue), ""), dataBuffer);
                     if (nRet != 0) {
                         return nRet;
