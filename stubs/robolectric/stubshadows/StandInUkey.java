@@ -773,8 +773,101 @@ public final class StandInUkey {
 
     // ---- E-cash (PBOC) application behind the envelope command 00 D0 (tag 01: the card APDU). ----
 
+    static final String ECASH_AID = "A000000333010106";
+    public static final String PAN = "6217000012345678901";
+    /** The e-cash balance in cents (kept by the key; issuer scripts set it) and its log (newest first). */
+    private long balance = 12345;
+    private final List<String> ecashLog = new ArrayList<>();
+    private boolean ecashSelected;
+
+    /** The e-cash balance in cents (for tests). */
+    public long balance() {
+        return balance;
+    }
+
+    /** Envelope: data is tag 01, length, card APDU (then Le); the card's answer goes back under tag 01. */
     private byte[] pboc(byte[] data) throws Exception {
-        return hex("6D00");
+        int n = data[1] & 0xFF;
+        int o = 2;
+        if (n == 0x81) {
+            n = data[2] & 0xFF;
+            o = 3;
+        }
+        String r = Hex.toHexString(card(Arrays.copyOfRange(data, o, o + n))).toUpperCase();
+        return concat(hex(tlv("01", r)), hex("9000"));
+    }
+
+    private static String tlv(String tag, String value) {
+        int n = value.length() / 2;
+        return tag + (n > 127 ? "81" : "") + String.format("%02X", n) + value;
+    }
+
+    /** The e-cash application's answer (data and status word) to one card APDU. */
+    private byte[] card(byte[] apdu) {
+        String a = Hex.toHexString(apdu).toUpperCase();
+        String head = a.substring(0, 4);
+        int p1 = apdu[2] & 0xFF;
+        int p2 = apdu[3] & 0xFF;
+        String body = apdu.length > 5 ? a.substring(10, 10 + 2 * (apdu[4] & 0xFF)) : "";
+        switch (head) {
+            case "00A4": {
+                // SELECT by name: the payment directory, or the e-cash application.
+                String name = new String(hex(body), java.nio.charset.StandardCharsets.ISO_8859_1);
+                if ("1PAY.SYS.DDF01".equals(name)) {
+                    ecashSelected = false;
+                    return hex(tlv("6F", tlv("84", body) + tlv("A5", tlv("88", "01"))) + "9000");
+                }
+                if (ECASH_AID.equals(body)) {
+                    ecashSelected = true;
+                    return hex(tlv("6F", tlv("84", body) + tlv("A5", tlv("50", Hex.toHexString("ECASH".getBytes())))) + "9000");
+                }
+                return hex("6A82");
+            }
+            case "00B2": {
+                // READ RECORD: P2 is SFI << 3 | 4. SFI 1 the directory, 2 the card's data, 11 the log.
+                int sfi = p2 >> 3;
+                if (sfi == 1 && p1 == 1) {
+                    return hex(tlv("70", tlv("61", tlv("4F", ECASH_AID))) + "9000");
+                }
+                if (sfi == 2 && p1 == 1 && ecashSelected) {
+                    return hex(tlv("70", tlv("5A", PAN + "F") + tlv("5F24", "301231")) + "9000");
+                }
+                if (sfi == 11 && ecashSelected) {
+                    return p1 >= 1 && p1 <= ecashLog.size() ? hex(ecashLog.get(p1 - 1) + "9000") : hex("6A83");
+                }
+                return hex("6A83");
+            }
+            case "80CA":
+                // GET DATA: 9F79 balance, 9F77 balance limit, 9F4F log format.
+                if (!ecashSelected) {
+                    return hex("6985");
+                }
+                if (p1 == 0x9F && p2 == 0x79) {
+                    return hex(tlv("9F79", String.format("%012d", balance)) + "9000");
+                }
+                if (p1 == 0x9F && p2 == 0x77) {
+                    return hex(tlv("9F77", "000000100000") + "9000");
+                }
+                if (p1 == 0x9F && p2 == 0x4F) {
+                    return hex(tlv("9F4F", "9A039F21039F02069F03069F1A025F2A029C01") + "9000");
+                }
+                return hex("6A88");
+            case "04DA": {
+                // Issuer script PUT DATA 9F79: the new balance (then the script's MAC); logged.
+                if (!ecashSelected || p1 != 0x9F || p2 != 0x79 || body.length() < 12) {
+                    return hex("6A80");
+                }
+                long now = Long.parseLong(body.substring(0, 12));
+                java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyMMddHHmmss");
+                String stamp = f.format(new java.util.Date());
+                ecashLog.add(0, stamp.substring(0, 6) + stamp.substring(6) + String.format("%012d", Math.abs(now - balance))
+                        + "000000000000" + "0156" + "0156" + (now >= balance ? "63" : "00"));
+                balance = now;
+                return hex("9000");
+            }
+            default:
+                return hex("6D00");
+        }
     }
 
     static byte[] unsigned(BigInteger v, int len) {
