@@ -1,0 +1,128 @@
+package com.seltarix.bluetooth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.webkit.WebView;
+
+import com.melvitix.mobilebank.MainActivity;
+import com.melvitix.util.UkeyUtil;
+import com.raldalia.mobilebank.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubshadows.StandInUkey;
+
+/** BluetoothDeviceManager's own calls on a key connected over BLE as UkeyUtil connects it. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceManagerUkeyTest {
+    private MainActivity main;
+    private StandInUkey key;
+    private BluetoothDeviceManager manager;
+    private volatile String result;
+
+    @Before
+    public void setUp() throws Exception {
+        clear(UkeyUtil.class, "ukeyUtil");
+        clear(BluetoothDeviceManager.class, "hbdev");
+        clear(com.seltarix.apdu.SecureCardReader.class, "instance");
+        clear(com.seltarix.ble.BleConnection.class, "instance");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN");
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        key = StandInUkey.switchOn("HB20240001");
+        UkeyUtil ukey = UkeyUtil.getInstance(main);
+        ukey.connectIkey("HB20240001", "HB");
+        waitFor(() -> reply() != null && reply().contains("('0','成功')"));
+        java.lang.reflect.Field f = UkeyUtil.class.getDeclaredField("ukeyProxy");
+        f.setAccessible(true);
+        manager = (BluetoothDeviceManager) f.get(ukey);
+    }
+
+    private static void clear(Class<?> c, String field) throws Exception {
+        java.lang.reflect.Field f = c.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    @After
+    public void tearDown() {
+        key.switchOff();
+    }
+
+    private String reply() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf((WebView) main.findViewById(R.id.main_webview)).getLastEvaluatedJavascript();
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier c) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!c.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            SystemClock.sleep(0);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        }
+    }
+
+    /** Runs the call off the main thread (it talks to the key) and returns "code:data:text" it reports. */
+    private String call(Runnable r) {
+        result = null;
+        manager.setReurnResultInfterface((code, s, s2, s3) -> result = code + ":" + s + ":" + s3);
+        new Thread(r).start();
+        waitFor(() -> result != null);
+        return result;
+    }
+
+    @Test
+    public void readsCertificateNamesAndSerialNumber() throws Exception {
+        String der = android.util.Base64.encodeToString(key.sm2Cert.getEncoded(), android.util.Base64.DEFAULT);
+        assertEquals("0:" + der + ":", call(manager::getCert));
+        assertEquals("0:null:HB20240001 SM2", call(manager::getCN));
+        assertEquals("0:null:HB20240001 RSA-HB20240001 RSA", call(() -> manager.getdevCertCN(2)));
+        assertEquals("0:null:HB20240001", call(manager::getdevSN));
+    }
+
+    @Test
+    public void verifiesThePin() {
+        assertEquals("0:null:null", call(() -> manager.verifyPassword("123456")));
+        assertEquals("3:null:5", call(() -> manager.verifyPassword("654321")));
+    }
+
+    @Test
+    public void runsAnApduAndDesCalls() throws Exception {
+        String out = manager.ExcuteAPDU("8029000001");
+        assertEquals("0;0;9000;5A", out);
+        String enc = manager.desEncrypt("1122334455667788", "0123456789ABCDEFFEDCBA9876543210", false, (byte) 0);
+        assertEquals("1122334455667788", manager.desEncrypt(enc, "0123456789ABCDEFFEDCBA9876543210", false, (byte) 1));
+        // Method 0: the last block of the triple-DES CBC of the 80-padded data.
+        javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("DESede/CBC/NoPadding");
+        byte[] k = com.seltarix.util.HexUtil.hexToBytes("0123456789ABCDEFFEDCBA98765432100123456789ABCDEF");
+        c.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(k, "DESede"),
+                new javax.crypto.spec.IvParameterSpec(new byte[8]));
+        byte[] cbc = c.doFinal(com.seltarix.util.HexUtil.hexToBytes("11223344556677888000000000000000"));
+        assertEquals(com.seltarix.util.HexUtil.toHex(java.util.Arrays.copyOfRange(cbc, 8, 16)),
+                manager.desMac("1122334455667788", "0123456789ABCDEFFEDCBA9876543210", "0000000000000000", (byte) 0));
+    }
+
+    @Test
+    public void stopsScanning() {
+        manager.stopScanAll();
+    }
+}
