@@ -2,15 +2,10 @@ package com.melvitix.mobilebank;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.pm.PackageManager;
-import android.location.LocationManager;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.util.Base64;
 
+import com.melvitix.util.UkeyBench;
 import com.melvitix.util.CryptoUtils;
 
 import org.junit.After;
@@ -18,9 +13,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.util.function.BooleanSupplier;
 
 import stubshadows.StandInUkey;
 
@@ -33,26 +25,9 @@ public class MainPageUkeyTest {
 
     @Before
     public void setUp() throws Exception {
-        // The singletons that hold the last test's activity, key session and GATT link are cleared.
-        clear(com.melvitix.util.UkeyUtil.class, "ukeyUtil");
-        clear(com.seltarix.bluetooth.BluetoothDeviceManager.class, "hbdev");
-        clear(com.seltarix.apdu.SecureCardReader.class, "instance");
-        clear(com.seltarix.ble.BleConnection.class, "instance");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.BLUETOOTH_CONNECT",
-                "android.permission.BLUETOOTH_SCAN", "android.permission.ACCESS_FINE_LOCATION",
-                "android.permission.ACCESS_COARSE_LOCATION");
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-                .setProviderEnabled("gps", true);
+        UkeyBench.freshApp();
         page = new MainPage();
         key = StandInUkey.switchOn("HB20240001");
-    }
-
-    private static void clear(Class<?> c, String field) throws Exception {
-        java.lang.reflect.Field f = c.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, null);
     }
 
     @After
@@ -60,25 +35,10 @@ public class MainPageUkeyTest {
         key.switchOff();
     }
 
-    /** Waits in real time, moving the main looper's clock as far, so the key's timeouts keep their length. */
-    private static void waitFor(BooleanSupplier c) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!c.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            SystemClock.sleep(0);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-        }
-    }
-
     /** Waits for a new reply to the page (not the one seen last) and returns it. */
     private String waitForReply(String part) {
         String before = lastSeen;
-        waitFor(() -> page.lastReply() != null && page.lastReply() != before && page.lastReply().contains(part));
+        UkeyBench.waitFor(() -> page.lastReply() != null && page.lastReply() != before && page.lastReply().contains(part));
         return lastSeen = page.lastReply();
     }
 

@@ -2,55 +2,26 @@ package com.melvitix.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.pm.PackageManager;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.webkit.WebView;
-
-import com.melvitix.mobilebank.MainActivity;
-import com.raldalia.mobilebank.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.util.function.BooleanSupplier;
 
 import stubshadows.StandInUkey;
 
 @RunWith(RobolectricTestRunner.class)
 public class UkeyUtilTest {
-    private MainActivity main;
+    private UkeyBench bench;
     private UkeyUtil ukey;
     private StandInUkey key;
 
     @Before
     public void setUp() throws Exception {
-        // Each test starts from a fresh app: the singletons that hold the last test's activity,
-        // key session and GATT link are cleared.
-        clear(UkeyUtil.class, "ukeyUtil");
-        clear(com.seltarix.bluetooth.BluetoothDeviceManager.class, "hbdev");
-        clear(com.seltarix.apdu.SecureCardReader.class, "instance");
-        clear(com.seltarix.ble.BleConnection.class, "instance");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                "android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN");
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ukey = UkeyUtil.getInstance(main);
-        key = StandInUkey.switchOn("HB20240001");
-    }
-
-    private static void clear(Class<?> c, String field) throws Exception {
-        java.lang.reflect.Field f = c.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, null);
+        bench = new UkeyBench();
+        ukey = bench.ukey;
+        key = bench.key;
     }
 
     @After
@@ -58,39 +29,8 @@ public class UkeyUtilTest {
         key.switchOff();
     }
 
-    private String reply() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf((WebView) main.findViewById(R.id.main_webview)).getLastEvaluatedJavascript();
-    }
-
-    private static void waitFor(BooleanSupplier c) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!c.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            // Real time and the main looper's clock move together, so the key's timeouts keep
-            // their length while the work on other threads runs.
-            SystemClock.sleep(0);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-        }
-    }
-
-    private String lastSeen;
-
-    /** Waits for a new reply to the page (not the one seen last) and returns it. */
-    private String waitForReply(String part) {
-        String before = lastSeen;
-        waitFor(() -> reply() != null && reply() != before && reply().contains(part));
-        return lastSeen = reply();
-    }
-
     private void connect() {
-        ukey.connectIkey("HB20240001", "HB");
-        waitForReply("('0','成功')");
+        bench.connect();
     }
 
     @Test
@@ -106,16 +46,16 @@ public class UkeyUtilTest {
         connect();
         ukey.getCert("1234");
         String der = android.util.Base64.encodeToString(key.rsaCert.getEncoded(), android.util.Base64.NO_WRAP);
-        assertEquals("csii__callback[null]('0','" + der + "')", waitForReply("('0','"));
+        assertEquals("csii__callback[null]('0','" + der + "')", bench.waitForReply("('0','"));
     }
 
     @Test
     public void disconnectsAndThenRefusesCertificates() {
         connect();
         ukey.disConnectBth();
-        waitFor(() -> !key.linked());
+        UkeyBench.waitFor(() -> !key.linked());
         ukey.getCert("1234");
-        waitForReply("('2','");
+        bench.waitForReply("('2','");
         ukey.safeFinalize();
     }
 
@@ -128,9 +68,9 @@ public class UkeyUtilTest {
     /** Signs the text with the algorithm the page names; the key asks for its button, which is pressed. */
     private byte[] sign(String text, int algorithm) {
         ukey.signAsync(text, encodePin("123456", "T1"), algorithm, "T1");
-        assertEquals("csii__callback[null]('31','按键提示')", waitForReply("('31','"));
+        assertEquals("csii__callback[null]('31','按键提示')", bench.waitForReply("('31','"));
         key.pressButton();
-        String r = waitForReply("('0','");
+        String r = bench.waitForReply("('0','");
         return android.util.Base64.decode(r.substring(r.indexOf("('0','") + 6, r.length() - 2), 0);
     }
 
@@ -165,14 +105,14 @@ public class UkeyUtilTest {
     public void wrongPinTellsTheRetriesLeft() {
         connect();
         ukey.signAsync("转账100元", encodePin("654321", "T1"), 0, "T1");
-        assertEquals("csii__callback[null]('3','key密码错误,剩余重试次数:5')", waitForReply("('3','"));
+        assertEquals("csii__callback[null]('3','key密码错误,剩余重试次数:5')", bench.waitForReply("('3','"));
     }
 
     @Test
     public void changesThePin() {
         connect();
         ukey.changePin(encodePin("123456", "T1"), encodePin("654321", "T1"), "T1");
-        assertEquals("csii__callback[null]('0','密码修改成功')", waitForReply("('0','密码"));
+        assertEquals("csii__callback[null]('0','密码修改成功')", bench.waitForReply("('0','密码"));
         assertTrue(key.hasPin("654321"));
     }
 
@@ -193,7 +133,7 @@ public class UkeyUtilTest {
             }
         });
         t.start();
-        waitFor(() -> got[0] != null);
+        UkeyBench.waitFor(() -> got[0] != null);
         assertEquals("0:HB20240001", got[0]);
     }
 

@@ -1,60 +1,32 @@
 package com.seltarix.bluetooth;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.pm.PackageManager;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.webkit.WebView;
-
-import com.melvitix.mobilebank.MainActivity;
+import com.melvitix.util.UkeyBench;
 import com.melvitix.util.UkeyUtil;
-import com.raldalia.mobilebank.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubshadows.StandInUkey;
 
 /** BluetoothDeviceManager's own calls on a key connected over BLE as UkeyUtil connects it. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceManagerUkeyTest {
-    private MainActivity main;
     private StandInUkey key;
     private BluetoothDeviceManager manager;
     private volatile String result;
 
     @Before
     public void setUp() throws Exception {
-        clear(UkeyUtil.class, "ukeyUtil");
-        clear(BluetoothDeviceManager.class, "hbdev");
-        clear(com.seltarix.apdu.SecureCardReader.class, "instance");
-        clear(com.seltarix.ble.BleConnection.class, "instance");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                "android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN");
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        key = StandInUkey.switchOn("HB20240001");
-        UkeyUtil ukey = UkeyUtil.getInstance(main);
-        ukey.connectIkey("HB20240001", "HB");
-        waitFor(() -> reply() != null && reply().contains("('0','成功')"));
+        UkeyBench bench = new UkeyBench().connect();
+        key = bench.key;
         java.lang.reflect.Field f = UkeyUtil.class.getDeclaredField("ukeyProxy");
         f.setAccessible(true);
-        manager = (BluetoothDeviceManager) f.get(ukey);
-    }
-
-    private static void clear(Class<?> c, String field) throws Exception {
-        java.lang.reflect.Field f = c.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, null);
+        manager = (BluetoothDeviceManager) f.get(bench.ukey);
     }
 
     @After
@@ -62,31 +34,12 @@ public class DeviceManagerUkeyTest {
         key.switchOff();
     }
 
-    private String reply() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf((WebView) main.findViewById(R.id.main_webview)).getLastEvaluatedJavascript();
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier c) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!c.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            SystemClock.sleep(0);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-        }
-    }
-
     /** Runs the call off the main thread (it talks to the key) and returns "code:data:text" it reports. */
     private String call(Runnable r) {
         result = null;
         manager.setReurnResultInfterface((code, s, s2, s3) -> result = code + ":" + s + ":" + s3);
         new Thread(r).start();
-        waitFor(() -> result != null);
+        UkeyBench.waitFor(() -> result != null);
         return result;
     }
 
