@@ -245,6 +245,12 @@ public final class StandInUkey {
         int p1p2 = Integer.parseInt(apdu.substring(4, 8), 16);
         int p3 = apdu.length() >= 10 ? Integer.parseInt(apdu.substring(8, 10), 16) : 0;
         byte[] data = hex(apdu.length() > 10 ? apdu.substring(10) : "");
+        if (apdu.startsWith("0020")) {
+            return isoVerify(data);
+        }
+        if (apdu.startsWith("00C0")) {
+            return readMore(p3);
+        }
         switch (ins) {
             case 0x00:
                 return select(Integer.parseInt(apdu.substring(10, 14), 16));
@@ -280,9 +286,9 @@ public final class StandInUkey {
             case 0x28:
                 return sign();
             case 0x2D:
-                // PIN state: bit 7 of the second byte tells that the PIN is no longer the initial one.
-                pending = new byte[] {0, (byte) 0x80};
-                return hex("6102");
+                return pinState();
+            case 0x5E:
+                return reloadPin(p3, data);
             case 0x14:
             case 0x21:
             case 0x2B:
@@ -408,6 +414,59 @@ public final class StandInUkey {
             return refused;
         }
         pinKey = Arrays.copyOf(des(javax.crypto.Cipher.DECRYPT_MODE, pinKey, Arrays.copyOfRange(data, 16, data.length)), 16);
+        pinChanged = true;
+        return hex("9000");
+    }
+
+    /** Whether the PIN was changed since it was last set by a reload (the initial PIN). */
+    private boolean pinChanged = true;
+
+    /** PIN state, handed out by get response: bit 7 of the second byte tells that the PIN is no longer the initial one. */
+    private byte[] pinState() {
+        pending = new byte[] {0, (byte) (pinChanged ? 0x80 : 0)};
+        return hex("6102");
+    }
+
+    /** ISO VERIFY (00 20): without data it asks for the PIN state; with data it checks the PIN in plain. */
+    private byte[] isoVerify(byte[] pin) {
+        if (pin.length == 0) {
+            return pinState();
+        }
+        if (retries == 0) {
+            return hex("6983");
+        }
+        pinVerified = hasPin(new String(pin, java.nio.charset.StandardCharsets.US_ASCII));
+        if (!pinVerified) {
+            retries--;
+            return retries == 0 ? hex("6983") : new byte[] {0x63, (byte) (0xC0 | retries)};
+        }
+        retries = MAX_RETRIES;
+        return hex("9000");
+    }
+
+    /** 80 5E: reload the PIN: the new PIN, then the first four bytes of its DES CBC-MAC under the reload key. */
+    private byte[] reloadPin(int p3, byte[] data) throws Exception {
+        if (p3 < 5 || data.length < p3) {
+            return hex("6700");
+        }
+        byte[] pin = Arrays.copyOf(data, p3 - 4);
+        byte[] key = hex("48425F52656C6F61");
+        byte[] mask = hex("645F557365725F5F");
+        for (int i = 0; i < 8; i++) {
+            key[i] ^= mask[i];
+        }
+        javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("DES/CBC/NoPadding");
+        c.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(key, "DES"),
+                new javax.crypto.spec.IvParameterSpec(new byte[8]));
+        byte[] padded = Arrays.copyOf(concat(pin, new byte[] {(byte) 0x80}), (pin.length + 8) / 8 * 8);
+        byte[] mac = c.doFinal(padded);
+        if (!Arrays.equals(Arrays.copyOfRange(mac, mac.length - 8, mac.length - 4), Arrays.copyOfRange(data, p3 - 4, p3))) {
+            return hex("6988");
+        }
+        pinKey = pinKey(new String(pin, java.nio.charset.StandardCharsets.US_ASCII));
+        retries = MAX_RETRIES;
+        pinVerified = false;
+        pinChanged = false;
         return hex("9000");
     }
 

@@ -1,6 +1,7 @@
 package com.seltarix.bluetooth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.melvitix.util.UkeyBench;
 import com.melvitix.util.UkeyUtil;
@@ -56,6 +57,14 @@ public class DeviceManagerUkeyTest {
     public void verifiesThePin() {
         assertEquals("0:null:null", call(() -> manager.verifyPassword("123456")));
         assertEquals("3:null:5", call(() -> manager.verifyPassword("654321")));
+    }
+
+    @Test
+    public void resetsThePinToTheInitialOne() {
+        assertEquals("0::", call(manager::isInitializedPin));
+        assertEquals("0::", call(manager::keyPinReset));
+        assertTrue(key.hasPin("4C384948"));
+        assertEquals("15::", call(manager::isInitializedPin));
     }
 
     @Test
