@@ -291,6 +291,7 @@ public final class StandInUkey {
                 return reloadPin(p3, data);
             case 0x14:
             case 0x21:
+            case 0x23:
             case 0x2B:
             case 0x2C:
             case 0x34:
@@ -594,8 +595,8 @@ public final class StandInUkey {
 
     /**
      * The key's files: application DF ADF1 with EF 0001 (project record: project id at bytes
-     * 5..20), EF 0002 (containers, 76 bytes each: name, then sign key id, reference, certificate
-     * file, 0, size code, and the same for the encryption key) and the certificate files (two
+     * 5..20), EF 0002 (containers, 76 bytes each: name, then private key file, public key file,
+     * certificate file, 0, size code, and the same for the encryption key) and the certificate files (two
      * length bytes, then the DER).
      */
     private final java.util.Map<Integer, byte[]> files = new java.util.HashMap<>();
@@ -627,19 +628,23 @@ public final class StandInUkey {
         }
         byte[] containers = new byte[6 * 76];
         Arrays.fill(containers, (byte) 0xFF);
-        container(containers, 0, "RSA", RSA_CERT, 0x80);
-        container(containers, 1, "SM2", SM2_CERT, 0x0F);
+        container(containers, 0, "RSA", 0x41, RSA_CERT, 0x80);
+        container(containers, 1, "SM2", 0x43, SM2_CERT, 0x0F);
         files.put(0x0002, containers);
+        for (int keyFile = 0x41; keyFile <= 0x44; keyFile++) {
+            // The key files of rsaKey and sm2Key (their contents stay inside the key).
+            files.put(keyFile, new byte[0]);
+        }
         files.put(RSA_CERT, certFile(rsaCert));
         files.put(SM2_CERT, certFile(sm2Cert));
     }
 
-    private static void container(byte[] file, int index, String name, int certFile, int size) {
+    private static void container(byte[] file, int index, String name, int keyFile, int certFile, int size) {
         int o = index * 76;
         Arrays.fill(file, o, o + 64, (byte) 0);
         byte[] n = name.getBytes(java.nio.charset.StandardCharsets.US_ASCII);
         System.arraycopy(n, 0, file, o, n.length);
-        byte[] info = {(byte) (index + 1), 0, (byte) certFile, 0, (byte) size, 0, 0, 0, 0, 0, 0, 0};
+        byte[] info = {(byte) keyFile, (byte) (keyFile + 1), (byte) certFile, 0, (byte) size, 0, 0, 0, 0, 0, 0, 0};
         System.arraycopy(info, 0, file, o + 64, 12);
     }
 
@@ -744,6 +749,11 @@ public final class StandInUkey {
 
     private byte[] certInstall(int ins, int p1p2, int p3, byte[] data) throws Exception {
         switch (ins) {
+            case 0x23: {
+                // Delete the file (or key) P3.
+                madeKeys.remove(p3);
+                return files.remove(p3) != null ? hex("9000") : hex("6A82");
+            }
             case 0x2B: {
                 // Create file: type, id (2), size (2), access bytes.
                 int fid = ((data[1] & 0xFF) << 8) | (data[2] & 0xFF);

@@ -3,11 +3,13 @@ package com.seltarix.data;
 import com.seltarix.util.HexUtil;
 
 /**
- * One 76-byte entry of the key's certificate container file (0002). Byte 0 is FF for a free
- * entry. Then two key slots, each with private key file id (2 bytes), public key file id (2),
- * certificate file id (2) and algorithm tag (1: 80 RSA1024, 04 RSA2048, 15 SM2, FF none): the
- * first slot at bytes 1..7 (cardSerial, cardType, statusHigh, statusLow), the second at 8..14
- * (cardFlags, cardVersion, statusExtra, statusCode). The rest is kept as read.
+ * One 76-byte entry of the key's certificate container file (0002), laid out as
+ * BluetoothDeviceManager.LoadContainerList reads it: a 64-byte name (all FF for a free entry),
+ * then two key slots of five bytes each: private key file id, public key file id, certificate
+ * file id, one unused byte and the algorithm tag (80 RSA1024, 04 RSA2048, 15 SM2, FF none), then
+ * two more bytes. The first slot, at 64 (cardFlags, cardVersion, statusExtra, statusCode), is
+ * BluetoothDeviceManager's signing pair; the second, at 69 (cardSerial, cardType, statusHigh,
+ * statusLow), its encryption pair. The rest is kept as read.
  */
 public final class CardInfo {
 	private static final String NONE = "FF";
@@ -31,24 +33,33 @@ public final class CardInfo {
 	}
 
 	private String id(int offset) {
-		return HexUtil.toHex(new byte[] { raw[offset], raw[offset + 1] });
+		return HexUtil.toHex(new byte[] { raw[offset] });
 	}
 
 	/** Reads the fields from the bytes; always succeeds for a 76-byte entry. */
 	public boolean parse() {
-		if (raw.length < 15) {
+		if (raw.length < 76) {
 			return false;
 		}
-		parsed = (raw[0] & 0xFF) != 0xFF;
-		cardSerial = id(1);
-		cardType = id(3);
-		statusHigh = id(5);
-		statusLow = HexUtil.toHex(new byte[] { raw[7] });
-		cardFlags = id(8);
-		cardVersion = id(10);
-		statusExtra = id(12);
-		statusCode = HexUtil.toHex(new byte[] { raw[14] });
+		parsed = !freeName();
+		cardFlags = id(64);
+		cardVersion = id(65);
+		statusExtra = id(66);
+		statusCode = id(68);
+		cardSerial = id(69);
+		cardType = id(70);
+		statusHigh = id(71);
+		statusLow = id(73);
 		updateFlags();
+		return true;
+	}
+
+	private boolean freeName() {
+		for (int i = 0; i < 64; i++) {
+			if (raw[i] != (byte) 0xFF) {
+				return false;
+			}
+		}
 		return true;
 	}
 
@@ -108,18 +119,22 @@ public final class CardInfo {
 		}
 	}
 
-	/** The entry as 76 bytes of hex, the form written back to file 0002. */
+	/** The entry as 76 bytes of hex, the form written back to file 0002; a used entry keeps its name. */
 	@Override
 	public String toString() {
-		raw[0] = parsed ? (byte) 0x01 : (byte) 0xFF;
-		put(1, cardSerial, 2);
-		put(3, cardType, 2);
-		put(5, statusHigh, 2);
-		put(7, statusLow, 1);
-		put(8, cardFlags, 2);
-		put(10, cardVersion, 2);
-		put(12, statusExtra, 2);
-		put(14, statusCode, 1);
+		if (!parsed) {
+			java.util.Arrays.fill(raw, 0, 64, (byte) 0xFF);
+		} else if (freeName()) {
+			raw[0] = 0x01;
+		}
+		put(64, cardFlags, 1);
+		put(65, cardVersion, 1);
+		put(66, statusExtra, 1);
+		put(68, statusCode, 1);
+		put(69, cardSerial, 1);
+		put(70, cardType, 1);
+		put(71, statusHigh, 1);
+		put(73, statusLow, 1);
 		return HexUtil.toHex(raw);
 	}
 }

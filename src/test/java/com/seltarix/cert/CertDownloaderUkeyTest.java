@@ -7,8 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.melvitix.util.UkeyBench;
+import com.melvitix.util.UkeyUtil;
 import com.seltarix.api.DataBuffer;
 import com.seltarix.bluetooth.BluetoothDeviceManager;
+import com.seltarix.bluetooth.ContainerInfo;
 import com.seltarix.util.HexUtil;
 
 import org.junit.After;
@@ -25,11 +27,12 @@ import stubshadows.StandInUkey;
 /** Certificate download on the connected key: a key pair made on the key, the issued certificate installed. */
 @RunWith(RobolectricTestRunner.class)
 public class CertDownloaderUkeyTest {
+    private UkeyBench bench;
     private StandInUkey key;
 
     @Before
     public void setUp() throws Exception {
-        UkeyBench bench = new UkeyBench().connect();
+        bench = new UkeyBench().connect();
         key = bench.key;
     }
 
@@ -53,18 +56,20 @@ public class CertDownloaderUkeyTest {
 
         byte[] cert = key.issue(HexUtil.hexToBytes(pub));
         assertTrue(d.installCertificate(HexUtil.toHex(cert)));
-        // The container file names the certificate's file (third entry, second slot); the file holds
-        // the length, then the certificate, and reads back from the key.
-        DataBuffer containers = new DataBuffer();
-        assertEquals(0, BluetoothDeviceManager.apduProvider.readFileMultiBlock(BluetoothDeviceManager.hbdev, 0x02, 0,
-                228, containers, false));
-        com.seltarix.data.CardInfo entry = new com.seltarix.data.CardInfo(Arrays.copyOfRange(containers.buffer, 152, 228));
-        entry.parse();
-        assertEquals("80", entry.statusCode);
+        // The key's RSA container (first entry, signing slot) now holds the new pair and its certificate
+        // under its own name, as the key's driver reads the container file; the old certificate is gone.
+        java.lang.reflect.Field f = UkeyUtil.class.getDeclaredField("ukeyProxy");
+        f.setAccessible(true);
+        BluetoothDeviceManager manager = (BluetoothDeviceManager) f.get(bench.ukey);
+        assertEquals(0, manager.LoadContainerList(BluetoothDeviceManager.hbdev));
+        ContainerInfo[] rsa = {new ContainerInfo(), new ContainerInfo()};
+        assertEquals(1, manager.EnumContainers(BluetoothDeviceManager.hbdev, rsa, 0));
+        assertEquals("RSA", new String(rsa[0].data, 0, 3, "US-ASCII"));
+        assertEquals(0x10, rsa[0].signKeyId);
         DataBuffer back = new DataBuffer();
-        assertEquals(0, BluetoothDeviceManager.apduProvider.readFileMultiBlock(BluetoothDeviceManager.hbdev,
-                Integer.parseInt(entry.statusExtra, 16), 0, 100, back, true));
+        assertEquals(0, manager.ExportCertificate(BluetoothDeviceManager.hbdev, rsa[0], back));
         assertArrayEquals(cert, Arrays.copyOfRange(back.buffer, 2, back.dataLength));
+        assertNull(key.file(0x11));
     }
 
     @Test
