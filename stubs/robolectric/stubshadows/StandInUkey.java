@@ -779,6 +779,24 @@ public final class StandInUkey {
     private long balance = 12345;
     private final List<String> ecashLog = new ArrayList<>();
     private boolean ecashSelected;
+    /**
+     * The card's transaction: AIP, AFL (SFI 2 records 1-2), CDOL1 and CDOL2 (in record 2), its own
+     * triple-DES application key, the ATC, and the state between GPO, the two GENERATE ACs and the
+     * issuer's EXTERNAL AUTHENTICATE (ARQC outstanding, issuer authentication passed or failed).
+     */
+    static final String AIP = "7C00";
+    static final String AFL = "10010201";
+    static final String CDOL1 = "9F02069F03069F1A0295055F2A029A039C019F37049F21039F4E14";
+    static final String CDOL2 = "8A029F3704";
+    private final byte[] acKey = new byte[16];
+    private int atc = 0x0010;
+    private String cdol1Data;
+    private String arqc;
+    private Boolean issuerAuthenticated;
+
+    {
+        new java.security.SecureRandom().nextBytes(acKey);
+    }
 
     /** The e-cash balance in cents (for tests). */
     public long balance() {
@@ -811,11 +829,16 @@ public final class StandInUkey {
         String body = apdu.length > 5 ? a.substring(10, 10 + 2 * (apdu[4] & 0xFF)) : "";
         switch (head) {
             case "00A4": {
-                // SELECT by name: the payment directory, or the e-cash application.
+                // SELECT by name: the payment directory (1PAY), its list of applications (2PAY), or the e-cash application.
                 String name = new String(hex(body), java.nio.charset.StandardCharsets.ISO_8859_1);
                 if ("1PAY.SYS.DDF01".equals(name)) {
                     ecashSelected = false;
                     return hex(tlv("6F", tlv("84", body) + tlv("A5", tlv("88", "01"))) + "9000");
+                }
+                if ("2PAY.SYS.DDF01".equals(name)) {
+                    ecashSelected = false;
+                    return hex(tlv("6F", tlv("84", body) + tlv("A5", tlv("BF0C", tlv("61", tlv("4F", ECASH_AID)
+                            + tlv("87", "01"))))) + "9000");
                 }
                 if (ECASH_AID.equals(body)) {
                     ecashSelected = true;
@@ -831,6 +854,10 @@ public final class StandInUkey {
                 }
                 if (sfi == 2 && p1 == 1 && ecashSelected) {
                     return hex(tlv("70", tlv("5A", PAN + "F") + tlv("5F24", "301231")) + "9000");
+                }
+                if (sfi == 2 && p1 == 2 && ecashSelected) {
+                    return hex(tlv("70", tlv("57", PAN + "D3012220" + "0000000000F") + tlv("8C", CDOL1)
+                            + tlv("8D", CDOL2)) + "9000");
                 }
                 if (sfi == 11 && ecashSelected) {
                     return p1 >= 1 && p1 <= ecashLog.size() ? hex(ecashLog.get(p1 - 1) + "9000") : hex("6A83");
@@ -865,9 +892,135 @@ public final class StandInUkey {
                 balance = now;
                 return hex("9000");
             }
+            case "80A8":
+                // GET PROCESSING OPTIONS (no PDOL: empty 83): a new transaction; AIP and AFL (format 1).
+                if (!ecashSelected) {
+                    return hex("6985");
+                }
+                if (!"8300".equals(body)) {
+                    return hex("6700");
+                }
+                cdol1Data = null;
+                arqc = null;
+                issuerAuthenticated = null;
+                return hex(tlv("80", AIP + AFL) + "9000");
+            case "80AE":
+                return generateAc(p1, body);
+            case "0082": {
+                // EXTERNAL AUTHENTICATE: ARPC (8) and ARC (2), once, after an ARQC.
+                if (arqc == null || issuerAuthenticated != null) {
+                    return hex("6985");
+                }
+                if (body.length() != 20) {
+                    return hex("6700");
+                }
+                issuerAuthenticated = body.substring(0, 16).equals(arpc(arqc, body.substring(16), atc));
+                return hex(issuerAuthenticated ? "9000" : "6300");
+            }
             default:
                 return hex("6D00");
         }
+    }
+
+    /**
+     * GENERATE AC (P1: 80 ARQC, 40 TC, 00 AAC) with the CDOL1 data first (ARQC, or AAC when asked),
+     * then with the CDOL2 data (TC only when asked, the ARC is 3030 and the issuer authenticated;
+     * else AAC). Answer in format 1: CID, ATC, cryptogram, issuer application data (CVR at 3).
+     */
+    private byte[] generateAc(int p1, String body) {
+        String cid;
+        int cvr;
+        if (arqc == null && cdol1Data == null) {
+            if (body.length() != 2 * cdolLength(CDOL1)) {
+                return hex("6700");
+            }
+            atc++;
+            cdol1Data = body.substring(0, 58);
+            cid = (p1 & 0xC0) == 0 ? "00" : "80";
+            cvr = "80".equals(cid) ? 0xA0 : 0x80;
+        } else if (arqc != null) {
+            if (body.length() != 2 * cdolLength(CDOL2)) {
+                return hex("6700");
+            }
+            boolean tc = (p1 & 0xC0) == 0x40 && body.startsWith("3030") && Boolean.TRUE.equals(issuerAuthenticated);
+            cid = tc ? "40" : "00";
+            cvr = (tc ? 0x60 : 0x20) | (Boolean.FALSE.equals(issuerAuthenticated) ? 0x08 : 0);
+        } else {
+            return hex("6985");
+        }
+        String atcHex = String.format("%04X", atc);
+        String cvrHex = String.format("03%02X0000", cvr);
+        String ac = cryptogram(cdol1Data + ("80".equals(cid) ? "" : body) + AIP + atcHex + cvrHex, atc);
+        arqc = "80".equals(cid) ? ac : null;
+        return hex(tlv("80", cid + atcHex + ac + "070101" + cvrHex + "01" + "0A01000000000000000000") + "9000");
+    }
+
+    private static int cdolLength(String dol) {
+        int n = 0;
+        for (int i = 0; i < dol.length(); ) {
+            i += (Integer.parseInt(dol.substring(i, i + 2), 16) & 0x1F) == 0x1F ? 4 : 2;
+            n += Integer.parseInt(dol.substring(i, i + 2), 16);
+            i += 2;
+        }
+        return n;
+    }
+
+    /** Session key for an ATC: the application key enciphers 000000000000 ATC and its complement. */
+    private byte[] acSessionKey(int atc) {
+        byte[] k = new byte[16];
+        for (int half = 0; half < 2; half++) {
+            byte[] in = new byte[8];
+            int v = half == 0 ? atc : atc ^ 0xFFFF;
+            in[6] = (byte) (v >> 8);
+            in[7] = (byte) v;
+            org.bouncycastle.crypto.engines.DESedeEngine e = new org.bouncycastle.crypto.engines.DESedeEngine();
+            e.init(true, new KeyParameter(acKey));
+            e.processBlock(in, 0, k, half * 8);
+        }
+        return k;
+    }
+
+    /** Application cryptogram: retail MAC (ISO 9797-1 algorithm 3, padding 80 00..) under the session key. */
+    private String cryptogram(String dataHex, int atc) {
+        org.bouncycastle.crypto.macs.ISO9797Alg3Mac mac = new org.bouncycastle.crypto.macs.ISO9797Alg3Mac(
+                new org.bouncycastle.crypto.engines.DESEngine(), new org.bouncycastle.crypto.paddings.ISO7816d4Padding());
+        mac.init(new KeyParameter(acSessionKey(atc)));
+        byte[] d = hex(dataHex);
+        mac.update(d, 0, d.length);
+        byte[] out = new byte[8];
+        mac.doFinal(out, 0);
+        return Hex.toHexString(out).toUpperCase();
+    }
+
+    /** ARPC: the session key enciphers the ARQC XOR (ARC 000000000000). */
+    private String arpc(String arqcHex, String arcHex, int atc) {
+        byte[] in = hex(arqcHex);
+        byte[] arc = hex(arcHex);
+        in[0] ^= arc[0];
+        in[1] ^= arc[1];
+        org.bouncycastle.crypto.engines.DESedeEngine e = new org.bouncycastle.crypto.engines.DESedeEngine();
+        e.init(true, new KeyParameter(acSessionKey(atc)));
+        byte[] out = new byte[8];
+        e.processBlock(in, 0, out, 0);
+        return Hex.toHexString(out).toUpperCase();
+    }
+
+    /**
+     * The card issuer's stand-in (test side): checks the ARQC in the transaction's data (tags as the
+     * terminal sends them: 9F02 9F03 9F1A 95 5F2A 9A 9C 9F37 82 9F36 9F10 9F26) with the card's key
+     * and answers the ARPC for the given ARC, or null when the ARQC does not verify.
+     */
+    public String arpc(java.util.Map<?, ?> tags, String arc) {
+        int atc = Integer.parseInt((String) tags.get("9F36"), 16);
+        String data = "";
+        for (String t : new String[] {"9F02", "9F03", "9F1A", "95", "5F2A", "9A", "9C", "9F37", "82", "9F36"}) {
+            data += tags.get(t);
+        }
+        data += ((String) tags.get("9F10")).substring(6, 14);
+        if (!"80".equals(tags.get("9F27")) || !cryptogram(data, atc).equals(tags.get("9F26"))) {
+            return null;
+        }
+        return arpc((String) tags.get("9F26"), arc, atc);
     }
 
     static byte[] unsigned(BigInteger v, int len) {

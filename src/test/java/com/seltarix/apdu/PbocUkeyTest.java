@@ -2,6 +2,8 @@ package com.seltarix.apdu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -16,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubshadows.StandInUkey;
 
-/** E-cash on the connected key: balance, issuer script, details from the key's log. */
+/** E-cash on the connected key: balance, online load (ARQC, issuer's ARPC, TC), issuer script, the key's log. */
 @RunWith(RobolectricTestRunner.class)
 public class PbocUkeyTest {
     private MainActivity main;
@@ -54,7 +56,56 @@ public class PbocUkeyTest {
     public void refusedScriptLeavesTheBalance() {
         new PbocProcessor(0, main);
         assertFalse(PbocProcessor.executeScript("04DA9F7702" + "0000"));
-        assertEquals("000000012345", PbocProcessor.getBalance(false));
-        assertNull(PbocProcessor.issuerAuthorize("1122334455667788"));
+        // The application found through the list of applications this time.
+        assertEquals("000000012345", PbocProcessor.getBalance(true));
+    }
+
+    @Test
+    public void loadsOnlineWithTheIssuersArpcThenItsScript() {
+        new PbocProcessor(0, main);
+        assertEquals(0, PbocProcessor.executePboc("000000010000", 1));
+        java.util.LinkedHashMap online = PbocProcessor.buildResultMap();
+        assertEquals("80", online.get("9F27"));
+        assertEquals("000000010000", online.get("9F02"));
+        assertEquals(StandInUkey.PAN + "F", online.get("5A"));
+        String arpc = key.arpc(online, "3030");
+        assertNotNull(arpc);
+        java.util.HashMap done = PbocProcessor.issuerAuthorize(arpc);
+        assertEquals("40", done.get("9F27"));
+        assertEquals(online.get("9F36"), done.get("9F36"));
+        assertNotEquals(online.get("9F26"), done.get("9F26"));
+        assertEquals("3012", done.get("5F24"));
+        assertTrue(PbocProcessor.executeScript("04DA9F790A" + "000000022345" + "11223344"));
+        assertEquals(22345, key.balance());
+    }
+
+    @Test
+    public void wrongArpcFailsTheIssuerAuthentication() {
+        new PbocProcessor(0, main);
+        assertEquals(0, PbocProcessor.executePboc("000000010000", 1));
+        String arpc = key.arpc(PbocProcessor.buildResultMap(), "3030");
+        String wrong = (arpc.charAt(0) == '0' ? "1" : "0") + arpc.substring(1);
+        assertNull(PbocProcessor.issuerAuthorize(wrong));
+        // One issuer authentication a transaction: the right ARPC after a wrong one is refused too.
+        assertNull(PbocProcessor.issuerAuthorize(arpc));
+    }
+
+    @Test
+    public void refusesALoadOverTheLimitAndAPurchaseOverTheBalance() {
+        new PbocProcessor(0, main);
+        // Limit 1000.00, balance 123.45: at most 876.55 may be loaded, 123.45 spent.
+        assertEquals(20, PbocProcessor.executePboc("000000087656", 1));
+        assertEquals(21, PbocProcessor.executePboc("000000012346", 2));
+        assertEquals(0, PbocProcessor.executePboc("000000012345", 2));
+    }
+
+    @Test
+    public void readsTheLogsRecords() {
+        new PbocProcessor(0, main);
+        assertEquals("", PbocProcessor.getEcashDetailInfo());
+        assertTrue(PbocProcessor.executeScript("04DA9F790A" + "000000010000" + "11223344"));
+        String[] records = PbocProcessor.getEcashDetailInfo().split(";");
+        assertEquals(1, records.length);
+        assertTrue(records[0], records[0].endsWith("000000002345000000000000015601560" + "09000"));
     }
 }
