@@ -595,8 +595,8 @@ public final class StandInUkey {
 
     /**
      * The key's files: application DF ADF1 with EF 0001 (project record: project id at bytes
-     * 5..20), EF 0002 (containers, 76 bytes each: name, then private key file, public key file,
-     * certificate file, 0, size code, and the same for the encryption key) and the certificate files (two
+     * 5..20), EF 0002 (containers, 76 bytes each: name, then private key file, reference 0,
+     * certificate file, public key file, size code, and the same for the encryption key) and the certificate files (two
      * length bytes, then the DER).
      */
     private final java.util.Map<Integer, byte[]> files = new java.util.HashMap<>();
@@ -644,7 +644,7 @@ public final class StandInUkey {
         Arrays.fill(file, o, o + 64, (byte) 0);
         byte[] n = name.getBytes(java.nio.charset.StandardCharsets.US_ASCII);
         System.arraycopy(n, 0, file, o, n.length);
-        byte[] info = {(byte) keyFile, (byte) (keyFile + 1), (byte) certFile, 0, (byte) size, 0, 0, 0, 0, 0, 0, 0};
+        byte[] info = {(byte) keyFile, 0, (byte) certFile, (byte) (keyFile + 1), (byte) size, 0, 0, 0, 0, 0, 0, 0};
         System.arraycopy(info, 0, file, o + 64, 12);
     }
 

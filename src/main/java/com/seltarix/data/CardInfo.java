@@ -5,9 +5,9 @@ import com.seltarix.util.HexUtil;
 /**
  * One 76-byte entry of the key's certificate container file (0002), laid out as
  * BluetoothDeviceManager.LoadContainerList reads it: a 64-byte name (all FF for a free entry),
- * then two key slots of five bytes each: private key file id, public key file id, certificate
- * file id, one unused byte and the algorithm tag (80 RSA1024, 04 RSA2048, 15 SM2, FF none), then
- * two more bytes. The first slot, at 64 (cardFlags, cardVersion, statusExtra, statusCode), is
+ * then two key slots of five bytes each: private key file id, key reference (00: the key signs
+ * with it), certificate file id, public key file id and the algorithm tag (80 RSA1024, 04 RSA2048,
+ * 15 SM2, FF none), then two more bytes. The first slot, at 64 (cardFlags, cardVersion, statusExtra, statusCode), is
  * BluetoothDeviceManager's signing pair; the second, at 69 (cardSerial, cardType, statusHigh,
  * statusLow), its encryption pair. The rest is kept as read.
  */
@@ -43,11 +43,11 @@ public final class CardInfo {
 		}
 		parsed = !freeName();
 		cardFlags = id(64);
-		cardVersion = id(65);
+		cardVersion = id(67);
 		statusExtra = id(66);
 		statusCode = id(68);
 		cardSerial = id(69);
-		cardType = id(70);
+		cardType = id(72);
 		statusHigh = id(71);
 		statusLow = id(73);
 		updateFlags();
@@ -125,14 +125,17 @@ public final class CardInfo {
 		if (!parsed) {
 			java.util.Arrays.fill(raw, 0, 64, (byte) 0xFF);
 		} else if (freeName()) {
+			// A new container: marked used, its keys used by reference 00.
 			raw[0] = 0x01;
+			raw[65] = 0;
+			raw[70] = 0;
 		}
 		put(64, cardFlags, 1);
-		put(65, cardVersion, 1);
+		put(67, cardVersion, 1);
 		put(66, statusExtra, 1);
 		put(68, statusCode, 1);
 		put(69, cardSerial, 1);
-		put(70, cardType, 1);
+		put(72, cardType, 1);
 		put(71, statusHigh, 1);
 		put(73, statusLow, 1);
 		return HexUtil.toHex(raw);
