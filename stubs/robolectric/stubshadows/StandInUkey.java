@@ -101,6 +101,12 @@ public final class StandInUkey {
                         : new ArrayList<>(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks())) {
                     cb.onLeScan(device, -50, new byte[0]);
                 }
+                    // A classic discovery (inquiry) finds the key too.
+                    if (BluetoothAdapter.getDefaultAdapter().isDiscovering()) {
+                        org.robolectric.RuntimeEnvironment.getApplication().sendBroadcast(
+                                new android.content.Intent(BluetoothDevice.ACTION_FOUND)
+                                        .putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+                    }
                 } catch (RuntimeException e) {
                     e.printStackTrace();
                 }
@@ -138,12 +144,67 @@ public final class StandInUkey {
 
     /** Whether a phone holds a GATT link to the key. */
     public synchronized boolean linked() {
-        return link != null;
+        return link != null || rfcomm != null;
     }
 
     synchronized void detach() {
         link = null;
         sessionKey = null;
+    }
+
+    /** Where answers go while the phone holds an RFCOMM link to the key (null on GATT). */
+    private volatile java.io.OutputStream rfcomm;
+
+    /**
+     * The phone's RFCOMM socket to the key (serial port profile): the same frames as on GATT come
+     * in on the socket's output and the answers go back, whole, on its input, until the phone
+     * closes the socket or the key is switched off.
+     */
+    void serve(android.bluetooth.BluetoothSocket socket) {
+        org.robolectric.shadows.ShadowBluetoothSocket s = shadowOf(socket);
+        java.io.PipedInputStream in = s.getOutputStreamSink();
+        java.io.OutputStream out = s.getInputStreamFeeder();
+        synchronized (this) {
+            rfcomm = out;
+            sessionKey = null;
+            frame.reset();
+            frameLength = -1;
+        }
+        Thread t = new Thread(() -> {
+            boolean opened = false;
+            ByteArrayOutputStream piece = new ByteArrayOutputStream();
+            try {
+                while (present && rfcomm == out) {
+                    if (socket.isConnected()) {
+                        opened = true;
+                    } else if (opened) {
+                        break;
+                    }
+                    // What the phone writes in one go is taken as one piece.
+                    while (in.available() > 0) {
+                        byte[] b = new byte[in.available()];
+                        piece.write(b, 0, in.read(b));
+                        Thread.sleep(3);
+                    }
+                    if (piece.size() > 0) {
+                        write(WRITE, piece.toByteArray());
+                        piece.reset();
+                    } else {
+                        Thread.sleep(2);
+                    }
+                }
+            } catch (java.io.IOException | InterruptedException e) {
+                e.printStackTrace();
+            }
+            synchronized (StandInUkey.this) {
+                if (rfcomm == out) {
+                    rfcomm = null;
+                    sessionKey = null;
+                }
+            }
+        }, "stand-in ukey rfcomm");
+        t.setDaemon(true);
+        t.start();
     }
 
     byte[] read(UUID characteristic) {
@@ -220,6 +281,16 @@ public final class StandInUkey {
         out[1] = (byte) (payload.length >> 8);
         out[2] = (byte) payload.length;
         System.arraycopy(payload, 0, out, 3, payload.length);
+        java.io.OutputStream socketOut = rfcomm;
+        if (socketOut != null) {
+            try {
+                socketOut.write(out);
+                socketOut.flush();
+            } catch (java.io.IOException e) {
+                e.printStackTrace();
+            }
+            return;
+        }
         new Thread(() -> {
             try {
                 Thread.sleep(5);

@@ -69,7 +69,7 @@ public final class BluetoothTspSession implements StatusCodes, BufferSizes {
 	private BluetoothAdapter adapter = null;
 	private ChatService chatService = null;
 	public DataBuffer response = new DataBuffer();
-	int waitCount;
+	volatile int waitCount;
 	private int repeatCount = 0x00000000;
 	boolean waiting = false;
 	private HandlerThread waitThread = null;
@@ -206,8 +206,7 @@ public final class BluetoothTspSession implements StatusCodes, BufferSizes {
 		if (this.logHex) {
 			HexUtil.printHex("(phone->key):", strCommand);
 		}
-		// The frame body is built from an empty string, so only the header is sent
-		String strFrame = new String();
+		String strFrame = strCommand;
 		int nCmdSize = strFrame.length() / 2;
 		byte[] tProtocolHead = new byte[4];
 		byte[] frameBody = HexUtil.hexToBytes(strFrame);
