@@ -158,7 +158,7 @@ public final class StandInUkey {
     /**
      * The phone's RFCOMM socket to the key (serial port profile): the same frames as on GATT come
      * in on the socket's output and the answers go back, whole, on its input, until the phone
-     * closes the socket or the key is switched off.
+     * closes the socket or the key is switched off; then the key's end closes too.
      */
     void serve(android.bluetooth.BluetoothSocket socket) {
         org.robolectric.shadows.ShadowBluetoothSocket s = shadowOf(socket);
@@ -201,6 +201,11 @@ public final class StandInUkey {
                     rfcomm = null;
                     sessionKey = null;
                 }
+            }
+            try {
+                out.close();
+            } catch (java.io.IOException e) {
+                e.printStackTrace();
             }
         }, "stand-in ukey rfcomm");
         t.setDaemon(true);

@@ -1,6 +1,7 @@
 package com.seltarix.bluetooth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,18 +46,23 @@ public class ClassicConnectUkeyTest {
     }
 
     /**
-     * Ends the connect's wait for the key's answer (it cannot take it, see the class comment) and
-     * waits until the connect and its clean-up have run, so that nothing of this test's session is
-     * left to act on the next test's.
+     * Ends the connect's wait for the key's answer (it cannot take it, see the class comment),
+     * waits until the connect and its clean-up have run and the link is down, and lets the
+     * session's last state changes reach the main thread, so that nothing of this test's session
+     * acts on the next test's.
      */
     @After
     public void tearDown() {
         java.util.concurrent.atomic.AtomicBoolean idle = new java.util.concurrent.atomic.AtomicBoolean();
         manager.connectHandler.post(() -> idle.set(true));
         UkeyBench.waitFor(() -> {
-            BluetoothDeviceManager.apduProvider.prefStore.finish(BluetoothDeviceManager.hbdev);
-            return idle.get();
+            if (!idle.get()) {
+                BluetoothDeviceManager.apduProvider.prefStore.finish(BluetoothDeviceManager.hbdev);
+            }
+            return idle.get() && !key.linked();
         });
+        long settled = System.currentTimeMillis() + 300;
+        UkeyBench.waitFor(() -> System.currentTimeMillis() > settled);
         key.switchOff();
     }
 
@@ -81,5 +87,6 @@ public class ClassicConnectUkeyTest {
         assertEquals(256, BluetoothDeviceManager.hbdev.type);
         assertEquals("8C:DE:52:00:00:01", BluetoothDeviceManager.hbdev.label);
         assertTrue(key.linked());
+        assertFalse(android.bluetooth.BluetoothAdapter.getDefaultAdapter().isDiscovering());
     }
 }
