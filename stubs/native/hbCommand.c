@@ -6,8 +6,10 @@
  *    CLA 80, INS = code, P1 P2 = p1p2 (16 bits), P3 = p3, then data and data2; code 0 (select)
  *    takes a two-byte file id in p3 and sends it as data (P3 = 02).
  *  - getRandom(package): a fresh 16-byte session random (hex); it becomes the session key that the
- *    key's encrypted answers use, until setReset. isHaveRandom tells whether one is set.
- *  - getDeciphStr(hex): an encrypted answer (SM4-ECB under the session key) deciphered, in hex
+ *    key's encrypted answers use. It goes to the key in the session set-up command (code 1A, P1 P2
+ *    0001, P3 80), whose own answer is still plain; setReset ends a command exchange, and after the
+ *    one that handed the random over, the key answers under it: isHaveRandom tells that.
+ *  - getDeciphStr(hex): an encrypted answer (SM4-ECB under the session random) deciphered, in hex
  *    (two length bytes, then the data and the status word).
  *  - digest(algo, data): "<length hex>;<SM3 of data hex>;0".
  * SM3 and SM4 are handed on to com.seltarix.jni.nativestub.HbCommandCrypto (stubs/java).
@@ -19,6 +21,9 @@
 
 static unsigned char session_key[16];
 static int have_random = 0;
+/* The random went to the key in the command being exchanged; it is in force from the next one. */
+static int random_sent = 0;
+static int random_in_force = 0;
 
 static jclass crypto(JNIEnv *env) {
     return (*env)->FindClass(env, "com/seltarix/jni/nativestub/HbCommandCrypto");
@@ -30,6 +35,8 @@ JNIEXPORT jstring JNICALL Java_com_seltarix_jni_ApduEncrypt_ApduCommandBuild(JNI
     const char *d2 = data2 ? (*env)->GetStringUTFChars(env, data2, 0) : NULL;
     size_t n = 15 + (d ? strlen(d) : 0) + (d2 ? strlen(d2) : 0);
     char *out = malloc(n);
+    if ((code & 0xFF) == 0x1A && p1p2 == 1 && (p3 & 0xFF) == 0x80 && have_random)
+        random_sent = 1;
     if (code == 0)
         snprintf(out, n, "80000000%02X%04X", 2, p3 & 0xFFFF);
     else
@@ -49,6 +56,8 @@ JNIEXPORT jstring JNICALL Java_com_seltarix_jni_ApduEncrypt_getRandom(JNIEnv *en
     }
     fclose(f);
     have_random = 1;
+    random_sent = 0;
+    random_in_force = 0;
     char hex[33];
     for (int i = 0; i < 16; i++) sprintf(hex + 2 * i, "%02X", session_key[i]);
     return (*env)->NewStringUTF(env, hex);
@@ -65,12 +74,13 @@ JNIEXPORT jstring JNICALL Java_com_seltarix_jni_ApduEncrypt_getDeciphStr(JNIEnv 
 }
 
 JNIEXPORT void JNICALL Java_com_seltarix_jni_ApduEncrypt_setReset(JNIEnv *env, jobject self) {
-    memset(session_key, 0, sizeof session_key);
-    have_random = 0;
+    if (random_sent)
+        random_in_force = 1;
+    random_sent = 0;
 }
 
 JNIEXPORT jboolean JNICALL Java_com_seltarix_jni_ApduEncrypt_isHaveRandom(JNIEnv *env, jobject self) {
-    return have_random ? JNI_TRUE : JNI_FALSE;
+    return random_in_force ? JNI_TRUE : JNI_FALSE;
 }
 
 JNIEXPORT jstring JNICALL Java_com_seltarix_jni_ApduEncrypt_digest(JNIEnv *env, jobject self, jbyte algo, jbyteArray data) {

@@ -22,16 +22,15 @@ import stubshadows.StandInUkey;
 
 /**
  * BluetoothDeviceManager's classic (RFCOMM) connect and scan-and-connect to the key: each entry
- * opens the serial-port link to the key and the connect's first command (session set-up, 1A)
- * reaches it there. The connect does not get further: the phone holds the session random
- * (getRandom) while that answer comes in, so the classic session's ResponseHandler takes only
- * enciphered answers and drops the key's plain one.
+ * opens the serial-port link to the key, sets up the session and reports the connect; the key
+ * then answers the manager's calls over that link.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClassicConnectUkeyTest {
     private StandInUkey key;
     private BluetoothDeviceManager manager;
     private Context context;
+    private volatile String result;
 
     @Before
     public void setUp() throws Exception {
@@ -42,51 +41,46 @@ public class ClassicConnectUkeyTest {
         CCFCCB_HB_BtKey driver = new CCFCCB_HB_BtKey();
         driver.initialize(context, (code, o) -> { });
         manager = driver;
-        manager.setReurnResultInfterface((code, s, s2, s3) -> { });
+        manager.setReurnResultInfterface((code, s, s2, s3) -> result = code + ":" + s + ":" + s3);
     }
 
     /**
-     * Ends the connect's wait for the key's answer (it cannot take it, see the class comment),
-     * waits until the connect and its clean-up have run and the link is down, and lets the
-     * session's last state changes reach the main thread, so that nothing of this test's session
-     * acts on the next test's.
+     * Disconnects, waits until the link is down and lets the session's last state changes reach the
+     * main thread, so that nothing of this test's session acts on the next test's.
      */
     @After
     public void tearDown() {
-        java.util.concurrent.atomic.AtomicBoolean idle = new java.util.concurrent.atomic.AtomicBoolean();
-        manager.connectHandler.post(() -> idle.set(true));
-        UkeyBench.waitFor(() -> {
-            if (!idle.get()) {
-                BluetoothDeviceManager.apduProvider.prefStore.finish(BluetoothDeviceManager.hbdev);
-            }
-            return idle.get() && !key.linked();
-        });
+        manager.disConnectBth();
+        UkeyBench.waitFor(() -> !key.linked());
         long settled = System.currentTimeMillis() + 300;
         UkeyBench.waitFor(() -> System.currentTimeMillis() > settled);
         key.switchOff();
     }
 
-    private boolean keyGot(String apdu) {
-        synchronized (key.received) {
-            return key.received.contains(apdu);
-        }
+    /** Waits for the connect's report, then reads the key's serial number over the link. */
+    private void connectedAndReadsTheSerialNumber() {
+        UkeyBench.waitFor(() -> result != null);
+        assertEquals("0:null:", result);
+        assertTrue(key.linked());
+        result = null;
+        new Thread(manager::getdevSN).start();
+        UkeyBench.waitFor(() -> result != null);
+        assertEquals("0:null:HB20240001", result);
     }
 
     @Test
     public void connectByAddressOpensAnRfcommLinkToTheKey() {
         assertTrue(manager.initializeDev(true));
         manager.connect(context, 10, "8C:DE:52:00:00:01");
-        UkeyBench.waitFor(() -> keyGot("801A000000"));
-        assertTrue(key.linked());
+        connectedAndReadsTheSerialNumber();
     }
 
     @Test
     public void scanAndConnectFindsTheKeyByNameAndOpensAnRfcommLink() {
         manager.scanAllTypeDeviceAndConnect(context, 10, "HB20240001");
-        UkeyBench.waitFor(() -> keyGot("801A000000"));
+        connectedAndReadsTheSerialNumber();
         assertEquals(256, BluetoothDeviceManager.hbdev.type);
         assertEquals("8C:DE:52:00:00:01", BluetoothDeviceManager.hbdev.label);
-        assertTrue(key.linked());
         assertFalse(android.bluetooth.BluetoothAdapter.getDefaultAdapter().isDiscovering());
     }
 }
