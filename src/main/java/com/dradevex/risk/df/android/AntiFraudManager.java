@@ -156,7 +156,7 @@ public class AntiFraudManager {
         return listeners;
     }
 
-    public String getClientKey() {
+    public synchronized String getClientKey() {
         if (Strings.isEmpty(clientKey)) {
             clientKey = DeviceUtils2.randomUuid();
         }
