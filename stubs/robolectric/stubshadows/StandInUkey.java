@@ -468,13 +468,18 @@ public final class StandInUkey {
         if (c != null && !Arrays.equals(Arrays.copyOf(plain, 8), c)) {
             plain = des(javax.crypto.Cipher.DECRYPT_MODE, halfPinKey(), proof);
         }
-        if (c == null || !Arrays.equals(Arrays.copyOf(plain, 8), c)) {
-            retries--;
-            pinVerified = false;
-            return retries == 0 ? hex("6983") : new byte[] {0x63, (byte) (0xC0 | retries)};
+        return counted(c != null && Arrays.equals(Arrays.copyOf(plain, 8), c));
+    }
+
+    /** Counts a PIN check: a right PIN restores the retries (null), a wrong one uses one up (its refusal). */
+    private byte[] counted(boolean right) {
+        if (right) {
+            retries = MAX_RETRIES;
+            return null;
         }
-        retries = MAX_RETRIES;
-        return null;
+        retries--;
+        pinVerified = false;
+        return retries == 0 ? hex("6983") : new byte[] {0x63, (byte) (0xC0 | retries)};
     }
 
     /** INS 06: verify the PIN. */
@@ -512,13 +517,9 @@ public final class StandInUkey {
         if (retries == 0) {
             return hex("6983");
         }
-        pinVerified = hasPin(new String(pin, java.nio.charset.StandardCharsets.US_ASCII));
-        if (!pinVerified) {
-            retries--;
-            return retries == 0 ? hex("6983") : new byte[] {0x63, (byte) (0xC0 | retries)};
-        }
-        retries = MAX_RETRIES;
-        return hex("9000");
+        byte[] refused = counted(hasPin(new String(pin, java.nio.charset.StandardCharsets.US_ASCII)));
+        pinVerified = refused == null;
+        return refused == null ? hex("9000") : refused;
     }
 
     /** 80 5E: reload the PIN: the new PIN, then the first four bytes of its DES CBC-MAC under the reload key. */
