@@ -66,6 +66,13 @@ public class UkeyBench {
         return this;
     }
 
+    /** The key driver that UkeyUtil loaded. */
+    public com.seltarix.bluetooth.BluetoothDeviceManager driver() throws Exception {
+        java.lang.reflect.Field f = UkeyUtil.class.getDeclaredField("ukeyProxy");
+        f.setAccessible(true);
+        return (com.seltarix.bluetooth.BluetoothDeviceManager) f.get(ukey);
+    }
+
     public String reply() {
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf((WebView) main.findViewById(R.id.main_webview)).getLastEvaluatedJavascript();

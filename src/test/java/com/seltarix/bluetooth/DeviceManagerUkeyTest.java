@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.melvitix.util.UkeyBench;
-import com.melvitix.util.UkeyUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,9 +24,7 @@ public class DeviceManagerUkeyTest {
     public void setUp() throws Exception {
         UkeyBench bench = new UkeyBench().connect();
         key = bench.key;
-        java.lang.reflect.Field f = UkeyUtil.class.getDeclaredField("ukeyProxy");
-        f.setAccessible(true);
-        manager = (BluetoothDeviceManager) f.get(bench.ukey);
+        manager = bench.driver();
     }
 
     @After

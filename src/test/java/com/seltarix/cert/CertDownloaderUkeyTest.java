@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.melvitix.util.UkeyBench;
-import com.melvitix.util.UkeyUtil;
 import com.seltarix.api.DataBuffer;
 import com.seltarix.bluetooth.BluetoothDeviceManager;
 import com.seltarix.bluetooth.ContainerInfo;
@@ -58,9 +57,7 @@ public class CertDownloaderUkeyTest {
         assertTrue(d.installCertificate(HexUtil.toHex(cert)));
         // The key's RSA container (first entry, signing slot) now holds the new pair and its certificate
         // under its own name, as the key's driver reads the container file; the old certificate is gone.
-        java.lang.reflect.Field f = UkeyUtil.class.getDeclaredField("ukeyProxy");
-        f.setAccessible(true);
-        BluetoothDeviceManager manager = (BluetoothDeviceManager) f.get(bench.ukey);
+        BluetoothDeviceManager manager = bench.driver();
         assertEquals(0, manager.LoadContainerList(BluetoothDeviceManager.hbdev));
         ContainerInfo[] rsa = {new ContainerInfo(), new ContainerInfo()};
         assertEquals(1, manager.EnumContainers(BluetoothDeviceManager.hbdev, rsa, 0));
