@@ -46,16 +46,39 @@ public class FidoAppSDKTest {
 
     @Before
     public void setUp() {
+        fingerprint = fingerprintPhone();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /**
+     * The phone the FIDO tests run on: the in-memory AndroidKeyStore installed (the test uninstalls
+     * it), a fingerprint sensor with one enrolled finger, the app signed. Returns the sensor.
+     */
+    public static ShadowFingerprintManager fingerprintPhone() {
         FakeAndroidKeyStore.install();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.USE_FINGERPRINT);
-        fingerprint = Shadow.extract(app.getSystemService(FingerprintManager.class));
-        fingerprint.setIsHardwareDetected(true);
-        fingerprint.setDefaultFingerprints(1);
+        ShadowFingerprintManager sensor = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.signingInfo = new SigningInfo();
         ((ShadowSigningInfo) Shadow.extract(info.signingInfo)).setSignatures(new Signature[]{new Signature("3082010a")});
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        return sensor;
+    }
+
+    /** Runs the call on another thread and lays a finger on the sensor until it returns. */
+    public static void withFinger(ShadowFingerprintManager sensor, Runnable call) throws InterruptedException {
+        Thread worker = new Thread(call);
+        worker.start();
+        while (worker.isAlive()) {
+            Thread.sleep(20);
+            try {
+                sensor.authenticationSucceeds();
+            } catch (RuntimeException noPendingCheck) {
+                // nothing asks for the finger yet
+            }
+        }
     }
 
     @After
@@ -76,16 +99,7 @@ public class FidoAppSDKTest {
     private FIDOReInfo processWithFinger(String uafRequest) throws Exception {
         final AtomicReference<FIDOReInfo> result = new AtomicReference<>();
         final FidoIn in = FidoIn.Builder().setFidoIn(uafRequest);
-        Thread worker = new Thread(() -> result.set(FidoAppSDK.getInstance().process(activity, in)));
-        worker.start();
-        while (worker.isAlive()) {
-            Thread.sleep(20);
-            try {
-                fingerprint.authenticationSucceeds();
-            } catch (RuntimeException noPendingCheck) {
-                // the authenticator has not asked for the finger yet
-            }
-        }
+        withFinger(fingerprint, () -> result.set(FidoAppSDK.getInstance().process(activity, in)));
         return result.get();
     }
 

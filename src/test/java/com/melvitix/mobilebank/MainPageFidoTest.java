@@ -5,13 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
-import android.content.pm.SigningInfo;
-import android.hardware.fingerprint.FingerprintManager;
 import android.provider.Settings;
 import android.util.Base64;
+
+import com.ixdario.appsdk.FidoAppSDKTest;
 
 import java.net.URLEncoder;
 
@@ -23,9 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
-import org.robolectric.shadows.ShadowSigningInfo;
 
 import stubserver.StubServer;
 import stubshadows.FakeAndroidKeyStore;
@@ -43,34 +38,12 @@ public class MainPageFidoTest {
 
     @Before
     public void setUp() {
-        FakeAndroidKeyStore.install();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.USE_FINGERPRINT);
-        fingerprint = Shadow.extract(app.getSystemService(FingerprintManager.class));
-        fingerprint.setIsHardwareDetected(true);
-        fingerprint.setDefaultFingerprints(1);
-        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-        info.signingInfo = new SigningInfo();
-        ((ShadowSigningInfo) Shadow.extract(info.signingInfo)).setSignatures(new Signature[]{new Signature("3082010a")});
+        fingerprint = FidoAppSDKTest.fingerprintPhone();
     }
 
     @After
     public void tearDown() {
         FakeAndroidKeyStore.uninstall();
-    }
-
-    /** Runs a bridge call on another thread, as the page's calls arrive, laying a finger on the sensor until it returns. */
-    private void withFinger(Runnable call) throws InterruptedException {
-        Thread bridge = new Thread(call);
-        bridge.start();
-        while (bridge.isAlive()) {
-            Thread.sleep(20);
-            try {
-                fingerprint.authenticationSucceeds();
-            } catch (RuntimeException noPendingCheck) {
-                // nothing asks for the finger yet
-            }
-        }
     }
 
     /** The page's request argument: the UAF request the FIDO server gave it. */
@@ -95,24 +68,24 @@ public class MainPageFidoTest {
         page.bridge.NativeCall("FidoRegist", "3", "0");
         assertTrue(page.lastReply().contains("CSII.fidoprocess(csii__data[0])"));
         String reg = uafRequest("reg", user);
-        withFinger(() -> page.bridge.fidoprocess(reg));
+        FidoAppSDKTest.withFinger(fingerprint, () -> page.bridge.fidoprocess(reg));
         assertEquals("{\"op\":\"Reg\",\"statusCode\":1200}", serverVerdict(page.lastReply(), 3));
 
         page.bridge.NativeCall("FidoAuth", "4", "1");
         assertTrue(page.lastReply().contains("CSII.fidoprocessTwo(csii__data[1])"));
         String auth = uafRequest("auth", user);
-        withFinger(() -> page.bridge.fidoprocessTwo(auth));
+        FidoAppSDKTest.withFinger(fingerprint, () -> page.bridge.fidoprocessTwo(auth));
         assertEquals("{\"op\":\"Auth\",\"statusCode\":1200}", serverVerdict(page.lastReply(), 4));
 
         page.bridge.NativeCall("FidoDeregist", "5", "2");
         String dereg = uafRequest("dereg", user);
-        withFinger(() -> page.bridge.fidoprocess(dereg));
+        FidoAppSDKTest.withFinger(fingerprint, () -> page.bridge.fidoprocess(dereg));
         assertTrue(page.lastReply().startsWith("csii__callback[5]('0','"));
 
         // the key is gone: the authenticator finds none the policy takes, and the page's error script runs
         page.bridge.NativeCall("FidoAuth", "6", "1");
         String again = uafRequest("auth", user);
-        withFinger(() -> page.bridge.fidoprocessTwo(again));
+        FidoAppSDKTest.withFinger(fingerprint, () -> page.bridge.fidoprocessTwo(again));
         assertEquals("gs_frGestureTwo()", page.lastReply());
     }
 
