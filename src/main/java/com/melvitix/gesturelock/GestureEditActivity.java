@@ -79,7 +79,7 @@ public class GestureEditActivity extends Activity implements OnClickListener {
 		// Edit mode has no stored gesture to compare against. GestureEditCallback does the
 		// two-draw confirmation instead.
 		gestureView = new GestureView(this, false, "",
-				new GestureEditCallback(this), false);
+				new GestureEditCallback(this), false, userSeq);
 		gestureView.attachTo(gestureContainer);
 		showIndicator("");
 	}

@@ -91,7 +91,7 @@ public class GestureLoginVerifyActivity extends Activity implements
 		// The empty initial password means no local comparison happens. LoginGestureCallback
 		// forwards the drawn gesture, and the result comes back on <package>.gesture.
 		gestureView = new GestureView(this, true, initialPassword,
-				new LoginGestureCallback(this), true);
+				new LoginGestureCallback(this), true, MainActivity.isgoingToSeq);
 		gestureView.attachTo(gestureContainer);
 	}
 

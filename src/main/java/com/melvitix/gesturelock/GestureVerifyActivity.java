@@ -191,7 +191,7 @@ public class GestureVerifyActivity extends Activity implements OnClickListener {
 			savedGesture = gestureStore.getPasswd(userSeq);
 		}
 		gestureView = new GestureView(this, true, savedGesture,
-				new VerifyGestureCallback(this), gestureInvalid);
+				new VerifyGestureCallback(this), gestureInvalid, userSeq);
 		gestureView.attachTo(gestureContainer);
 	}
 	

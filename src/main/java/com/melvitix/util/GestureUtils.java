@@ -16,7 +16,7 @@ public class GestureUtils {
   }
 
   public static boolean isShowPathOff(Context paramContext, String paramString) {
-    return "0".equals(getGestureFlag(paramContext, paramString));
+    return "1".equals(getGestureFlag(paramContext, paramString));
   }
 
   public static String getGestureFlag(Context paramContext, String paramString) {

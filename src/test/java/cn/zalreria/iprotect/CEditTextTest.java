@@ -32,9 +32,11 @@ public class CEditTextTest {
         activity.setContentView(field);
     }
 
+    /** Taps the field, as a user opens its keyboard. */
     private CKeyboardView open(CAttributeSet attrs) {
         field.initialize(attrs);
-        field.showCKeyboard();
+        Keys.touch(field, android.view.MotionEvent.ACTION_DOWN, 5, 5);
+        Keys.touch(field, android.view.MotionEvent.ACTION_UP, 5, 5);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertTrue(field.cKeyBoard.isShown());
         return Keys.find(field.cKeyBoard, CKeyboardView.class);

@@ -5,19 +5,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Base64;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
 
 import com.melvitix.domain.DBConfigReader;
 import com.melvitix.gesturelock.GestureEditActivity;
 import com.melvitix.gesturelock.GestureLoginVerifyActivity;
+import com.melvitix.gesturelock.widget.GestureView;
 import com.melvitix.util.GestureUtils;
 import com.melvitix.util.PreferenceStore;
+import com.raldalia.mobilebank.R;
 
 import java.io.File;
 
@@ -101,6 +109,42 @@ public class MainPageSecurityTest {
         page.bridge.doClearGestureIfnewUser("bob,2002");
         page.bridge.LoginGesture("N");
         assertEquals("bob", shadowOf(page.main).getNextStartedActivity().getStringExtra("PARAM_USERNAMEANDUSERSEQ"));
+    }
+
+    /** A finger on the top-left dot of a gesture screen, slid across the top row: the lines the screen then paints. */
+    private static int trackLines(Class<? extends Activity> type, Intent intent) {
+        org.robolectric.android.controller.ActivityController<? extends Activity> controller =
+                Robolectric.buildActivity(type, intent).setup();
+        Activity screen = controller.get();
+        GestureView view = (GestureView) ((ViewGroup) screen.findViewById(R.id.gesture_container)).getChildAt(0);
+        float cell = Math.min(view.getWidth(), view.getHeight()) / 3f;
+        float x = (view.getWidth() - 3 * cell) / 2 + cell / 2;
+        float y = (view.getHeight() - 3 * cell) / 2 + cell / 2;
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x + 2 * cell, y, 0));
+        Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
+        view.draw(canvas);
+        controller.destroy();
+        return shadowOf(canvas).getLinePaintHistoryCount();
+    }
+
+    /** Job f: with the page's track-line switch off its gesture screens paint no track, with it on they do. */
+    @Test
+    public void trackLineSwitchDecidesWhetherTheGestureScreensPaintTheTrack() {
+        MainPage page = new MainPage();
+        page.bridge.doClearGestureIfnewUser("alice,1001");
+        page.bridge.Native_Gesture("false");
+        page.lastReply();
+        page.bridge.doModifyGesture("1");
+        Intent edit = shadowOf(page.main).getNextStartedActivityForResult().intent;
+        assertEquals(0, trackLines(GestureEditActivity.class, edit));
+
+        page.bridge.Native_Gesture("true");
+        page.lastReply();
+        page.bridge.LoginGesture("N");
+        Intent login = shadowOf(page.main).getNextStartedActivity();
+        assertEquals(2, trackLines(GestureLoginVerifyActivity.class, login));
     }
 
     /** Job f: the gesture set screen's new pattern reaches the page (its result was handled by nothing). */

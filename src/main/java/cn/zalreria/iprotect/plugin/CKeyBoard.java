@@ -81,10 +81,12 @@ public class CKeyBoard {
         localBundle.putInt("textColor", attrSet.textColor);
         localBundle.putShort("softkbdView", attrSet.softkbdView);
         localBundle.putShort("softkbdType", attrSet.softkbdType);
+        localBundle.putShort("finishMode", attrSet.finishMode);
         localBundle.putBoolean("popMode", popMode);
         localBundle.putBoolean("isZoomOut", attrSet.isZoomOut);
         localBundle.putFloat("zoomOutScaleX", attrSet.zoomOutScaleX);
         localBundle.putFloat("zoomOutScaleY", attrSet.zoomOutScaleY);
+        localBundle.putBoolean("clearWhenOnPause", attrSet.clearWhenOnPause);
         return localBundle;
     }
 
@@ -365,6 +367,8 @@ public class CKeyBoard {
     }
 
     public void setFinishMode(short finishMode) {
+    	if (initial)
+    		attrSet.finishMode = finishMode;
     	ckbd.setFinishMode(finishMode);
     }
 

@@ -7,6 +7,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.melvitix.util.GestureUtils;
+
 /**
  * 手势密码的九宫格：3x3 个点，手指经过的点按顺序组成密码（"1"-"9"）。
  * In verify mode with a local password the drawing is compared here (onSuccess / onFailure);
@@ -21,6 +23,7 @@ public class GestureView extends View {
 	private final String password;
 	private final GestureCallback callback;
 	private final boolean forwardOnly;
+	private final boolean showPath;
 
 	private final StringBuilder pattern = new StringBuilder();
 	private final Paint normalPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -44,14 +47,16 @@ public class GestureView extends View {
 	 * @param password    本地手势密码
 	 * @param callback    回调
 	 * @param forwardOnly 无本地密码可比对：绘制结果只交给 onGestureComplete
+	 * @param userSeq     用户序号：其轨迹线开关关闭时不画轨迹
 	 */
 	public GestureView(Context context, boolean verify, String password,
-			GestureCallback callback, boolean forwardOnly) {
+			GestureCallback callback, boolean forwardOnly, String userSeq) {
 		super(context);
 		this.verify = verify;
 		this.password = password;
 		this.callback = callback;
 		this.forwardOnly = forwardOnly;
+		this.showPath = !GestureUtils.isShowPathOff(context, userSeq);
 		normalPaint.setColor(COLOR_NORMAL);
 		pressedPaint.setColor(COLOR_PRESSED);
 		linePaint.setColor(COLOR_PRESSED);
@@ -153,17 +158,17 @@ public class GestureView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		for (int i = 1; i < pattern.length(); i++) {
+		for (int i = 1; showPath && i < pattern.length(); i++) {
 			int from = pattern.charAt(i - 1) - '1';
 			int to = pattern.charAt(i) - '1';
 			canvas.drawLine(centerX(from), centerY(from), centerX(to), centerY(to), linePaint);
 		}
-		if (drawing && pattern.length() > 0) {
+		if (showPath && drawing && pattern.length() > 0) {
 			int last = pattern.charAt(pattern.length() - 1) - '1';
 			canvas.drawLine(centerX(last), centerY(last), touchX, touchY, linePaint);
 		}
 		for (int i = 0; i < 9; i++) {
-			boolean pressed = pattern.indexOf(String.valueOf((char) ('1' + i))) >= 0;
+			boolean pressed = showPath && pattern.indexOf(String.valueOf((char) ('1' + i))) >= 0;
 			canvas.drawCircle(centerX(i), centerY(i), radius(), pressed ? pressedPaint : normalPaint);
 		}
 	}

@@ -1,6 +1,7 @@
 package cn.zalreria.iprotect.plugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -95,6 +96,27 @@ public class CKbdActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(second.isFinishing());
         assertEquals(1, keyBoard.getLength());
+    }
+
+    @Test
+    public void aBoardSetNotToCloseStaysOpenOnFinishAndTheDefaultCloses() {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        CKeyBoard staying = new CKeyBoard(caller, "staying-board");
+        staying.initCSoftKeyBoard(numberAttrs("staying-board"));
+        staying.setFinishMode(CEditTextAttrSet.SOFT_KBD_FINISH_MODE_NOT_CLOSE);
+        staying.openCKbd();
+        CKbdActivity open = screen(caller);
+        Keys.type(open.kbdView, Keys.NUMBER_ROWS, "35");
+        Keys.press(open.kbdView, Keys.NUMBER_ROWS, 'F');
+        assertFalse(open.isFinishing());
+
+        CKeyBoard closing = new CKeyBoard(caller, "closing-board");
+        closing.initCSoftKeyBoard(numberAttrs("closing-board"));
+        closing.openCKbd();
+        CKbdActivity closed = screen(caller);
+        Keys.type(closed.kbdView, Keys.NUMBER_ROWS, "35");
+        Keys.press(closed.kbdView, Keys.NUMBER_ROWS, 'F');
+        assertTrue(closed.isFinishing());
     }
 
     @Test
