@@ -210,8 +210,8 @@ public class MainActivity extends BaseActivity {
 			documentName, protocolUrl, protocolTime, protocolTip, privacyProtocolTitle, privacyProtocolContent,
 			serviceProtocolTitle, serviceProtocolContent, updateUrl, defaultPrefValue = "", bankId, pendingSecret,
 			PMBWEB = "pmbweb/", pdfSavePath, stampGap, downloadFilePath;
-	boolean adjustPan, connectingUkey, pendingTouch, webViewReset, setadpic1, setadpic2, isKeyboardShown,
-			isContent1Show, isPopupCancelable, isStayPage, isLoginMore, isPageFinished, isUserLoggedIn, isFidoUnlocked,
+	boolean connectingUkey, pendingTouch, webViewReset, setadpic1, setadpic2, isKeyboardShown,
+			isContent1Show, isPopupCancelable = true, isStayPage, isLoginMore, isPageFinished, isUserLoggedIn, isFidoUnlocked,
 			isEditTextIdle = true, isPasswordVisible, skipVersionCheck, checkingVersion, locationLoadingShown,
 			protocolAccepted, touchDown, touchBlocked, isSendReq;
 	Integer sendReqPosition = 0;
@@ -230,6 +230,8 @@ public class MainActivity extends BaseActivity {
 		context = this;
 		preferences = getSharedPreferences(DBConfigReader.getSharedPreferencesName(), MODE_PRIVATE);
 		sharedPreferences = preferences;
+		// 主机名校验记下的SSL会话存于"SSLSESSION"，同引导页（GuideActivity）：以后的启动不经引导页
+		setSharedPreferences(getSharedPreferences("SSLSESSION", MODE_PRIVATE));
 		util = new SystemHelper(this);
 		gestureStore = new PreferenceStore(this);
 		settingsManager = gestureStore;
@@ -263,6 +265,15 @@ public class MainActivity extends BaseActivity {
 		webView = (WebView) findViewById(R.id.main_webview);
 		versionText = (TextView) findViewById(R.id.versionName);
 		copyrightText = (TextView) findViewById(R.id.versionCompany);
+		// 启动画面（页面以CloseSplashScreen关闭）、横幅（点击淡出，关闭钮隐藏）、图片预览
+		mainLayout = (ViewGroup) findViewById(R.id.webview_fl);
+		progressView = findViewById(R.id.progress);
+		welcomeView = findViewById(R.id.startText);
+		bannerView = findViewById(R.id.tapLayoutId);
+		bannerView.setOnClickListener(new AnimationClickListener(this));
+		findViewById(R.id.closebtn).setOnClickListener(new HideBannerClickListener(this));
+		previewImageView = (ZZoomImageView) findViewById(R.id.z_img);
+		screenMonitor = new com.melvitix.util.ScreenMonitor(this, new ResumeCallback(this));
 		initWebView();
 		addInputField();
 		loadUrlByVersion(DBConfigReader.getLocalWebview_URL());
@@ -282,12 +293,31 @@ public class MainActivity extends BaseActivity {
 		settings.setJavaScriptEnabled(true);
 		settings.setDomStorageEnabled(true);
 		settings.setAllowFileAccess(false);
-		webView.setWebViewClient(new WebViewClient());
+		webView.setWebChromeClient(new MainActivity$MyWebChromeClient(this));
+		// 页面开始加载即计时（启动画面也等它），10秒未加载完由LoadTimeoutTask记错误日志并提示
+		webView.setWebViewClient(new WebViewClient() {
+			@Override
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				if (loadTimer != null) {
+					loadTimer.cancel();
+				}
+				splashTimer = loadTimer = new Timer();
+				loadTimer.schedule(new LoadTimeoutTask(MainActivity.this), 10000);
+			}
+
+			@Override
+			public void onPageFinished(WebView view, String url) {
+				if (loadTimer != null) {
+					loadTimer.cancel();
+				}
+			}
+		});
 		// The page calls the app as CSII.<method>(...), as the handler's javascript:CSII.* calls do.
 		webView.addJavascriptInterface(new MyJavaScriptInterface(this), "CSII");
 	}
 
 	private GestureBroadcastReceiver gestureReceiver;
+	private com.melvitix.util.ScreenMonitor screenMonitor;
 	private final ShakeSensorListener shakeListener = new ShakeSensorListener(this);
 
 	/** 手势界面的本地广播 **/
@@ -348,6 +378,13 @@ public class MainActivity extends BaseActivity {
 				loadUrlByVersion("javascript:csii__callback[" + callbackIndex + "]('1','" + data.getStringExtra("password") + "')");
 			}
 			return;
+		case 2020072302:
+			// 引导页同意后结束（结果码2020072302）：告知页面
+			if (resultCode != 2020072302) {
+				return;
+			}
+			msg.what = 2020072302;
+			break;
 		case 2:
 		case 2015082102:
 			if (resultCode == RESULT_OK && data != null) {
@@ -372,7 +409,18 @@ public class MainActivity extends BaseActivity {
 	protected void onDestroy() {
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(gestureReceiver);
 		((SensorManager) getSystemService(SENSOR_SERVICE)).unregisterListener(shakeListener);
+		screenMonitor.unregisterListener();
 		super.onDestroy();
+	}
+
+	/** 返回键：页面要求停留（SetBackFlag）时留在本页；页面的内容层显示时（SetContent1Flag）这一次返回也留在本页 **/
+	@Override
+	public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
+		if (keyCode == android.view.KeyEvent.KEYCODE_BACK && (isStayPage || isContent1Show)) {
+			isContent1Show = false;
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/** 经由handler在主线程执行页面脚本（what: 20191212直接加载） **/
@@ -614,7 +662,7 @@ public class MainActivity extends BaseActivity {
 		inputField.setImeOptions(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
 		inputField.setOnEditorActionListener(new EditorDoneListener(this));
 		inputField.setVisibility(View.GONE);
-		popupView = inputContainer = inputField;
+		popupView = inputContainer = inputView = inputField;
 		((ViewGroup) findViewById(R.id.webview_fl)).addView(inputField, new ViewGroup.LayoutParams(-1, -2));
 	}
 
@@ -664,7 +712,7 @@ public class MainActivity extends BaseActivity {
 	/** 首次启动的引导页 **/
 	public void showGuidePage() {
 		GuideNew = true;
-		startActivity(new Intent(this, GuideNewActivity.class));
+		startActivityForResult(new Intent(this, GuideNewActivity.class), 2020072302);
 	}
 
 	/** 人脸识别协议：协议时间与该用户已同意的不同时显示协议页（2019022101），否则直接检测（20211227） **/
@@ -2739,8 +2787,8 @@ public class MainActivity extends BaseActivity {
 			ListView listView = (ListView) popupLayout.findViewById(R.id.popuplist);
 			listView.setAdapter(adapter);
 			dialog = new Dialog(activity, R.style.MyDialog);
-			dialog.setCancelable(true);
-			dialog.setCanceledOnTouchOutside(true);
+			dialog.setCancelable(activity.isPopupCancelable);
+			dialog.setCanceledOnTouchOutside(activity.isPopupCancelable);
 			dialog.setContentView(popupLayout);
 			Window window = dialog.getWindow();
 			PageGrayUtil.applyGrayIfChanged(activity, window, 0);
@@ -2819,8 +2867,8 @@ public class MainActivity extends BaseActivity {
 			ListView listView = (ListView) popupLayout.findViewById(R.id.popuplist);
 			listView.setAdapter(adapter);
 			dialog = new Dialog(activity, R.style.MyDialog);
-			dialog.setCancelable(true);
-			dialog.setCanceledOnTouchOutside(true);
+			dialog.setCancelable(activity.isPopupCancelable);
+			dialog.setCanceledOnTouchOutside(activity.isPopupCancelable);
 			dialog.setContentView(popupLayout);
 			Window window = dialog.getWindow();
 			PageGrayUtil.applyGrayIfChanged(activity, window, 0);

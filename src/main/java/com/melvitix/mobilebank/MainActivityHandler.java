@@ -144,6 +144,7 @@ class MainActivityHandler extends Handler {
                 activity.inputField.setVisibility(View.VISIBLE);
                 activity.inputField.requestFocus();
                 activity.isEditTextIdle = true;
+                new Timer().schedule(new ShowKeyboardTask(activity), 300L);
                 break;
 
             case 10:
@@ -161,6 +162,7 @@ class MainActivityHandler extends Handler {
                 activity.inputFieldId = "";
                 activity.inputField.setText("");
                 activity.inputField.setVisibility(View.GONE);
+                new Timer().schedule(new HideKeyboardTask(activity), 300L);
                 break;
 
             case 12: {
@@ -1121,9 +1123,9 @@ class MainActivityHandler extends Handler {
             }
 
             case 20211028:
-                // The window is given soft-input mode 32 when adjustPan is set and 16 otherwise.
-                // These values are platform constants.
-                if (activity.adjustPan) {
+                // The window is given soft-input mode 32 (pan) while the page says its keyboard is
+                // shown (updateKeyBoardStatus) and 16 otherwise. These values are platform constants.
+                if (activity.isKeyboardShown) {
                     activity.getWindow().setSoftInputMode(32);
                     break;
                 }

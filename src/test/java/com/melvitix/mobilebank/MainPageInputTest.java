@@ -153,6 +153,20 @@ public class MainPageInputTest {
         assertEquals(View.VISIBLE, field.getVisibility());
     }
 
+    /** Native input: the system keyboard comes up for the page's field; Done puts it away and resets the page's input mode. */
+    @Test
+    public void nativeInputBringsUpAndPutsAwayTheKeyboard() {
+        MainPage page = new MainPage();
+        org.robolectric.shadows.ShadowInputMethodManager keyboard = shadowOf((android.view.inputmethod.InputMethodManager)
+                page.main.getSystemService(Context.INPUT_METHOD_SERVICE));
+        page.bridge.NativeCall_Android_EditText(1f, 16f, "#333333", "0", "system", 300f);
+        StartTest.waitFor(keyboard::isSoftInputVisible);
+
+        page.main.inputField.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        StartTest.waitFor(() -> page.main.webViewReset);
+        assertTrue(!keyboard.isSoftInputVisible());
+    }
+
     /** Contacts: the picked contact's numbers are listed; the chosen one reaches the page's callback. */
     @Test
     public void pickedContactNumberReachesThePage() {

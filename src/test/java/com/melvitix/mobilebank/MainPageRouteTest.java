@@ -257,4 +257,60 @@ public class MainPageRouteTest {
         page.bridge.CloseBank("");
         assertTrue(page.main.isFinishing());
     }
+
+    /** The main layout: the page's CloseSplashScreen takes the splash away; the banner fades on a tap and hides by its button. */
+    @Test
+    public void splashClosesAndBannerHides() {
+        assertTrue(page.main.findViewById(R.id.progress).isShown());
+        page.bridge.NativeCall("CloseSplashScreen");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(700));
+        assertEquals(null, page.main.findViewById(R.id.progress));
+
+        android.view.View banner = page.main.findViewById(R.id.tapLayoutId);
+        banner.setVisibility(android.view.View.VISIBLE);
+        banner.performClick();
+        assertEquals(android.view.View.GONE, banner.getVisibility());
+        assertTrue(banner.getAnimation() instanceof android.view.animation.AlphaAnimation);
+        banner.setVisibility(android.view.View.VISIBLE);
+        page.main.findViewById(R.id.closebtn).performClick();
+        assertEquals(android.view.View.GONE, banner.getVisibility());
+    }
+
+    /** updateKeyBoardStatus: while the page's keyboard is up the window pans, otherwise it resizes. */
+    @Test
+    public void keyboardStatusSwitchesTheSoftInputMode() {
+        page.bridge.NativeCall("updateKeyBoardStatus,TRUE");
+        page.lastReply();
+        assertEquals(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN, page.main.getWindow().getAttributes().softInputMode);
+        page.bridge.NativeCall("updateKeyBoardStatus,FALSE");
+        page.lastReply();
+        assertEquals(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE, page.main.getWindow().getAttributes().softInputMode);
+    }
+
+    private void pressBack() {
+        page.main.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        page.main.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        page.lastReply();
+    }
+
+    /** Back: a page that asks to stay (or shows its content layer, once) keeps the main screen; the popup list's cancelability is the page's. */
+    @Test
+    public void backStaysOnThePageThatAsksIt() {
+        page.bridge.NativeCall_Android_SetStayPage("1");
+        pressBack();
+        assertFalse(page.main.isFinishing());
+
+        page.bridge.NativeCall_Android_SetPopupCancelable("0");
+        page.bridge.getPopupDatas("10%%200%%300%%340%%活期%%定期");
+        page.lastReply();
+        assertFalse(shadowOf(org.robolectric.shadows.ShadowDialog.getLatestDialog()).isCancelable());
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+
+        page.bridge.NativeCall_Android_SetStayPage("0");
+        page.bridge.NativeCall_Content1Show(true);
+        pressBack();
+        assertFalse(page.main.isFinishing());
+        pressBack();
+        assertTrue(page.main.isFinishing());
+    }
 }

@@ -186,4 +186,25 @@ public class MainScreenOwnWorkTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("可能有恶意软件对您的操作进行截屏，请谨慎操作！", ShadowToast.getTextOfLatestToast());
     }
+
+    /** The page's WebView: its database gets twice the room it asks for; a page that starts loading and never finishes times out. */
+    @Test
+    public void stalledPageLoadTimesOut() throws Exception {
+        MainPage page = new MainPage();
+        java.util.List<Long> quota = new java.util.ArrayList<>();
+        shadowOf(page.webView()).getWebChromeClient().onExceededDatabaseQuota(DBConfigReader.getLocalWebview_URL(), "csii",
+                1000, 4000, 100000, quota::add);
+        assertEquals(Long.valueOf(8000), quota.get(0));
+
+        shadowOf(page.webView()).getWebViewClient().onPageStarted(page.webView(), DBConfigReader.getLocalWebview_URL(), null);
+        StartTest.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("通讯失败，请检查网络连接！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        StartTest.waitFor(() -> {
+            try {
+                return StubServer.call("/stub/lastErrorLog").contains("CSII.error:Communicationfailure:Loadtimeout");
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+    }
 }

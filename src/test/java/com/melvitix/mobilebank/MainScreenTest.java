@@ -109,4 +109,28 @@ public class MainScreenTest {
         assertTrue(log[0].startsWith("bankid:100000000001;userSeq:1001;CSII.error:OTPbindfailedcode17;DeviceType:android;"));
         assertTrue(log[0].endsWith("DeviceID:" + main.getDeviceNo()));
     }
+
+    /** First run: the page's agreement check opens the guide; the guide's "agreed" result reaches the page's callback. */
+    @Test
+    public void guideResultReachesThePage() {
+        MainPage page = new MainPage();
+        page.bridge.NativeCall("GetPriAgreeFlag", "6");
+        assertEquals("androidGetValue(\"CSII.GuideNewActivity()\")", page.lastReply());
+        page.bridge.GuideNewActivity();
+        org.robolectric.shadows.ShadowActivity.IntentForResult guide = shadowOf(page.main).getNextStartedActivityForResult();
+        assertEquals(GuideNewActivity.class.getName(), guide.intent.getComponent().getClassName());
+
+        shadowOf(page.main).receiveResult(guide.intent, 2020072302, null);
+        assertEquals("csii__callback[6]('1')", page.lastReply());
+    }
+
+    /** The screen going off clears the mark that the user went to another of the app's screens. */
+    @Test
+    public void screenOffClearsTheGoingToAppMark() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity.isgoingToAppActiviy = true;
+        main.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(MainActivity.isgoingToAppActiviy);
+    }
 }

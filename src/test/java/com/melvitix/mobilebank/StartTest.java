@@ -169,4 +169,24 @@ public class StartTest {
         assertEquals(GuideActivity.class.getName(), startedFrom(first).getComponent().getClassName());
         assertEquals(DBConfigReader.getGuideVersionShow(), prefs.getString("guideShow", ""));
     }
+
+    /** A later start (no guide in this run): the app's default HTTPS host check answers for the bank's host and keeps its certificates. */
+    @Test
+    public void laterStartChecksTheBankHost() throws Exception {
+        BaseActivity.setSharedPreferences(null);
+        prefs.edit().putBoolean("isFirstStart", false)
+                .putString("guideShow", DBConfigReader.getGuideVersionShow()).commit();
+        Activity first = Robolectric.buildActivity(FirstStartActivity.class).setup().get();
+        Robolectric.buildActivity(MainActivity.class, startedFrom(first)).setup();
+
+        javax.net.ssl.SSLSocket socket = (javax.net.ssl.SSLSocket) javax.net.ssl.HttpsURLConnection.getDefaultSSLSocketFactory()
+                .createSocket("127.0.0.1", StubServer.PORT);
+        try {
+            assertTrue(javax.net.ssl.HttpsURLConnection.getDefaultHostnameVerifier().verify(MyApp.myhost, socket.getSession()));
+        } finally {
+            socket.close();
+        }
+        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("SSLSESSION", Context.MODE_PRIVATE)
+                .getString("SSL", "").contains("127.0.0.1"));
+    }
 }
