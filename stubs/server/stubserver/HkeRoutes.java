@@ -26,6 +26,7 @@ import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -51,12 +52,14 @@ import javax.crypto.spec.SecretKeySpec;
  * Stand-in for the HKE cloud-certificate server that the HKE SDK's native library talks to (paths
  * under /hke, JSON in and out, {"code":0,...} on success, else a code and a message). It keeps, in
  * memory, the users known from server-random requests, their SM2 signing and encryption keys and
- * the certificates its own SM2 CA issues on download, their password and their fingerprint key.
- * The business server vouches for a server random or a business text with
- * {@link #businessSignature}: Base64 HMAC-SHA256 keyed by the app secret. Codes: 8000 + retries
- * left for a wrong password, 823192 for a fingerprint signature that fails, 0x100A0003 for an
- * unknown session, 1001 no password set, 1002 business signature wrong, 1003 unknown server
- * random, 1004 no certificate.
+ * the certificates its own SM2 CA issues on download, their password (the PIN of their keys) and
+ * their fingerprint key. The business server vouches for a server random or a business text with
+ * {@link #businessSignature}: Base64 HMAC-SHA256 keyed by the app secret. An envelope opens with
+ * the key of the certificate that keyId names (its serial number) and the user's password or
+ * fingerprint; signing by fingerprint names the user's session and needs no business signature.
+ * Codes: 8000 + retries left for a wrong password, 823192 for a fingerprint signature that fails,
+ * 0x100A0003 for an unknown session, 1001 no password set, 1002 business signature wrong, 1003
+ * unknown server random, 1004 no certificate, 1006 an envelope not made for the named key.
  */
 final class HkeRoutes {
 
@@ -167,11 +170,18 @@ final class HkeRoutes {
                 cipher.init(Cipher.ENCRYPT_MODE, user.encryptKey.getPublic());
                 return data(cipher.doFinal(Base64.getDecoder().decode(str(in, "data"))));
             }
+            case "decrypt":
+                return decrypt(user, in);
             default:
                 break;
         }
-        // the rest act on a business text the business server signed, with the user's proof
-        JsonObject refused = checkBusiness(user, in);
+        // the rest sign with the user's certificate a business text the business server signed,
+        // with the user's proof; signing by fingerprint has the fingerprint in place of the former
+        if (user.signKey == null) {
+            return error(1004, "no certificate");
+        }
+        boolean byFingerprint = "sign".equals(op) && !str(in, "biometricSignature").isEmpty();
+        JsonObject refused = byFingerprint ? checkUser(user, in) : checkBusiness(user, in);
         if (refused != null) {
             return refused;
         }
@@ -193,11 +203,6 @@ final class HkeRoutes {
                 JsonObject batch = new JsonObject();
                 batch.add("signatures", list);
                 return batch;
-            }
-            case "decrypt": {
-                Cipher cipher = Cipher.getInstance("SM2", BC);
-                cipher.init(Cipher.DECRYPT_MODE, user.encryptKey.getPrivate());
-                return data(cipher.doFinal(Base64.getDecoder().decode(str(in, "data"))));
             }
             default:
                 return error(404, "no operation " + op);
@@ -320,21 +325,48 @@ final class HkeRoutes {
         return out;
     }
 
-    /** Business signature, certificate, then the user's proof: fingerprint or password when given. */
+    /** Opens the envelope with the key of the named certificate, once the user's PIN or fingerprint is proven. */
+    private static JsonObject decrypt(User user, JsonObject in) throws Exception {
+        KeyPair key = null;
+        for (JsonElement cert : user.certificates) {
+            if (cert.getAsJsonObject().get("serialNumber").getAsString().equalsIgnoreCase(str(in, "keyId"))) {
+                key = cert.getAsJsonObject().get("usage").getAsInt() == 2 ? user.encryptKey : user.signKey;
+            }
+        }
+        if (key == null) {
+            return error(1004, "no certificate " + str(in, "keyId"));
+        }
+        JsonObject refused = checkUser(user, in);
+        if (refused != null) {
+            return refused;
+        }
+        Cipher cipher = Cipher.getInstance("SM2", BC);
+        cipher.init(Cipher.DECRYPT_MODE, key.getPrivate());
+        try {
+            return data(cipher.doFinal(Base64.getDecoder().decode(str(in, "data"))));
+        } catch (GeneralSecurityException e) {
+            return error(1006, "envelope not made for the key of " + str(in, "keyId"));
+        }
+    }
+
+    /** Business signature, then the user's proof when one is given. */
     private static JsonObject checkBusiness(User user, JsonObject in) throws Exception {
         if (!businessSignature(str(in, "appSecret"), str(in, "text")).equals(str(in, "textSignature"))) {
             return error(1002, "business text signature does not verify");
         }
-        if (user.signKey == null) {
-            return error(1004, "no certificate");
-        }
+        boolean proof = !str(in, "biometricSignature").isEmpty() || !str(in, "password").isEmpty();
+        return proof ? checkUser(user, in) : null;
+    }
+
+    /** The user's proof: the fingerprint signature when given, else the password. */
+    private static JsonObject checkUser(User user, JsonObject in) throws Exception {
         String biometric = str(in, "biometricSignature");
         if (!biometric.isEmpty()) {
             boolean ok = verifyFingerprint(user.fingerprintKey, user.challenge, biometric);
             user.challenge = "";
             return ok ? null : error(823192, "fingerprint signature does not verify");
         }
-        return str(in, "password").isEmpty() ? null : checkPassword(user, str(in, "password"));
+        return checkPassword(user, str(in, "password"));
     }
 
     private static JsonObject checkPassword(User user, String password) throws Exception {

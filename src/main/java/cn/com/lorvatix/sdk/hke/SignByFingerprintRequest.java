@@ -10,23 +10,22 @@ import java.security.KeyStore;
 import java.security.Signature;
 
 /**
- * Signs a business text, which the business server has signed, with the user's certificate. The
- * user is proven by a fingerprint signature over the challenge read from the connection, as in
- * SignDataTask.
+ * Signs a message with the certificate of the user whose session id is given. The user is proven
+ * by a fingerprint signature over the challenge read from the connection, as in SignDataTask.
  */
 final class SignByFingerprintRequest extends CancellableTask<String> {
 
-    private final String businessText;
-    private final String businessSignature;
+    private final String userSessionId;
+    private final String message;
     private final Signature signature;
     private final KeyStore keyStore;
 
-    SignByFingerprintRequest(String businessText, String businessSignature, Signature signature,
+    SignByFingerprintRequest(String userSessionId, String message, Signature signature,
                              KeyStore keyStore, Response2.SuccessListener<String> successListener,
                              Response2.ErrorListener errorListener) {
         super(successListener, errorListener);
-        this.businessText = businessText;
-        this.businessSignature = businessSignature;
+        this.userSessionId = userSessionId;
+        this.message = message;
         this.signature = signature;
         this.keyStore = keyStore;
     }
@@ -41,16 +40,16 @@ final class SignByFingerprintRequest extends CancellableTask<String> {
                 Constants.HKE_ERROR_FINGERPRINT_AUTH_INFO_INVALID);
         String signatureBase64 = BiometricKeyHelper.calculateSignature(keyStore, signature,
                 signData.getBytes(), sessionId);
-        return Response2.success(connection._6b24966bb0781cbad64621d5cfecf7802196c5c7(businessText,
-                businessSignature, signatureBase64).getOrThrow());
+        return Response2.success(connection._6b24966bb0781cbad64621d5cfecf7802196c5c7(userSessionId,
+                message, signatureBase64).getOrThrow());
     }
 
     @Override
     final void validate() throws HKEException {
-        Preconditions.requireTrue(!TextUtils.isEmpty(businessText),
+        Preconditions.requireTrue(!TextUtils.isEmpty(userSessionId),
+                Constants.HKE_ERROR_USER_ID_INVALID);
+        Preconditions.requireTrue(!TextUtils.isEmpty(message),
                 Constants.HKE_ERROR_PARAMETER_BUSINESS_TEXT);
-        Preconditions.requireTrue(!TextUtils.isEmpty(businessSignature),
-                Constants.HKE_ERROR_PARAMETER_BUSINESS_TEXT_SIGNATURE);
         Preconditions.checkNotNull(signature);
     }
 }

@@ -53,6 +53,7 @@ public class HkeApiTest {
 
     private HKEApi api;
     private HKEWithPasswordApi wrapper;
+    private String idNo;
 
     @BeforeClass
     public static void server() throws Exception {
@@ -131,9 +132,28 @@ public class HkeApiTest {
 
     /** A new user: server random, the business server's signature of it, authenticate. */
     private AuthenticateInfo signIn() {
-        String idNo = "11010119900101" + (1000 + users.incrementAndGet());
+        idNo = "11010119900101" + (1000 + users.incrementAndGet());
+        return signInAgain();
+    }
+
+    /** The same user authenticates again (once downloaded, both certificates are listed). */
+    private AuthenticateInfo signInAgain() {
         String random = ok(cb -> api.requestHKEServerRandom("Zhang San", "0", idNo, "13800000000", "device-1", cb));
         return ok(cb -> api.authenticateWithServerSignature(vouch(random), cb));
+    }
+
+    /** The key id of the user's encryption certificate, the one envelopes are made for. */
+    private String encryptionKeyId() {
+        for (CFCACertificate certificate : signInAgain().getCertificates()) {
+            if (certificate.getKeyUsage() == Constants.KEY_USAGE.USAGE_ENCRYPT) {
+                return certificate.getSerialNumber();
+            }
+        }
+        throw new AssertionError("no encryption certificate");
+    }
+
+    private String session() {
+        return new ConnectionStringSupplier(api.connectionHolder).get();
     }
 
     private CFCACertificate download() {
@@ -280,20 +300,26 @@ public class HkeApiTest {
     // ---- 6. envelopes
 
     @Test
-    public void envelopeEncryptThenDecrypt() {
+    public void envelopeOpensWithItsCertificatesKeyIdAndPin() {
         signIn();
-        download();
+        CFCACertificate signing = download();
+        String keyId = encryptionKeyId();
+        ok((Callback<Void> cb) -> wrapper.setPassword("r0", "123456", cb));
         byte[] plain = "account 6222 0000".getBytes(StandardCharsets.UTF_8);
         byte[] envelope = ok(cb -> api.encryptSM2Envelope(plain, cb));
         assertFalse(new String(envelope, StandardCharsets.ISO_8859_1).contains("6222"));
-        assertArrayEquals(plain, ok((Callback<byte[]> cb) -> api.decryptSM2Envelope(envelope, "open", vouch("open"), cb)));
+        assertArrayEquals(plain, ok((Callback<byte[]> cb) -> api.decryptSM2Envelope(envelope, keyId, "123456", cb)));
+        HKEException wrong = fails((Callback<byte[]> cb) -> api.decryptSM2Envelope(envelope, keyId, "654321", cb));
+        assertEquals(5, ((HKEPasswordInvalidException) wrong).getLeftPasswordRetryIime());
+        // the envelope was not made for the signing certificate's key
+        assertEquals(1006, fails((Callback<byte[]> cb) ->
+                api.decryptSM2Envelope(envelope, signing.getSerialNumber(), "123456", cb)).getErrorCode());
 
-        ok((Callback<Void> cb) -> wrapper.setPassword("r0", "123456", cb));
+        // the password form names the user's session too
         assertArrayEquals(plain, ok((Callback<byte[]> cb) ->
-                wrapper.decryptSM2EnvelopeByPassword(envelope, "open", vouch("open"), "r1", "123456", cb)));
-        HKEException wrong = fails((Callback<byte[]> cb) ->
-                wrapper.decryptSM2EnvelopeByPassword(envelope, "open", vouch("open"), "r1", "654321", cb));
-        assertTrue(wrong instanceof HKEPasswordInvalidException);
+                wrapper.decryptSM2EnvelopeByPassword(envelope, session(), keyId, SECRET, "123456", cb)));
+        assertEquals(Constants.HKE_ERROR_USER_ID_INVALID, fails((Callback<byte[]> cb) ->
+                wrapper.decryptSM2EnvelopeByPassword(envelope, "0" + session(), keyId, SECRET, "123456", cb)).getErrorCode());
         assertEquals(Constants.HKE_ERROR_PARAMETER_ENCRYPT_PLAIN_DATA,
                 fails((Callback<byte[]> cb) -> api.encryptSM2Envelope(new byte[0], cb)).getErrorCode());
     }
@@ -314,11 +340,11 @@ public class HkeApiTest {
         wrong = fails((Callback<Void> cb) -> wrapper.verifyPassword("r", "333333", cb));
         assertEquals(4, ((HKEPasswordInvalidException) wrong).getLeftPasswordRetryIime());
 
-        // a right password gives all retries back; a change needs the old one
+        // a right password gives all retries back; a change needs the old one, and a wrong one counts down
         ok((Callback<Void> cb) -> wrapper.verifyPassword("r", "111111", cb));
-        assertTrue(fails((Callback<Void> cb) -> wrapper.changePassword("999999", "r1", "444444", "r2", cb))
-                instanceof HKEPasswordInvalidException);
-        ok((Callback<Void> cb) -> wrapper.changePassword("111111", "r1", "444444", "r2", cb));
+        wrong = fails((Callback<Void> cb) -> wrapper.changePassword(APP_ID, SECRET, "999999", "444444", cb));
+        assertEquals(5, ((HKEPasswordInvalidException) wrong).getLeftPasswordRetryIime());
+        ok((Callback<Void> cb) -> wrapper.changePassword(APP_ID, SECRET, "111111", "444444", cb));
         ok((Callback<Void> cb) -> wrapper.verifyPassword("r", "444444", cb));
         assertEquals(Constants.HKE_ERROR_PARAMETER_PASSWORD,
                 fails((Callback<Void> cb) -> wrapper.setPassword("r", null, cb)).getErrorCode());
@@ -348,26 +374,27 @@ public class HkeApiTest {
         assertEquals("SHA256withECDSA", signature.getAlgorithm());
         ok((Callback<Void> cb) -> wrapper.activateFingerprint(signature, cb));
 
+        String session = session();
         String text = "{\"businessRunningNo\":\"F1\"}";
-        String signed = ok(cb -> wrapper.signBusinessMessageByFingerprint(text, vouch(text), signature, cb));
+        String signed = ok(cb -> wrapper.signBusinessMessageByFingerprint(session, text, signature, cb));
         assertTrue(verifies(certificate, text, signed));
         String batch = "[{\"businessRunningNo\":\"F2\"}]";
         BatchSignResult result = ok(cb -> wrapper.batchSignMessageByFingerprint(batch, vouch(batch), signature, cb));
         assertEquals("F2", result.getSignatures().get(0).getBusinessRunningNo());
         byte[] envelope = ok(cb -> wrapper.encryptSM2Envelope(new byte[]{1, 2, 3}, cb));
+        String keyId = encryptionKeyId();
         assertArrayEquals(new byte[]{1, 2, 3}, ok((Callback<byte[]> cb) ->
-                wrapper.decryptSM2EnvelopeByFingerPrint(envelope, "open", vouch("open"), signature, cb)));
+                wrapper.decryptSM2EnvelopeByFingerPrint(envelope, session, keyId, signature, cb)));
 
         // the server knows the device's key: ready
-        String session = new ConnectionStringSupplier(api.connectionHolder).get();
         AuthenticateInfo info = ok(cb -> wrapper.authenticateWithServerSignature(vouch(
-                ok((Callback<String> c) -> api.requestHKEServerRandom("Zhang San", "0", "11010119900101" + (1000 + users.get()), "138", "d", c))), cb));
+                ok((Callback<String> c) -> api.requestHKEServerRandom("Zhang San", "0", idNo, "138", "d", c))), cb));
         assertEquals(HKEWithPasswordApi.HKESERVER_BIOMETRY_STATE_READY, info.getServerFingerprintState());
-        assertEquals(session, new ConnectionStringSupplier(api.connectionHolder).get());
+        assertEquals(session, session());
 
         ok((Callback<Void> cb) -> wrapper.deactivateFingerprint(cb));
         assertEquals(823192, fails((Callback<String> cb) ->
-                wrapper.signBusinessMessageByFingerprint(text, vouch(text), signature, cb)).getErrorCode());
+                wrapper.signBusinessMessageByFingerprint(session, text, signature, cb)).getErrorCode());
     }
 
     @Test
@@ -382,7 +409,7 @@ public class HkeApiTest {
         Signature other = wrapper.generateFingerprintSignatureObject(true);
         String text = "{\"businessRunningNo\":\"F9\"}";
         assertEquals(823192, fails((Callback<String> cb) ->
-                wrapper.signBusinessMessageByFingerprint(text, vouch(text), other, cb)).getErrorCode());
+                wrapper.signBusinessMessageByFingerprint(session(), text, other, cb)).getErrorCode());
         String again = ok(cb -> api.requestHKEServerRandom("Zhou", "0", idNo, "138", "d", cb));
         AuthenticateInfo info = ok(cb -> api.authenticateWithServerSignature(vouch(again), cb));
         assertEquals(HKEWithPasswordApi.HKESERVER_BIOMETRY_STATE_NEED_UPDATE, info.getServerFingerprintState());

@@ -121,11 +121,11 @@ public final class HkeNative {
         return sessionId;
     }
 
-    /** Change password: old password and its client random, new password and its client random. */
-    public static JniResult<Void> NativeApiConnection_0148f589(Object self, String oldPassword,
-            String oldRandom, String newPassword, String newRandom) {
+    /** Change password, as HKEWithPasswordApi.changePassword fills it: app id, user id, old password, new password. */
+    public static JniResult<Void> NativeApiConnection_0148f589(Object self, String appId,
+            String userId, String oldPassword, String newPassword) {
         return voidResult(session("password/change", new Object[]{"oldPassword", oldPassword,
-                "oldRandom", oldRandom, "password", newPassword, "clientRandom", newRandom}));
+                "password", newPassword}));
     }
 
     public static JniResult<AuthenticateInfo> NativeApiConnection_ec7ae9b5(Object self, String token) {
@@ -169,18 +169,23 @@ public final class HkeNative {
         }
     }
 
-    /** Decrypt with the fingerprint: envelope, business text and its signature, fingerprint signature. */
+    /** Decrypt with the fingerprint (decryptSM2EnvelopeByFingerPrint): envelope, session id, certificate id, fingerprint signature. */
     public static JniResult<byte[]> NativeApiConnection_173e92ea(Object self, byte[] data,
-            String text, String textSignature, String biometricSignature) {
-        return bytesResult(session("decrypt", new Object[]{"data", base64(data), "text", text,
-                "textSignature", textSignature, "biometricSignature", biometricSignature}));
+            String sessionId, String certId, String biometricSignature) {
+        return bytesResult(session("decrypt", new Object[]{"data", base64(data), "sessionId", sessionId,
+                "keyId", certId, "biometricSignature", biometricSignature}));
     }
 
-    /** Decrypt: envelope, business text and its signature, client random and password (may be empty). */
+    /**
+     * Decrypt, filled in two shapes: HKEApi.decryptSM2Envelope gives envelope, certificate key id,
+     * PIN and two empty strings; decryptSM2EnvelopeByPassword gives envelope, session id,
+     * certificate id, user id and password (the last one filled).
+     */
     public static JniResult<byte[]> NativeApiConnection_278fa680(Object self, byte[] data,
-            String text, String textSignature, String clientRandom, String password) {
-        return bytesResult(session("decrypt", new Object[]{"data", base64(data), "text", text,
-                "textSignature", textSignature, "clientRandom", clientRandom, "password", password}));
+            String keyAlias, String password, String algorithm, String extra) {
+        return bytesResult(session("decrypt", orEmpty(extra).isEmpty()
+                ? new Object[]{"data", base64(data), "keyId", keyAlias, "password", password}
+                : new Object[]{"data", base64(data), "sessionId", keyAlias, "keyId", password, "password", extra}));
     }
 
     public static JniResult<Void> NativeApiConnection_de544035(Object self) {
@@ -247,10 +252,10 @@ public final class HkeNative {
                 "deviceInfo", deviceInfo})), "random");
     }
 
-    /** Sign with the fingerprint: business text and its signature, fingerprint signature. */
-    public static JniResult<String> NativeApiConnection_6b24966b(Object self, String text,
-            String textSignature, String biometricSignature) {
-        return stringResult(session("sign", new Object[]{"text", text, "textSignature", textSignature,
+    /** Sign with the fingerprint (signBusinessMessageByFingerprint): session id, message, fingerprint signature. */
+    public static JniResult<String> NativeApiConnection_6b24966b(Object self, String sessionId,
+            String message, String biometricSignature) {
+        return stringResult(session("sign", new Object[]{"sessionId", sessionId, "text", message,
                 "biometricSignature", biometricSignature}), "signature");
     }
 
@@ -299,6 +304,7 @@ public final class HkeNative {
         return data == null ? "" : Base64.encodeToString(data, Base64.NO_WRAP);
     }
 
+    /** The app's settings and the session, then the pairs (a session id the caller gives replaces the library's). */
     private static JSONObject fields(Object[] pairs) {
         JSONObject json = new JSONObject();
         try {
