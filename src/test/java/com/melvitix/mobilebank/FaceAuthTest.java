@@ -9,10 +9,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.widget.ListView;
 
 import com.melvitix.meldavik.MeldaVikLiveActivity;
 import com.raldalia.mobilebank.R;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +31,11 @@ public class FaceAuthTest {
     @BeforeClass
     public static void startServer() throws Exception {
         StubServer.start();
+    }
+
+    @Before
+    public void protocolAsHtml() throws Exception {
+        StubServer.call("/stub/faceProtocolAsPdf?value=false");
     }
 
     private static FaceAuthActivity consent() {
@@ -50,6 +57,34 @@ public class FaceAuthTest {
         Intent html = waitForStart(activity);
         assertEquals(GuideHtmlActivity.class.getName(), html.getComponent().getClassName());
         assertTrue(html.getStringExtra("text").length() > 0);
+    }
+
+    @Test
+    public void protocolLinkOpensThePdfFormInThePdfScreen() throws Exception {
+        StubServer.call("/stub/faceProtocolAsPdf?value=true");
+        FaceAuthActivity activity = consent();
+        activity.findViewById(R.id.face_title).performClick();
+        Intent pdf = waitForStart(activity);
+        assertEquals(PdfActivity.class.getName(), pdf.getComponent().getClassName());
+        PdfActivity screen = Robolectric.buildActivity(PdfActivity.class, pdf).setup().get();
+        assertEquals(1, ((ListView) screen.findViewById(R.id.pdf_view)).getAdapter().getCount());
+    }
+
+    /** The page's getUserId asks for the consent once; after it, the same user goes straight to liveness. */
+    @Test
+    public void aUserWhoConsentedOnceGoesStraightToLiveness() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        MainPage page = new MainPage();
+        page.bridge.getUserId("bob");
+        Intent consentIntent = waitForStart(page.main);
+        assertEquals(FaceAuthActivity.class.getName(), consentIntent.getComponent().getClassName());
+        FaceAuthActivity consent = Robolectric.buildActivity(FaceAuthActivity.class, consentIntent).setup().get();
+        consent.findViewById(R.id.checkbox_border).performClick();
+        consent.findViewById(R.id.face_toauth).performClick();
+        assertEquals(MeldaVikLiveActivity.class.getName(), StartTest.startedFrom(consent).getComponent().getClassName());
+
+        page.bridge.getUserId("bob");
+        assertEquals(MeldaVikLiveActivity.class.getName(), waitForStart(page.main).getComponent().getClassName());
     }
 
     @Test
