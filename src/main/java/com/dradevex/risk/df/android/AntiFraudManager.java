@@ -93,6 +93,8 @@ public class AntiFraudManager {
         appContext = context.getApplicationContext();
 
         AntiFraudManager.params = params;
+        com.dradevex.risk.df.android.config.Keys.partnerCode = params.getPartnerId();
+        com.dradevex.risk.df.android.config.Keys.channel = params.getChannel();
         // Full startup happens only when shouldInit allows it. Otherwise registered listeners get
         // onSuccess with the current client key at once.
         if (shouldInit()) {

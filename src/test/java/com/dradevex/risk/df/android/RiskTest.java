@@ -239,6 +239,7 @@ public class RiskTest {
 
         JSONObject upload = await(tokenKey, "device", 1).getJSONObject(0);
         assertEquals("bank-partner", upload.getString("partnerId"));
+        assertEquals("bank-partner", upload.getJSONObject("deviceInfo").getString("partnerCode"));
         assertFalse("device ids only with upload enabled", upload.getJSONObject("deviceInfo").has("deviceId"));
     }
 }
