@@ -285,6 +285,14 @@ public class MainActivity extends BaseActivity {
 		webView.setWebViewClient(new WebViewClient());
 		// The page calls the app as CSII.<method>(...), as the handler's javascript:CSII.* calls do.
 		webView.addJavascriptInterface(new MyJavaScriptInterface(this), "CSII");
+		// The page's jsbridge calls reach these handlers by their class names without "Handler".
+		com.github.lzyzsd.jsbridge.BridgeWebView bridge = (com.github.lzyzsd.jsbridge.BridgeWebView) webView;
+		bridge.registerHandler("DialPhone", new DialPhoneHandler(this));
+		bridge.registerHandler("JsBridge", new JsBridgeHandler(this));
+		bridge.registerHandler("GmRequest", new GmRequestHandler(this));
+		bridge.registerHandler("Loading", new LoadingHandler(this));
+		bridge.registerHandler("PdfDownload", new PdfDownloadHandler(this));
+		bridge.registerHandler("StatusBarStyle", new StatusBarStyleHandler(this));
 	}
 
 	private GestureBroadcastReceiver gestureReceiver;

@@ -2,17 +2,16 @@ package com.melvitix.mobilebank;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Base64;
 import android.view.View;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -26,7 +25,7 @@ import java.nio.charset.StandardCharsets;
 
 import stubserver.StubServer;
 
-/** The main screen's jsbridge handlers, called through their own entry as the page's bridge calls them. */
+/** The main screen's jsbridge handlers, called by name from the page through the main WebView's bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class JsBridgeHandlersTest {
 
@@ -35,26 +34,18 @@ public class JsBridgeHandlersTest {
         StubServer.start();
     }
 
-    /** What the page's answer function received. */
-    private static final class Answer {
-        volatile String data;
+    /** The answer the page got for {@code callbackId}: the "Params" the app sends, Base64-decoded. */
+    private static String params(MainPage page, String callbackId) {
+        String reply = page.waitForReply("jsBridgeAnswer(\"" + callbackId + "\",");
+        JsonArray args = JsonParser.parseString("[" + reply.substring(reply.indexOf('(') + 1, reply.lastIndexOf(')')) + "]")
+                .getAsJsonArray();
+        String params = JsonParser.parseString(args.get(1).getAsString()).getAsJsonObject().get("Params").getAsString();
+        return new String(Base64.decode(params, Base64.DEFAULT), StandardCharsets.UTF_8);
+    }
 
-        com.github.lzyzsd.jsbridge.CallBackFunction function() {
-            return reply -> data = reply;
-        }
-
-        /** The "Params" the app sends, Base64-decoded. */
-        String params() {
-            StartTest.waitFor(() -> data != null);
-            String params = JsonParser.parseString(data).getAsJsonObject().get("Params").getAsString();
-            return new String(Base64.decode(params, Base64.DEFAULT), StandardCharsets.UTF_8);
-        }
-
-        /** The token image the bank gave for the request. */
-        String token() {
-            JsonObject answer = JsonParser.parseString(params()).getAsJsonObject();
-            return answer.get("Token").getAsString();
-        }
+    /** The token image the bank gave for the request answered to {@code callbackId}. */
+    private static String token(MainPage page, String callbackId) {
+        return JsonParser.parseString(params(page, callbackId)).getAsJsonObject().get("Token").getAsString();
     }
 
     private static String bankToken(String query) throws Exception {
@@ -64,11 +55,10 @@ public class JsBridgeHandlersTest {
     /** A queued page request goes to the bank; its answer reaches the page in "Params". */
     @Test
     public void pageRequestIsSentAndAnsweredThroughTheQueue() throws Exception {
-        MainActivity main = new MainPage().main;
-        Answer answer = new Answer();
-        new JsBridgeHandler(main).handler("GenTokenImg.do?TokenSeq=11", answer.function());
-        assertTrue(main.loading.dialog.isShowing());
-        String token = answer.token();
+        MainPage page = new MainPage();
+        page.callHandler("JsBridge", "GenTokenImg.do?TokenSeq=11", "1");
+        assertTrue(page.main.loading.dialog.isShowing());
+        String token = token(page, "1");
         assertEquals(bankToken("TokenSeq=11"), token);
         assertTrue(token.startsWith("iVBORw0KGgo"));
     }
@@ -76,19 +66,16 @@ public class JsBridgeHandlersTest {
     /** A second request waits until the first is answered and the page asks for the next one. */
     @Test
     public void secondRequestWaitsForTheFirst() throws Exception {
-        MainActivity main = new MainPage().main;
-        Answer first = new Answer();
-        Answer second = new Answer();
-        new JsBridgeHandler(main).handler("GenTokenImg.do?TokenSeq=21", first.function());
-        new JsBridgeHandler(main).handler("GenTokenImg.do?TokenSeq=22", second.function());
-        assertEquals(bankToken("TokenSeq=21"), first.token());
+        MainPage page = new MainPage();
+        page.callHandler("JsBridge", "GenTokenImg.do?TokenSeq=21", "1");
+        page.callHandler("JsBridge", "GenTokenImg.do?TokenSeq=22", "2");
+        assertEquals(bankToken("TokenSeq=21"), token(page, "1"));
         SystemClock.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(second.data);
+        assertTrue(page.lastReply().startsWith("jsBridgeAnswer(\"1\","));
 
-        new GmRequestHandler(main).handler("", null);
-        assertEquals(bankToken("TokenSeq=22"), second.token());
-        assertTrue(main.loading.dialog.isShowing());
+        page.callHandler("GmRequest", "", "3");
+        assertEquals(bankToken("TokenSeq=22"), token(page, "2"));
+        assertTrue(page.main.loading.dialog.isShowing());
     }
 
     /**
@@ -97,37 +84,33 @@ public class JsBridgeHandlersTest {
      */
     @Test
     public void drainedQueueHidesLoadingAndSendsTheNextAtOnce() throws Exception {
-        MainActivity main = new MainPage().main;
-        Answer first = new Answer();
-        new JsBridgeHandler(main).handler("GenTokenImg.do?TokenSeq=31", first.function());
-        first.token();
-        new GmRequestHandler(main).handler("", null);
-        StartTest.waitFor(() -> !main.loading.dialog.isShowing());
+        MainPage page = new MainPage();
+        page.callHandler("JsBridge", "GenTokenImg.do?TokenSeq=31", "1");
+        token(page, "1");
+        page.callHandler("GmRequest", "", "2");
+        StartTest.waitFor(() -> !page.main.loading.dialog.isShowing());
 
-        Answer next = new Answer();
-        new JsBridgeHandler(main).handler("GetPrivacyProtocol.do?PType=S&BankId=32", next.function());
-        JsonObject protocol = JsonParser.parseString(next.params()).getAsJsonObject();
+        page.callHandler("JsBridge", "GetPrivacyProtocol.do?PType=S&BankId=32", "3");
+        JsonObject protocol = JsonParser.parseString(params(page, "3")).getAsJsonObject();
         assertEquals("服务协议32", protocol.get("SerProTitle").getAsString());
     }
 
     /** "Y" shows the loading dialog, anything else hides it. */
     @Test
     public void loadingShowsAndHides() {
-        MainActivity main = new MainPage().main;
-        new LoadingHandler(main).handler("Y", null);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(main.loading.dialog.isShowing());
-        new LoadingHandler(main).handler("N", null);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(main.loading.dialog.isShowing());
+        MainPage page = new MainPage();
+        page.callHandler("Loading", "Y", "1");
+        assertTrue(page.main.loading.dialog.isShowing());
+        page.callHandler("Loading", "N", "2");
+        assertFalse(page.main.loading.dialog.isShowing());
     }
 
     /** The page's number opens the dialer. */
     @Test
     public void phoneNumberOpensTheDialer() {
-        MainActivity main = new MainPage().main;
-        new DialPhoneHandler(main).handler("95555", null);
-        Intent dial = shadowOf(main).getNextStartedActivity();
+        MainPage page = new MainPage();
+        page.callHandler("DialPhone", "95555", "1");
+        Intent dial = shadowOf(page.main).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:95555", dial.getDataString());
     }
@@ -135,9 +118,10 @@ public class JsBridgeHandlersTest {
     /** The document the page names is downloaded into help_.pdf and shown under its name. */
     @Test
     public void documentIsDownloadedAndShown() throws Exception {
-        MainActivity main = new MainPage().main;
-        new PdfDownloadHandler(main).handler(
-                "{\"documentUrl\":\"/pmobile/protocol/guide.pdf\",\"documentName\":\"开户指南\"}", null);
+        MainPage page = new MainPage();
+        MainActivity main = page.main;
+        page.callHandler("PdfDownload",
+                "{\"documentUrl\":\"/pmobile/protocol/guide.pdf\",\"documentName\":\"开户指南\"}", "1");
         Intent[] shown = new Intent[1];
         StartTest.waitFor(() -> (shown[0] = shadowOf(main).getNextStartedActivity()) != null);
         assertEquals(PdfActivity.class.getName(), shown[0].getComponent().getClassName());
@@ -154,12 +138,13 @@ public class JsBridgeHandlersTest {
     /** "GRAY" turns the page gray and is kept; any other style turns it back. */
     @Test
     public void grayStyleIsAppliedAndKept() {
-        MainActivity main = new MainPage().main;
+        MainPage page = new MainPage();
+        MainActivity main = page.main;
         View decor = main.getWindow().getDecorView();
-        new StatusBarStyleHandler(main).handler("GRAY", null);
+        page.callHandler("StatusBarStyle", "GRAY", "1");
         assertEquals(1, main.getSharedPreferences("PAGE_GRAY", Activity.MODE_PRIVATE).getInt("PAGE_GRAY", 0));
         assertEquals(View.LAYER_TYPE_HARDWARE, decor.getLayerType());
-        new StatusBarStyleHandler(main).handler("WHITE", null);
+        page.callHandler("StatusBarStyle", "WHITE", "2");
         assertEquals(0, main.getSharedPreferences("PAGE_GRAY", Activity.MODE_PRIVATE).getInt("PAGE_GRAY", 0));
     }
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.raldalia.mobilebank.R;
 
 import org.robolectric.Robolectric;
@@ -22,6 +23,15 @@ final class MainPage {
 
     WebView webView() {
         return (WebView) main.findViewById(R.id.main_webview);
+    }
+
+    /**
+     * The page's jsbridge call, made as the page makes it: the handler registered under {@code name}
+     * gets {@code data}; an answer comes back as jsBridgeAnswer(callbackId, answer).
+     */
+    void callHandler(String name, String data, String callbackId) {
+        ((BridgeWebView) shadowOf(webView()).getJavascriptInterface("JsBridge")).callHandler(name, data, callbackId);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The last script the app ran in the page, after the main thread has done its work. */

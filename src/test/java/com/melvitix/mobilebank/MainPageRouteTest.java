@@ -211,6 +211,21 @@ public class MainPageRouteTest {
         assertEquals(Color.RED, ((BitmapDrawable) head.getDrawable()).getBitmap().getPixel(4, 4));
     }
 
+    /** Job e: a customer without an avatar gets the side menu's default head. */
+    @Test
+    public void sideMenuShowsTheDefaultHead() {
+        page.bridge.NativeCall("PageLoadedNotify", "4");
+        page.bridge.NativeCall("ShowResideMenu", "1");
+        page.lastReply();
+        page.bridge.setMenu("1");
+        page.lastReply();
+        page.bridge.toSetRMInfo("", "张三丰", "6228480001", "2026-12-16 09:30", "100000000001");
+        // The menu's slide runs to its end, as on the phone.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(700));
+        ImageView head = (ImageView) page.main.resideMenu.getMenuView().findViewById(R.id.head);
+        assertEquals(R.drawable.default_head, shadowOf(head.getDrawable()).getCreatedFromResId());
+    }
+
     /** Job e: screenshot block, page flags, long press, session and bank id, gesture verdict and closing. */
     @Test
     public void pageStateCallsChangeTheMainScreen() {

@@ -303,6 +303,19 @@ public class MainPageServicesTest {
         assertFalse(reply.get(1).isEmpty());
     }
 
+    /** Job n: the page's own background (SelectCustomBG) offers its three choices; deleting clears it for the page. */
+    @Test
+    public void customBackgroundOffersItsChoices() {
+        MainPage page = new MainPage();
+        page.bridge.NativeCall("SelectCustomBG", "6");
+        page.lastReply();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        CharSequence[] items = shadowOf(dialog).getItems();
+        assertEquals("拍照,从相册选择,删除背景", String.join(",", items));
+        shadowOf(dialog).clickOnItem(2);
+        assertEquals("csii__callback[6]('delete','')", page.lastReply());
+    }
+
     /** Job o: the device risk token reaches the page and the bank under the configured partner; the face check's result comes back. */
     @Test
     public void riskTokenAndFaceCheckAnswerThePage() throws Exception {

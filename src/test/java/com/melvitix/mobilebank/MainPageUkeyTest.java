@@ -2,17 +2,24 @@ package com.melvitix.mobilebank;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Context;
+import android.location.LocationManager;
 import android.util.Base64;
+import android.widget.TextView;
 
 import com.melvitix.util.UkeyBench;
 import com.melvitix.util.CryptoUtils;
+import com.raldalia.mobilebank.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubshadows.StandInUkey;
 
@@ -66,6 +73,21 @@ public class MainPageUkeyTest {
     public void connectUkeyConnectsTheKey() {
         connect();
         assertTrue(key.linked());
+    }
+
+    /** With location off the key is not looked for: the app asks the user to switch location on. */
+    @Test
+    public void connectUkeyWithLocationOffAsksForLocation() {
+        LocationManager location = (LocationManager) page.main.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        page.bridge.NativeCall("connectUkey", "3", "4");
+        page.lastReply();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(page.main.appName + "需要开启位置服务", ((TextView) dialog.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals("连接蓝牙盾需要开启手机的位置服务，请在设置中打开。",
+                ((TextView) dialog.findViewById(R.id.tvContent)).getText().toString());
     }
 
     @Test
