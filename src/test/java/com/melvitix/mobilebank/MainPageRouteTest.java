@@ -15,9 +15,12 @@ import android.graphics.drawable.BitmapDrawable;
 import android.util.Base64;
 import android.view.WindowManager;
 import android.widget.ImageView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.melvitix.core.map.BankMapActivity;
+import com.melvitix.core.map.MapTestSupport;
+import com.melvitix.core.map.TextDisplay;
 import com.melvitix.union.qrpay.activity.BiggerCodeActivity;
 import com.melvitix.union.qrpay.activity.CaptureActivity;
 import com.melvitix.union.qrpay.decoding.BitmapLuminanceSource;
@@ -30,12 +33,16 @@ import com.raldalia.mobilebank.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.osmdroid.api.IGeoPoint;
+import org.osmdroid.views.MapView;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 /** The page's calls through the CSII bridge: command router, map, QR codes and page state, each read back as the page gets it. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,24 +91,47 @@ public class MainPageRouteTest {
         assertTrue(page.main.resideMenu != null);
     }
 
-    /** Job b: the page's point and type open the bank map; the plain map opens once location is granted. */
+    /** Opens the map a page call started and lets the screen draw for three seconds; the map then stands at lat, lon. */
+    private static ActivityController<BankMapActivity> openMap(Intent started, double lat, double lon) throws Exception {
+        ActivityController<BankMapActivity> map = MapTestSupport.open(started);
+        MapTestSupport.frames(map.get(), 3000);
+        assertCentre(map.get(), lat, lon);
+        return map;
+    }
+
+    private static void assertCentre(BankMapActivity map, double lat, double lon) {
+        IGeoPoint centre = ((MapView) map.findViewById(R.id.map)).getMapCenter();
+        assertEquals(lat, centre.getLatitude(), 0.0005);
+        assertEquals(lon, centre.getLongitude(), 0.0005);
+    }
+
+    /** Job b: the page's point and type open the bank map there; the plain map opens once location is granted, on
+     *  the stand-in server's branches, and filters them, opens a branch's details and finds the user. */
     @Test
-    public void mapCallsOpenBankMapWithThePagesPointAndType() {
+    public void mapCallsOpenBankMapWithThePagesPointAndType() throws Exception {
+        MapTestSupport.reset();
         page.bridge.NativeCall("OpenMapWithLocationAndType");
         assertEquals("androidGetValue(\"CSII.NativeCall_Android_MapLocationAndType(csii__maplon,csii__maplat,csii__maptype)\")",
                 page.lastReply());
-        page.bridge.NativeCall_Android_MapLocationAndType("116.397", "39.909", "atm");
+        // ATM 0001-1 of the stand-in server's list, as the page passes it.
+        page.bridge.NativeCall_Android_MapLocationAndType("116.398700", "39.910778", "atm");
         Intent map = shadowOf(page.main).getNextStartedActivity();
         assertEquals(BankMapActivity.class.getName(), map.getComponent().getClassName());
-        assertEquals("116.397", map.getStringExtra("csii__maplon"));
-        assertEquals("39.909", map.getStringExtra("csii__maplat"));
+        assertEquals("116.398700", map.getStringExtra("csii__maplon"));
+        assertEquals("39.910778", map.getStringExtra("csii__maplat"));
         assertEquals("atm", map.getStringExtra("csii__maptype"));
         assertEquals(2, map.getIntExtra("flag", -1));
+        ActivityController<BankMapActivity> shown = openMap(map, 39.910778, 116.3987);
+        assertEquals(Arrays.asList("ATM 0001-1"), MapTestSupport.titles(shown.get()));
+        MapTestSupport.close(shown);
 
         page.bridge.NativeCall_Android_MapType("branch");
         map = shadowOf(page.main).getNextStartedActivity();
         assertEquals("branch", map.getStringExtra("csii__maptype"));
         assertEquals(3, map.getIntExtra("flag", -1));
+        shown = openMap(map, 39.9087, 116.3995);
+        assertEquals(Arrays.asList("支行 0001-1", "支行 0001-2", "支行 0001-3"), MapTestSupport.titles(shown.get()));
+        MapTestSupport.close(shown);
 
         page.bridge.NativeCall("OpenMapScreen");
         page.lastReply();
@@ -114,6 +144,21 @@ public class MainPageRouteTest {
         map = shadowOf(page.main).getNextStartedActivity();
         assertEquals(BankMapActivity.class.getName(), map.getComponent().getClassName());
         assertEquals(0, map.getIntExtra("flag", -1));
+        shown = openMap(map, 39.9087, 116.3995);
+        BankMapActivity screen = shown.get();
+        assertEquals(6, MapTestSupport.titles(screen).size());
+        ((Spinner) screen.findViewById(R.id.sort_spinner)).setSelection(1);
+        MapTestSupport.settle(screen);
+        assertEquals(Arrays.asList("ATM 0001-1", "ATM 0001-2", "ATM 0001-3"), MapTestSupport.titles(screen));
+        assertTrue(MapTestSupport.tap(screen, "ATM 0001-2"));
+        screen.findViewById(R.id.bankinfo_dialog).performClick();
+        assertEquals(TextDisplay.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        MapTestSupport.location().simulateLocation(MapTestSupport.fix(39.9200, 116.4100));
+        MapTestSupport.settle(screen);
+        screen.findViewById(R.id.map_location).performClick();
+        MapTestSupport.frames(screen, 3000);
+        assertCentre(screen, 39.9200, 116.4100);
+        MapTestSupport.close(shown);
     }
 
     /** Job c: a scan's result comes back to the page's callback, whichever way the scanner closes. */

@@ -510,12 +510,12 @@ public class BankMapActivity extends Activity {
 			if (tFlag > 3 && searchCount == 1) {
 				mapController.setZoom(++zoomLevel);
 				refreshPoints("all");
-				mapController.animateTo(mapView.getMapCenter());
+				mapController.animateTo(centerPoint);
 			}
 			if (tFlag == 0 && searchCount == 1) {
 				mapController.setZoom(--zoomLevel);
 				refreshPoints("all");
-				mapController.animateTo(mapView.getMapCenter());
+				mapController.animateTo(centerPoint);
 			}
 		}
 	}

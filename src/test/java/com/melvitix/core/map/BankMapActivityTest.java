@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = { ZoomControllerShadow.class, SpinnerShadow.class })
+@Config(application = Application.class)
 public class BankMapActivityTest {
 	private ActivityController<BankMapActivity> controller;
 

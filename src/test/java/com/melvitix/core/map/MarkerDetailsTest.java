@@ -6,12 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Point;
 import android.os.Bundle;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,7 +16,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.osmdroid.views.overlay.OverlayItem;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
@@ -29,7 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = { ZoomControllerShadow.class, SpinnerShadow.class })
+@Config(application = Application.class)
 public class MarkerDetailsTest {
 	private ActivityController<BankMapActivity> controller;
 	private BankMapActivity map;
@@ -49,24 +43,6 @@ public class MarkerDetailsTest {
 		assertEquals("tile host reached", 0, MapTestSupport.tileRequests.size());
 	}
 
-	/** Taps the marker with this title where it stands on the screen. */
-	private boolean tap(String title) {
-		// As on the screen: the markers have been drawn before the finger comes down.
-		map.mapView.draw(new Canvas(Bitmap.createBitmap(map.mapView.getWidth(), map.mapView.getHeight(),
-				Bitmap.Config.ARGB_8888)));
-		BankOverlay overlay = MapTestSupport.markers(map);
-		for (int i = 0; i < overlay.size(); i++) {
-			OverlayItem item = overlay.getItem(i);
-			if (title.equals(item.getTitle())) {
-				Point p = map.mapView.getProjection().toPixels(item.getPoint(), null);
-				long now = SystemClock.uptimeMillis();
-				MotionEvent e = MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, p.x, p.y - 4, 0);
-				return overlay.onSingleTapConfirmed(e, map.mapView);
-			}
-		}
-		throw new AssertionError("no marker " + title);
-	}
-
 	private TextDisplay openDetails() {
 		map.bankInfoLayout.performClick();
 		Intent started = shadowOf(map).getNextStartedActivity();
@@ -80,7 +56,7 @@ public class MarkerDetailsTest {
 
 	@Test
 	public void tappedBranchShowsPopupThenItsDetails() {
-		assertTrue(tap("支行 0001-1"));
+		assertTrue(MapTestSupport.tap(map, "支行 0001-1"));
 		assertEquals(View.VISIBLE, map.popupView.getVisibility());
 		assertEquals("支行 0001-1", map.popupTitle.getText().toString());
 		assertEquals("营业部1号第1层", map.popupDescription.getText().toString());
@@ -102,7 +78,7 @@ public class MarkerDetailsTest {
 
 	@Test
 	public void tappedAtmShowsOnlyItsAddress() {
-		assertTrue(tap("ATM 0001-2"));
+		assertTrue(MapTestSupport.tap(map, "ATM 0001-2"));
 		TextDisplay details = openDetails();
 
 		assertEquals("ATM 0001-2", text(details, R.id.title_tv));
@@ -114,10 +90,10 @@ public class MarkerDetailsTest {
 
 	@Test
 	public void secondTapOnTheSameMarkerClosesThePopupAndLongPressNamesIt() {
-		tap("支行 0001-2");
-		tap("支行 0001-2");
+		MapTestSupport.tap(map, "支行 0001-2");
+		MapTestSupport.tap(map, "支行 0001-2");
 		assertEquals(View.GONE, map.popupView.getVisibility());
-		tap("支行 0001-2");
+		MapTestSupport.tap(map, "支行 0001-2");
 		assertEquals(View.VISIBLE, map.popupView.getVisibility());
 
 		BankOverlay overlay = MapTestSupport.markers(map);

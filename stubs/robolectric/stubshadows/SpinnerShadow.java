@@ -1,4 +1,4 @@
-package com.melvitix.core.map;
+package stubshadows;
 
 import static org.robolectric.util.reflector.Reflector.reflector;
 
@@ -12,8 +12,10 @@ import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
 /**
- * Test host piece: Robolectric's spinner calls its selection listener inside setSelection; a
- * phone tells the listener later, from layout. This keeps the phone's order.
+ * Stand-in for the phone's spinner selection: Robolectric's own shadow calls the selection
+ * listener inside setSelection (so the map's type listener ran in the middle of onCreate); a phone
+ * only records the position there and tells the listener later, from layout. This one runs the
+ * framework's own setSelection and nothing else, which keeps the phone's order.
  */
 @Implements(AbsSpinner.class)
 public class SpinnerShadow extends ShadowAbsSpinner {
