@@ -302,7 +302,8 @@ public class MainActivity extends BaseActivity {
 	}
 
 	/**
-	 * 其他界面的结果回页面：人脸检测（11）、头像剪裁（20141104相册、2023013101相机）、商城登录地址（2019080804）、
+	 * 其他界面的结果回页面：人脸检测（11）、头像剪裁（20141104相册、2023013101相机）、背景剪裁（2015032503）、
+	 * 定位设置返回后重走连接Ukey（20230828）、商城登录地址（2019080804）、
 	 * 手势设置界面的新手势（201506011）、扫码结果（2238、2017031701，"capture_result"）；
 	 * 通讯录选回的联系人（请求码2、2015082102）：列出其号码，选中的经CSII.Native_csGetNativePhone回页面
 	 **/
@@ -335,6 +336,21 @@ public class MainActivity extends BaseActivity {
 			} else {
 				return;
 			}
+			break;
+		case 2015032503:
+			msg.what = 2015032504;
+			if (resultCode == RESULT_OK || resultCode == 2023013101) {
+				msg.arg1 = 0;
+				msg.obj = backgroundStore.getBgBase64();
+			} else if (data != null && data.getStringExtra("returnData") != null) {
+				msg.arg1 = -1;
+				msg.obj = data.getStringExtra("returnData");
+			} else {
+				return;
+			}
+			break;
+		case 20230828:
+			msg.what = 2018062601;
 			break;
 		case 2019080804:
 			if (data == null || data.getStringExtra("loginurl") == null) {
@@ -846,10 +862,13 @@ public class MainActivity extends BaseActivity {
 		new AsyncRequest(DBConfigReader.getLocalClient_vers(), null, new LatestVersionCallback(this)).start3();
 	}
 
-	/** 权限都已授予时，重发当初申请权限的那条消息 **/
+	/** 权限都已授予时，重发当初申请权限的那条消息；选背景的存储权限（2015032502）到手后打开相册 **/
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (grantResults.length == 0) {
+			return; // 申请被打断（空结果）：未授权，不重发
+		}
 		for (int result : grantResults) {
 			if (result != android.content.pm.PackageManager.PERMISSION_GRANTED) {
 				return;
@@ -864,6 +883,15 @@ public class MainActivity extends BaseActivity {
 		case 15: handler.sendEmptyMessage(20190615); break;
 		case 16: handler.sendEmptyMessage(1905252); break;
 		case 66: handler.sendEmptyMessage(20200205); break;
+		case 2: case 12: handler.sendEmptyMessage(20150324); break;
+		case 4: case 11: handler.sendEmptyMessage(20150113); break;
+		case 13: handler.sendEmptyMessage(15082101); break;
+		case 17: handler.sendEmptyMessage(2018062601); break;
+		case 2015032502:
+			skipPhotoUtil = SkipPhotoUtil.getInstance(this);
+			skipPhotoUtil.launchPicker(0, new SkipPhotoUtil.SkipPhoto());
+			skipPhotoUtil.setCallback(new ActivityResultCallback(this, 2015032502));
+			break;
 		}
 	}
 

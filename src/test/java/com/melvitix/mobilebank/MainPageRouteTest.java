@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.util.Base64;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -33,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -114,6 +119,53 @@ public class MainPageRouteTest {
         map = shadowOf(page.main).getNextStartedActivity();
         assertEquals(BankMapActivity.class.getName(), map.getComponent().getClassName());
         assertEquals(0, map.getIntExtra("flag", -1));
+    }
+
+    /** What the app asked for last, under {@code requestCode}. */
+    private String[] asked(int requestCode) {
+        ShadowActivity.PermissionsRequest ask = shadowOf(page.main).getLastRequestedPermission();
+        assertEquals(requestCode, ask.requestCode);
+        return ask.requestedPermissions;
+    }
+
+    /** The user grants what was asked for under {@code requestCode}. */
+    private void grantAsked(int requestCode, String[] permissions) {
+        grant(permissions);
+        page.main.onRequestPermissionsResult(requestCode, permissions, new int[permissions.length]);
+    }
+
+    /** The page's head-photo dialog, and the user taps 打开相机. */
+    private void openCameraFromPortraitDialog() {
+        page.bridge.resizePortrait();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Permission asks: once the user grants, each call that asked carries on to its result. The key's
+     * ask comes while the camera's is still open, so the system cancels it (empty result) first.
+     */
+    @Test
+    public void grantedPermissionsCarryEachCallOn() {
+        shadowOf((LocationManager) page.main.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled("gps", true);
+        page.bridge.NativeCall("SetHeadPortrait", "10", "1");
+        page.lastReply();
+        openCameraFromPortraitDialog();
+        String[] camera = asked(4);
+        page.bridge.NativeCall("connectUkey", "3", "4");
+        page.lastReply();
+        grantAsked(17, asked(17));
+        assertEquals("androidGetValue(\"CSII.connectUkey(csii__data[4])\")", page.lastReply());
+        grantAsked(4, camera);
+        assertEquals("androidGetValue(\"CSII.resizePortrait()\")", page.lastReply());
+        openCameraFromPortraitDialog();
+        assertEquals(2023013101, shadowOf(page.main).getNextStartedActivityForResult().requestCode);
+
+        page.bridge.NativeCall("Go2ContactPage", "9");
+        page.lastReply();
+        grantAsked(13, asked(13));
+        page.lastReply();
+        assertEquals(2015082102, shadowOf(page.main).getNextStartedActivityForResult().requestCode);
     }
 
     /** Job c: a scan's result comes back to the page's callback, whichever way the scanner closes. */

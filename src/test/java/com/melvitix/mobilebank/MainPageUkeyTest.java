@@ -3,6 +3,12 @@ package com.melvitix.mobilebank;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.location.LocationManager;
+import android.provider.Settings;
 import android.util.Base64;
 
 import com.melvitix.util.UkeyBench;
@@ -13,6 +19,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import stubshadows.StandInUkey;
 
@@ -65,6 +73,31 @@ public class MainPageUkeyTest {
     @Test
     public void connectUkeyConnectsTheKey() {
         connect();
+        assertTrue(key.linked());
+    }
+
+    /**
+     * Location is off when the page calls connectUkey; the user goes to the location settings from
+     * the app's dialog, turns location on and comes back, and the call goes on. The dialog's texts
+     * (permission_gps_*) are not among the resources yet, so the test presses its settings button
+     * through the dialog's listener in the dialog's place.
+     */
+    @Test
+    public void connectUkeyGoesOnAfterLocationSettings() {
+        ShadowLocationManager location = shadowOf((LocationManager) page.main.getSystemService(Context.LOCATION_SERVICE));
+        location.setProviderEnabled("gps", false);
+        location.setProviderEnabled("network", false);
+        page.bridge.NativeCall("connectUkey", "3", "4");
+        page.main.handler.removeMessages(2018062601);
+        new LocationServiceCallback((MainActivityHandler) page.main.handler).onRightClick();
+        ShadowActivity.IntentForResult settings = shadowOf(page.main).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.getAction());
+
+        location.setProviderEnabled("gps", true);
+        shadowOf(page.main).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+        assertEquals("androidGetValue(\"CSII.connectUkey(csii__data[4])\")", waitForReply("CSII.connectUkey"));
+        page.bridge.connectUkey("{\"id\":\"HB20240001\",\"type\":\"HB\"}");
+        assertEquals("csii__callback[3]('0','成功')", waitForReply("('0','"));
         assertTrue(key.linked());
     }
 

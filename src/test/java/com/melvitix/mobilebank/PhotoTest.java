@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -17,10 +19,10 @@ import android.view.SurfaceHolder;
 import android.widget.ImageView;
 
 import com.raldalia.mobilebank.R;
-import com.melvitix.util.ActivityResultCallback;
 import com.melvitix.util.ImageCodec;
 import com.melvitix.util.PreferenceStore;
 import com.melvitix.util.SkipPhotoUtil;
+import com.melvitix.util.settings.SettingsState;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,7 +39,6 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 
 import stubshadows.ShadowPictureCamera;
 
@@ -72,7 +73,10 @@ public class PhotoTest {
 
 	/** Opens the camera screen, lets its surface appear and shoots after a successful focus. */
 	private static CustomTakePhotoActivity shoot() {
-		CustomTakePhotoActivity take = Robolectric.buildActivity(CustomTakePhotoActivity.class).setup().get();
+		return shoot(Robolectric.buildActivity(CustomTakePhotoActivity.class).setup().get());
+	}
+
+	private static CustomTakePhotoActivity shoot(CustomTakePhotoActivity take) {
 		SurfaceHolder holder = take.cameraPreview.getHolder();
 		for (SurfaceHolder.Callback cb : ((ShadowSurfaceView.FakeSurfaceHolder) holder).getCallbacks()) {
 			cb.surfaceCreated(holder);
@@ -129,23 +133,59 @@ public class PhotoTest {
 		assertEquals(0, shadowOf(take).getResultIntent().getIntExtra("CUT_OVER", -1));
 	}
 
-	@Test
-	public void albumPictureIsCroppedAndStoredAsBackground() throws Exception {
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		String[] picked = new String[1];
-		SkipPhotoUtil util = SkipPhotoUtil.getInstance(host);
-		util.launchPicker(0, new SkipPhotoUtil.SkipPhoto());
-		util.setCallback(new ActivityResultCallback() {
-			@Override
-			public void onActivityResult(int requestCode, int resultCode, Intent data) {
-			}
+	/**
+	 * The page asks for its own background (callback 6) and the user takes {@code which} in the choice
+	 * dialog. The dialog's items (array ItemArray1) are not among the resources yet, so the test hands
+	 * the choice to the dialog's listener in the dialog's place.
+	 */
+	private static void chooseBackground(MainPage page, int which) {
+		page.bridge.NativeCall("SelectCustomBG", "6");
+		page.main.handler.removeMessages(20150324);
+		new BackgroundImageDialogListener((MainActivityHandler) page.main.handler)
+				.onClick(new AlertDialog.Builder(page.main).create(), which);
+	}
 
-			@Override
-			public void onResult(String path) {
-				picked[0] = path;
-			}
-		});
-		ShadowActivity.IntentForResult pick = shadowOf(host).getNextStartedActivityForResult();
+	/** The cut background reached the page as ('select', picture) and is kept as its own background. */
+	private static void assertBackgroundGiven(MainPage page) {
+		String bg = new PreferenceStore(page.main).getBgBase64().replaceAll("\\s", "");
+		assertFalse(bg.isEmpty());
+		assertEquals("csii__callback[6]('select','" + bg + "')", page.lastReply());
+		SettingsState kept = new PreferenceStore(page.main).getBackgroundSettings();
+		assertEquals(bg, kept.getBackgroundImage());
+		assertEquals("true", kept.getHasBackgroundImage());
+	}
+
+	@Test
+	public void cameraBackgroundIsCroppedStoredAndGivenToThePage() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		ShadowPictureCamera.setPicture(redPicture(Bitmap.CompressFormat.JPEG));
+		MainPage page = new MainPage();
+		chooseBackground(page, 0);
+		CustomTakePhotoActivity take = shoot(follow(page.main, CustomTakePhotoActivity.class, 2015032503));
+
+		CustomShowImageActivity show = follow(take, CustomShowImageActivity.class, 100);
+		show.findViewById(R.id.custom_showimage_submit).performClick();
+		ClipPictureActivity clip = follow(show, ClipPictureActivity.class, 2023013101);
+		idle();
+		assertTrue(clip.findViewById(R.id.clipview) instanceof BGClipView);
+		clip.findViewById(R.id.sure).performClick();
+
+		giveBack(clip, show, 2023013101);
+		giveBack(show, take, 100);
+		giveBack(take, page.main, 2015032503);
+		assertBackgroundGiven(page);
+	}
+
+	@Test
+	public void albumBackgroundIsCroppedStoredAndGivenToThePage() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				Manifest.permission.READ_EXTERNAL_STORAGE);
+		MainPage page = new MainPage();
+		chooseBackground(page, 1);
+		ShadowActivity.PermissionsRequest ask = shadowOf(page.main).getLastRequestedPermission();
+		assertEquals(2015032502, ask.requestCode);
+		page.main.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[] { 0, 0 });
+		ShadowActivity.IntentForResult pick = shadowOf(page.main).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 		assertTrue(SkipPhotoUtil.isPhotoRequest(pick.requestCode));
 
@@ -153,14 +193,9 @@ public class PhotoTest {
 		Uri uri = Uri.parse("content://media/external/images/media/7");
 		shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
 				.registerInputStream(uri, new ByteArrayInputStream(redPicture(Bitmap.CompressFormat.PNG)));
-		SkipPhotoUtil.onActivityResult(pick.requestCode, Activity.RESULT_OK, new Intent().setData(uri));
-		assertTrue(new File(picked[0]).length() > 0);
+		shadowOf(page.main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
 
-		// the background choice, as the main screen's pick callback stores it
-		host.getSharedPreferences("CUSTOM_PHOTO", 0).edit().putBoolean("IS_SET_BG", true)
-				.putInt("SET_BG_WIDTH", 640).putInt("SET_BG_HEIGHT", 1130).commit();
-		ClipPictureActivity clip = Robolectric.buildActivity(ClipPictureActivity.class,
-				new Intent().putExtra("photoPath", picked[0])).setup().get();
+		ClipPictureActivity clip = follow(page.main, ClipPictureActivity.class, 2015032503);
 		idle();
 		assertTrue(clip.findViewById(R.id.clipview) instanceof BGClipView);
 		clip.findViewById(R.id.sure).performClick();
@@ -172,8 +207,8 @@ public class PhotoTest {
 		int height = clip.findViewById(R.id.clipview).getHeight();
 		assertTrue(cut.getWidth() > 0 && cut.getWidth() <= height / 3);
 		assertEquals(2.0, (double) cut.getHeight() / cut.getWidth(), 0.05);
-		assertEquals(Activity.RESULT_OK, shadowOf(clip).getResultCode());
-		assertEquals(0, shadowOf(clip).getResultIntent().getIntExtra("CUT_PHOTO", -1));
+		giveBack(clip, page.main, 2015032503);
+		assertBackgroundGiven(page);
 	}
 
 	@Test
