@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.location.LocationManager;
+import android.provider.Settings;
 import android.util.Base64;
 import android.widget.TextView;
 
@@ -19,7 +21,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import stubshadows.StandInUkey;
 
@@ -75,12 +79,16 @@ public class MainPageUkeyTest {
         assertTrue(key.linked());
     }
 
-    /** With location off the key is not looked for: the app asks the user to switch location on. */
+    /**
+     * Location is off when the page calls connectUkey: the app asks the user to switch location on;
+     * the user goes to the location settings from its dialog, turns location on and comes back, and
+     * the call goes on.
+     */
     @Test
-    public void connectUkeyWithLocationOffAsksForLocation() {
-        LocationManager location = (LocationManager) page.main.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+    public void connectUkeyWithLocationOffAsksForLocationAndGoesOnAfterSettings() {
+        ShadowLocationManager location = shadowOf((LocationManager) page.main.getSystemService(Context.LOCATION_SERVICE));
+        location.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        location.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         page.bridge.NativeCall("connectUkey", "3", "4");
         page.lastReply();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -88,6 +96,16 @@ public class MainPageUkeyTest {
         assertEquals(page.main.appName + "需要开启位置服务", ((TextView) dialog.findViewById(R.id.tvTitle)).getText().toString());
         assertEquals("连接蓝牙盾需要开启手机的位置服务，请在设置中打开。",
                 ((TextView) dialog.findViewById(R.id.tvContent)).getText().toString());
+        dialog.findViewById(R.id.btn_right).performClick();
+        ShadowActivity.IntentForResult settings = shadowOf(page.main).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.getAction());
+
+        location.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(page.main).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+        assertEquals("androidGetValue(\"CSII.connectUkey(csii__data[4])\")", waitForReply("CSII.connectUkey"));
+        page.bridge.connectUkey("{\"id\":\"HB20240001\",\"type\":\"HB\"}");
+        assertEquals("csii__callback[3]('0','成功')", waitForReply("('0','"));
+        assertTrue(key.linked());
     }
 
     @Test
