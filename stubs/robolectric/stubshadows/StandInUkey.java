@@ -503,9 +503,13 @@ public final class StandInUkey {
     /** Whether the PIN was changed since it was last set by a reload (the initial PIN). */
     private boolean pinChanged = true;
 
-    /** PIN state, handed out by get response: bit 7 of the second byte tells that the PIN is no longer the initial one. */
+    /**
+     * PIN state, handed out by get response: the first byte holds the tries a PIN starts with (high
+     * four bits) and those left (low four bits); bit 7 of the second byte tells that the PIN is no
+     * longer the initial one.
+     */
     private byte[] pinState() {
-        pending = new byte[] {0, (byte) (pinChanged ? 0x80 : 0)};
+        pending = new byte[] {(byte) (MAX_RETRIES << 4 | retries), (byte) (pinChanged ? 0x80 : 0)};
         return hex("6102");
     }
 

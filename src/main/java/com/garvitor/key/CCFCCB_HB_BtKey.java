@@ -362,11 +362,11 @@ public class CCFCCB_HB_BtKey extends BluetoothDeviceManager implements
                 // The retry count is only read for deviceType 3; other devices show 0. It is the
                 // low four bits of the first byte: 0x35 gives 5.
                 if ((BluetoothDeviceManager.hbdev != null)
-                        && (BluetoothDeviceManager.hbdev.type == 3)) {
+                        && (BluetoothDeviceManager.hbdev.deviceType == 3)) {
                     DataBuffer dataBuffer = new DataBuffer();
                     int ret =
                             BluetoothDeviceManager.apduProvider
-                                    .readPinStatus(BluetoothDeviceManager.hbdev, 0, dataBuffer);
+                                    .queryPinRetryInfo(BluetoothDeviceManager.hbdev, dataBuffer);
                     if (ret == 0) {
                         byte[] retData = dataBuffer.buffer;
                         count = retData[0] & 0xF;

@@ -844,7 +844,30 @@ public final class SecureCardReader implements StringCrypto, CommonConstants {
         }
     }
 
-    public int readPinStatus(CardRequest cardHandle, int readVal, DataBuffer resultBuffer) {
+    /**
+     * 读取 PIN 重试信息：不带数据的 VERIFY 让 key 备好 PIN 状态（61xx），再用 GET RESPONSE 取回；
+     * 第一字节低四位为剩余重试次数
+     *
+     * @param cardHandle   CardHandle操作句柄。
+     * @param resultBuffer 返回的 PIN 状态。
+     * @return 成功返回 0，否则返回错误码
+     */
+    public final int queryPinRetryInfo(CardRequest cardHandle, DataBuffer resultBuffer) {
+        int nRet = sendRawCommand(cardHandle, "0020000000", resultBuffer);
+        if (nRet != 0) {
+            return nRet;
+        }
+        if ((resultBuffer.offset & 0xff00) != 24832) {
+            return resultBuffer.offset;
+        }
+        nRet = sendRawCommand(cardHandle, "00C00000" + HexUtil.toHex(resultBuffer.offset & 0xFF, 2), resultBuffer);
+        if (nRet == 0 && resultBuffer.offset != 36864) {
+            nRet = resultBuffer.offset;
+        }
+        return nRet;
+    }
+
+    private int readPinStatus(CardRequest cardHandle, int readVal, DataBuffer resultBuffer) {
         int nRet;
         if (cardHandle == null || (readVal != 0 && readVal != 1)) {
             return -2147483634;

@@ -11,6 +11,8 @@ public final class CardRequest implements Serializable
 	public String name;
 	public Tag tag;
 	public int type;
+	/** The kind of device behind the slot: 3 is the Bluetooth key, whose PIN state holds its retries left. */
+	public int deviceType;
 	private int status;
 	public int param;
 	public boolean enabled;

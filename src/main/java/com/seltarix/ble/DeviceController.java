@@ -100,6 +100,8 @@ public final class DeviceController implements StatusCodes, BufferSizes
 		cardRequests[1].enabled = false;
 		cardRequests[0].type = 256;
 		cardRequests[0].debug = true;
+		// Both slots reach the Bluetooth key (classic and BLE links).
+		cardRequests[0].deviceType = cardRequests[1].deviceType = 3;
 		return 0;
 	}
 	

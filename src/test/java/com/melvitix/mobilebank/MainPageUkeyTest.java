@@ -98,4 +98,15 @@ public class MainPageUkeyTest {
         assertEquals("csii__callback[3]('0','密码修改成功')", waitForReply("('0','密码"));
         assertTrue(key.hasPin("112233"));
     }
+
+    @Test
+    public void changePinWithAWrongOldPinTellsTheTriesLeft() {
+        connect();
+        for (int left = 5; left >= 4; left--) {
+            call("changePin", () -> page.bridge.changePin("{\"oldPin\":\"" + pin("654321") + "\",\"newPin\":\""
+                    + pin("112233") + "\",\"trsTime\":\"T9\"}"));
+            assertEquals("csii__callback[3]('3','key密码错误,剩余重试次数:" + left + "')", waitForReply("('3','"));
+        }
+        assertTrue(key.hasPin("123456"));
+    }
 }
