@@ -240,6 +240,9 @@ public final class BleTsp implements StatusCodes, BufferSizes {
 				this.waitHandler.post(this.waitTask);
 			}
 
+			// The state left by the last close is not this link's: the wait below ends on the
+			// states that this connect reports.
+			this.connectionState = 0;
 			BleTsp.bleGattManager.connect(this.sessionKey);
 			// Spins with no sleep until the event thread reports state 3. Each pass checks the
 			// timeout first, then cancel, then disconnect.

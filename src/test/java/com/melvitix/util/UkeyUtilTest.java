@@ -59,6 +59,17 @@ public class UkeyUtilTest {
         ukey.safeFinalize();
     }
 
+    @Test
+    public void connectsAgainAfterEachDisconnect() {
+        for (int i = 1; i <= 10; i++) {
+            connect();
+            // Each connect set up a new session and read the project record on the key.
+            assertEquals(i, java.util.Collections.frequency(key.received, "8000000002ADF1"));
+            ukey.disConnectBth();
+            UkeyBench.waitFor(() -> !key.linked() && !ukey.isBluetoothKeyConnected);
+        }
+    }
+
     /** The PIN as the page sends it: SHA-256 check code, then the encrypted block that holds it. */
     private static String encodePin(String pin, String transactionKey) {
         String block = "1" + Integer.toString(pin.length(), 17) + new StringBuilder(pin).reverse() + "x";
