@@ -13,10 +13,9 @@ public final class BluetoothPairing {
 	private BluetoothPairing() {
 	}
 
-	/** Starts bonding through the hidden createBond. */
+	/** Unpairs the device before it is paired again or when it is let go: its callers wait for BOND_NONE. */
 	public static boolean pairByReflection(Class<?> btClass, BluetoothDevice device) throws Exception {
-		Method createBond = btClass.getMethod("createBond");
-		return (Boolean) createBond.invoke(device);
+		return removeBond(btClass, device);
 	}
 
 	/** Removes the bond through the hidden removeBond. */

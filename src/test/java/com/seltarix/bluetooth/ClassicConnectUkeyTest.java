@@ -75,6 +75,30 @@ public class ClassicConnectUkeyTest {
         connectedAndReadsTheSerialNumber();
     }
 
+    /**
+     * A bonded classic device last used and saved under the name asked for, whose address is not
+     * the bank's key's: its bond is removed before it is paired again with the PIN 0000.
+     */
+    @Test
+    public void savedClassicDeviceIsUnpairedBeforeItIsPairedAgain() {
+        android.bluetooth.BluetoothDevice other = android.bluetooth.BluetoothAdapter.getDefaultAdapter()
+                .getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(other).setName("HB20249999");
+        shadowOf(other).setCreatedBond(true);
+        shadowOf(other).setBondState(android.bluetooth.BluetoothDevice.BOND_BONDED);
+        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setBondedDevices(java.util.Set.of(other));
+        com.seltarix.ble.DeviceController.writePreference(context, BluetoothDeviceManager.DEVICETYPE, BluetoothDeviceManager.BTH);
+        com.seltarix.ble.DeviceController.writePreference(context, BluetoothDeviceManager.DEVICENAME, "HB20249999");
+        com.seltarix.ble.DeviceController.writePreference(context, BluetoothDeviceManager.DEVICEMAC, "00:11:22:33:44:55");
+        try {
+            manager.scanAllTypeDeviceAndConnect(context, 10, "HB20249999");
+            assertEquals(android.bluetooth.BluetoothDevice.BOND_NONE, other.getBondState());
+            assertEquals("0000", new String(shadowOf(other).getPin()));
+        } finally {
+            com.seltarix.util.CardState.finished = false;
+        }
+    }
+
     @Test
     public void scanAndConnectFindsTheKeyByNameAndOpensAnRfcommLink() {
         manager.scanAllTypeDeviceAndConnect(context, 10, "HB20240001");
