@@ -368,6 +368,7 @@ public final class StandInUkey {
             case 0x14:
             case 0x21:
             case 0x23:
+            case 0x25:
             case 0x2B:
             case 0x2C:
             case 0x34:
@@ -444,8 +445,10 @@ public final class StandInUkey {
             return hex("6700");
         }
         byte[] out = Arrays.copyOf(pending, length);
-        pending = null;
-        return concat(out, hex("9000"));
+        byte[] rest = Arrays.copyOfRange(pending, length, pending.length);
+        // What is left waits for the next read (61 and its length; 00 for 256 bytes).
+        pending = rest.length == 0 ? null : rest;
+        return concat(out, rest.length == 0 ? hex("9000") : new byte[] {0x61, (byte) rest.length});
     }
 
     private static byte[] des(int mode, byte[] key, byte[] data) throws Exception {
@@ -555,7 +558,7 @@ public final class StandInUkey {
     /** INS 0E: SM2 preprocessing: Z of the user id and the SM2 key, handed out by read-more. */
     private byte[] sm2Preprocess(byte[] id) {
         org.bouncycastle.asn1.x9.X9ECParameters p = org.bouncycastle.asn1.gm.GMNamedCurves.getByName("sm2p256v1");
-        org.bouncycastle.math.ec.ECPoint q = ((org.bouncycastle.jce.interfaces.ECPublicKey) sm2Key.getPublic()).getQ().normalize();
+        org.bouncycastle.math.ec.ECPoint q = ((org.bouncycastle.jce.interfaces.ECPublicKey) signingKey(true).getPublic()).getQ().normalize();
         org.bouncycastle.crypto.digests.SM3Digest d = new org.bouncycastle.crypto.digests.SM3Digest();
         int bits = id.length * 8;
         d.update((byte) (bits >> 8));
@@ -604,8 +607,8 @@ public final class StandInUkey {
 
     /**
      * INS 28: sign the last digest with the key it was made for (SM3: the SM2 key, else the RSA
-     * key). The signature, bytes in reverse order, is given only after the button is pressed;
-     * until then 6C with the seconds left.
+     * key; each the one whose key file its container names). The signature, bytes in reverse
+     * order, is given only after the button is pressed; until then 6C with the seconds left.
      */
     private byte[] sign() throws Exception {
         if (heldSignature == null) {
@@ -615,7 +618,11 @@ public final class StandInUkey {
             if (hash == null) {
                 return hex("6985");
             }
-            heldSignature = digestMethod == 0x40 ? sm2Sign(hash) : rsaSign(hash);
+            KeyPair k = signingKey(digestMethod == 0x40);
+            if (k == null) {
+                return hex("6A88");
+            }
+            heldSignature = digestMethod == 0x40 ? sm2Sign(k, hash) : rsaSign(k, hash);
             hash = null;
             pinVerified = false;
             pressed = false;
@@ -638,10 +645,21 @@ public final class StandInUkey {
         return concat(reversed, hex("9000"));
     }
 
-    private byte[] sm2Sign(byte[] e) {
+    /** The key pair of the first container of the kind (size code 0F: SM2, else RSA), by the key file it names. */
+    private KeyPair signingKey(boolean sm2) {
+        byte[] c = files.get(0x0002);
+        for (int o = 0; c != null && o + 76 <= c.length; o += 76) {
+            if (c[o] != (byte) 0xFF && (c[o + 68] == 0x0F) == sm2) {
+                return madeKeys.get(c[o + 64] & 0xFF);
+            }
+        }
+        return null;
+    }
+
+    private byte[] sm2Sign(KeyPair key, byte[] e) {
         org.bouncycastle.asn1.x9.X9ECParameters p = org.bouncycastle.asn1.gm.GMNamedCurves.getByName("sm2p256v1");
         BigInteger n = p.getN();
-        BigInteger d = ((org.bouncycastle.jce.interfaces.ECPrivateKey) sm2Key.getPrivate()).getD();
+        BigInteger d = ((org.bouncycastle.jce.interfaces.ECPrivateKey) key.getPrivate()).getD();
         BigInteger ev = new BigInteger(1, e);
         java.security.SecureRandom rnd = new java.security.SecureRandom();
         while (true) {
@@ -661,12 +679,12 @@ public final class StandInUkey {
         }
     }
 
-    private byte[] rsaSign(byte[] h) throws Exception {
+    private byte[] rsaSign(KeyPair key, byte[] h) throws Exception {
         String oid = h.length == 20 ? "1.3.14.3.2.26" : "2.16.840.1.101.3.4.2.1";
         byte[] info = new org.bouncycastle.asn1.x509.DigestInfo(new org.bouncycastle.asn1.x509.AlgorithmIdentifier(
                 new org.bouncycastle.asn1.ASN1ObjectIdentifier(oid), org.bouncycastle.asn1.DERNull.INSTANCE), h).getEncoded();
         javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("RSA/ECB/PKCS1Padding");
-        c.init(javax.crypto.Cipher.ENCRYPT_MODE, rsaKey.getPrivate());
+        c.init(javax.crypto.Cipher.ENCRYPT_MODE, key.getPrivate());
         return c.doFinal(info);
     }
 
@@ -716,6 +734,8 @@ public final class StandInUkey {
             // The key files of rsaKey and sm2Key (their contents stay inside the key).
             files.put(keyFile, new byte[0]);
         }
+        madeKeys.put(0x41, rsaKey);
+        madeKeys.put(0x43, sm2Key);
         files.put(RSA_CERT, certFile(rsaCert));
         files.put(SM2_CERT, certFile(sm2Cert));
     }
@@ -804,7 +824,7 @@ public final class StandInUkey {
     // ---- Certificate download: key pairs made on the key, files made and written, private-key
     // operations (CertDownloader's commands). ----
 
-    /** Private keys made on the key, by key file id. */
+    /** The key's private keys by key file id: its own (41 RSA, 43 SM2) and those made on it. */
     private final java.util.Map<Integer, KeyPair> madeKeys = new java.util.HashMap<>();
 
     {
@@ -816,6 +836,18 @@ public final class StandInUkey {
     /** The PIN's other key form (initial-PIN mode 04): the first half of the PIN's key, as hex text. */
     private byte[] halfPinKey() {
         return Hex.toHexString(Arrays.copyOf(pinKey, 8)).toUpperCase().getBytes(java.nio.charset.StandardCharsets.US_ASCII);
+    }
+
+    /**
+     * Takes the key back to before its first RSA certificate (for tests): its RSA container, key
+     * files, key pair and certificate are gone.
+     */
+    public void dropRsaCertificate() {
+        Arrays.fill(files.get(0x0002), 0, 76, (byte) 0xFF);
+        for (int f : new int[] {0x41, 0x42, RSA_CERT}) {
+            files.remove(f);
+            madeKeys.remove(f);
+        }
     }
 
     /** The key pair made on the key under the given private key file id (for tests). */
@@ -888,18 +920,31 @@ public final class StandInUkey {
                 madeKeys.put(p1p2, pair);
                 return hex("9000");
             }
-            case 0x14: {
+            case 0x14:
                 // Private key operation (raw RSA) with the key made under P1 P2, after the PIN.
-                KeyPair pair = madeKeys.get(p1p2);
-                if (pair == null || !(pair.getPrivate() instanceof RSAPrivateKey)) {
-                    return hex("6A88");
+                return privateKeyOperation(p1p2, data);
+            case 0x25: {
+                // The same for a 2048-bit key in three parts: P1 P2 0200 names the key in P3, 0300
+                // and 0302 bring the two halves of the data; the 256-byte result is read in two.
+                if (p1p2 == 0x0200) {
+                    longKeyId = p3;
+                    longData.reset();
+                    return madeKeys.containsKey(p3) ? hex("9000") : hex("6A88");
                 }
-                if (!pinVerified) {
-                    return hex("6982");
+                if (longKeyId < 0 || (p1p2 != 0x0300 && p1p2 != 0x0302)) {
+                    return hex("6985");
                 }
-                RSAPrivateKey k = (RSAPrivateKey) pair.getPrivate();
-                int n = (k.getModulus().bitLength() + 7) / 8;
-                return concat(unsigned(new BigInteger(1, data).modPow(k.getPrivateExponent(), k.getModulus()), n), hex("9000"));
+                longData.write(data, 0, data.length);
+                if (p1p2 == 0x0300) {
+                    return hex("9000");
+                }
+                byte[] r = privateKeyOperation(longKeyId, longData.toByteArray());
+                longKeyId = -1;
+                if (r.length == 2) {
+                    return r;
+                }
+                pending = Arrays.copyOf(r, r.length - 2);
+                return new byte[] {0x61, (byte) pending.length};
             }
             case 0x34:
                 // Security state: 01 once the PIN is verified.
@@ -908,6 +953,24 @@ public final class StandInUkey {
                 // C0 (key pair usage set-up) and C8 (text shown on the key's screen).
                 return hex("9000");
         }
+    }
+
+    /** The key named in the first part of a three-part private key operation, and the parts so far. */
+    private int longKeyId = -1;
+    private final ByteArrayOutputStream longData = new ByteArrayOutputStream();
+
+    /** Raw RSA with the key's private key under the given id, after the PIN: the result and 9000. */
+    private byte[] privateKeyOperation(int keyId, byte[] data) {
+        KeyPair pair = madeKeys.get(keyId);
+        if (pair == null || !(pair.getPrivate() instanceof RSAPrivateKey)) {
+            return hex("6A88");
+        }
+        if (!pinVerified) {
+            return hex("6982");
+        }
+        RSAPrivateKey k = (RSAPrivateKey) pair.getPrivate();
+        int n = (k.getModulus().bitLength() + 7) / 8;
+        return concat(unsigned(new BigInteger(1, data).modPow(k.getPrivateExponent(), k.getModulus()), n), hex("9000"));
     }
 
     /** The bank's stand-in issuer (test side): a certificate for a public key read from the key. */
@@ -1030,9 +1093,12 @@ public final class StandInUkey {
                 }
                 return hex("6A88");
             case "04DA": {
-                // Issuer script PUT DATA 9F79: the new balance (then the script's MAC); logged.
-                if (!ecashSelected || p1 != 0x9F || p2 != 0x79 || body.length() < 12) {
+                // Issuer script PUT DATA 9F79: the new balance, then the script's MAC (see scriptMac); logged.
+                if (!ecashSelected || p1 != 0x9F || p2 != 0x79 || body.length() != 20) {
                     return hex("6A80");
+                }
+                if (!body.substring(12).equals(scriptMac(a.substring(0, 22)))) {
+                    return hex("6988");
                 }
                 long now = Long.parseLong(body.substring(0, 12));
                 java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyMMddHHmmss");
@@ -1140,6 +1206,16 @@ public final class StandInUkey {
         byte[] out = new byte[8];
         mac.doFinal(out, 0);
         return Hex.toHexString(out).toUpperCase();
+    }
+
+    /**
+     * The card issuer's stand-in (test side) and the card alike: an issuer script command's MAC,
+     * the first four bytes of the retail MAC under the session key for the card's ATC over the
+     * command (CLA INS P1 P2 Lc, the Lc counting the MAC), the ATC and the command's data.
+     */
+    public String scriptMac(String commandWithoutMac) {
+        return cryptogram(commandWithoutMac.substring(0, 10) + String.format("%04X", atc) + commandWithoutMac.substring(10), atc)
+                .substring(0, 8);
     }
 
     /** ARPC: the session key enciphers the ARQC XOR (ARC 000000000000). */

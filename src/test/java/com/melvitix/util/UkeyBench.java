@@ -1,5 +1,6 @@
 package com.melvitix.util;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +65,21 @@ public class UkeyBench {
         ukey.connectIkey("HB20240001", "HB");
         waitForReply("('0','成功')");
         return this;
+    }
+
+    /** The PIN as the page sends it: SHA-256 check code, then the encrypted block that holds it. */
+    public static String encodePin(String pin, String transactionKey) {
+        String block = "1" + Integer.toString(pin.length(), 17) + new StringBuilder(pin).reverse() + "x";
+        return CryptoUtils.sha256Hex(block + transactionKey) + CryptoUtils.encrypt(block);
+    }
+
+    /** Signs the text with the algorithm the page names; the key asks for its button, which is pressed. */
+    public byte[] sign(String text, int algorithm) {
+        ukey.signAsync(text, encodePin("123456", "T1"), algorithm, "T1");
+        assertEquals("csii__callback[null]('31','按键提示')", waitForReply("('31','"));
+        key.pressButton();
+        String r = waitForReply("('0','");
+        return android.util.Base64.decode(r.substring(r.indexOf("('0','") + 6, r.length() - 2), 0);
     }
 
     /** The key driver that UkeyUtil loaded. */

@@ -70,25 +70,10 @@ public class UkeyUtilTest {
         }
     }
 
-    /** The PIN as the page sends it: SHA-256 check code, then the encrypted block that holds it. */
-    private static String encodePin(String pin, String transactionKey) {
-        String block = "1" + Integer.toString(pin.length(), 17) + new StringBuilder(pin).reverse() + "x";
-        return CryptoUtils.sha256Hex(block + transactionKey) + CryptoUtils.encrypt(block);
-    }
-
-    /** Signs the text with the algorithm the page names; the key asks for its button, which is pressed. */
-    private byte[] sign(String text, int algorithm) {
-        ukey.signAsync(text, encodePin("123456", "T1"), algorithm, "T1");
-        assertEquals("csii__callback[null]('31','按键提示')", bench.waitForReply("('31','"));
-        key.pressButton();
-        String r = bench.waitForReply("('0','");
-        return android.util.Base64.decode(r.substring(r.indexOf("('0','") + 6, r.length() - 2), 0);
-    }
-
     @Test
     public void signsWithSm2AndSm3() throws Exception {
         connect();
-        byte[] rs = sign("转账100元", 0);
+        byte[] rs = bench.sign("转账100元", 0);
         java.security.Signature v = java.security.Signature.getInstance("SM3withSM2", new org.bouncycastle.jce.provider.BouncyCastleProvider());
         v.initVerify(key.sm2Cert.getPublicKey());
         v.update("转账100元".getBytes("UTF-8"));
@@ -104,7 +89,7 @@ public class UkeyUtilTest {
         String[] algorithms = {null, "SHA1withRSA", "SHA256withRSA"};
         for (int algorithm = 1; algorithm <= 2; algorithm++) {
             String text = "<T>转账</T><A>" + algorithm + "00</A>";
-            byte[] sig = sign(text, algorithm);
+            byte[] sig = bench.sign(text, algorithm);
             java.security.Signature v = java.security.Signature.getInstance(algorithms[algorithm]);
             v.initVerify(key.rsaCert.getPublicKey());
             v.update(text.getBytes("UTF-8"));
@@ -115,14 +100,14 @@ public class UkeyUtilTest {
     @Test
     public void wrongPinTellsTheRetriesLeft() {
         connect();
-        ukey.signAsync("转账100元", encodePin("654321", "T1"), 0, "T1");
+        ukey.signAsync("转账100元", UkeyBench.encodePin("654321", "T1"), 0, "T1");
         assertEquals("csii__callback[null]('3','key密码错误,剩余重试次数:5')", bench.waitForReply("('3','"));
     }
 
     @Test
     public void changesThePin() {
         connect();
-        ukey.changePin(encodePin("123456", "T1"), encodePin("654321", "T1"), "T1");
+        ukey.changePin(UkeyBench.encodePin("123456", "T1"), UkeyBench.encodePin("654321", "T1"), "T1");
         assertEquals("csii__callback[null]('0','密码修改成功')", bench.waitForReply("('0','密码"));
         assertTrue(key.hasPin("654321"));
     }

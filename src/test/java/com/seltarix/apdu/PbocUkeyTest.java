@@ -41,7 +41,7 @@ public class PbocUkeyTest {
         new PbocProcessor(0, main);
         assertEquals("000000012345", PbocProcessor.getBalance(false));
         // The issuer's script sets a new balance (PUT DATA 9F79, then its MAC); the key logs the load.
-        assertTrue(PbocProcessor.executeScript("04DA9F790A" + "000000020000" + "11223344"));
+        assertTrue(PbocProcessor.executeScript(script("000000020000")));
         assertEquals(20000, key.balance());
         com.seltarix.util.EcashResult result = new com.seltarix.util.EcashResult();
         String log = PbocProcessor.readEcashDetails(result);
@@ -50,6 +50,19 @@ public class PbocUkeyTest {
         String[] records = log.split(";");
         assertEquals(1, records.length);
         assertTrue(records[0], records[0].matches("[0-9]{12}000000007655000000000000015601566390 00".replace(" ", "")));
+    }
+
+    /** The issuer's script that sets the balance: PUT DATA 9F79, the balance and the MAC the issuer computes. */
+    private String script(String balance) {
+        return "04DA9F790A" + balance + key.scriptMac("04DA9F790A" + balance);
+    }
+
+    @Test
+    public void scriptWithAWrongMacIsRefused() {
+        new PbocProcessor(0, main);
+        String script = script("000000020000");
+        assertFalse(PbocProcessor.executeScript(script.substring(0, 22) + (script.charAt(22) == '0' ? "1" : "0") + script.substring(23)));
+        assertEquals(12345, key.balance());
     }
 
     @Test
@@ -75,7 +88,7 @@ public class PbocUkeyTest {
         assertEquals(online.get("9F36"), done.get("9F36"));
         assertNotEquals(online.get("9F26"), done.get("9F26"));
         assertEquals("3012", done.get("5F24"));
-        assertTrue(PbocProcessor.executeScript("04DA9F790A" + "000000022345" + "11223344"));
+        assertTrue(PbocProcessor.executeScript(script("000000022345")));
         assertEquals(22345, key.balance());
     }
 
@@ -103,7 +116,7 @@ public class PbocUkeyTest {
     public void readsTheLogsRecords() {
         new PbocProcessor(0, main);
         assertEquals("", PbocProcessor.getEcashDetailInfo());
-        assertTrue(PbocProcessor.executeScript("04DA9F790A" + "000000010000" + "11223344"));
+        assertTrue(PbocProcessor.executeScript(script("000000010000")));
         String[] records = PbocProcessor.getEcashDetailInfo().split(";");
         assertEquals(1, records.length);
         assertTrue(records[0], records[0].endsWith("000000002345000000000000015601560" + "09000"));

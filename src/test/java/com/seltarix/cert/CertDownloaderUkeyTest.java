@@ -67,6 +67,26 @@ public class CertDownloaderUkeyTest {
         assertEquals(0, manager.ExportCertificate(BluetoothDeviceManager.hbdev, rsa[0], back));
         assertArrayEquals(cert, Arrays.copyOfRange(back.buffer, 2, back.dataLength));
         assertNull(key.file(0x11));
+        assertTrue(signsWith(cert));
+    }
+
+    @Test
+    public void installsA2048BitCertificateInANewContainer() throws Exception {
+        // A key that holds no RSA certificate yet: the new one gets a container of its own.
+        key.dropRsaCertificate();
+        CertDownloader d = downloader();
+        byte[] cert = key.issue(HexUtil.hexToBytes(d.requestPublicKey("2048", false, "123456")));
+        assertTrue(d.installCertificate(HexUtil.toHex(cert)));
+        assertTrue(signsWith(cert));
+    }
+
+    /** Whether an RSA signature the page asks the key for now verifies with the certificate. */
+    private boolean signsWith(byte[] cert) throws Exception {
+        java.security.Signature v = java.security.Signature.getInstance("SHA256withRSA");
+        v.initVerify(java.security.cert.CertificateFactory.getInstance("X.509")
+                .generateCertificate(new java.io.ByteArrayInputStream(cert)).getPublicKey());
+        v.update("<T>转账</T>".getBytes("UTF-8"));
+        return v.verify(bench.sign("<T>转账</T>", 2));
     }
 
     @Test
