@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -32,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
@@ -133,16 +133,11 @@ public class PhotoTest {
 		assertEquals(0, shadowOf(take).getResultIntent().getIntExtra("CUT_OVER", -1));
 	}
 
-	/**
-	 * The page asks for its own background (callback 6) and the user takes {@code which} in the choice
-	 * dialog. The dialog's items (array ItemArray1) are not among the resources yet, so the test hands
-	 * the choice to the dialog's listener in the dialog's place.
-	 */
+	/** The page asks for its own background (callback 6) and the user takes {@code which} in the choice dialog. */
 	private static void chooseBackground(MainPage page, int which) {
 		page.bridge.NativeCall("SelectCustomBG", "6");
-		page.main.handler.removeMessages(20150324);
-		new BackgroundImageDialogListener((MainActivityHandler) page.main.handler)
-				.onClick(new AlertDialog.Builder(page.main).create(), which);
+		page.lastReply();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
 	}
 
 	/** The cut background reached the page as ('select', picture) and is kept as its own background. */
