@@ -115,3 +115,27 @@ JNIEXPORT jstring JNICALL Java_com_sa_itoken_iTokenOTPIntrf_getNativeLastError(J
     if (!bridge(env, "getNativeLastError", "(Ljava/lang/Object;)Ljava/lang/String;", &c, &m)) return 0;
     return (jstring) (*env)->CallStaticObjectMethod(env, c, m, self);
 }
+
+JNIEXPORT jint JNICALL Java_com_sa_itoken_iTokenOTPIntrf_getNativeTimeStep(JNIEnv *env, jobject self, jstring path) {
+    jclass c; jmethodID m;
+    if (!bridge(env, "getNativeTimeStep", "(Ljava/lang/Object;Ljava/lang/String;)I", &c, &m)) return -1;
+    return (*env)->CallStaticIntMethod(env, c, m, self, path);
+}
+
+JNIEXPORT jint JNICALL Java_com_sa_itoken_iTokenOTPIntrf_nativeUnbindNoParam(JNIEnv *env, jobject self, jstring path) {
+    jclass c; jmethodID m;
+    if (!bridge(env, "nativeUnbindNoParam", "(Ljava/lang/Object;Ljava/lang/String;)I", &c, &m)) return -1;
+    return (*env)->CallStaticIntMethod(env, c, m, self, path);
+}
+
+JNIEXPORT jint JNICALL Java_com_sa_itoken_iTokenOTPIntrf_regNativeOTPCB(JNIEnv *env, jobject self, jstring path) {
+    jclass c; jmethodID m;
+    if (!bridge(env, "regNativeOTPCB", "(Ljava/lang/Object;Ljava/lang/String;)I", &c, &m)) return -1;
+    return (*env)->CallStaticIntMethod(env, c, m, self, path);
+}
+
+JNIEXPORT jint JNICALL Java_com_sa_itoken_iTokenOTPIntrf_unregNativeOTPCB(JNIEnv *env, jobject self, jstring path) {
+    jclass c; jmethodID m;
+    if (!bridge(env, "unregNativeOTPCB", "(Ljava/lang/Object;Ljava/lang/String;)I", &c, &m)) return -1;
+    return (*env)->CallStaticIntMethod(env, c, m, self, path);
+}

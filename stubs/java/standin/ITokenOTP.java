@@ -32,7 +32,8 @@ import org.bouncycastle.crypto.digests.SM3Digest;
  * check always refuses it (17), and the app then deletes the file and initializes a new token.
  * Binding: createNativeBindRequest gives Base64 (with line breaks) of "BIND:sn:device:cid"; the
  * bank answers with Base64 of "ACTIVATE:sn:seedhex", which nativeBind takes; unbinding likewise
- * with "UNBIND:sn:device:cid" and "RELEASE:sn". OTP (6 digits, 60-second step, counter T = server
+ * with "UNBIND:sn:device:cid" and "RELEASE:sn" (nativeUnbindNoParam drops the seed on the device
+ * alone). OTP (6 digits, 60-second step, counter T = server
  * seconds / 60 as 8 bytes big-endian, followed by the challenge code's bytes when one is set):
  * algorithm 0 HMAC-SHA1 with dynamic truncation (RFC 4226/6238), algorithm 1 SM3(seed || T ||
  * challenge) with the eight 32-bit words summed and taken mod 10^6 (GM/T 0021).
@@ -50,6 +51,7 @@ public final class ITokenOTP {
     static final int BAD_MESSAGE = 21;
     static final int NOT_BOUND = 22;
     static final int ALREADY_BOUND = 23;
+    static final int NOT_REGISTERED = 24;
     static final int ALREADY_INITIALIZED = 51;
 
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -65,6 +67,7 @@ public final class ITokenOTP {
         int alg;
         String challenge = "";
         long offset;
+        boolean callbackRegistered;
     }
 
     private ITokenOTP() {
@@ -219,6 +222,19 @@ public final class ITokenOTP {
         return save(t) ? result(OK, "OK") : result(IO_ERROR, "cannot write " + path);
     }
 
+    /** Unbinding on the device alone, without the bank's release message. */
+    public static synchronized int nativeUnbindNoParam(Object self, String path) {
+        Token t = token(path);
+        if (t == null) {
+            return NOT_INITIALIZED;
+        }
+        if (t.seed.isEmpty()) {
+            return result(NOT_BOUND, "token not bound");
+        }
+        t.seed = "";
+        return save(t) ? result(OK, "OK") : result(IO_ERROR, "cannot write " + path);
+    }
+
     public static String getNativeOTPType(Object self) {
         return "TOTP";
     }
@@ -285,6 +301,11 @@ public final class ITokenOTP {
         return t == null ? 0 : STEP - (int) (serverSeconds(t) % STEP);
     }
 
+    public static synchronized int getNativeTimeStep(Object self, String path) {
+        Token t = token(path);
+        return t == null ? NOT_INITIALIZED : STEP;
+    }
+
     /** serverTime: the server's clock in seconds; the token keeps the difference to this clock. */
     public static synchronized int syncNativeServTime(Object self, String path, int serverTime) {
         Token t = token(path);
@@ -318,6 +339,28 @@ public final class ITokenOTP {
             boolean saved = save(t);
             result(saved ? OK : IO_ERROR, saved ? "OK" : "cannot write " + path);
         }
+    }
+
+    /** The token's callback registration with the library: kept per open token. */
+    public static synchronized int regNativeOTPCB(Object self, String path) {
+        Token t = token(path);
+        if (t == null) {
+            return NOT_INITIALIZED;
+        }
+        t.callbackRegistered = true;
+        return result(OK, "OK");
+    }
+
+    public static synchronized int unregNativeOTPCB(Object self, String path) {
+        Token t = token(path);
+        if (t == null) {
+            return NOT_INITIALIZED;
+        }
+        if (!t.callbackRegistered) {
+            return result(NOT_REGISTERED, "no callback registered");
+        }
+        t.callbackRegistered = false;
+        return result(OK, "OK");
     }
 
     public static String getNativeVendor(Object self) {

@@ -197,7 +197,7 @@ public class MainActivity extends BaseActivity {
 	/** 页面回调下标（csii__callback[]）与数据下标（csii__data[]） **/
 	String callbackIndex;
 	int dataIndex;
-	int firstStartFlag, inputMode, inputTop, webViewOffset, selectionStart, selectionEnd, otpSecond, SSLster,
+	int firstStartFlag, inputMode, inputTop, webViewOffset, selectionStart, selectionEnd, SSLster,
 			editTextType, editTextFontSize, editTextFontSizePer, editTextWidth, inputIndex, inputLength, otpStatus,
 			privacyProtocolState, serviceProtocolState, keyboardHeight;
 	long longPressTime, serverTimeOffset, timeOffset;
@@ -205,7 +205,7 @@ public class MainActivity extends BaseActivity {
 	double inputValue;
 	String tokenTimerCallback, otpStatusCallbackIndex, timeStamp, timestampFlag = "", inputFlag = "", inputFieldId = "",
 			inputLastChar, editTextFontColor, editTextKeyboardType, editTextKbdSeq, editTextLength, editTextRegex,
-			fidoDeviceInfo, nativePhone, userNameAndSeq, selectedValue, selectedPhone, menuIndex, unbindData,
+			fidoDeviceInfo, nativePhone, userNameAndSeq, selectedValue, selectedPhone, menuIndex,
 			settingResult, appName, bqsPartnerId, bqsAppName, convinceFlag = "", convinceValue, pdfName, documentUrl,
 			documentName, protocolUrl, protocolTime, protocolTip, privacyProtocolTitle, privacyProtocolContent,
 			serviceProtocolTitle, serviceProtocolContent, updateUrl, defaultPrefValue = "", bankId, pendingSecret,
@@ -2424,6 +2424,22 @@ public class MainActivity extends BaseActivity {
 			}
 		}
 
+		/** 解绑：页面把银行的解绑报文交给令牌，'1'成功，'0'失败 **/
+		@JavascriptInterface
+		public void Native_otpUnbind(String data) {
+			int ret2 = activity.otpService.unbind(data);
+			if (ret2 != 0) {
+				activity.doSendErrorLog("OTP-unbind:" + activity.otpService.lastError());
+			}
+			activity.doSendErrorLog("OTPunbind-" + activity.otpService.lastError());
+			if (ret2 == 0) {
+				activity.handler.sendEmptyMessage(20160201);
+			} else {
+				activity.handler.sendEmptyMessage(20160202);
+			}
+			activity.doSendErrorLog("OTPunbind-" + activity.otpService.lastError());
+		}
+
         @JavascriptInterface
         public void GetBanLoginUrl(String param) {
 
@@ -2683,7 +2699,7 @@ public class MainActivity extends BaseActivity {
 
 		@JavascriptInterface
 		public String getOTPSecond() {
-			return Integer.toString(activity.otpSecond);
+			return Integer.toString(activity.otpStatus);
 		}
 
 		@JavascriptInterface

@@ -364,22 +364,9 @@ class MainActivityHandler extends Handler {
                 break;
             }
 
-            case 55: {
-                int ret2 = activity.otpService.unbind(activity.unbindData);
-                if (ret2 != 0) {
-                    activity.doSendErrorLog("OTP-unbind:" + activity.otpService.lastError());
-                }
-                activity.doSendErrorLog("OTPunbind-" + activity.otpService.lastError());
-                // The page receives '1' only when unbind returns 0, and '0' for any other return
-                // value.
-                if (ret2 == 0) {
-                    activity.loadUrlByVersion("javascript:csii__callback[" + (activity.callbackIndex) + "]('1')");
-                } else {
-                    activity.loadUrlByVersion("javascript:csii__callback[" + (activity.callbackIndex) + "]('0')");
-                }
-                activity.doSendErrorLog("OTPunbind-" + activity.otpService.lastError());
+            case 55:
+                activity.loadUrlByVersion("javascript:androidGetValue(\"CSII.Native_otpUnbind(csii__data[" + (activity.dataIndex) + "])\")");
                 break;
-            }
 
             case 56: {
                 int result = activity.otpService.showTokenValueUI();

@@ -20,6 +20,9 @@ import com.melvitix.util.GestureUtils;
 import com.melvitix.util.PreferenceStore;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -158,10 +161,8 @@ public class MainPageSecurityTest {
         assertEquals("csii__callback[9]('1','1')", page.lastReply());
     }
 
-    /** Job h: the soft token set up from the page, its bind state and the timer ticks to the page's timer callback. */
-    @Test
-    public void softTokenSetupAndTimer() {
-        MainPage page = new MainPage();
+    /** The soft token set up from the page for body; its files go afterwards. */
+    private static void withSoftToken(MainPage page, Runnable body) {
         String id = "fido" + System.nanoTime();
         // The app keeps the token under the phone's /data/data/<package>; here that is the host's path.
         File token = new File("/data/data/" + page.main.getApplicationInfo().packageName + "/" + id + ".txt");
@@ -171,12 +172,7 @@ public class MainPageSecurityTest {
             assertTrue(page.lastReply().contains("CSII.Native_setupIToken(csii__data[0])"));
             page.bridge.Native_setupIToken(id);
             assertEquals("csii__callback[3]('1')", page.lastReply());
-
-            page.bridge.NativeCall("IsBinded", "4");
-            assertEquals("csii__callback[4]('0')", page.lastReply());
-
-            page.bridge.NativeCall("SetTokenTimerHandler", "5");
-            assertTrue(page.waitForReply("csii__callback[5]('").matches("csii__callback\\[5\\]\\('\\d+'\\)"));
+            body.run();
         } finally {
             page.bridge.NativeCall("ReleaseTokenTimerHandler");
             page.lastReply();
@@ -189,6 +185,56 @@ public class MainPageSecurityTest {
                 new File("/data").delete();
             }
         }
+    }
+
+    /** Job h: the soft token's bind state, the timer ticks to the page's timer callback and the seconds left on request. */
+    @Test
+    public void softTokenSetupAndTimer() {
+        MainPage page = new MainPage();
+        withSoftToken(page, () -> {
+            page.bridge.NativeCall("IsBinded", "4");
+            assertEquals("csii__callback[4]('0')", page.lastReply());
+
+            page.bridge.NativeCall("SetTokenTimerHandler", "5");
+            assertTrue(page.waitForReply("csii__callback[5]('").matches("csii__callback\\[5\\]\\('\\d+'\\)"));
+            int seconds = Integer.parseInt(page.bridge.getOTPSecond());
+            assertTrue(seconds > 0 && seconds <= 60);
+        });
+    }
+
+    /** The bank's answer (stand-in /stub/itoken/bind or /unbind) to the token's request that a page callback carries. */
+    private static String bankAnswer(String path, String reply) {
+        String request = reply.substring(reply.indexOf("('") + 2, reply.lastIndexOf("')"));
+        try {
+            return StubServer.call(path + "?request=" + URLEncoder.encode(request, StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Job h: the page binds the soft token with the bank's answer and unbinds it with the bank's release. */
+    @Test
+    public void softTokenBindAndUnbindFromThePage() {
+        MainPage page = new MainPage();
+        withSoftToken(page, () -> {
+            page.bridge.NativeCall("CreateBindingRequest", "4");
+            String activation = bankAnswer("/stub/itoken/bind", page.lastReply());
+            page.bridge.NativeCall("Bind", "5", "1");
+            assertTrue(page.lastReply().contains("CSII.Native_otpBind(csii__data[1])"));
+            page.bridge.Native_otpBind(activation);
+            assertEquals("csii__callback[5]('1')", page.lastReply());
+            page.bridge.NativeCall("IsBinded", "6");
+            assertEquals("csii__callback[6]('1')", page.lastReply());
+
+            page.bridge.NativeCall("CreateUnbindingRequest", "7");
+            String release = bankAnswer("/stub/itoken/unbind", page.lastReply());
+            page.bridge.NativeCall("Unbind", "8", "2");
+            assertTrue(page.lastReply().contains("CSII.Native_otpUnbind(csii__data[2])"));
+            page.bridge.Native_otpUnbind(release);
+            assertEquals("csii__callback[8]('1')", page.lastReply());
+            page.bridge.NativeCall("IsBinded", "9");
+            assertEquals("csii__callback[9]('0')", page.lastReply());
+        });
     }
 
     /** Job i: server OTP; the FIDO device id the page stored is the one the OTP server sees. */

@@ -150,6 +150,16 @@ public class SoftTokenTest {
     }
 
     @Test
+    public void timeStepAndUnbindOnTheDeviceAlone() throws Exception {
+        initAndBind();
+        assertEquals(60, token.getTimeStep());
+        assertEquals(0, token.unbind());
+        assertFalse(token.isBinded());
+        // nothing left to unbind
+        assertEquals(22, token.unbind());
+    }
+
+    @Test
     public void foreignLicenceFileIsRefusedUntilDeleted() throws Exception {
         try (FileWriter w = new FileWriter(path)) {
             w.write("LICENSE=0123456789ABCDEF\n");
