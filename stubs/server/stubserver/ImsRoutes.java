@@ -72,6 +72,11 @@ final class ImsRoutes {
         return USERS.computeIfAbsent(name, k -> new ConcurrentHashMap<>());
     }
 
+    /** A user the platform already holds, or null: sign-up, unlock, QR login, PC log and push id make none. */
+    static Map<String, String> known(String name) {
+        return USERS.get(name);
+    }
+
     static void register(HttpsServer s) {
         // platform configuration (A01..A21, Base64 text), with the values set for the sent app id
         route(s, "/mobile/register.action", p -> {
@@ -124,9 +129,13 @@ final class ImsRoutes {
             r.put("code", u.get("code"));
             return r;
         });
+        // sign-up: the user the bank added, with the code last issued to it
         route(s, "/user/getUserInfo.do", p -> {
-            Map<String, String> u = user(need(p, "username"));
-            if (u.containsKey("code") && !u.get("code").equals(p.get("tattedcode"))) {
+            Map<String, String> u = known(need(p, "username"));
+            if (u == null) {
+                return fail("100005", "用户不存在");
+            }
+            if (!need(p, "tattedcode").equals(u.get("code"))) {
                 return fail("100002", "签约码错误");
             }
             Map<String, String> r = ok();
@@ -144,8 +153,11 @@ final class ImsRoutes {
             return ok();
         });
         route(s, "/user/unlockUser.action", p -> {
-            Map<String, String> u = user(need(p, "username"));
-            if (u.containsKey("code") && !u.get("code").equals(p.get("locktrade"))) {
+            Map<String, String> u = known(need(p, "username"));
+            if (u == null) {
+                return fail("100005", "用户不存在");
+            }
+            if (!need(p, "locktrade").equals(u.get("code"))) {
                 return fail("100002", "签约码错误");
             }
             u.remove("locked");
@@ -168,12 +180,15 @@ final class ImsRoutes {
                     ? ok() : fail("100003", "验签失败");
         });
         route(s, "/qrcode/loginByQRCode.action", p -> {
-            Map<String, String> u = user(need(p, "username"));
-            // flag 1: signeddata is the raw signature over the QR's random, by the user's certificate
+            Map<String, String> u = known(need(p, "username"));
             String plain = need(p, "random");
             need(p, "business");
             need(p, "time");
-            if ("0".equals(p.get("flag"))) {
+            String flag = need(p, "flag");
+            if (u == null) {
+                return fail("100005", "用户不存在");
+            }
+            if ("0".equals(flag)) {
                 // signeddata is the token's OTP for the QR's random, this minute or the one before
                 long now = System.currentTimeMillis() / 1000;
                 byte[] seed = unb64(u.getOrDefault("seed", ""));
@@ -181,17 +196,30 @@ final class ImsRoutes {
                 if (seed.length == 0 || !code.equals(otp(seed, now, plain)) && !code.equals(otp(seed, now - 60, plain))) {
                     return fail("100011", "动态口令错误");
                 }
-            }
-            if (u.containsKey("cert") && "1".equals(p.get("flag"))) {
+            } else {
+                // flag 1: signeddata is the raw signature over the QR's random, 2 an attached and
+                // 3 a detached PKCS#7 signature of it, each by the certificate the user holds here
+                if (!u.containsKey("cert") || !flag.matches("[123]")) {
+                    return fail("100003", "验签失败");
+                }
                 Certificate cert = Certificate.getInstance(unb64(u.get("cert")));
-                if (!verify(cert.getSubjectPublicKeyInfo(), plain.getBytes("UTF-8"), unb64(need(p, "signeddata")))) {
+                byte[] random = plain.getBytes("UTF-8");
+                if (!("1".equals(flag) ? verify(cert.getSubjectPublicKeyInfo(), random, unb64(need(p, "signeddata")))
+                        : signedBy(cert, need(p, "signeddata"), random))) {
                     return fail("100003", "验签失败");
                 }
             }
             return ok();
         });
+        // each binding of a PC goes into that PC's log: when, and from which phone
         route(s, "/mobilePC/bindPC.do", p -> {
-            user(need(p, "username")).put("pc." + need(p, "pcimei"), need(p, "pcname"));
+            Map<String, String> u = user(need(p, "username"));
+            String pc = need(p, "pcimei");
+            u.put("pc." + pc, need(p, "pcname"));
+            String entry = "{\"pcimei\":" + quote(pc) + ",\"pcname\":" + quote(p.get("pcname")) + ",\"imei\":"
+                    + quote(need(p, "imei")) + ",\"devicename\":" + quote(p.getOrDefault("devicename", ""))
+                    + ",\"time\":" + quote(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())) + "}";
+            u.merge("pclog." + pc, "[" + entry + "]", (log, add) -> log.substring(0, log.length() - 1) + "," + add.substring(1));
             return ok();
         });
         route(s, "/mobilePC/getPcList.do", p -> {
@@ -207,13 +235,25 @@ final class ImsRoutes {
             return r;
         });
         route(s, "/mobilePC/mobileUserLog.do", p -> {
+            Map<String, String> u = known(need(p, "username"));
+            String log = u == null ? null : u.get("pclog." + p.getOrDefault("pcimei", ""));
+            if (log == null) {
+                return fail("100009", "电脑未绑定");
+            }
             Map<String, String> r = ok();
-            r.put("logList", "[{\"pcimei\":" + quote(need(p, "pcimei")) + ",\"username\":" + quote(need(p, "username")) + "}]");
+            r.put("logList", log);
             return r;
         });
+        // the push id the platform gave the phone when it registered
         route(s, "/mobilePC/getPushId.do", p -> {
+            Map<String, String> u = known(need(p, "username"));
+            need(p, "pushid");
+            String pushId = u == null ? null : u.get("pushid." + need(p, "imei"));
+            if (pushId == null) {
+                return fail("100005", "设备未注册");
+            }
             Map<String, String> r = ok();
-            r.put("pushId", need(p, "username") + ":" + need(p, "pushid"));
+            r.put("pushId", pushId);
             return r;
         });
         route(s, "/cert/registNewDevice.do", p -> {
@@ -231,6 +271,7 @@ final class ImsRoutes {
             }
             r.put("mobile", u.getOrDefault("mobile", ""));
             r.put("realname", u.getOrDefault("realname", ""));
+            u.put("pushid." + need(p, "imei"), "P" + Long.toHexString(RANDOM.nextLong() & Long.MAX_VALUE));
             return r;
         });
         route(s, "/mobile/getSysAppVersion.do", p -> {
@@ -770,6 +811,20 @@ final class ImsRoutes {
         return engine.processBlock(plain, 0, plain.length);
     }
 
+    /** A PKCS#7 signature over content (carried in it or detached) by the given certificate. */
+    static boolean signedBy(Certificate cert, String p7, byte[] content) {
+        try {
+            SignedData sd = SignedData.getInstance(ContentInfo.getInstance(unb64(p7)).getContent());
+            SignerInfo si = SignerInfo.getInstance(sd.getSignerInfos().getObjectAt(0));
+            byte[] signed = sd.getContentInfo().getContent() != null
+                    ? org.bouncycastle.asn1.ASN1OctetString.getInstance(sd.getContentInfo().getContent()).getOctets() : content;
+            return cert.equals(Certificate.getInstance(sd.getCertificates().getObjectAt(0))) && java.util.Arrays.equals(signed, content)
+                    && verify(cert.getSubjectPublicKeyInfo(), content, si.getEncryptedDigest().getOctets());
+        } catch (RuntimeException e) {
+            return false;
+        }
+    }
+
     static Map<String, String> verifySigned(String p7, byte[] detached) throws Exception {
         SignedData sd = SignedData.getInstance(ContentInfo.getInstance(unb64(p7)).getContent());
         Certificate cert = Certificate.getInstance(sd.getCertificates().getObjectAt(0));
@@ -810,7 +865,11 @@ final class ImsRoutes {
 
     static Map<String, String> byNameOrUid(Map<String, String> p) {
         if (p.containsKey("username")) {
-            return user(p.get("username"));
+            Map<String, String> u = known(p.get("username"));
+            if (u == null) {
+                throw new IllegalArgumentException("unknown user " + p.get("username"));
+            }
+            return u;
         }
         String uid = need(p, "uid");
         for (Map<String, String> u : USERS.values()) {

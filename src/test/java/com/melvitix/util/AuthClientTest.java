@@ -101,7 +101,8 @@ public class AuthClientTest {
     @Test
     public void signUpAndUserStatusOnline() throws Exception {
         AuthClient otp = client();
-        // the platform gives the user a sign-up code (out of band)
+        // the bank has added the user, and the platform gives it a sign-up code (out of band)
+        StubServer.call("/MAuthServer/user/newUser.do?realname=U&username=" + user);
         String code = new JSONObject(StubServer.call("/MAuthServer/user/refreshCode.do?flag=1&username=" + user)).getString("code");
         assertEquals("100002", await(done -> otp.signUp2(user, code.equals("000000") ? "111111" : "000000", done::accept)));
         assertEquals("000000", await(done -> otp.signUp2(user, code, done::accept)));

@@ -39,6 +39,9 @@ public class RequestQueue {
                 response = request.parseNetworkResponse(networkResponse);
             } catch (VolleyError e) {
                 response = Response.error(e);
+            } catch (RuntimeException e) {
+                // as the library does: any other failure reaches the caller as an error too
+                response = Response.error(new VolleyError(e));
             }
             final Response<T> result = response;
             delivery.post(() -> {

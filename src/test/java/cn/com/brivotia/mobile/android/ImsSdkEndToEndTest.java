@@ -27,6 +27,7 @@ import cn.com.brivotia.mobile.android.result.Result;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Base64;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONArray;
@@ -158,6 +159,22 @@ public class ImsSdkEndToEndTest {
     }
 
     @Test
+    public void signUpNeedsTheCodeIssuedToAUserTheBankAdded() {
+        UserManager users = new UserManager(context);
+        assertEquals("000000", await(l -> users.newUser("dora", "Dora Xu", "13700000000", "", 2, 1, l)).getResultID());
+        assertEquals("100002", await(l -> users.signUp("dora", "123456", l)).getResultID());
+        assertEquals("100005", await(l -> users.signUp("stranger", "123456", l)).getResultID());
+        Result code = await(l -> users.getSignCode("dora", "", 1, l));
+        assertEquals("000000", await(l -> users.signUp("dora", code.getResultDesc(), l)).getResultID());
+    }
+
+    @Test
+    public void failingRequestStillAnswersTheCaller() {
+        // a null e-mail cannot be form-encoded: the request fails on the queue's worker, and the caller hears of it
+        assertEquals("IE1049", await(l -> new UserManager(context).updateUserEmail("bob", "", null, l)).getResultID());
+    }
+
+    @Test
     public void certificateRequestUseAndDelete() throws Exception {
         // a platform with paired (signing + encryption) certificates
         StubServer.call("/stub/ims/config?appid=paired&A18=1");
@@ -215,6 +232,20 @@ public class ImsSdkEndToEndTest {
         assertEquals("000000", await(l -> signs.rawVerifyOnLine(cert, raw.getResultDesc(), "pay 300", l)).getResultID());
         assertEquals("IE1010", await(l -> signs.sign("erin", "000000", "x".getBytes(), 0, l)).getResultID());
         assertEquals("IE1005", await(l -> signs.sign("nobody", "778899", "x".getBytes(), 0, l)).getResultID());
+    }
+
+    @Test
+    public void localDetachedAndRawVerify() {
+        CertManager certs = new CertManager(context);
+        assertEquals("000000", await(l -> certs.requestCert("jill", "313131", l)).getResultID());
+        SignManager signs = new SignManager(context);
+        String detached = await(l -> signs.sign("jill", "313131", "pay 400".getBytes(), 2, l)).getResultDesc();
+        assertTrue(signs.detachVerifyLocal("pay 400", detached.getBytes()));
+        assertFalse(signs.detachVerifyLocal("pay 401", detached.getBytes()));
+        String raw = await(l -> signs.sign("jill", "313131", "pay 500".getBytes(), 0, l)).getResultDesc();
+        String cert = certs.getCert("jill");
+        assertTrue(signs.rawVerifyLocal(cert, raw.getBytes(), "pay 500"));
+        assertFalse(signs.rawVerifyLocal(cert, raw.getBytes(), "pay 501"));
     }
 
     @Test
@@ -282,5 +313,52 @@ public class ImsSdkEndToEndTest {
         assertEquals("https://127.0.0.1:8443/" + context.getPackageName() + ".apk", version.getResultDesc());
 
         assertEquals("r4nd0m", new PDFManager(context).randomFromQR("seal|r4nd0m|1"));
+    }
+
+    /** A QR login request as QRManager sends it, with the given signature and flag. */
+    private Result qrLogin(String user, String signed, int flag) {
+        IMSQRAction qr = new IMSQRAction(context);
+        Map<String, String> params = qr.buildQrLoginParams(user, qr.parseQrData("login|r4nd0m|1700000000"), signed, flag);
+        return await(l -> IMSSdk.networkInterface.httpPost("/" + IMSSdk.APP_NAME + "/qrcode/loginByQRCode.action", params,
+                new NetworkInterface.NetworkCallback<JSONObject>() {
+                    @Override
+                    public void onSucceed(JSONObject result) {
+                        l.handleResult(qr.parseResponse(result));
+                    }
+
+                    @Override
+                    public void onFailed(String message) {
+                        l.handleResult(new Result("IE1036", message));
+                    }
+                }));
+    }
+
+    @Test
+    public void qrLoginRefusesASignatureThatDoesNotHold() {
+        assertEquals("000000", await(l -> new CertManager(context).requestCert("gus", "424242", l)).getResultID());
+        byte[] attached = Base64.getDecoder().decode(
+                await(l -> new SignManager(context).sign("gus", "424242", "r4nd0m".getBytes(), 1, l)).getResultDesc());
+        assertEquals("000000", qrLogin("gus", Base64.getEncoder().encodeToString(attached), 2).getResultID());
+        attached[attached.length - 1] ^= 1;
+        assertEquals("100003", qrLogin("gus", Base64.getEncoder().encodeToString(attached), 2).getResultID());
+    }
+
+    @Test
+    public void loginLogOnlyForABoundPc() throws Exception {
+        OSLoginManager os = new OSLoginManager(context);
+        assertEquals("000000", await(l -> os.bind("hank", "home-pc", "PC-07", "1234", l)).getResultID());
+        JSONObject entry = new JSONArray(await(l -> os.getLoginLog("hank", "PC-07", l)).getResultDesc()).getJSONObject(0);
+        assertEquals("home-pc", entry.getString("pcname"));
+        assertEquals("100009", await(l -> os.getLoginLog("hank", "PC-99", l)).getResultID());
+    }
+
+    @Test
+    public void pushIdIsTheOneIssuedAtDeviceRegistration() {
+        OSLoginManager os = new OSLoginManager(context);
+        assertEquals("100005", await(l -> os.getPushID("iris", "session-1", l)).getResultID());
+        assertEquals("000000", await(l -> os.deviceRegiste("iris", "old-device", "val", "push-1", l)).getResultID());
+        String pushId = await(l -> os.getPushID("iris", "session-1", l)).getResultDesc();
+        assertNotNull(pushId);
+        assertEquals(pushId, await(l -> os.getPushID("iris", "session-2", l)).getResultDesc());
     }
 }

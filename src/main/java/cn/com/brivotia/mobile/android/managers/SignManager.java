@@ -128,7 +128,7 @@ public class SignManager {
 
     /** 本地验证detach数据 */
     public boolean detachVerifyLocal(@NonNull String plain, @NonNull byte[] signedData) {
-        return imsSignAction.verifyDetached(plain, signedData);
+        return imsSignAction.verifyDetached(new String(signedData), plain.getBytes());
     }
 
     /** 在线验证detach数据 */
@@ -143,7 +143,7 @@ public class SignManager {
 
     /** 本地验证raw数据 */
     public boolean rawVerifyLocal(@NonNull String cert, @NonNull byte[] signedDataToVerify, @NonNull String plain) {
-        return imsSignAction.verifyRaw(cert, signedDataToVerify, plain);
+        return imsSignAction.verifyRaw(new String(signedDataToVerify), plain.getBytes(), cert);
     }
 
     /** 在线验证raw数据 */
