@@ -1,22 +1,52 @@
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.io.ByteArrayInputStream;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.math.BigInteger;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.KeyStore;
+import java.security.PrivateKey;
+import java.security.SecureRandom;
+import java.security.Signature;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
 import java.security.interfaces.ECPublicKey;
 import java.security.spec.ECGenParameterSpec;
+import java.util.Date;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.DERBitString;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
+import org.bouncycastle.asn1.x509.TBSCertificate;
+import org.bouncycastle.asn1.x509.Time;
+import org.bouncycastle.asn1.x509.V3TBSCertificateGenerator;
 
 /**
  * Stand-in for the main screen's own requests: the client error log (GET ClientErrorLog.do with
  * one Message parameter of "name:value;" pairs; the last message is kept for the tests) and the
  * version check (POST Version.do), whose latest version and forced flag tests set through
- * /stub/latestVersion.
+ * /stub/latestVersion, and the SSL-check address (UrlCheckSSlCert) on its own port, see
+ * {@link #sslCheckListener()}.
  */
 public final class MainRoutes {
 
@@ -34,7 +64,7 @@ public final class MainRoutes {
     private MainRoutes() {
     }
 
-    static void register(HttpsServer s) {
+    static void register(HttpsServer s) throws Exception {
         StubServer.route(s, "/pmobile/ClientErrorLog.do", exchange -> {
             String query = exchange.getRequestURI().getRawQuery();
             lastErrorLog = query == null ? "" : query.replaceFirst("^Message=", "");
@@ -52,6 +82,70 @@ public final class MainRoutes {
             forceUpgrade = p.getOrDefault("force", "no");
             StubServer.reply(exchange, "text/plain", latestVersion + "," + forceUpgrade);
         });
+        sslCheckListener();
+        // Test control: /stub/sslCheck/renew gives the SSL-check address a new certificate
+        StubServer.route(s, "/stub/sslCheck/renew", exchange -> {
+            sslCheck.stop(0);
+            sslCheckListener();
+            StubServer.reply(exchange, "text/plain", "renewed");
+        });
+    }
+
+    /** Port of the SSL-check address in the app's settings (UrlCheckSSlCert). */
+    static final int SSL_CHECK_PORT = 8445;
+    private static HttpsServer sslCheck;
+
+    /**
+     * The SSL-check address: a listener whose certificate (a chain of two, from the stand-in CA,
+     * made at start and again on renewal) names the bank but not the address the app's settings
+     * give, as a bank's certificate does for an app set up with addresses. The host check then
+     * rests on the app's own host verifier, which keeps the chain of the connection.
+     */
+    private static synchronized void sslCheckListener() throws Exception {
+        HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", SSL_CHECK_PORT), 0);
+        s.setHttpsConfigurator(new HttpsConfigurator(sslCheckContext()));
+        StubServer.route(s, "/pmobile/CheckSSlCert.do", exchange -> StubServer.reply(exchange, "text/plain", "OK"));
+        s.start();
+        sslCheck = s;
+    }
+
+    /** A new RSA key and certificate for CN=bank, issued by the stand-in CA (target/stub-ca.p12). */
+    private static SSLContext sslCheckContext() throws Exception {
+        KeyStore caStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream("target/stub-ca.p12")) {
+            caStore.load(in, StubServer.PASSWORD);
+        }
+        X509Certificate ca = (X509Certificate) caStore.getCertificate("ca");
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(2048);
+        KeyPair key = generator.generateKeyPair();
+        V3TBSCertificateGenerator tbs = new V3TBSCertificateGenerator();
+        tbs.setSerialNumber(new ASN1Integer(new BigInteger(64, new SecureRandom())));
+        tbs.setIssuer(X500Name.getInstance(ca.getSubjectX500Principal().getEncoded()));
+        tbs.setSubject(new X500Name("CN=bank"));
+        tbs.setSubjectPublicKeyInfo(SubjectPublicKeyInfo.getInstance(key.getPublic().getEncoded()));
+        tbs.setStartDate(new Time(new Date(System.currentTimeMillis() - 60000L)));
+        tbs.setEndDate(new Time(new Date(System.currentTimeMillis() + 365L * 86400000L)));
+        AlgorithmIdentifier alg = new AlgorithmIdentifier(PKCSObjectIdentifiers.sha256WithRSAEncryption);
+        tbs.setSignature(alg);
+        TBSCertificate t = tbs.generateTBSCertificate();
+        Signature signer = Signature.getInstance("SHA256withRSA");
+        signer.initSign((PrivateKey) caStore.getKey("ca", StubServer.PASSWORD));
+        signer.update(t.getEncoded());
+        ASN1EncodableVector v = new ASN1EncodableVector();
+        v.add(t);
+        v.add(alg);
+        v.add(new DERBitString(signer.sign()));
+        Certificate cert = CertificateFactory.getInstance("X.509")
+                .generateCertificate(new ByteArrayInputStream(new DERSequence(v).getEncoded()));
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        store.load(null, null);
+        store.setKeyEntry("bank", key.getPrivate(), StubServer.PASSWORD, new Certificate[]{cert, ca});
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        kmf.init(store, StubServer.PASSWORD);
+        SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
+        ssl.init(kmf.getKeyManagers(), null, null);
+        return ssl;
     }
 
     /**

@@ -230,6 +230,8 @@ public class MainActivity extends BaseActivity {
 		context = this;
 		preferences = getSharedPreferences(DBConfigReader.getSharedPreferencesName(), MODE_PRIVATE);
 		sharedPreferences = preferences;
+		// 记下的SSL证书存于"SSLSESSION"（同GuideActivity）；再次启动时不经引导页
+		setSharedPreferences(getSharedPreferences("SSLSESSION", MODE_PRIVATE));
 		util = new SystemHelper(this);
 		gestureStore = new PreferenceStore(this);
 		settingsManager = gestureStore;
@@ -676,7 +678,7 @@ public class MainActivity extends BaseActivity {
 				new CheckVersionCallback(this, userValue)).execute(map);
 	}
 
-	/** 服务器证书与首次连接时记下的证书（CN与RSA模数）比对，不符时告知页面（20171205） **/
+	/** 服务器证书与之前连接时记下的证书（CN与RSA模数）比对，相符（202011241）或不符（20171205）时告知页面 **/
 	public void CheckSSlCert(final boolean fromPage) {
 		new Thread(new Runnable() {
 			public void run() {
@@ -702,6 +704,8 @@ public class MainActivity extends BaseActivity {
 							msg.obj = "证书校验失败";
 							handler.sendMessage(msg);
 						}
+					} else if (fromPage) {
+						handler.sendEmptyMessage(202011241);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -79,11 +79,12 @@ public class MyApp extends Application {
             SSLSession mSession = mCSIIHostnameVerifier.getSession();
             if (mSession != null) {
                 try {
-                    X509Certificate[] xx = mSession.getPeerCertificateChain();
+                    // the kept session's connection may have ended: then it keeps its certificates, but no javax chain
+                    java.security.cert.Certificate[] xx = mSession.getPeerCertificates();
                     List<KeyEntry> items = new ArrayList<KeyEntry>();
                     for (int i = 0; i < 2; i++) {
                         KeyEntry entry = new KeyEntry();
-                        X509Certificate x509Certificate = xx[i];
+                        java.security.cert.X509Certificate x509Certificate = (java.security.cert.X509Certificate) xx[i];
                         RSAPublicKey mRSAPublicKey = (RSAPublicKey) x509Certificate.getPublicKey();
                         entry.setCnName(x509Certificate.getSubjectDN().getName());
                         entry.setRsaPublicKey(mRSAPublicKey.getModulus().toString(16).toUpperCase());

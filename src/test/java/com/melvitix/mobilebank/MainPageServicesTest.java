@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Base64;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.dradevex.risk.df.android.task.DeviceInfoSubmitTask;
@@ -24,9 +23,7 @@ import com.dradevex.risk.df.android.task.StatusSubmitTask;
 import com.melvitix.domain.DBConfigReader;
 import com.melvitix.meldavik.MeldaVikLiveActivity;
 import com.melvitix.util.CryptoUtils;
-import com.melvitix.util.KeyEntry;
 import com.melvitix.util.PreferenceStore;
-import com.melvitix.util.SessionData;
 import com.melvitix.util.SkipPhotoUtil;
 import com.raldalia.mobilebank.R;
 
@@ -63,6 +60,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.crypto.Cipher;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
@@ -153,9 +151,9 @@ public class MainPageServicesTest {
         assertTrue(verifier.verify(Base64.decode(signature, Base64.DEFAULT)));
     }
 
-    /** Job l: field encryption both ways, SM2 field encryption with the version reply's key, and the SSL check's warning. */
+    /** Job l: field encryption both ways, and SM2-sealed field encryption with the version reply's key both ways. */
     @Test
-    public void fieldCryptoAndSslCheckAnswerThePage() throws Exception {
+    public void fieldCryptoAnswersThePage() throws Exception {
         MainPage page = new MainPage();
         page.bridge.NativeCall("EncryptField", "6", "1");
         assertTrue(page.lastReply().contains("CSII.nativeEncrypt(csii__data[1])"));
@@ -180,22 +178,38 @@ public class MainPageServicesTest {
         page.bridge.nativeEncrypt2("abc", 7);
         List<String> sm2 = args(page.lastReply());
         assertEquals("0", sm2.get(0));
+        // the bank opens the session key's envelope (SM2) with its key, then the field (AES, 128-bit key as MyApp sets)
         SM2Engine engine = new SM2Engine(SM2Engine.Mode.C1C3C2);
         engine.init(false, bankKey.getPrivate());
         byte[] c = Hex.decode(sm2.get(1));
-        assertEquals("abc", new String(engine.processBlock(c, 0, c.length), StandardCharsets.UTF_8));
+        byte[] sessionKey = engine.processBlock(c, 0, 65 + 32 + 16);
+        Cipher aes = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec(sessionKey, "AES"));
+        assertEquals("abc", new String(aes.doFinal(c, 113, c.length - 113), StandardCharsets.UTF_8));
+        page.bridge.NativeCall("decData", "8", "4");
+        assertTrue(page.lastReply().contains("CSII.nativeDecrypt2(csii__data[4],8)"));
+        page.bridge.nativeDecrypt2(sm2.get(1), 8);
+        assertEquals(List.of("0", "abc"), args(page.lastReply()));
+    }
 
-        // the server certificate differs from the one kept at first contact
-        KeyEntry kept = new KeyEntry();
-        kept.setCnName("CN=127.0.0.1");
-        kept.setRsaPublicKey("ABCDEF");
-        SessionData session = new SessionData();
-        session.setItems(Collections.singletonList(kept));
-        MainActivity.getPreferences().edit().putString("SSL", new Gson().toJson(session)).commit();
+    /** Job l: the SSL check against the chain the app's own connection kept: '1' while the server keeps its chain, 'error' once it changed. */
+    @Test
+    public void sslCheckComparesWithTheKeptChain() throws Exception {
+        // the app's start names the host its verifier trusts
+        Robolectric.buildActivity(FirstStartActivity.class).setup();
+        MainPage page = new MainPage();
         page.bridge.NativeCall("VertifySSL", "8", "4");
         assertTrue(page.lastReply().contains("CSII.verifySSL(csii__data[4])"));
         page.bridge.verifySSL("");
-        assertEquals(List.of("error", "证书校验失败"), args(reply(page, "csii__callback[8]('error'")));
+        reply(page, "csii__callback[8]");
+        page.bridge.NativeCall("VertifySSL", "9", "4");
+        page.bridge.verifySSL("");
+        assertEquals("csii__callback[9]('1')", reply(page, "csii__callback[9]"));
+
+        StubServer.call("/stub/sslCheck/renew");
+        page.bridge.NativeCall("VertifySSL", "10", "4");
+        page.bridge.verifySSL("");
+        assertEquals(List.of("error", "证书校验失败"), args(reply(page, "csii__callback[10]")));
     }
 
     /** Job m: fund, banner mall, Huaxingou (its login address back to the page), merchant and browser screens open with the page's links. */
