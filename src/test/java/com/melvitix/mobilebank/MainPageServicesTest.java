@@ -166,7 +166,9 @@ public class MainPageServicesTest {
         page.bridge.nativeDecrypt("zz");
         assertEquals("csii__callback[6]('1')", page.lastReply());
 
-        // SM2 with the public key the version reply gives (MainActivity.key)
+        // SM2 with the public key the version reply gives (MainActivity.key), here one whose private key the test holds,
+        // set once the app's own version check at start has set it
+        StartTest.waitFor(() -> page.main.updateUrl != null);
         X9ECParameters curve = GMNamedCurves.getByName("sm2p256v1");
         ECDomainParameters domain = new ECDomainParameters(curve.getCurve(), curve.getG(), curve.getN());
         ECKeyPairGenerator generator = new ECKeyPairGenerator();
