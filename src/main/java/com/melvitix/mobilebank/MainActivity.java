@@ -197,7 +197,7 @@ public class MainActivity extends BaseActivity {
 	/** 页面回调下标（csii__callback[]）与数据下标（csii__data[]） **/
 	String callbackIndex;
 	int dataIndex;
-	int firstStartFlag, inputMode, inputTop, webViewOffset, selectionStart, selectionEnd, otpSecond, SSLster,
+	int firstStartFlag, inputMode, inputTop, webViewOffset, selectionStart, selectionEnd, SSLster,
 			editTextType, editTextFontSize, editTextFontSizePer, editTextWidth, inputIndex, inputLength, otpStatus,
 			privacyProtocolState, serviceProtocolState, keyboardHeight;
 	long longPressTime, serverTimeOffset, timeOffset;
@@ -205,7 +205,7 @@ public class MainActivity extends BaseActivity {
 	double inputValue;
 	String tokenTimerCallback, otpStatusCallbackIndex, timeStamp, timestampFlag = "", inputFlag = "", inputFieldId = "",
 			inputLastChar, editTextFontColor, editTextKeyboardType, editTextKbdSeq, editTextLength, editTextRegex,
-			fidoDeviceInfo, nativePhone, userNameAndSeq, selectedValue, selectedPhone, menuIndex, unbindData,
+			fidoDeviceInfo, nativePhone, userNameAndSeq, selectedValue, selectedPhone, menuIndex,
 			settingResult, appName, bqsPartnerId, bqsAppName, convinceFlag = "", convinceValue, pdfName, documentUrl,
 			documentName, protocolUrl, protocolTime, protocolTip, privacyProtocolTitle, privacyProtocolContent,
 			serviceProtocolTitle, serviceProtocolContent, updateUrl, defaultPrefValue = "", bankId, pendingSecret,
@@ -748,7 +748,7 @@ public class MainActivity extends BaseActivity {
 				new CheckVersionCallback(this, userValue)).execute(map);
 	}
 
-	/** 服务器证书与首次连接时记下的证书（CN与RSA模数）比对，不符时告知页面（20171205） **/
+	/** 服务器证书与之前连接时记下的证书（CN与RSA模数）比对，相符（202011241）或不符（20171205）时告知页面 **/
 	public void CheckSSlCert(final boolean fromPage) {
 		new Thread(new Runnable() {
 			public void run() {
@@ -774,6 +774,8 @@ public class MainActivity extends BaseActivity {
 							msg.obj = "证书校验失败";
 							handler.sendMessage(msg);
 						}
+					} else if (fromPage) {
+						handler.sendEmptyMessage(202011241);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -2508,6 +2510,22 @@ public class MainActivity extends BaseActivity {
 			}
 		}
 
+		/** 解绑：页面把银行的解绑报文交给令牌，'1'成功，'0'失败 **/
+		@JavascriptInterface
+		public void Native_otpUnbind(String data) {
+			int ret2 = activity.otpService.unbind(data);
+			if (ret2 != 0) {
+				activity.doSendErrorLog("OTP-unbind:" + activity.otpService.lastError());
+			}
+			activity.doSendErrorLog("OTPunbind-" + activity.otpService.lastError());
+			if (ret2 == 0) {
+				activity.handler.sendEmptyMessage(20160201);
+			} else {
+				activity.handler.sendEmptyMessage(20160202);
+			}
+			activity.doSendErrorLog("OTPunbind-" + activity.otpService.lastError());
+		}
+
         @JavascriptInterface
         public void GetBanLoginUrl(String param) {
 
@@ -2767,7 +2785,7 @@ public class MainActivity extends BaseActivity {
 
 		@JavascriptInterface
 		public String getOTPSecond() {
-			return Integer.toString(activity.otpSecond);
+			return Integer.toString(activity.otpStatus);
 		}
 
 		@JavascriptInterface
