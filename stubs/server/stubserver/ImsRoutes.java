@@ -773,9 +773,15 @@ final class ImsRoutes {
 
     static Certificate certify(X500Name subject, SubjectPublicKeyInfo spki, boolean sm2) throws Exception {
         KeyPair ca = CA.computeIfAbsent(sm2 ? "SM2" : "RSA", k -> newKey(k));
+        return certify(new X500Name("CN=IMS Stand-in CA"), ca.getPrivate(), subject, spki, sm2);
+    }
+
+    /** A certificate for the subject's key, valid for a year, signed by the named issuer's key. */
+    static Certificate certify(X500Name issuer, PrivateKey issuerKey, X500Name subject, SubjectPublicKeyInfo spki,
+                               boolean sm2) throws Exception {
         V3TBSCertificateGenerator tbs = new V3TBSCertificateGenerator();
         tbs.setSerialNumber(new ASN1Integer(new BigInteger(64, RANDOM)));
-        tbs.setIssuer(new X500Name("CN=IMS Stand-in CA"));
+        tbs.setIssuer(issuer);
         tbs.setSubject(subject);
         tbs.setSubjectPublicKeyInfo(spki);
         tbs.setStartDate(new Time(new Date(System.currentTimeMillis() - 60000L)));
@@ -784,7 +790,7 @@ final class ImsRoutes {
         tbs.setSignature(alg);
         TBSCertificate t = tbs.generateTBSCertificate();
         Signature signer = Signature.getInstance(sm2 ? "SM3withSM2" : "SHA256withRSA", BC);
-        signer.initSign(ca.getPrivate());
+        signer.initSign(issuerKey);
         signer.update(t.getEncoded());
         ASN1EncodableVector v = new ASN1EncodableVector();
         v.add(t);

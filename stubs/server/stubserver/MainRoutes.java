@@ -7,21 +7,17 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.PrivateKey;
-import java.security.SecureRandom;
-import java.security.Signature;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.security.interfaces.ECPublicKey;
 import java.security.spec.ECGenParameterSpec;
-import java.util.Date;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -29,17 +25,8 @@ import javax.crypto.spec.SecretKeySpec;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
-import org.bouncycastle.asn1.ASN1EncodableVector;
-import org.bouncycastle.asn1.ASN1Integer;
-import org.bouncycastle.asn1.DERBitString;
-import org.bouncycastle.asn1.DERSequence;
-import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.x500.X500Name;
-import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
-import org.bouncycastle.asn1.x509.TBSCertificate;
-import org.bouncycastle.asn1.x509.Time;
-import org.bouncycastle.asn1.x509.V3TBSCertificateGenerator;
 
 /**
  * Stand-in for the main screen's own requests: the client error log (GET ClientErrorLog.do with
@@ -119,25 +106,10 @@ public final class MainRoutes {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(2048);
         KeyPair key = generator.generateKeyPair();
-        V3TBSCertificateGenerator tbs = new V3TBSCertificateGenerator();
-        tbs.setSerialNumber(new ASN1Integer(new BigInteger(64, new SecureRandom())));
-        tbs.setIssuer(X500Name.getInstance(ca.getSubjectX500Principal().getEncoded()));
-        tbs.setSubject(new X500Name("CN=bank"));
-        tbs.setSubjectPublicKeyInfo(SubjectPublicKeyInfo.getInstance(key.getPublic().getEncoded()));
-        tbs.setStartDate(new Time(new Date(System.currentTimeMillis() - 60000L)));
-        tbs.setEndDate(new Time(new Date(System.currentTimeMillis() + 365L * 86400000L)));
-        AlgorithmIdentifier alg = new AlgorithmIdentifier(PKCSObjectIdentifiers.sha256WithRSAEncryption);
-        tbs.setSignature(alg);
-        TBSCertificate t = tbs.generateTBSCertificate();
-        Signature signer = Signature.getInstance("SHA256withRSA");
-        signer.initSign((PrivateKey) caStore.getKey("ca", StubServer.PASSWORD));
-        signer.update(t.getEncoded());
-        ASN1EncodableVector v = new ASN1EncodableVector();
-        v.add(t);
-        v.add(alg);
-        v.add(new DERBitString(signer.sign()));
-        Certificate cert = CertificateFactory.getInstance("X.509")
-                .generateCertificate(new ByteArrayInputStream(new DERSequence(v).getEncoded()));
+        Certificate cert = CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(
+                ImsRoutes.certify(X500Name.getInstance(ca.getSubjectX500Principal().getEncoded()),
+                        (PrivateKey) caStore.getKey("ca", StubServer.PASSWORD), new X500Name("CN=bank"),
+                        SubjectPublicKeyInfo.getInstance(key.getPublic().getEncoded()), false).getEncoded()));
         KeyStore store = KeyStore.getInstance("PKCS12");
         store.load(null, null);
         store.setKeyEntry("bank", key.getPrivate(), StubServer.PASSWORD, new Certificate[]{cert, ca});
