@@ -145,6 +145,8 @@ public class MainActivity extends BaseActivity {
 	/** 应用配置：preferences与sharedPreferences为同一份 **/
 	static SharedPreferences preferences;
 	SharedPreferences sharedPreferences;
+	/** SaveSSL所存的证书链（"SSLSESSION"），MyApp.GetSSLSession经getPreferences读取 **/
+	static SharedPreferences sslPreferences;
 	/** Gesture screens: set when leaving a gesture screen, read on return **/
 	public static boolean isgoingToAppActiviy;
 	public static boolean isgoingToApp;
@@ -221,7 +223,7 @@ public class MainActivity extends BaseActivity {
 	File pdfFile;
 
 	public static SharedPreferences getPreferences() {
-		return preferences;
+		return sslPreferences;
 	}
 
 	@Override
@@ -231,7 +233,8 @@ public class MainActivity extends BaseActivity {
 		preferences = getSharedPreferences(DBConfigReader.getSharedPreferencesName(), MODE_PRIVATE);
 		sharedPreferences = preferences;
 		// 主机名校验记下的SSL会话存于"SSLSESSION"，同引导页（GuideActivity）：以后的启动不经引导页
-		setSharedPreferences(getSharedPreferences("SSLSESSION", MODE_PRIVATE));
+		sslPreferences = getSharedPreferences("SSLSESSION", MODE_PRIVATE);
+		setSharedPreferences(sslPreferences);
 		util = new SystemHelper(this);
 		gestureStore = new PreferenceStore(this);
 		settingsManager = gestureStore;

@@ -22,6 +22,7 @@ import com.dradevex.risk.df.android.task.DeviceInfoSubmitTask;
 import com.dradevex.risk.df.android.task.StatusSubmitTask;
 import com.melvitix.domain.DBConfigReader;
 import com.melvitix.meldavik.MeldaVikLiveActivity;
+import com.melvitix.ssl.SslHostnameVerifier;
 import com.melvitix.util.CryptoUtils;
 import com.melvitix.util.PreferenceStore;
 import com.melvitix.util.SkipPhotoUtil;
@@ -63,6 +64,7 @@ import java.util.regex.Pattern;
 import javax.crypto.Cipher;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.HttpsURLConnection;
 
 import stubserver.StubServer;
 
@@ -208,10 +210,17 @@ public class MainPageServicesTest {
         page.bridge.verifySSL("");
         assertEquals("csii__callback[9]('1')", reply(page, "csii__callback[9]"));
 
-        StubServer.call("/stub/sslCheck/renew");
+        // a later start's verifier has no session yet: the stored chain answers
+        MyApp.mCSIIHostnameVerifier = new SslHostnameVerifier();
+        HttpsURLConnection.setDefaultHostnameVerifier(MyApp.mCSIIHostnameVerifier);
         page.bridge.NativeCall("VertifySSL", "10", "4");
         page.bridge.verifySSL("");
-        assertEquals(List.of("error", "证书校验失败"), args(reply(page, "csii__callback[10]")));
+        assertEquals("csii__callback[10]('1')", reply(page, "csii__callback[10]"));
+
+        StubServer.call("/stub/sslCheck/renew");
+        page.bridge.NativeCall("VertifySSL", "11", "4");
+        page.bridge.verifySSL("");
+        assertEquals(List.of("error", "证书校验失败"), args(reply(page, "csii__callback[11]")));
     }
 
     /** Job m: fund, banner mall, Huaxingou (its login address back to the page), merchant and browser screens open with the page's links. */
