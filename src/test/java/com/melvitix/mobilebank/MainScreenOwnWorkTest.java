@@ -146,7 +146,7 @@ public class MainScreenOwnWorkTest {
         assertEquals("隐私政策100000000001", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 
         dialog.findViewById(R.id.btn_pos).performClick();
-        assertEquals("20261201", MainActivity.getPreferences().getString("ProTime", ""));
+        assertEquals("20261201", MainActivity.preferences.getString("ProTime", ""));
 
         int shown = ShadowDialog.getShownDialogs().size();
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
