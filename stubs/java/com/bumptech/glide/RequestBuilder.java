@@ -2,6 +2,8 @@ package com.bumptech.glide;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.ImageView;
 
 import java.io.InputStream;
@@ -38,7 +40,10 @@ public final class RequestBuilder {
         return this;
     }
 
-    /** A resource is set at once; an address is fetched off the main thread, the error drawable on failure. */
+    /**
+     * A resource is set at once; an address is fetched off the main thread and handed to the main looper
+     * (the error drawable on failure).
+     */
     public void into(final ImageView view) {
         if (resourceId != null) {
             view.setImageResource(resourceId);
@@ -56,7 +61,7 @@ public final class RequestBuilder {
                     bitmap = null;
                 }
                 final Bitmap loaded = bitmap;
-                view.post(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     public void run() {
                         if (loaded != null) {
                             view.setImageBitmap(loaded);
