@@ -238,6 +238,7 @@ public final class DecodeHandler extends Handler {
         if (this.isFaceChanged(face)) {
             Logs.e(logTag, "FaceId变化, mFaceId = " + this.faceId + ", curFaceId = " + face.getFaceId());
             this.notifyState(15);
+            this.faceId = face.getFaceId();
         }
 
         if (this.isStateNormal() && this.checkFacePosition(face)) {
@@ -313,6 +314,7 @@ public final class DecodeHandler extends Handler {
             this.consecutiveFrameCount = 0;
             this.framesReady = true;
             this.sampleReady = true;
+            this.submitFrames();
         }
 
     }
@@ -681,12 +683,13 @@ public final class DecodeHandler extends Handler {
 
     /**
      * Called from the constructor, from message 9 and after each passed action. If a timer was
-     * running, stopTimer leaves the countdown at -1. Unless the countdown is reloaded below, the
-     * new TimerThread then sends one tick and ends.
+     * running, stopTimer leaves the countdown at -1. The countdown is reloaded below, so the new
+     * TimerThread counts down from the full timeout.
      */
     private synchronized void startTimer() {
         this.stopTimer();
         if (!this.framesReady || !this.sampleReady) {
+            this.countdownSeconds = this.timeoutSeconds;
             if (this.faceTracked) {
                 Logs.d(logTag, "onTimerAction开始计时！");
                 this.faceConfig.getAction();
