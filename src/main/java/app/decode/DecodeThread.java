@@ -30,7 +30,7 @@ public final class DecodeThread extends Thread {
             this.readyLatch.await();
         } catch (InterruptedException e) {
             Logs.e("DecodeThread", "InterruptedException");
-            this.stop();
+            Thread.currentThread().interrupt();
             e.printStackTrace();
         }
         return this.handler;
