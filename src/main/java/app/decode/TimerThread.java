@@ -11,9 +11,9 @@ import com.meldavik.utils.Logs;
  */
 final class TimerThread extends Thread {
     /**
-     * Plain flag, checked before and after each sleep.
+     * Volatile flag, checked before and after each sleep.
      */
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     final DecodeHandler decodeHandler;
 
     TimerThread(DecodeHandler decodeHandler) {
