@@ -134,7 +134,7 @@ public class IMSAction {
             // Fields are read only on success; a failed parse result is returned unchanged.
             if (TextUtils.equals("000000", result.getResultID())) {
                 // optString yields "" for a missing key, and Integer.parseInt then throws
-                // NumberFormatException, which the JSONException catch does not handle. Only A06
+                // NumberFormatException, which the catch below turns into IE1008. Only A06
                 // treats empty as 0.
                 int pdfAvailable = Integer.parseInt(decodeBase64(jsonObject.optString("A01")));//A01 PDF是否可用	1:可用
                 int digitalCertAvailable = Integer.parseInt(decodeBase64(jsonObject.optString("A02")));//A02 数字证书是否可用	1:可用
@@ -198,7 +198,7 @@ public class IMSAction {
                 // Same outcome as the success path of parseResult: only the code, no description.
                 result = new Result(jsonObject.getString("resultcode"));
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
             IMSSdk.mLogger.log(Level.SEVERE, "在线初始化失败:JSON异常", e);
             result = new Result("IE1008", jsonObject.toString());
