@@ -3,6 +3,7 @@ package cn.com.brivotia.mobile.android;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.webkit.MimeTypeMap;
@@ -336,6 +337,7 @@ public class IMSPDFAction extends IMSAction {
             while ((len = fis.read(buffer)) > 0) {
                 baos.write(buffer, 0, len);
             }
+            fis.close();
             byte[] data = baos.toByteArray();
             fileBase64 = Base64.encodeToString(data, Base64.NO_WRAP);
         }catch (IOException e) {
@@ -704,8 +706,9 @@ public class IMSPDFAction extends IMSAction {
 
         //非PDF文件格式返回错误
         MimeTypeMap map = MimeTypeMap.getSingleton();
-        // The raw path is passed here, unlike buildUploadPdfParams.
-        String suffix = MimeTypeMap.getFileExtensionFromUrl(filePath.getPath());
+        // The path is passed as an encoded file URI so that names with spaces or non-ASCII
+        // characters still yield an extension.
+        String suffix = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(filePath).toString());
         String mime = map.getMimeTypeFromExtension(suffix);
         if (!TextUtils.equals("application/pdf", mime)) {
             IMSSdk.mLogger.log(Level.SEVERE, "上传本地文件失败:非PDF文件", new String[]{userName, filePath.getPath()});
@@ -722,6 +725,7 @@ public class IMSPDFAction extends IMSAction {
             while ((len = fis.read(buffer)) > 0) {
                 baos.write(buffer, 0, len);
             }
+            fis.close();
             byte[] data = baos.toByteArray();
             fileBase64 = Base64.encodeToString(data, Base64.NO_WRAP);
         }catch (IOException e) {
@@ -828,6 +832,7 @@ public class IMSPDFAction extends IMSAction {
             data.put("data", signData);
         } catch (JSONException e) {
             e.printStackTrace();
+            setResult(new Result("IE1008"));
             return null;
         }
 
@@ -885,6 +890,7 @@ public class IMSPDFAction extends IMSAction {
             data.put("data", sign);
         } catch (JSONException e) {
             e.printStackTrace();
+            setResult(new Result("IE1008"));
             return null;
         }
 
