@@ -55,9 +55,9 @@ public class IMSTokenAction extends IMSAction {
                 if (pcseeds != null && pcseeds.length() > 0) {
                     for (int i = 0; i < pcseeds.length(); i++) {
                         JSONObject seedObj = pcseeds.getJSONObject(i);
-                        seed = seedObj.optString("seed");
-                        seedId = seedObj.optString("seedId");
-                        saveSeed(userName, signCode, seed, seedId);
+                        String extraSeed = seedObj.optString("seed");
+                        String extraSeedId = seedObj.optString("seedId");
+                        saveSeed(userName, signCode, extraSeed, extraSeedId);
                     }
                 }
                 // buildSeedRequestParams put the private key here, and the server encrypts the
