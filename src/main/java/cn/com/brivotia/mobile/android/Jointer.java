@@ -66,12 +66,13 @@ public class Jointer {
     @Keep
     @SuppressWarnings("unused")
     private String xtsignCallback(byte[] signedData) {
+        InfosecHttpsURLConnection connection = null;
         try {
             String trustCertText = IMSSdk.networkInterface.getSSLTrustCert();
             String httpUrl = IMSSdk.networkInterface.getExactHost().concat("/").concat(IMSSdk.APP_NAME).concat("/user/getSignedValNew.do");
             URL url = new URL(httpUrl);
             InfosecURLStreamHandler handler = new InfosecURLStreamHandler();
-            InfosecHttpsURLConnection connection = (InfosecHttpsURLConnection) handler.openConnection(url);
+            connection = (InfosecHttpsURLConnection) handler.openConnection(url);
             if (!TextUtils.isEmpty(trustCertText)) {
                 /* 向URLConnection添加信任证书 */
                 connection.setTrustCert(trustCertText);
@@ -96,6 +97,7 @@ public class Jointer {
             OutputStream outputStream = connection.getOutputStream();
             byte[] request = encodeParameters(params, "UTF-8");
             outputStream.write(request);
+            outputStream.close();
 
             int responseCode = connection.getResponseCode();
             if (200 != responseCode) {
@@ -113,6 +115,7 @@ public class Jointer {
                     break;
                 }
             }
+            inputStream.close();
             byte[] bosToByte = bos.toByteArray();
             JSONObject jsonObject = new JSONObject(new String(bosToByte));
             return jsonObject.getString("data");
@@ -120,6 +123,10 @@ public class Jointer {
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return null;
     }
