@@ -66,6 +66,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Object> {
             tmpUrl = new URL(domain);
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            return e;
         }
         String query = tmpUrl.getQuery();
         // Encodes each query value in place inside domain. For example, a=x/y becomes a=x%2Fy. A
