@@ -192,6 +192,10 @@ public class InfosecHttpRequest {
         // This sends whatever formAddBuffer and formAddFile have built so far. It is 0 if neither
         // has been called.
         byte[] rspBuffer = performPostNative(httpParam, formHandle);
+        if (formHandle != 0) {
+            formFreeNative(formHandle);
+            formHandle = 0;
+        }
         if (rspBuffer != null && rspBuffer.length > 0) {
             response = new String(rspBuffer);
         }
