@@ -113,7 +113,7 @@ public class InfosecHttpsURLConnection extends HttpURLConnection {
 
         // pos counts the raw CRLF-separated lines, including any status line.
         String[] headers = TextUtils.split(responseHeader, CRLF);
-        return headers[pos];
+        return pos >= 0 && pos < headers.length ? headers[pos] : null;
     }
 
     /**
@@ -151,6 +151,10 @@ public class InfosecHttpsURLConnection extends HttpURLConnection {
         }
 
         String[] headers = TextUtils.split(responseHeader, CRLF);
+        if (pos < 0 || pos >= headers.length || TextUtils.isEmpty(headers[pos])
+                || headers[pos].startsWith("HTTP/")) {
+            return null;
+        }
         // The key is the text before the first ": ".
         return TextUtils.split(headers[pos], COLON_SPACE)[0];
     }
@@ -169,21 +173,23 @@ public class InfosecHttpsURLConnection extends HttpURLConnection {
             return null;
         }
 
-        // Each split produces a new key String, so an identity map keeps repeated header names as
-        // separate entries.
-        Map<String, List<String>> map = new IdentityHashMap<>();
+        // Values of repeated header names are collected under one key.
+        Map<String, List<String>> map = new HashMap<>();
         for (String header : headers) {
             // Blank lines and status lines starting with "HTTP/" are skipped.
             if (TextUtils.isEmpty(header) || header.startsWith("HTTP/")) {
                 continue;
             }
             // Each line is expected in "Name: value" form, and the value is further split on ";".
-            String[] keyValue = TextUtils.split(header, COLON_SPACE);
-            String key = keyValue[0];
-            String[] values = TextUtils.split(keyValue[1], SEMICOLON);
-            List<String> valueList = new ArrayList<>(values.length);
+            int colon = header.indexOf(':');
+            String key = colon < 0 ? header : header.substring(0, colon);
+            String[] values = TextUtils.split(colon < 0 ? "" : header.substring(colon + 1).trim(), SEMICOLON);
+            List<String> valueList = map.get(key);
+            if (valueList == null) {
+                valueList = new ArrayList<>(values.length);
+                map.put(key, valueList);
+            }
             valueList.addAll(Arrays.asList(values));
-            map.put(key, valueList);
         }
         return map;
     }
@@ -349,7 +355,7 @@ public class InfosecHttpsURLConnection extends HttpURLConnection {
         // ifModifiedSince was just set by super. A value of 0 clears the header.
         if (ifModifiedSince != 0) {
             // format the date
-            DateFormat rfc1123 = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.CHINA);
+            DateFormat rfc1123 = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
             rfc1123.setLenient(false);
             // The time zone is pinned to GMT so the clock fields agree with the literal 'GMT'
             // suffix.
