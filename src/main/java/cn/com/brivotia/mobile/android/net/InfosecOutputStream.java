@@ -73,8 +73,8 @@ final class InfosecOutputStream extends OutputStream {
                 return;
             // 37: SSL wants to write again
             } else if (socket.socketRequest.errNo == 37) {
-                sendByteArray = Arrays.copyOfRange(sendByteArray, ret, sendByteArray.length - 1);
-                socket.socketRequest.writeSSLDataNative(socket.mSSLContext, sendByteArray);
+                sendByteArray = Arrays.copyOfRange(sendByteArray, ret, sendByteArray.length);
+                ret = socket.socketRequest.writeSSLDataNative(socket.mSSLContext, sendByteArray);
             } else {
                 throw new IOException("Write Data Failed, C/C++ retCode " + socket.socketRequest.errNo);
             }
