@@ -110,9 +110,13 @@ public class InfosecSocket extends Socket {
      */
     @Override
     public void close() {
-        // Shutdown runs before release, while the handle it uses is still held.
-        socketRequest.sslShutdownNative(mSSLContext);
-        socketRequest.releaseSSLNative(mSSLContext);
+        if (mSSLContext != 0) {
+            // Shutdown runs before release, while the handle it uses is still held.
+            socketRequest.sslShutdownNative(mSSLContext);
+            socketRequest.releaseSSLNative(mSSLContext);
+            mSSLContext = 0;
+        }
+        connected = false;
     }
 
     /**
