@@ -94,6 +94,10 @@ public class UploadTask extends AsyncTask<String, Integer, Object> {
     protected void onPostExecute(Object resultObj) {
         super.onPostExecute(resultObj);
 
+        if (resultObj instanceof String) {
+            this.callback.onFailed((String) resultObj);
+            return;
+        }
         final Map returnValueMap = (Map) resultObj;
         final String data = (String) returnValueMap.get("data");
         // Only the exact string "true" counts as success. Anything else goes to onFailed with the
