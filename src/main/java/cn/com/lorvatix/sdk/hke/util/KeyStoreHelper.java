@@ -156,7 +156,7 @@ public class KeyStoreHelper {
     }
 
     /**
-     * 创建1024位RSA密钥对在密钥库中，有效期20年
+     * 创建2048位RSA密钥对在密钥库中，有效期20年
      *
      * @return 密钥对
      */
@@ -184,7 +184,7 @@ public class KeyStoreHelper {
                 // KeyPairGeneratorSpec accepts an RSA parameter spec only from KitKat; on API 18
                 // the provider default is used.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                    builder.setAlgorithmParameterSpec(new RSAKeyGenParameterSpec(1024, RSAKeyGenParameterSpec.F4));
+                    builder.setAlgorithmParameterSpec(new RSAKeyGenParameterSpec(2048, RSAKeyGenParameterSpec.F4));
                 }
 
                 rsaGenerator.initialize(builder.build());
