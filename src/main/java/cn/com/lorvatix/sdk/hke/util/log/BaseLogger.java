@@ -77,7 +77,7 @@ abstract class BaseLogger implements LogDelegate {
         tag = addPrefix(tag);
         //将异常堆栈追加到日志内容
         message = appendThrowable(message, throwable);
-        writeLog(logLevel, message);
+        writeLog(logLevel, tag + ": " + message);
     }
 
 
