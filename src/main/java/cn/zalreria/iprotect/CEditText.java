@@ -150,15 +150,15 @@ public class CEditText extends EditText {
 			this.getLocationOnScreen(location);
 			int cEdittextHeight = 0;
 			if (context instanceof Activity) {
-				cEdittextHeight = rootBottomY - location[1];
+				cEdittextHeight = rootBottomY - location[1] - (rect.bottom - rect.top);
 			} else {
-				// Outside an Activity the field's own visible height is also taken off, so the
+				// Here too the field's own visible height is taken off, so the
 				// space below is measured from its bottom edge instead of its top.
 				cEdittextHeight = rootBottomY - location[1] - (rect.bottom - rect.top);
 			}
 			// Shift the root view up when the keyboard would cover this field
 			if (cEdittextHeight < cKeyBoardHeight) {
-				// Example: field top at 1500 with frame bottom 1920 leaves 420 < 960, so the root
+				// Example: field bottom at 1500 with frame bottom 1920 leaves 420 < 960, so the root
 				// view moves up by 540.
 				cEditTextPush = cKeyBoardHeight - cEdittextHeight;
 			}
@@ -322,7 +322,7 @@ public class CEditText extends EditText {
 		boolean r = false;
 		// The layout is always restored first, even when the keyboard is not showing.
 		pullCEditTextView();
-		if (cKeyBoard.isShown()) {
+		if (cKeyBoard != null && cKeyBoard.isShown()) {
 			r = cKeyBoard.dismiss();
 		}
 		// True only if the keyboard was showing and dismiss succeeded. A false result lets
@@ -335,13 +335,13 @@ public class CEditText extends EditText {
 	}
 
 	public void initialize(CAttributeSet attrSet, CStateCallback callback) {
-		// The default name is replaced with a random UUID, so each field using it gets a distinct
-		// name.
-		if (attrSet.name.equals("CC-iProtect plugin")) {
-			attrSet.name = UUID.randomUUID().toString();
-		}
 		// Setters below change this instance, not the object the caller passed in.
 		this.attrSet = new CAttributeSet(attrSet);
+		// The default name is replaced with a random UUID, so each field using it gets a distinct
+		// name.
+		if (this.attrSet.name.equals("CC-iProtect plugin")) {
+			this.attrSet.name = UUID.randomUUID().toString();
+		}
 		setTextColor(this.attrSet.textColor);
 		// switchMode 1 does not allow softkbdType 1, so it is moved to type 2.
 		if (this.attrSet.switchMode == 1
