@@ -257,19 +257,23 @@ public class CKeyboard extends RelativeLayout implements CKeyboardInterface {
     /**
      * 监听布局变化，系统软键盘弹出时关闭本键盘
      */
+    private View softStatusRootView;
+    private ViewTreeObserver.OnGlobalLayoutListener softStatusListener;
+
     private void listenerSoftStatus() {
         if (cEditText == null) { //判断是否由cordova调用
             final View rootView = getCurrentActivity(context).getWindow()
                     .getDecorView().findViewById(android.R.id.content);
-            rootView.getViewTreeObserver().addOnGlobalLayoutListener(
-                    new ViewTreeObserver.OnGlobalLayoutListener() {
+            softStatusRootView = rootView;
+            softStatusListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
                         public void onGlobalLayout() {
-                            if (isKeyboardShown(rootView)) {
+                            if (cEditText == null && isKeyboardShown(rootView)) {
                                 dismiss();
                             }
                         }
-                    });
+                    };
+            rootView.getViewTreeObserver().addOnGlobalLayoutListener(softStatusListener);
         }
     }
 
@@ -285,7 +289,8 @@ public class CKeyboard extends RelativeLayout implements CKeyboardInterface {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         Display display = windowManager.getDefaultDisplay();
         display.getMetrics(displayMetrics);
-        finishButtonLeft = 8.5f * displayMetrics.widthPixels / 10;
+        finishButtonLeft = (displayMetrics.widthPixels - cKeyBoardWidth) / 2f
+                + 8.5f * cKeyBoardWidth / 10;
         finishButtonBottom = cKeyBoardAuxiHeight;
     }
 
@@ -322,6 +327,11 @@ public class CKeyboard extends RelativeLayout implements CKeyboardInterface {
 
     @Override
     public void destroy() {
+        if (softStatusListener != null) {
+            softStatusRootView.getViewTreeObserver()
+                    .removeOnGlobalLayoutListener(softStatusListener);
+            softStatusListener = null;
+        }
         cKbdJniLib.destroy();
     }
 
@@ -545,9 +555,11 @@ public class CKeyboard extends RelativeLayout implements CKeyboardInterface {
                     }
                 });
                 dismiss();
+                return true;
             } else if (cStateCallback != null) {
                 if (cStateCallback.onFinish()) {
                     dismiss();
+                    return true;
                 }
             }
         }
@@ -572,13 +584,13 @@ public class CKeyboard extends RelativeLayout implements CKeyboardInterface {
                     } else {
                         /* point(x) in [finishButtonLeft, TOP_LAYER_WIDTH] */
                         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                            // ACTION_DOWN on the finish button only vibrates; every later event of
-                            // the gesture, not only ACTION_UP, runs the finish path below.
+                            // ACTION_DOWN on the finish button only vibrates; ACTION_UP runs the
+                            // finish path below.
                             if (vibrator != null) {
                                 vibrator.vibrate(40L);
                             }
 
-                        } else {
+                        } else if (event.getAction() == MotionEvent.ACTION_UP) {
                             // With an input field, finishing goes through
                             // cEditText.onFinishInput() so the field reports its state. A
                             // CStateCallback returning false keeps the keyboard open.
