@@ -64,7 +64,7 @@ public class CWebBridge {
 		Set<String> keySet = list.keySet();
 		for (String str : keySet) {
 			if (str.equals(keyboardName)) {
-				 list.remove(str);
+				 list.remove(str).destroy();
 				 break;
 			}
 			
@@ -74,6 +74,7 @@ public class CWebBridge {
 				String key = entry.getKey();
 				CWebKeyboard value = entry.getValue();
 				list.remove(key);
+				value.destroy();
 				break;
 			} 
 		}
