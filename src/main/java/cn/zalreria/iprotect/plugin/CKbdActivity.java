@@ -530,7 +530,7 @@ public class CKbdActivity extends Activity {
 	onConfigurationChanged(Configuration newConfig)
 	{
 		DisplayMetrics dm;
-		LinearLayout.LayoutParams lp;
+		RelativeLayout.LayoutParams lp;
 		int heightTemp = 0;
 		
 		super.onConfigurationChanged(newConfig);
@@ -559,11 +559,11 @@ public class CKbdActivity extends Activity {
 			vertical = 0;
 			topLayout.setVisibility(View.VISIBLE);
 			rootLayout.setBackgroundColor(Color.argb(120, 0, 0, 0));
-			// With 1080 and 0.5625 this is 1080*0.5625/8 = 75.9, which becomes 75.
-			heightTemp = Float.valueOf(phoneHeight * CEditTextAttrSet.SOFT_KBD_HEIGHT_SCALE / 8f).intValue();
+			// Half the screen height, as in keyboardAttrsInit: 1080 gives 540.
+			heightTemp = (int) (phoneHeight / 2);
 		}
 		//修改下面的键盘显示
-		lp = new LinearLayout.LayoutParams(phoneWidth, heightTemp);
+		lp = new RelativeLayout.LayoutParams(phoneWidth, heightTemp);
 		kbdView.setLayoutParams(lp);
 	}
 	
@@ -660,6 +660,8 @@ public class CKbdActivity extends Activity {
 		super.onPause();
 
 		kbdView.onPause();
+		kbdPopView.onPause();
+		kbdPopTopView.onPause();
 	}
 	
 	
@@ -668,6 +670,8 @@ public class CKbdActivity extends Activity {
 		super.onResume();
 
 		kbdView.onResume();
+		kbdPopView.onResume();
+		kbdPopTopView.onResume();
 	}	
 	
 	@Override
