@@ -31,8 +31,8 @@ class CKbdViewTouchListener implements View.OnTouchListener
 	        if (((event.getY() < 0.1) || (event.getX() < 0.1)))
 				return true;
 			
-	        // Vibrates 60 ms on press when vibration is enabled or the result is not -1.
-	        if( (this.activity.vibrator_flag || ret != -1) &&
+	        // Vibrates 60 ms on press when vibration is enabled and the result is not -1.
+	        if( (this.activity.vibrator_flag && ret != -1) &&
 			    (event.getAction() == MotionEvent.ACTION_DOWN))
 			{
 				// 触动后震动 
