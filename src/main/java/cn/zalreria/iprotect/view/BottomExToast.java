@@ -8,6 +8,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import java.lang.reflect.Field;
@@ -78,9 +79,8 @@ public class BottomExToast implements View.OnTouchListener {
     @SuppressLint("SoonBlockedPrivateApi")
     private void initTN() {
         try {
-            // Reads Toast's private mTN and mParams through reflection. Any failure is only
-            // printed, so show, hide, params and mWM keep their previous values, which are null on
-            // the first call.
+            // Reads Toast's private mTN and mParams through reflection. Any failure is printed and
+            // clears show, so show() returns without showing.
             Field tnField = toast.getClass().getDeclaredField("mTN");
             tnField.setAccessible(true);
             mTN = tnField.get(toast);
@@ -111,6 +111,7 @@ public class BottomExToast implements View.OnTouchListener {
             mWM = (WindowManager) mContext.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         } catch (Exception e) {
             e.printStackTrace();
+            show = null;
         }
         // Runs even if the reflection failed. It applies the stored gravity with zero offsets.
         setGravity(gravity, 0, 0);
@@ -133,6 +134,13 @@ public class BottomExToast implements View.OnTouchListener {
         Toast toast = Toast.makeText(context, text, Toast.LENGTH_LONG);
         BottomExToast exToast = new BottomExToast(context);
         ((BottomExToast) exToast).toast = toast;
+        exToast.mView = toast.getView();
+        if (exToast.mView == null) {
+            // A text toast has no view of its own from API 30 on, so the text gets a plain one.
+            TextView textView = new TextView(context);
+            textView.setText(text);
+            exToast.mView = textView;
+        }
         exToast.mDuration = duration;
         return exToast;
 
@@ -192,6 +200,7 @@ public class BottomExToast implements View.OnTouchListener {
         // Does nothing when not shown. An InvocationTargetException is swallowed and the toast is
         // still marked hidden.
         if (isShow) {
+            handler.removeCallbacks(hideRunnable);
             try {
                 hide.invoke(mTN);
             } catch (InvocationTargetException e) {
@@ -301,6 +310,9 @@ public class BottomExToast implements View.OnTouchListener {
             toast = new Toast(mContext);
             toast.setView(mView);
             initTN();
+            if (show == null) {
+                return;
+            }
 
             try {
                 // The view stays hidden until showRunnable has moved the window, 100 ms later, so
