@@ -20,16 +20,22 @@ public class FileTool {
 			File oldfile = new File(oldPath);
 			if (oldfile.exists()) {
 				InputStream inStream = new FileInputStream(oldPath);
-				FileOutputStream fs = new FileOutputStream(newPath);
-				byte[] buffer = new byte[1444];
-				while ((byteread = inStream.read(buffer)) != -1) {
-					bytesum += byteread;
-					// Prints the running byte count after every chunk of up to 1444 bytes.
-					System.out.println(bytesum);
-					fs.write(buffer, 0, byteread);
+				try {
+					FileOutputStream fs = new FileOutputStream(newPath);
+					try {
+						byte[] buffer = new byte[1444];
+						while ((byteread = inStream.read(buffer)) != -1) {
+							bytesum += byteread;
+							// Prints the running byte count after every chunk of up to 1444 bytes.
+							System.out.println(bytesum);
+							fs.write(buffer, 0, byteread);
+						}
+					} finally {
+						fs.close();
+					}
+				} finally {
+					inStream.close();
 				}
-				inStream.close();
-				fs.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -47,14 +53,20 @@ public class FileTool {
 
 		int length = -1;
 		InputStream is_db = context.getAssets().open(fileName);
-		OutputStream fos_db = new FileOutputStream(new StringBuilder(filePath).append(fileName).toString());
-		byte[] buffer = new byte[1024];
-		while ((length = is_db.read(buffer)) > 0) {
-			fos_db.write(buffer, 0, length);
+		try {
+			OutputStream fos_db = new FileOutputStream(new StringBuilder(filePath).append(fileName).toString());
+			try {
+				byte[] buffer = new byte[1024];
+				while ((length = is_db.read(buffer)) > 0) {
+					fos_db.write(buffer, 0, length);
+				}
+				fos_db.flush();
+			} finally {
+				fos_db.close();
+			}
+		} finally {
+			is_db.close();
 		}
-		fos_db.flush();
-		fos_db.close();
-		is_db.close();
 
 		return new StringBuilder(filePath).append(fileName).toString();
 	}
