@@ -419,10 +419,11 @@ public class DeviceInfoUtils {
         // Returns "" on failure, or whatever was read before the failure. The output is read in
         // 24-byte chunks, and each chunk is decoded on its own with the default charset.
         String textFromUnix = "";
+        Process commandProcessBuilderObject = null;
         try {
             String[] unixCommandForObtainCpuInfo = {"/system/bin/cat", "/proc/cpuinfo"};
             ProcessBuilder commandProcess = new ProcessBuilder(unixCommandForObtainCpuInfo);
-            Process commandProcessBuilderObject = commandProcess.start();
+            commandProcessBuilderObject = commandProcess.start();
             InputStream inputStreamObject = commandProcessBuilderObject.getInputStream();
             byte[] byteArrayForReadTheStream = new byte[24];
             int readCount;
@@ -432,6 +433,10 @@ public class DeviceInfoUtils {
             inputStreamObject.close();
         } catch (Throwable e) {
             LogUtils.logException(e);
+        } finally {
+            if (commandProcessBuilderObject != null) {
+                commandProcessBuilderObject.destroy();
+            }
         }
         return textFromUnix;
     }
