@@ -12,7 +12,7 @@ import com.dradevex.risk.df.android.task.StatusSubmitTask;
  */
 public class GatherAndCommitStatus {
 
-    private static GatherAndCommitStatus instance;
+    private static volatile GatherAndCommitStatus instance;
 
 
     private String deviceInfoSubmitStatus;
@@ -56,8 +56,10 @@ public class GatherAndCommitStatus {
     public void setStatusAndCommit(String status, Context context) {
         // commitIfReady reads the status through getInstance(), so this must be called on the
         // current singleton for the new status to be seen.
-        this.deviceInfoSubmitStatus = status;
-        commitIfReady(context);
+        synchronized (AntiFraudManager.class) {
+            this.deviceInfoSubmitStatus = status;
+            commitIfReady(context);
+        }
     }
 
     public String getDeviceInfoSubmitStatus() {
