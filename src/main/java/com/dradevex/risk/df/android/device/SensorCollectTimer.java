@@ -116,6 +116,7 @@ class SensorCollectTimer extends CountDownTimer {
                 && collector.accelerometerData.size() == 0 // 加速度
                 && collector.dataBuffer.size() == 0 // 陀螺仪
                 && collector.linearAccelerationData.size() == 0 // 线性加速度
+                && collector.magneticData.size() == 0 // 地磁场
         ) {
             return;
         }
