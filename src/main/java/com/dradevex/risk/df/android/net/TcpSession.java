@@ -79,8 +79,12 @@ public abstract class TcpSession implements Runnable {
             }
         }
         try {
-            this.input.close();
-            this.output.close();
+            if (this.input != null) {
+                this.input.close();
+            }
+            if (this.output != null) {
+                this.output.close();
+            }
             this.socket.close();
             // Clearing the fields makes later send() calls return false.
             this.input = null;
