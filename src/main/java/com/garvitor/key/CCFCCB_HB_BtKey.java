@@ -85,8 +85,9 @@ public class CCFCCB_HB_BtKey extends BluetoothDeviceManager implements
                 String inname = certificate.getIssuerDN().getName().toString();
                 String indn = certificate.getIssuerDN().toString();
                 String subdn = certificate.getSubjectDN().toString();
-                String sname = inname.substring(subdn.indexOf("CN="),
-                        inname.length());
+                int k = subdn.indexOf("CN=");
+                String sname = (k == -1) ? "CN=" : subdn.substring(k,
+                        subdn.length());
                 // Drops the three characters of "CN=" and stops at the next comma, or takes the
                 // rest if there is none. For example, "CN=abc,O=x" gives "abc".
                 int j = sname.indexOf(",");
@@ -141,8 +142,11 @@ public class CCFCCB_HB_BtKey extends BluetoothDeviceManager implements
                         } else {
                             if (result == BTH_DISCONNECT) {
                                 boolean isEnable = isEnableBluetooth();
+                                if (!(isEnable)) {
+                                    result = BT_BT_CLOSE;
+                                }
                             }
-                            callback.onResult(errorCodeConvert(stateId), null);
+                            callback.onResult(result, null);
                         }
                     }
                 });
@@ -642,9 +646,11 @@ public class CCFCCB_HB_BtKey extends BluetoothDeviceManager implements
                     } else {
                         if (result == BTH_DISCONNECT) {
                             boolean isEnable = isEnableBluetooth();
+                            if (!(isEnable)) {
+                                result = BT_BT_CLOSE;
+                            }
                         }
-                        callback.onResult(CCFCCB_HB_BtKey.this
-                                        .errorCodeConvert(stateId), null);
+                        callback.onResult(result, null);
                     }
                 }
             });
