@@ -2,6 +2,7 @@ package com.ixdario.appsdk.commlib;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 
 import org.fidoalliance.aidl.IUAFOperation;
 
@@ -15,6 +16,10 @@ public class ServiceBinder {
     private static final ServiceBinder INSTANCE = new ServiceBinder();
 
     ServiceBindCallback callback;
+
+    private Context boundContext;
+
+    private ServiceConnection connection;
 
     public static ServiceBinder getInstance() {
         return INSTANCE;
@@ -30,7 +35,16 @@ public class ServiceBinder {
     public void bind(Context context, String packageName) {
         Intent intent = new Intent(ACTION_FIDO_OPERATION);
         intent.setPackage(packageName);
-        boolean bound = context.bindService(intent, new BindingConnection(this), Context.BIND_AUTO_CREATE);
+        if (connection != null) {
+            try {
+                boundContext.unbindService(connection);
+            } catch (IllegalArgumentException ignored) {
+                // previous connection was not registered
+            }
+        }
+        boundContext = context.getApplicationContext();
+        connection = new BindingConnection(this);
+        boolean bound = boundContext.bindService(intent, connection, Context.BIND_AUTO_CREATE);
         callback.onResult(bound);
     }
 
