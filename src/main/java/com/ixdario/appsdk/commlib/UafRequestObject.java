@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 
 import com.ixdario.appsdk.commlib.api.ICommunicationClientResponse;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -15,7 +16,7 @@ public class UafRequestObject {
         INVALID
     }
 
-    private static Map<Integer, UafRequestObject> requests = new HashMap<>(4);
+    private static Map<Integer, UafRequestObject> requests = Collections.synchronizedMap(new HashMap<>(4));
     private static AtomicInteger idSequence = new AtomicInteger(0);
 
     private boolean active = true;
