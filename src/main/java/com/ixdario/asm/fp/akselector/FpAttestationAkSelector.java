@@ -72,12 +72,12 @@ public class FpAttestationAkSelector implements IAKSelector {
 			return;
 		}
 
-		// An AKException is only printed, which leaves mAk null while mAAID is still assigned
-		// below.
+		// An AKException is printed and disables the ASM, leaving both fields null.
 		try {
 			mAk = new FpAttestationAuthenticatorKernel(context, matcher);
 		} catch (AKException e) {
 			e.printStackTrace();
+			return;
 		}
 
 		mAAID = desc.getAAIDInfo().get("keystore_attestation_label");
