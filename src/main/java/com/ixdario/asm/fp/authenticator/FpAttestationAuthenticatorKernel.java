@@ -146,6 +146,7 @@ public class FpAttestationAuthenticatorKernel extends AuthenticatorKernel {
             }
         } catch (Exception e) {
             Logger.e(TAG, "no attestation chain: " + chain);
+            throw new IllegalStateException("no attestation chain", e);
         }
         return out.toByteArray();
     }
