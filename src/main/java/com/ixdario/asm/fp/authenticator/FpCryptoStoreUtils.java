@@ -100,6 +100,8 @@ public class FpCryptoStoreUtils {
         catch (Exception e) {
             // Any other failure is reported as supported.
             return true;
+        } finally {
+            removeKey(uuid.toString());
         }
     }
 
@@ -118,6 +120,9 @@ public class FpCryptoStoreUtils {
             keyStore.load(null);
 
             Certificate[] certificates = keyStore.getCertificateChain(uiKeyId);
+            if (certificates == null) {
+                throw new KeyStoreException("No certificate chain for alias " + uiKeyId);
+            }
             String[] string = new String[certificates.length];
             int x = 0;
 
