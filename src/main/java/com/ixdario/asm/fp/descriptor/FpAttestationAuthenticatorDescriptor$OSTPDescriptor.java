@@ -23,7 +23,7 @@ public class FpAttestationAuthenticatorDescriptor$OSTPDescriptor implements IAut
 
 	@Override
 	public String getAuthFactor() {
-		return "PIN";
+		return "Fingerprint";
 	}
 
 	@Override
