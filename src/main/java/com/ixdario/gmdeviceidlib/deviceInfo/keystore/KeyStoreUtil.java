@@ -141,6 +141,10 @@ public class KeyStoreUtil {
         initKey(context);
         Certificate[] certs = getCertificatesFromChain(KEY_NAME);
 
+        if (certs == null) {
+            return null;
+        }
+
         JSONArray array = new JSONArray();
 
         for (int i = 0; i < certs.length; ++i) {
@@ -289,6 +293,10 @@ public class KeyStoreUtil {
 
         KeyStore.Entry entry = initKey(context);
 
+        if (entry == null) {
+            return null;
+        }
+
         try {
             // SHA256withRSA matches the SHA-256 digest and PKCS#1 signature padding the key was
             // generated with.
@@ -318,7 +326,7 @@ public class KeyStoreUtil {
         initKey(context);
         KeyDescription keyDescription = extractAttestationDescription(KEY_NAME);
 
-        if (keyDescription.getReserved() != null) {
+        if (keyDescription != null && keyDescription.getReserved() != null) {
             str = ByteUtil.byte2base64(keyDescription.getReserved());
         }
 
