@@ -54,6 +54,14 @@ public class SensorUtil implements SensorEventListener {
 
     public void start(Context context) {
         sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        synchronized (this) {
+            linearAccelerationStartValues = null;
+            gyroscopeStartValues = null;
+            proximityStartValues = null;
+            linearAccelerationEndValues = null;
+            gyroscopeEndValues = null;
+            proximityEndValues = null;
+        }
 
         // 重力加速度传感器
         acceleometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
@@ -126,7 +134,7 @@ public class SensorUtil implements SensorEventListener {
         synchronized (this) {
             if (sensor.getType() == Sensor.TYPE_LINEAR_ACCELERATION) {
                 Logger.d(TAG, "linear acceleration");
-                float[] values = event.values;
+                float[] values = event.values.clone();
                 if (linearAccelerationStartValues == null) {
                     linearAccelerationStartValues = values;
                 }
@@ -134,7 +142,7 @@ public class SensorUtil implements SensorEventListener {
             }
             if (sensor.getType() == Sensor.TYPE_GYROSCOPE) {
                 Logger.d(TAG, "gyroscope");
-                float[] values = event.values;
+                float[] values = event.values.clone();
                 if (gyroscopeStartValues == null) {
                     gyroscopeStartValues = values;
                 }
