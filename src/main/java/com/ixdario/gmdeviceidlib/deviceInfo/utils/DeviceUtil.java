@@ -167,7 +167,12 @@ public class DeviceUtil {
     public static String getDeviceIMEI(Context context) {
         if (PermissionUtil.checkSelfPermission(context, android.Manifest.permission.READ_PHONE_STATE)) {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            return tm.getDeviceId();
+            try {
+                return tm.getDeviceId();
+            } catch (SecurityException e) {
+                e.printStackTrace();
+                return null;
+            }
         } else {
             return null;
         }
