@@ -66,8 +66,13 @@ public final class CameraManager {
         // The preview callback is cleared before release so no frame is delivered for a released
         // camera. The framing rects are reset so they are recomputed for the next camera.
         if (this.camera != null) {
+            if (this.autoFocusManager != null) {
+                this.autoFocusManager.cancelAutoFocus();
+                this.autoFocusManager = null;
+            }
             this.camera.setPreviewCallback(null);
             this.camera.stopPreview();
+            this.previewing = false;
             this.camera.release();
             this.camera = null;
             this.framingRect = null;
