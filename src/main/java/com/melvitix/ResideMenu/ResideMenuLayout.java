@@ -38,6 +38,8 @@ public class ResideMenuLayout extends FrameLayout {
 	float menuOffset; // 内容视图平移的目标距离
 	float menuWidth; // 屏幕宽度
 	private boolean menuOpened;
+	// 正在进行的关闭动画
+	private ValueAnimator hideAnim;
 	// 主布局
 	private View rootView;
 
@@ -117,6 +119,7 @@ public class ResideMenuLayout extends FrameLayout {
 		menuOpened = false;
 		menuWidth = getScreenWidth();
 		ValueAnimator anim = ValueAnimator.ofFloat(menuOffset, 0);
+		hideAnim = anim;
 		anim.setDuration(500);
 		anim.addUpdateListener(new HideMenuUpdateListener(this));
 		anim.start();
@@ -138,7 +141,11 @@ public class ResideMenuLayout extends FrameLayout {
 			menuOffset = 0.8f * menuWidth;
 			anim = ValueAnimator.ofFloat(0, menuOffset);
 		}
-		addView(menuView);
+		// 关闭动画结束时会移除菜单，重新打开时先取消它
+		if (hideAnim != null)
+			hideAnim.cancel();
+		if (menuView.getParent() == null)
+			addView(menuView);
 		anim.setDuration(500);
 		anim.addUpdateListener(new ShowMenuUpdateListener(this));
 		anim.start();
