@@ -397,9 +397,9 @@ public class BankMapActivity extends Activity {
 					mapWLongi = myLocationItem.getPoint().getLongitudeE6() / 1000000.0;
 					mapWLati = myLocationItem.getPoint().getLatitudeE6() / 1000000.0;
 					screenCenterLongi = Math
-							.abs((screenCenter.getLongitudeE6()) / 1000000.0);
+							.abs(mapView.getLongitudeSpan() / 1E6 / 2);
 					screenCenterLat = Math
-							.abs((screenCenter.getLatitudeE6()) / 1000000.0);
+							.abs(mapView.getLatitudeSpan() / 1E6 / 2);
 				} else {
 					mapWLongi = (mapView.getMapCenter().getLongitudeE6() / 1E6);
 					mapWLati = (mapView.getMapCenter().getLatitudeE6()) / 1E6;
@@ -585,6 +585,17 @@ public class BankMapActivity extends Activity {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (isr != null) {
+				try {
+					isr.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return result;
 	}
@@ -743,10 +754,8 @@ public class BankMapActivity extends Activity {
 		int height = displayMetrics.heightPixels;
 		int width = displayMetrics.widthPixels;
 		float density = displayMetrics.density;
-		// Pixel sizes are scaled by density before halving. Example: 1080x1920 at density 3 gives
-		// fromPixels(1620, 2880).
-		width *= density;
-		height *= density;
+		// Pixel sizes are halved as they are. Example: 1080x1920 gives
+		// fromPixels(540, 960).
 		screenCenter = (GeoPoint) projection.fromPixels(width / 2, height / 2);
 		projection.toPixels(screenCenter, null);
 	}
@@ -758,8 +767,6 @@ public class BankMapActivity extends Activity {
 		int height = dm.heightPixels;
 		int width = dm.widthPixels;
 		float density = dm.density;
-		width *= density;
-		height *= density;
 		geoP = (GeoPoint) mapView.getProjection().fromPixels(width / 2,
 				height / 2);
 		return geoP;
