@@ -28,7 +28,8 @@ class TileSourceSpinnerListener
 					".png", "http://mt3.google.cn/vt/v=w2.97&hl=zh-CN&gl=cn&src=app"));
 			// Only the road case re-adds the my-location marker, and only when a location is
 			// known.
-			if (activity.hasLocation) {
+			if (activity.hasLocation
+					&& !activity.overlays.contains(activity.myLocationOverlay)) {
 				activity.myLocationOverlay.addItem(activity.myLocationItem);
 				activity.overlays.add(activity.myLocationOverlay);
 			}
