@@ -26,6 +26,7 @@ final	BankMapActivity activity;
 		   activity.handler.sendEmptyMessage(0);
 	  }
 	   
+	   Looper.myLooper().quit();
 	   Looper.loop();
   
  }  
