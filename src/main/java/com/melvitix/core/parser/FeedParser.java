@@ -27,6 +27,7 @@ public class FeedParser  extends DefaultHandler{
 	private String currentTag=null;
 	private String  typeFilter = "";
 	private boolean inChannel = false;
+	private StringBuilder textBuffer = new StringBuilder();
 	
 	public FeedParser() {}
 	
@@ -61,7 +62,8 @@ public class FeedParser  extends DefaultHandler{
 		// whitespace between elements is dropped. Mapping: link → token, startDate → host, endDate
 		// → path.
 		if(currentItem!=null && currentTag!=null){
-			String text = new String(ch,start,length);
+			textBuffer.append(ch,start,length);
+			String text = textBuffer.toString();
 			if("link".equals(currentTag)){
 				currentItem.setToken(text);
 			}
@@ -109,6 +111,7 @@ public class FeedParser  extends DefaultHandler{
 			currentItem.setPort(Integer.parseInt(property));
 		}
 		currentTag=qName;
+		textBuffer.setLength(0);
 		
 	}
 }
