@@ -55,7 +55,7 @@ public class SystemHelper {
             bmp = Bitmap.createScaledBitmap(bitmap, (int) Math.floor(bmpWidth
                     / (bmpHeight * 1.0 / maxheight)), maxheight, false);
         } else if (bmpWidth < maxwidth && bmpHeight < maxheight) {
-            if (bmpWidth / bmpHeight > maxwidth / maxheight) {
+            if (bmpWidth * 1.0 / bmpHeight > maxwidth * 1.0 / maxheight) {
                 bmp = Bitmap.createScaledBitmap(bitmap, (int) Math.floor(bmpWidth
                         / (bmpHeight * 1.0 / maxheight)), maxheight, false);
             } else {
