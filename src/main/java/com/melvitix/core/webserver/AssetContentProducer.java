@@ -1,6 +1,7 @@
 package com.melvitix.core.webserver;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 import org.apache.http.entity.ContentProducer;
@@ -18,7 +19,15 @@ class AssetContentProducer implements ContentProducer{
 	@Override
 	public void writeTo(OutputStream outStream) throws IOException {
 		
-		byte[] by = handler.readStream(handler.openAsset(path));
+		InputStream in = handler.openAsset(path);
+		byte[] by;
+		try {
+			by = handler.readStream(in);
+		} finally {
+			if (null != in) {
+				in.close();
+			}
+		}
 		if (null != by) {
 			outStream.write(by);
 			outStream.close();
