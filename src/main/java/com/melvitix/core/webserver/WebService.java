@@ -41,7 +41,13 @@ public class WebService extends IntentService {
 	@Override
 	public void onDestroy(){
 		mRun = false;
+		ServerSocket serverSocket = mServerSocket;
 		mServerSocket = null;
+		if (serverSocket != null) {
+			try {
+				serverSocket.close();
+			} catch (IOException e) { }
+		}
 		super.onDestroy();
 	}
 	
@@ -104,6 +110,10 @@ public class WebService extends IntentService {
 					Thread t = new ConnectionWorker(httpService, conn);
 					t.setDaemon(true);
 					t.start();					
+				} else {
+					try {
+						mSocket.close();
+					} catch (IOException e) { }
 				}
 			}
 		} catch (IOException e) {
