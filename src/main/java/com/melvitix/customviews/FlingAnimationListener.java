@@ -28,7 +28,7 @@ class FlingAnimationListener implements ValueAnimator.AnimatorUpdateListener {
             int dy = newY - gestureListener.zoomImageView.lastFlingY;
             gestureListener.zoomImageView.lastFlingY = newY;
 
-            if (dx != 0 && dy != 0) {
+            if (dx != 0 || dy != 0) {
                 gestureListener.zoomImageView.translateImage(dx, dy);
             }
         }
