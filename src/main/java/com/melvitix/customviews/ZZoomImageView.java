@@ -49,6 +49,7 @@ public class ZZoomImageView extends ImageView {
 
     @Override
     public void setOnClickListener(OnClickListener listener) {
+        super.setOnClickListener(listener);
         clickListener = listener;
     }
 
