@@ -26,6 +26,7 @@ public class FidoHelper {
 			uafRequest = obj.getString("uafRequest");
 		}catch (Exception e){
 			e.printStackTrace();
+			return null;
 		}
 		return FidoIn.Builder().setFidoIn(uafRequest);
 	}
@@ -45,6 +46,7 @@ public class FidoHelper {
 
 		}catch (Exception e){
 			Log.e(TAG, "checkNetSupport:"+e.getMessage());
+			return null;
 		}
 
 		return fidoIn;
