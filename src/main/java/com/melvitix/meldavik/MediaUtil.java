@@ -34,6 +34,15 @@ public final class MediaUtil {
 
     private MediaPlayer mMediaPlayer = null;
 
+    private AudioManager mAudioManager = null;
+
+    private final AudioManager.OnAudioFocusChangeListener mFocusListener =
+            new AudioManager.OnAudioFocusChangeListener() {
+                @Override
+                public void onAudioFocusChange(int focusChange) {
+                }
+            };
+
     public void play(Context context, int resID) {
         // The previous clip is stopped and released before a new one is created.
         if (mMediaPlayer != null) {
@@ -45,13 +54,16 @@ public final class MediaUtil {
                 .getSystemService(
                         Context.AUDIO_SERVICE);
         // Requests full audio focus on the music stream; the listener ignores focus changes.
-        am.requestAudioFocus(new AudioManager.OnAudioFocusChangeListener() {
-            @Override
-            public void onAudioFocusChange(int focusChange) {
-            }
-        }, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+        mAudioManager = am;
+        am.requestAudioFocus(mFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         mMediaPlayer = MediaPlayer.create(context, resID);
         mMediaPlayer.setLooping(false);
+        mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                am.abandonAudioFocus(mFocusListener);
+            }
+        });
         mMediaPlayer.start();
     }
 
@@ -109,6 +121,9 @@ public final class MediaUtil {
             mMediaPlayer.reset();
             mMediaPlayer.release();
             mMediaPlayer = null;
+        }
+        if (mAudioManager != null) {
+            mAudioManager.abandonAudioFocus(mFocusListener);
         }
     }
 }
