@@ -212,6 +212,7 @@ public class MeldaVikLiveActivity extends Activity implements CameraFaceCallback
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        cancelAnimator();
         mSurfaceView.onDestroy();
     }
 
