@@ -25,6 +25,7 @@ import com.melvitix.core.view.MyLetterListView;
 import com.melvitix.domain.DBConfigReader;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -139,9 +140,10 @@ public class BankInformationActivity extends Activity {
 			con.setConnectTimeout(10000);
 
 			if (con.getResponseCode() == 200) {
+				InputStream inputStream = null;
 				try {
 					// 读取二进制流
-					InputStream inputStream = con.getInputStream();
+					inputStream = con.getInputStream();
 					File sourcePath;
 					File sourceCodePath;
 					File BankInfoFile;
@@ -174,16 +176,23 @@ public class BankInformationActivity extends Activity {
 
 					FileOutputStream fileOutputStream;
 					fileOutputStream = new FileOutputStream(BankInfoFile);
-					// The whole response body is read into memory and written in one call,
-					// replacing any earlier file content.
-					fileOutputStream.write(new SystemHelper(this)
-							.readStream(inputStream));
-					fileOutputStream.close();
+					try {
+						// The whole response body is read into memory and written in one call,
+						// replacing any earlier file content.
+						fileOutputStream.write(new SystemHelper(this)
+								.readStream(inputStream));
+					} finally {
+						fileOutputStream.close();
+					}
 					
 					getBankInfoData();
 
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (inputStream != null) {
+						inputStream.close();
+					}
 				}
 			}
 		} catch (MalformedURLException e) {
@@ -200,9 +209,14 @@ public class BankInformationActivity extends Activity {
 	 */
 	public void getBankInfoData() {
 		List<ResultInfo> list;
-		InputStream is;
+		InputStream is = null;
 		try {
-			is = getSourceInputStream("bankinfo/bankinfo.xml");
+			String bankInfoFileName = preferences.getString("BankInfoFileName", null);
+			if (bankInfoFileName != null && new File(bankInfoFileName).exists()) {
+				is = new FileInputStream(bankInfoFileName);
+			} else {
+				is = getSourceInputStream("bankinfo/bankinfo.xml");
+			}
 			InputStreamReader isReader = new InputStreamReader(is, "utf-8");
 			InputSource source = new InputSource(isReader);
 
@@ -223,6 +237,14 @@ public class BankInformationActivity extends Activity {
 			e1.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		// Message 0 is sent even when parsing failed, so the handler runs after every call of this
@@ -286,6 +308,14 @@ public class BankInformationActivity extends Activity {
 		addOverlayView();
 	}
 	
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (windowManager == null) {
+			addOverlayView();
+		}
+	}
+
 	@Override
 	protected void onStop(){
 		super.onStop();
