@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.melvitix.core.support.ResultInfo;
 import com.melvitix.core.support.SystemHelper;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -106,6 +107,10 @@ class BankInformationAdapter extends BaseAdapter {
         InputStream is = activity.getSourceInputStream(items.get(position).getKind());
         if (is != null) {
             Bitmap bitmap = BitmapFactory.decodeStream(is);
+            try {
+                is.close();
+            } catch (IOException e) {
+            }
 
             // Holds only the most recently decoded bitmap.
             iconBitmap = bitmap;
