@@ -96,7 +96,7 @@ public class ClipPictureActivity extends Activity implements View.OnClickListene
 		if (isPhotoORCamera == 0) {
 			String cusomPhoto = prefs.getString(photoPrefName, "");
 			srcPic = new ImageCodec().base64ToBitmap(cusomPhoto);
-			if (!isHeadView) {
+			if (srcPic != null && !isHeadView) {
 				srcPic = new ImageCodec().transformBitmap(srcPic);
 			}
 		} else {
@@ -113,9 +113,9 @@ public class ClipPictureActivity extends Activity implements View.OnClickListene
 		
 		// When OPEN_CAMERA is false the picture is always turned -90 degrees. When it is true,
 		// only the stored picture is turned 90 degrees.
-		if (!isHeadView) {
+		if (srcPic != null && !isHeadView) {
 			srcPic = rotateBitmapByDegree(srcPic, -90);
-		}else if (isHeadView && isPhotoORCamera == 0) {
+		}else if (srcPic != null && isHeadView && isPhotoORCamera == 0) {
 			srcPic = rotateBitmapByDegree(srcPic, 90);
 		}
 		
