@@ -20,8 +20,11 @@ class CustomTakePhotoFocusListener implements View.OnClickListener {
     public void onClick(View v) {
         activity.camera = activity.cameraPreview.getCamera();
         Camera.Parameters parameters = activity.camera.getParameters();
-        parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
+        if (parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
+            parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
+        }
         parameters.setPictureFormat(ImageFormat.JPEG);
+        activity.camera.setParameters(parameters);
         activity.camera.autoFocus(new AutoFocusTakePictureCallback(this));
     }
 }
