@@ -30,7 +30,7 @@ import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 
 /**
  * Stand-in for the main screen's own requests: the client error log (GET ClientErrorLog.do with
- * one Message parameter of "name:value;" pairs; the last message is kept for the tests) and the
+ * one Message parameter of "name:value;" pairs; the last message is kept, decoded, for the tests) and the
  * version check (POST Version.do), whose latest version and forced flag tests set through
  * /stub/latestVersion, and the SSL-check address (UrlCheckSSlCert) on its own port, see
  * {@link #sslCheckListener()}.
@@ -53,7 +53,7 @@ public final class MainRoutes {
 
     static void register(HttpsServer s) throws Exception {
         StubServer.route(s, "/pmobile/ClientErrorLog.do", exchange -> {
-            String query = exchange.getRequestURI().getRawQuery();
+            String query = exchange.getRequestURI().getQuery();
             lastErrorLog = query == null ? "" : query.replaceFirst("^Message=", "");
             StubServer.reply(exchange, "text/plain; charset=utf-8", "OK");
         });

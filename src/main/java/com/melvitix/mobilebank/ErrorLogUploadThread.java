@@ -2,6 +2,7 @@ package com.melvitix.mobilebank;
 
 import com.melvitix.domain.DBConfigReader;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -33,15 +34,20 @@ class ErrorLogUploadThread extends Thread {
             StringBuilder messageInfo = new StringBuilder();
             // Fields are "name:value" pairs joined with ";". Spaces and dots are removed from the
             // error text, and a null type or model becomes "unknow".
-            messageInfo.append("Message=").append("bankid:" + bankId + ";").append("userSeq:" + MainActivity.RZuserNameAndSeq + ";").append("CSII.error:" + this.val$errorInfo.replace(" ", "").replace(".", "") + ";").append("DeviceType:" + (this.outer.util.getPlatformName() == null ? "unknow" : this.outer.util.getPlatformName().replace(" ", "")) + ";").append("Model:" + (this.outer.util.getDeviceModel() == null ? "unknow" : this.outer.util.getDeviceModel().replace(" ", "")) + ";").append("AndroidSDKVersion:" + this.outer.util.getSdkVersion() + ";").append("Time:" + sdf.format(date) + ";").append("DeviceID:" + this.outer.getDeviceNo());
+            messageInfo.append("Message=").append("bankid:" + bankId + ";").append("userSeq:" + MainActivity.RZuserNameAndSeq + ";").append("CSII.error:" + URLEncoder.encode(this.val$errorInfo.replace(" ", "").replace(".", ""), "UTF-8") + ";").append("DeviceType:" + (this.outer.util.getPlatformName() == null ? "unknow" : this.outer.util.getPlatformName().replace(" ", "")) + ";").append("Model:" + (this.outer.util.getDeviceModel() == null ? "unknow" : this.outer.util.getDeviceModel().replace(" ", "")) + ";").append("AndroidSDKVersion:" + this.outer.util.getSdkVersion() + ";").append("Time:" + sdf.format(date) + ";").append("DeviceID:" + this.outer.getDeviceNo());
             String params = "/ClientErrorLog.do?" + messageInfo.toString();
             StringBuilder url = new StringBuilder();
             url.append(this.outer.getClientLogPath());
             url.append(params);
-            HttpResponse response = new DefaultHttpClient().execute(new HttpGet(url.toString()));
-            if (response.getStatusLine().getStatusCode() == 200) {
-                // The body is read only to consume the response.
-                EntityUtils.toString(response.getEntity());
+            DefaultHttpClient client = new DefaultHttpClient();
+            try {
+                HttpResponse response = client.execute(new HttpGet(url.toString()));
+                if (response.getStatusLine().getStatusCode() == 200) {
+                    // The body is read only to consume the response.
+                    EntityUtils.toString(response.getEntity());
+                }
+            } finally {
+                client.getConnectionManager().shutdown();
             }
         } catch (Exception e) {
             e.printStackTrace();
