@@ -96,8 +96,9 @@ public class FaceAuthActivity extends BaseActivity {
 	 * 1004, and any exception sends 1002. The input stream is not closed here.
 	 */
 	public void saveFile1(File file,InputStream inputStream) {
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 			byte[] b = new byte[1024];
 			int j = 0;
 			while ((j = inputStream.read(b)) != -1) {
@@ -109,6 +110,14 @@ public class FaceAuthActivity extends BaseActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 			handler.sendEmptyMessage(1002);
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 	}
