@@ -25,15 +25,24 @@ class FileDownloadTask implements Runnable {
             String downLoadIP = DBConfigReader.getWebServerRequestIp() + this.urlParts[1];
             URL httpurl = new URL(downLoadIP);
             HttpsURLConnection uRLConnection = (HttpsURLConnection) httpurl.openConnection();
-            uRLConnection.setRequestMethod("GET");
-            uRLConnection.setConnectTimeout(10 * 1000);
-            int code = uRLConnection.getResponseCode();
-            Log.i("wjtest", code + "");
+            try {
+                uRLConnection.setRequestMethod("GET");
+                uRLConnection.setConnectTimeout(10 * 1000);
+                int code = uRLConnection.getResponseCode();
+                Log.i("wjtest", code + "");
 
-            if (code == 200) {
-                InputStream inputStream = uRLConnection.getInputStream();
-                this.jsInterface.activity.saveFile(this.jsInterface.activity.downloadFilePath, inputStream);
-                inputStream.close();
+                if (code == 200) {
+                    InputStream inputStream = uRLConnection.getInputStream();
+                    try {
+                        this.jsInterface.activity.saveFile(this.jsInterface.activity.downloadFilePath, inputStream);
+                    } finally {
+                        inputStream.close();
+                    }
+                } else {
+                    this.jsInterface.activity.handler.sendEmptyMessage(79);
+                }
+            } finally {
+                uRLConnection.disconnect();
             }
 
         } catch (Exception e) {
