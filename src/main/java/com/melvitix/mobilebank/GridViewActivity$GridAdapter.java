@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.melvitix.core.support.SystemHelper;
 
+import java.io.IOException;
 import java.io.InputStream;
 
  /**
@@ -76,7 +77,14 @@ import java.io.InputStream;
 					// and scaled to 72x72, and a missing asset falls back to bank_default_icon.
 					InputStream is = activity.getSourceInputStream(activity.displayList.get(position).getKind());
 					if (is != null) {
-						lastBitmap = BitmapFactory.decodeStream(is);
+						try {
+							lastBitmap = BitmapFactory.decodeStream(is);
+						} finally {
+							try {
+								is.close();
+							} catch (IOException e) {
+							}
+						}
 						viewHolder.icon.setImageBitmap(SystemHelper.fitBitmap(lastBitmap, 72, 72));
 					} else {
 						viewHolder.icon.setImageDrawable(activity.getResources().getDrawable(R.drawable.bank_default_icon));
