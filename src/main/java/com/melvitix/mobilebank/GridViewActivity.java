@@ -77,12 +77,16 @@ public class GridViewActivity extends Activity
 		try {
 			InputStream is = getSourceInputStream("bankinfo/bankinfo.xml");
 			if (is != null) {
-				InputStreamReader isr = new InputStreamReader(is, "utf-8");
-				InputSource inputSource = new InputSource(isr);
-				BankInfoParser parser = new BankInfoParser();
-				List<ResultInfo> all = parser.parse(inputSource);
-				for (int i = 0; i < all.size(); i++) {
-					bankInfoList.add(all.get(i));
+				try {
+					InputStreamReader isr = new InputStreamReader(is, "utf-8");
+					InputSource inputSource = new InputSource(isr);
+					BankInfoParser parser = new BankInfoParser();
+					List<ResultInfo> all = parser.parse(inputSource);
+					for (int i = 0; i < all.size(); i++) {
+						bankInfoList.add(all.get(i));
+					}
+				} finally {
+					is.close();
 				}
 			}
 		} catch (FileNotFoundException e) {
