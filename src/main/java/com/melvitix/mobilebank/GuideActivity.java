@@ -352,7 +352,7 @@ public class GuideActivity extends BaseActivity  {
 		// Copies the stream to savePath in 1024-byte chunks. On success it posts message 77 and
 		// records PDFPath, and on any exception it does neither. The input stream is not closed
 		// here.
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(savePath);
 			byte[] buffer = new byte[1024];
@@ -369,6 +369,14 @@ public class GuideActivity extends BaseActivity  {
 		} catch (Exception e) {
 			
 			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	
