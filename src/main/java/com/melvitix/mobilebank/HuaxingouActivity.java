@@ -51,9 +51,9 @@ public class HuaxingouActivity extends Activity implements Handler.Callback {
 
         webView.getSettings().setBlockNetworkImage(true);
         webView.setWebViewClient(new HuaxingouWebViewHelper(this));
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT >= 21) {
             webView.getSettings().setMixedContentMode(
-                    WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                    WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webSettings.setJavaScriptEnabled(true); // 设置支持Javascript
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
