@@ -49,7 +49,7 @@ class IpConfigClickListener implements DialogInterface.OnClickListener {
 				ipEditor.commit();
 				field.set(dialog, true);
 			} else {
-				Toast toast = Toast.makeText(activity, "服务器参数不能为空！", 5000);
+				Toast toast = Toast.makeText(activity, "服务器参数不能为空！", Toast.LENGTH_LONG);
 				toast.show();
 				field.set(dialog, false);
 			}
