@@ -27,6 +27,6 @@ public class MainActivity$MyWebChromeClient extends WebChromeClient{
 	{
         long l = 2 * estimatedDatabaseSize;
         quotaUpdater.updateQuota(l);
-        super.onExceededDatabaseQuota(url, databaseIdentifier, quota, estimatedDatabaseSize, totalQuota, quotaUpdater);
+        super.onExceededDatabaseQuota(url, databaseIdentifier, l, estimatedDatabaseSize, totalQuota, quotaUpdater);
     }
 }
