@@ -620,11 +620,14 @@ public class MainActivity extends BaseActivity {
 	private static void writeStream(File file, InputStream in) throws java.io.IOException {
 		file.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(file);
-		byte[] buffer = new byte[4096];
-		for (int n; (n = in.read(buffer)) > 0;) {
-			out.write(buffer, 0, n);
+		try {
+			byte[] buffer = new byte[4096];
+			for (int n; (n = in.read(buffer)) > 0;) {
+				out.write(buffer, 0, n);
+			}
+		} finally {
+			out.close();
 		}
-		out.close();
 	}
 
 	public void setPdfImg() {
@@ -782,6 +785,12 @@ public class MainActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (fromPage) {
+						Message msg = new Message();
+						msg.what = 20171205;
+						msg.obj = "证书校验失败";
+						handler.sendMessage(msg);
+					}
 				}
 			}
 		}).start();
@@ -1034,7 +1043,7 @@ public class MainActivity extends BaseActivity {
 
 		@JavascriptInterface
 		public void NativeCall_Content1Show(boolean param) {
-			activity.isContent1Show = true;
+			activity.isContent1Show = param;
 		}
 		@JavascriptInterface
 		public void NativeCall_Android_SetPopupCancelable(
@@ -1702,7 +1711,11 @@ public class MainActivity extends BaseActivity {
 		public void Native_csGetNativePhone(String userName) {
 			String script = "javascript:csii__callback[" + activity.callbackIndex + "]('"
 					+ activity.selectedPhone + "','" + userName + "')";
-			activity.loadUrlByVersion(script);
+			activity.runOnUiThread(new Runnable() {
+				public void run() {
+					activity.loadUrlByVersion(script);
+				}
+			});
 		}
 
 		/**
@@ -2079,7 +2092,7 @@ public class MainActivity extends BaseActivity {
 
 		@JavascriptInterface
 		public void toGetFidoText00000(String _char) {
-			Log.e("======", _char);
+			Log.e("======", "toGetFidoText00000");
 			FingerprintHelper.getInstance(activity).setPassword(_char);
 			FingerprintHelper.getInstance(activity).verify(
 					FingerprintHelper.USER_TAG);
@@ -2089,24 +2102,32 @@ public class MainActivity extends BaseActivity {
 		public void toSetRMInfo(String h_url, String cookie_username,
 								String idtype, String idno, String bankId) {
 
-			if (bankId != null) {
-				TextView tv = (TextView) activity.resideMenu.getMenuView()
-						.findViewById(R.id.rm_reserve);
-				tv.setText(bankId);
-			}
-
 			cookie_username = activity.gestureStore.getUserDisplayName(cookie_username);
-			TextView tv = (TextView) activity.resideMenu.getMenuView().findViewById(
-					R.id.rm_name);
-			tv.setText("尊敬的，" + cookie_username);
+			final String reserve = bankId;
+			final String userName = cookie_username;
+			final String customerNo = idtype;
+			final String loginTm = idno;
+			activity.runOnUiThread(new Runnable() {
+				public void run() {
+					if (reserve != null) {
+						TextView tv = (TextView) activity.resideMenu.getMenuView()
+								.findViewById(R.id.rm_reserve);
+						tv.setText(reserve);
+					}
 
-			TextView tv2 = (TextView) activity.resideMenu.getMenuView().findViewById(
-					R.id.rm_customerNo);
-			tv2.setText(idtype);
+					TextView tv = (TextView) activity.resideMenu.getMenuView().findViewById(
+							R.id.rm_name);
+					tv.setText("尊敬的，" + userName);
 
-			TextView tv3 = (TextView) activity.resideMenu.getMenuView().findViewById(
-					R.id.rm_loginTm);
-			tv3.setText(idno);
+					TextView tv2 = (TextView) activity.resideMenu.getMenuView().findViewById(
+							R.id.rm_customerNo);
+					tv2.setText(customerNo);
+
+					TextView tv3 = (TextView) activity.resideMenu.getMenuView().findViewById(
+							R.id.rm_loginTm);
+					tv3.setText(loginTm);
+				}
+			});
 
 			if (h_url != null && !h_url.equals("")) {
 				activity.runOnUiThread(new HeadImageLoader(this, h_url));
@@ -2323,6 +2344,11 @@ public class MainActivity extends BaseActivity {
 					activity.handler.sendMessage(msg);
 				}
 			} catch (Exception e) {
+				e.printStackTrace();
+				Message msg = new Message();
+				msg.arg1 = 1;
+				msg.what = 2021122802;
+				activity.handler.sendMessage(msg);
 			}
 		}
 
@@ -2559,7 +2585,7 @@ public class MainActivity extends BaseActivity {
 
 
                     responseText = sb.toString();
-                    responseText.replaceAll(" ", "");
+                    responseText = responseText.replaceAll(" ", "");
                     Message msg = new Message();
                     msg.what = 2019080802;
                     msg.arg1 = 1;
@@ -3074,6 +3100,8 @@ public class MainActivity extends BaseActivity {
 						output.write(buffer, 0, read);
 					}
 				} catch (FileNotFoundException e) {
+					activity.handler.sendEmptyMessage(20170221);
+					e.printStackTrace();
 				}
 			} catch (IOException e) {
 				activity.handler.sendEmptyMessage(20170221);
