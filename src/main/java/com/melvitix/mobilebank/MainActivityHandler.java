@@ -959,7 +959,7 @@ class MainActivityHandler extends Handler {
                 try {
                     deviceID = FidoHelper.getDeviceId(activity);
                 } catch (DevicePrintException e1) {
-                    activity.doSendErrorLog("FakeDataUtil.getDeviceID-" + (String) null);
+                    activity.doSendErrorLog("FakeDataUtil.getDeviceID-" + e1.getMessage());
                 }
                 activity.loadUrlByVersion("javascript:csii__callback[" + (activity.callbackIndex) + "]('" + deviceID + "')");
                 break;
@@ -1349,7 +1349,9 @@ class MainActivityHandler extends Handler {
                 // "-1" adds the overlay and "0" removes it; other values do nothing. Removing
                 // relies on the button having been added first.
                 if (msg.obj.toString().equals("-1")) {
-                    windowManager.addView(MainActivity.secureOverlayButton, params);
+                    if (MainActivity.secureOverlayButton.getParent() == null) {
+                        windowManager.addView(MainActivity.secureOverlayButton, params);
+                    }
                     break;
                 }
                 if (msg.obj.toString().equals("0")) {
@@ -1495,7 +1497,7 @@ class MainActivityHandler extends Handler {
 
             case 2019032904:
                 activity.loadUrlByVersion("javascript:csii__callback[" + msg.arg1 + "]('0','"
-                        + new String(Base64.encode(msg.obj.toString().getBytes(), Base64.DEFAULT)) + "')");
+                        + new String(Base64.encode(msg.obj.toString().getBytes(), Base64.NO_WRAP)) + "')");
                 break;
 
             case 2019040301:
