@@ -33,6 +33,10 @@ class NetpassDateCallback implements com.melvitix.util.ObjectCallback {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Message msg = new Message();
+            msg.arg1 = -1;
+            msg.what = 2021122802;
+            this.parent.jsInterface.activity.handler.sendMessage(msg);
         }
     }
 }
