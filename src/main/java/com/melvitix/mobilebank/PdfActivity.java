@@ -46,6 +46,9 @@ public class PdfActivity extends BaseActivity {
         } catch (
                 IOException e) {
             e.printStackTrace();
+            ShowToast("文件加载失败，请稍后重试！");
+            finish();
+            return;
         }
 
         //获取总的页数
