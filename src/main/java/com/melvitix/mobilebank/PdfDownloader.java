@@ -24,13 +24,14 @@ class PdfDownloader implements Runnable
 
 	public void run()
 	{
+		HttpsURLConnection conn = null;
 		try
 		{
 			// pdfUrl is relative and the server base is prefixed. A non-https result fails the
 			// cast, lands in the catch and sends message 79.
 			URL url = new URL(DBConfigReader.getWebServerRequestIp()
 					+ activity.pdfUrl);
-			HttpsURLConnection conn = (HttpsURLConnection) url
+			conn = (HttpsURLConnection) url
 					.openConnection();
 			conn.setRequestMethod("GET");
 			conn.setConnectTimeout(10 * 1000);
@@ -40,14 +41,23 @@ class PdfDownloader implements Runnable
 			if (code == 200)
 			{
 				InputStream instream = conn.getInputStream();// 拿到输入流
-				Log.i("wjtest-getimage-strem", "" + instream);
-				activity.saveFile(activity.pdfFile, instream);
-				instream.close();
+				try
+				{
+					Log.i("wjtest-getimage-strem", "" + instream);
+					activity.saveFile(activity.pdfFile, instream);
+				} finally
+				{
+					instream.close();
+				}
 			}
 		} catch (Exception e)
 		{
 			e.printStackTrace();
 			activity.handler.sendEmptyMessage(79);
+		} finally
+		{
+			if (conn != null)
+				conn.disconnect();
 		}
 	}
 
