@@ -29,6 +29,7 @@ class PrivacyLoadTask implements Runnable {
 	public void run() {
 		Message msg = new Message();
 		Bundle b = new Bundle();
+		HttpURLConnection conn = null;
 		try {
 
 			// No PType is appended, so privacy and service fields arrive in one reply.
@@ -39,7 +40,6 @@ class PrivacyLoadTask implements Runnable {
 			URL url = new URL(string);
 			Log.d("getPrivacy=", string);
 
-			HttpURLConnection conn;
 			URLConnection blogConnection = url.openConnection();
 			conn = (HttpURLConnection) blogConnection;
 
@@ -49,8 +49,13 @@ class PrivacyLoadTask implements Runnable {
 			// The message is sent only on a 200 response. Its bundle is empty.
 			if (conn.getResponseCode() == 200) {
 				InputStream responseStream = blogConnection.getInputStream();
-				List<HashMap<String, String>> userData = XmlListParser
-						.parse(responseStream, "Client");
+				List<HashMap<String, String>> userData;
+				try {
+					userData = XmlListParser
+							.parse(responseStream, "Client");
+				} finally {
+					responseStream.close();
+				}
 				if (userData.size() > 0) {
 
 					// Only the first Client entry is used. Each % is doubled, e.g. "100%" becomes
@@ -101,6 +106,10 @@ class PrivacyLoadTask implements Runnable {
 		} catch (Exception e) {
 			Log.e("GuideActivity=", "网络连接错误，获取响应码失败！");
 			e.printStackTrace();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 }
