@@ -6,6 +6,7 @@ import android.util.Log;
 import com.melvitix.domain.DBConfigReader;
 import com.melvitix.util.XmlListParser;
 
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
@@ -32,6 +33,7 @@ class PrivacyProtocolLoader implements Runnable {
     @Override
     public void run() {
         Message msg = new Message();
+        HttpURLConnection httpConnection = null;
         try {
             StringBuffer sbuf = new StringBuffer();
             // The endpoint comes from the map address with MBankMapQry.do swapped for
@@ -41,7 +43,7 @@ class PrivacyProtocolLoader implements Runnable {
             URL url = new URL(setBaseUrl);
             Log.d("getPrivacy=", setBaseUrl);
             URLConnection urlc = url.openConnection();
-            HttpURLConnection httpConnection = (HttpURLConnection) urlc;
+            httpConnection = (HttpURLConnection) urlc;
             httpConnection.setConnectTimeout(10000);
             httpConnection.setReadTimeout(10000);
             httpConnection.setRequestMethod("GET");
@@ -49,7 +51,13 @@ class PrivacyProtocolLoader implements Runnable {
             // request.
             int code = httpConnection.getResponseCode();
             if (code == 200) {
-                List<HashMap<String, String>> getdata = XmlListParser.parse(urlc.getInputStream(), "Client");
+                List<HashMap<String, String>> getdata;
+                InputStream in = urlc.getInputStream();
+                try {
+                    getdata = XmlListParser.parse(in, "Client");
+                } finally {
+                    in.close();
+                }
                 if (getdata.size() > 0) {
                     // Each percent sign is doubled, e.g. "50%" becomes "50%%".
                     helper.firstHtml = getdata.get(0).get("ProContent").replace("%", "%%");
@@ -84,6 +92,10 @@ class PrivacyProtocolLoader implements Runnable {
         } catch (Exception e) {
             Log.e("GuideActivity=", "网络连接错误，获取响应码失败！");
             e.printStackTrace();
+        } finally {
+            if (httpConnection != null) {
+                httpConnection.disconnect();
+            }
         }
     }
 }
