@@ -26,7 +26,7 @@ public class Samsung43BugsWebview extends WebView {
 
     private boolean containsFlags(int flags, int mask) {
         int result_OR = flags | mask;
-        if (result_OR == flags || result_OR == mask) {
+        if (result_OR == flags) {
             return true;
         }
         return false;
