@@ -21,8 +21,9 @@ public class SslUtil {
 
 	public static SslBean postHttpData(String url, byte[] data, int length, String[] headers,
 			int headerCount, SSLSocketFactory socketFactory) {
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			conn = (HttpURLConnection) new URL(url).openConnection();
 			if (socketFactory != null && conn instanceof HttpsURLConnection) {
 				((HttpsURLConnection) conn).setSSLSocketFactory(socketFactory);
 			}
@@ -35,24 +36,33 @@ public class SslUtil {
 				conn.setRequestProperty(headers[i].substring(0, colon), headers[i].substring(colon + 1));
 			}
 			OutputStream out = conn.getOutputStream();
-			out.write(data, 0, length);
-			out.close();
+			try {
+				out.write(data, 0, length);
+			} finally {
+				out.close();
+			}
 			int code = conn.getResponseCode();
 			InputStream in = code < 400 ? conn.getInputStream() : conn.getErrorStream();
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
 			if (in != null) {
-				byte[] buffer = new byte[4096];
-				int n;
-				while ((n = in.read(buffer)) != -1) {
-					body.write(buffer, 0, n);
+				try {
+					byte[] buffer = new byte[4096];
+					int n;
+					while ((n = in.read(buffer)) != -1) {
+						body.write(buffer, 0, n);
+					}
+				} finally {
+					in.close();
 				}
-				in.close();
 			}
-			conn.disconnect();
 			return new SslBean(code, body.toByteArray());
 		} catch (Exception e) {
 			Log.e(TAG, "POST " + url + " failed", e);
 			return new SslBean(0, new byte[0]);
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 }
