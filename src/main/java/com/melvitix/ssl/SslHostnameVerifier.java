@@ -4,8 +4,10 @@ import android.util.Log;
 
 import com.melvitix.mobilebank.MyApp;
 
+import java.io.IOException;
 import java.security.cert.X509Certificate;
 
+import javax.net.ssl.SSLException;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocket;
 
@@ -32,8 +34,11 @@ public class SslHostnameVerifier implements X509HostnameVerifier {
 	}
 
 	@Override
-	public void verify(String host, SSLSocket socket) {
+	public void verify(String host, SSLSocket socket) throws IOException {
 		Log.e("2", "2");
+		if (!verify(host, socket.getSession())) {
+			throw new SSLException("host " + host + " not verified");
+		}
 	}
 
 	@Override
