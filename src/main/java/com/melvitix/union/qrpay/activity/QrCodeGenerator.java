@@ -2,6 +2,7 @@ package com.melvitix.union.qrpay.activity;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.media.MediaScannerConnection;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
@@ -17,6 +18,7 @@ import com.google.zxing.common.BitMatrix;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Hashtable;
 
 /**
@@ -97,11 +99,22 @@ public class QrCodeGenerator {
 			dir.mkdirs();
 			File file = new File(dir, "QRCode_" + System.currentTimeMillis() + ".png");
 			FileOutputStream stream = new FileOutputStream(file);
-			lastQrBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-			stream.flush();
-			stream.close();
-			MediaStore.Images.Media.insertImage(context.getContentResolver(), lastQrBitmap, file.getName(),
-					file.getName());
+			boolean saved = false;
+			try {
+				lastQrBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+				stream.flush();
+				stream.close();
+				saved = true;
+			} finally {
+				if (!saved) {
+					try {
+						stream.close();
+					} catch (IOException ignored) {
+					}
+					file.delete();
+				}
+			}
+			MediaScannerConnection.scanFile(context, new String[] { file.getPath() }, null, null);
 			sendResult(0, file.getPath());
 		} catch (Exception e) {
 			e.printStackTrace();
