@@ -125,7 +125,11 @@ public class SaveQRCodeActivity extends Activity {
 			// Null or empty data leaves the image view unchanged.
 			if (payeeData != null && !"".equals(payeeData) && payeeData.length() >= 1) {// 判断字符串非空
 				InputStream is = getAssets().open("pmbweb/css/images/icon/user.png");// 头像
-				logoBitmap = BitmapFactory.decodeStream(is);
+				try {
+					logoBitmap = BitmapFactory.decodeStream(is);
+				} finally {
+					is.close();
+				}
 				Matrix matrix = new Matrix();
 				// 将图标缩放为40x40
 				matrix.setScale(40.0f / logoBitmap.getWidth(), 40.0f / logoBitmap.getHeight());
