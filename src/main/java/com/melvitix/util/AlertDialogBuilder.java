@@ -105,13 +105,13 @@ public class AlertDialogBuilder {
      */
     public AlertDialogBuilder setPrivacy(String privacytext, int n ,View.OnClickListener listener) {
         if ("".equals(privacytext)) {
-            hasAgreement = false;
+            hasPrivacy = false;
         } else if (!"".equals(privacytext)&& n != 3)   {
             privacytext = "《" + privacytext + "》";
             privacyButton.setText(privacytext);
             hasPrivacy = true;
         } else{
-            hasAgreement = false;
+            hasPrivacy = false;
         }
         privacyButton.setOnClickListener(new PrivacyClickListener(this, listener));
         return this;
