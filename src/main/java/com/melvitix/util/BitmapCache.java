@@ -63,7 +63,11 @@ public class BitmapCache {
 				// key is used as the asset path; on IOException null is returned and nothing is
 				// cached.
 				InputStream is = new BufferedInputStream (assetManager.open(key));
-				result = BitmapFactory.decodeStream(is);
+				try {
+					result = BitmapFactory.decodeStream(is);
+				} finally {
+					is.close();
+				}
 				put(result, key);
 			} catch (IOException e) {
 				e.printStackTrace();
