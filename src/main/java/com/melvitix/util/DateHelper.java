@@ -11,20 +11,25 @@ public class DateHelper {
     public static SimpleDateFormat formatter;
     public static Calendar calendar;
 
+    private final SimpleDateFormat instanceFormatter;
+    private final Calendar instanceCalendar;
+
     public DateHelper(String format) {
-        formatter = new SimpleDateFormat(format);
-        calendar = Calendar.getInstance();
+        instanceFormatter = new SimpleDateFormat(format);
+        instanceCalendar = Calendar.getInstance();
+        formatter = instanceFormatter;
+        calendar = instanceCalendar;
     }
 
-    public String formatDate(Date date) {
-        return formatter.format(date);
+    public synchronized String formatDate(Date date) {
+        return instanceFormatter.format(date);
     }
 
-    public Date parseDate(String date) {
+    public synchronized Date parseDate(String date) {
         Date utilDate = null;
         if (date.isEmpty() == false) {
             try {
-                utilDate = formatter.parse(date);
+                utilDate = instanceFormatter.parse(date);
             } catch (ParseException ex) {
                 ex.printStackTrace();
             }
@@ -32,10 +37,10 @@ public class DateHelper {
         return utilDate;
     }
 
-    public Date addToDate(Date date, int field, int offset) {
-        calendar.setTime(date);
-        calendar.add(field, offset);
-        return calendar.getTime();
+    public synchronized Date addToDate(Date date, int field, int offset) {
+        instanceCalendar.setTime(date);
+        instanceCalendar.add(field, offset);
+        return instanceCalendar.getTime();
     }
 
     public boolean isOnOrAfter(Date time1, Date time2) {
