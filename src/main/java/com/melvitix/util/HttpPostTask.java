@@ -53,7 +53,7 @@ class HttpPostTask implements Runnable {
             owner.writer.write(req);
             owner.writer.flush();
             int statusCode = httpUrlConnection.getResponseCode();
-            // A status other than 200 sends no message, so no callback runs for it.
+            // A status other than 200 is reported as arg1 -1, the same as an exception.
             if (statusCode == HttpURLConnection.HTTP_OK) {
 
                 StringBuffer buffer = new StringBuffer();
@@ -105,6 +105,9 @@ class HttpPostTask implements Runnable {
                         }
                     }
                 }
+                owner.handler.sendMessage(message);
+            } else {
+                message.arg1 = -1;
                 owner.handler.sendMessage(message);
             }
         } catch (Exception e) {
