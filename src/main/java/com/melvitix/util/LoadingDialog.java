@@ -40,6 +40,7 @@ public class LoadingDialog {
   }
 
   public void show(String paramString) {
+    this.messageView.setText(paramString);
     Window localWindow = this.dialog.getWindow();
     this.statusBarColor = PageGrayUtil.applyGrayIfChanged(this.activity, localWindow, this.statusBarColor);
     if (!this.dialog.isShowing()) {
