@@ -47,7 +47,7 @@ public class PreferenceStore
     {
         if (toast == null)
         {
-            toast = Toast.makeText(ctx, message, Toast.LENGTH_SHORT);
+            toast = Toast.makeText(ctx.getApplicationContext(), message, Toast.LENGTH_SHORT);
         }
         else
         {
@@ -358,6 +358,7 @@ public class PreferenceStore
 		if(userAndSeq.length != 2)
         {
 			Log.i("LOG_GESTRUE","updateUserNameAndSeq length!=2");
+			editor.commit();
 		} else {
 			Log.i("LOG_GESTRUE","updateUserNameAndSeq===0"+userAndSeq[0]);
 			Log.i("LOG_GESTRUE","updateUserNameAndSeq===1"+userAndSeq[1]);
