@@ -58,6 +58,7 @@ public class UkeyUtil {
 			Method method = ukeyProxy.getClass().getDeclaredMethod(name, cls);
 	        method.invoke(ukeyProxy, obj);
 		}catch (Exception e) {
+			showResult(1, "蓝牙key调用错误");
 		}		
 	}
 	
