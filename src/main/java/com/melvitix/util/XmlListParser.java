@@ -34,10 +34,14 @@ public class XmlListParser extends DefaultHandler {
       SAXParser localSAXParser = localSAXParserFactory.newSAXParser();
       XmlListParser localXmlListParser = new XmlListParser(paramString);
       localSAXParser.parse(paramInputStream, localXmlListParser);
-      paramInputStream.close();
       localList = localXmlListParser.getItems();
     } catch (Exception localException) {
       return null;
+    } finally {
+      try {
+        paramInputStream.close();
+      } catch (Exception localCloseException) {
+      }
     }
     return localList;
   }
@@ -55,17 +59,18 @@ public class XmlListParser extends DefaultHandler {
   @Override
   public void characters(char[] paramArrayOfChar, int paramInt1, int paramInt2) {
     if ((this.currentTag != null) && (this.currentItem != null)) {
-      this.currentText = new String(paramArrayOfChar, paramInt1, paramInt2);
+      String localChunk = new String(paramArrayOfChar, paramInt1, paramInt2);
+      this.currentText = (this.currentText == null) ? localChunk : this.currentText + localChunk;
       if ((this.currentText != null) && (!this.currentText.equals("")) && (!this.currentText.equals("\n"))) {
         this.currentItem.put(this.currentTag, this.currentText);
       }
     }
-    this.currentTag = null;
-    this.currentText = null;
   }
 
   @Override
   public void endElement(String paramString1, String paramString2, String paramString3) {
+    this.currentTag = null;
+    this.currentText = null;
     if (paramString3.equals(this.targetTag)) {
       this.items.add(this.currentItem);
       this.currentItem = null;
@@ -93,5 +98,6 @@ public class XmlListParser extends DefaultHandler {
       }
     }
     this.currentTag = paramString3;
+    this.currentText = null;
   }
 }
