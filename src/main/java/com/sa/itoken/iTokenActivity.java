@@ -16,6 +16,7 @@ import android.os.Message;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Base64;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -55,6 +56,7 @@ public class iTokenActivity extends Activity {
         otp_show = (TextView) findViewById(R.id.OTPValueView);
         otp_show.setTextColor(Color.WHITE);
         otp_value = (EditText) findViewById(R.id.otp_value);
+        et_size = otp_value.getTextSize();
         OTPValueImage = (ImageView)findViewById(R.id.OTPValueImage);
         OTPValueImage.setBackgroundColor(Color.WHITE);
         
@@ -132,6 +134,12 @@ public class iTokenActivity extends Activity {
         myIntentFilter.addAction("com.sa.itoken.otp");
         //用本地广播方式注册接收器
         LocalBroadcastManager.getInstance(this).registerReceiver(commandReceiver, myIntentFilter);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(commandReceiver);
     }
 
     View.OnClickListener createClickListener = new View.OnClickListener() {
@@ -240,8 +248,8 @@ public class iTokenActivity extends Activity {
         		otp_value.append(action1);
         		// Moves the caret to the end of the new value.
         		otp_value.setSelection(otp_value.length());
-        	    // et_size is never assigned here, so it stays at its default of 0.
-        	    otp_value.setTextSize(et_size);
+        	    // et_size holds the field's original text size in pixels, taken in onCreate.
+        	    otp_value.setTextSize(TypedValue.COMPLEX_UNIT_PX, et_size);
         	}
         }
     }
