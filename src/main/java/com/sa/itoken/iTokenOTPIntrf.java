@@ -344,7 +344,7 @@ public class iTokenOTPIntrf {
 	/* 콜백 (static)*/
 	static iTokenCBInterface otpcb = null;
 	
-	boolean callBackThreadFlag = false;
+	volatile boolean callBackThreadFlag = false;
 	Runnable callBackRunnable = new Runnable() {
 
 		@Override
@@ -533,7 +533,9 @@ public class iTokenOTPIntrf {
 			/* 정해진 이미지 0~9번에 하나 선택 */
 			int imageNumber = Integer.parseInt(strOTP.charAt(i)+"");
 			if(imageNumber < imageName.length) {
-				bitmapTimeArr[i] = BitmapFactory.decodeStream(aM.open(imageName[imageNumber]));				
+				InputStream digitStream = aM.open(imageName[imageNumber]);
+				bitmapTimeArr[i] = BitmapFactory.decodeStream(digitStream);
+				digitStream.close();
 				src.left = 0;
 				src.top = 0;
 				src.right = bitmapTimeArr[i].getWidth();
@@ -561,6 +563,7 @@ public class iTokenOTPIntrf {
 		}
 
 		bitmap = BitmapFactory.decodeStream(bitmapTimeStream);		
+		bitmapTimeStream.close();
 		src.left = 0;
 		src.top = 0;
 		src.right = bitmap.getWidth();
@@ -621,6 +624,10 @@ public class iTokenOTPIntrf {
 		}
 
 		byte[] data = InputStreamToByte(is);
+		try {
+			is.close();
+		} catch (IOException e) {
+		}
 		String imgstr = Base64.encodeToString(data, Base64.DEFAULT);		
 		return imgstr;
 	}	//getPngUsingBase64 end
