@@ -10,6 +10,7 @@ import com.seltarix.util.EcashResult;
 import com.seltarix.util.HexUtil;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -108,7 +109,7 @@ public final class PbocProcessor
             Log.i("ICCCARD", "strAID=" + strAID);
             String selectRsp = selectAid(strAID);
 
-            if (selectRsp.substring(selectRsp.length() - 4, selectRsp.length()).equals("9000"))
+            if (selectRsp != null && selectRsp.length() >= 4 && selectRsp.substring(selectRsp.length() - 4, selectRsp.length()).equals("9000"))
             {
                 sendGpo();
                 String strRsp;
@@ -145,7 +146,10 @@ public final class PbocProcessor
                         }
                     }
 
-                    readAppRecords().booleanValue();
+                    if (!readAppRecords().booleanValue())
+                    {
+                        return 8;
+                    }
                     new HashMap();
                     HashMap tlvMap = parseTlvArray(records);
                     pan = (String) tlvMap.get("5A");
@@ -175,6 +179,11 @@ public final class PbocProcessor
                     {
                         tmp = "00c00000" + strRsp.substring(2);
                         strRsp = cardChannel.encrypt(tmp);
+                    }
+
+                    if (strRsp == null)
+                    {
+                        return 8;
                     }
 
                     String strSW = strRsp.substring(strRsp.length() - 4, strRsp.length());
@@ -377,7 +386,7 @@ public final class PbocProcessor
                 ret = null;
             } else
             {
-                if (selectRsp.substring(selectRsp.length() - 4, selectRsp.length()).equals("9000"))
+                if (selectRsp.length() >= 4 && selectRsp.substring(selectRsp.length() - 4, selectRsp.length()).equals("9000"))
                 {
                     String strRsp;
 
@@ -498,13 +507,13 @@ public final class PbocProcessor
             aid = strAID;
             Log.d("PBOC", "=== getBalance AID =" + aid);
             String selectRsp = selectAid(aid);
-            if (selectRsp.substring(selectRsp.length() - 4, selectRsp.length()).equals("9000"))
+            if (selectRsp != null && selectRsp.length() >= 4 && selectRsp.substring(selectRsp.length() - 4, selectRsp.length()).equals("9000"))
             {
                 {
                     //获取电子现金余额
                     String strRsp = cardChannel.encrypt("80CA9F7900");
                     Log.e("PBOC", "getBalance strRsp=" + strRsp);
-                    if (strRsp != null)
+                    if (strRsp != null && strRsp.endsWith("9000"))
                     {
                         ecashBalance = readTagValue(strRsp, 0);
                         Log.d(PBOC_KERNEL, "=== getBalance sECash=" + ecashBalance);
@@ -634,7 +643,7 @@ public final class PbocProcessor
             aid = strAID;
             Log.d("PBOC", "=== getEcashDetailInfo AID =" + aid);
             String selectRsp = selectAid(aid);
-            if (selectRsp.substring(selectRsp.length() - 4, selectRsp.length()).equals("9000"))
+            if (selectRsp != null && selectRsp.length() >= 4 && selectRsp.substring(selectRsp.length() - 4, selectRsp.length()).equals("9000"))
             {
                 String strRsp = cardChannel.encrypt("80CA9F4F00");
                 Log.e("PBOC", "=== 111 getEcashDetailInfo strRsp=" + strRsp);
@@ -1075,7 +1084,7 @@ public final class PbocProcessor
                     String s0 = dataForTag(Integer.parseInt(tag, 16));
 
                     System.out.print("\n while s0=" + s0);
-                    String padded = s0;
+                    String padded = s0 == null ? "" : s0;
                     for (; padded.length() / 2 < l; padded = padded + "00")
                     {
                     }
@@ -1158,6 +1167,7 @@ public final class PbocProcessor
         int k;
         int l;
 
+        Arrays.fill(records, null);
         j = afl.length() / 8;
         if (j == 0)
         {
@@ -1313,6 +1323,9 @@ public final class PbocProcessor
             if (i > 0)
             {
                 pdolData = readTlvValue(a5Value, i);
+            } else
+            {
+                pdolData = "";
             }
 
             Log.d(PBOC_KERNEL, "=== select PDOL=" + pdolData);
