@@ -18,6 +18,7 @@ import com.seltarix.util.CommandEncryptor;
 import com.seltarix.util.HexUtil;
 
 import java.io.UnsupportedEncodingException;
+import java.security.SecureRandom;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -196,7 +197,7 @@ public final class SecureCardReader implements StringCrypto, CommonConstants {
                         return 268435457;
                     }
                     byte[] r2 = new byte[DEFAULT_BUFFER_SIZE];
-                    Arrays.fill(r2, (byte) 0xFF);
+                    fillPadding(r2);
                     r2[0] = (byte) 0x00;
                     r2[1] = (byte) 0x02;
                     String str5 = HexUtil.bytesToHex(r2);
@@ -294,7 +295,7 @@ public final class SecureCardReader implements StringCrypto, CommonConstants {
                     return 268435457;
                 }
                 byte[] r4 = new byte[DEFAULT_BUFFER_SIZE];
-                Arrays.fill(r4, (byte) -1);
+                fillPadding(r4);
                 r4[0] = 0;
                 r4[1] = 2;
                 String str5 = HexUtil.bytesToHex(r4);
@@ -566,6 +567,16 @@ public final class SecureCardReader implements StringCrypto, CommonConstants {
         return result;
     }
 
+    private static void fillPadding(byte[] block) {
+        SecureRandom random = new SecureRandom();
+        random.nextBytes(block);
+        for (int k = 0; k < block.length; k++) {
+            while (block[k] == 0) {
+                block[k] = (byte) random.nextInt(256);
+            }
+        }
+    }
+
     private void setCommandLevel(int level) {
         commandLevel = level;
     }
@@ -614,8 +625,8 @@ public final class SecureCardReader implements StringCrypto, CommonConstants {
             byte[] r3 = new byte[dataBuffer2.dataLength];
             HexUtil.copyData(r3, dataBuffer2.buffer, 0, 0, dataBuffer2.dataLength);
             String encrypted = commandEncryptor.desEncrypt(HexUtil.bytesToHex(r3), str, true);
-            sendRawCommand(cardRequest, buildApdu(code6, 0, encrypted.length() / 2, encrypted, ""), dataBuffer);
-            if (dataBuffer.offset != 36864) {
+            i2 = sendRawCommand(cardRequest, buildApdu(code6, 0, encrypted.length() / 2, encrypted, ""), dataBuffer);
+            if (i2 == 0 && dataBuffer.offset != 36864) {
                 i2 = dataBuffer.offset;
             }
         }
@@ -630,7 +641,7 @@ public final class SecureCardReader implements StringCrypto, CommonConstants {
             str3 = str + "FFFFFFFFFF";
             str4 = str2 + "FFFFFFFFFF";
         } else {
-            str3 = null;
+            return 268435459;
         }
         String strDes = commandEncryptor.desEncrypt(str3 + str4, str3, true);
         Logger2.debug(LOG_TAG, "加密后的数据：strDes = " + strDes);
@@ -956,11 +967,14 @@ public final class SecureCardReader implements StringCrypto, CommonConstants {
             } else if (i == 4) {
                 command = "7E410100" + HexUtil.toHex(str.length() / 2, 2) + str;
             }
-            sendRawCommand(cardRequest, command, dataBuffer);
-            if (i == 2 && dataBuffer.offset == 36864) {
-                sendRawCommand(cardRequest, "7E4B030105008A023030", dataBuffer);
+            nRet = sendRawCommand(cardRequest, command, dataBuffer);
+            if (nRet == 0 && i == 2 && dataBuffer.offset == 36864) {
+                nRet = sendRawCommand(cardRequest, "7E4B030105008A023030", dataBuffer);
             }
-            return 0;
+            if (nRet == 0 && dataBuffer.offset != 36864) {
+                nRet = dataBuffer.offset;
+            }
+            return nRet;
         }
     }
 
@@ -1313,7 +1327,7 @@ public final class SecureCardReader implements StringCrypto, CommonConstants {
                             return 268435457;
                         }
                         byte[] deriByte = new byte[DEFAULT_BUFFER_SIZE];
-                        Arrays.fill(deriByte, (byte) -1);
+                        fillPadding(deriByte);
                         deriByte[0] = 0x00;
                         deriByte[1] = 0x02;
                         String strDeri = HexUtil.bytesToHex(deriByte);
@@ -1400,7 +1414,7 @@ public final class SecureCardReader implements StringCrypto, CommonConstants {
                         return 268435457;
                     }
                     byte[] deriByte = new byte[DEFAULT_BUFFER_SIZE];
-                    Arrays.fill(deriByte, (byte) -1);
+                    fillPadding(deriByte);
                     deriByte[0] = 0x00;
                     deriByte[1] = 0x02;
                     String strDeri = HexUtil.bytesToHex(deriByte);
@@ -1575,6 +1589,8 @@ public final class SecureCardReader implements StringCrypto, CommonConstants {
                             nRet = 0;
                         }
                     }
+                } else if (nRet == 0) {
+                    nRet = buffer.offset;
                 }
             }
             return nRet;
@@ -2105,7 +2121,7 @@ public final class SecureCardReader implements StringCrypto, CommonConstants {
                     return 268435457;
                 }
                 byte[] deriByte = new byte[DEFAULT_BUFFER_SIZE];
-                Arrays.fill(deriByte, (byte) -1);
+                fillPadding(deriByte);
                 deriByte[0] = 0;
                 deriByte[1] = 2;
                 String strDeri = HexUtil.bytesToHex(deriByte);
