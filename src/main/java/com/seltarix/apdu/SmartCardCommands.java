@@ -1263,6 +1263,8 @@ public final class SmartCardCommands implements StringCrypto, CommonConstants {
 			// bytes.
 			pin = keyPair + "FFFFFFFFFF";
 			kek = key2 + "FFFFFFFFFF";
+		} else {
+			return 268435459;
 		}
 		String strDes = crypto.encrypt(pin + kek, pin, true);
 		Logger2.debug(logTag, "加密后的数据：strDes = " + strDes);
@@ -1365,7 +1367,7 @@ public final class SmartCardCommands implements StringCrypto, CommonConstants {
 		if (nRet == 0) {
 			tempString = tempString
 					+ HexUtil.bytesToHexString(retData.buffer,
-							retData.offset);
+							retData.dataLength);
 		} else {
 			tempString = null;
 		}
@@ -1449,7 +1451,7 @@ public final class SmartCardCommands implements StringCrypto, CommonConstants {
 
 		nRet = transmit(readerHandle, strCommand, retData);
 		return nRet == 0 ? HexUtil.bytesToHexString(retData.buffer,
-				retData.offset)
+				retData.dataLength)
 				+ HexUtil.toHex(retData.offset, 4) : null;
 	}
 
