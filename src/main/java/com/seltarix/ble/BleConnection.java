@@ -49,11 +49,11 @@ public final class BleConnection
    * Holds one of the STATE_* values 1..3. GattEventCallback writes the literals 1 and 3, so those
    * must stay equal to STATE_DISCONNECTED and STATE_CONNECTED.
    */
-  int                       connectionState =STATE_DISCONNECTED;
+  volatile int              connectionState =STATE_DISCONNECTED;
   // -1 while a write is still waiting for its GATT status
-  int                       writeStatus     =-1;
+  volatile int              writeStatus     =-1;
   boolean                   debug = true;
-  private boolean           cancelled       = false;
+  private volatile boolean  cancelled       = false;
   private final static int STATE_DISCONNECTED = 1;
   private final static int STATE_CONNECTING   = 2;
   private final static int STATE_CONNECTED    = 3;
@@ -80,7 +80,7 @@ public final class BleConnection
       }
     }
     // 得到蓝牙设配器
-    bluetoothAdapter = bluetoothManager.getAdapter();
+    bluetoothAdapter = (bluetoothManager == null) ? null : bluetoothManager.getAdapter();
     if(bluetoothAdapter == null && debug)
     {
       Logger2.error(tag, "Unable to obtain a BluetoothAdapter.");
@@ -132,7 +132,7 @@ public final class BleConnection
   void handleCharacteristicValue(BluetoothGattCharacteristic characteristic)
   {
     byte[] RecData = characteristic.getValue();
-    if(debug)
+    if(debug && (RecData != null))
     {
       Logger2.error(tag,"R = "+ HexUtil.bytesToHex(RecData, RecData.length));
     }
@@ -200,8 +200,9 @@ public final class BleConnection
 
 
   /**
-   * Enables local notification delivery, then writes ENABLE_NOTIFICATION_VALUE into the client
-   * configuration descriptor 0x2902 so the peripheral starts sending updates.
+   * Sets local notification delivery per enabled, then writes ENABLE_NOTIFICATION_VALUE or
+   * DISABLE_NOTIFICATION_VALUE into the client configuration descriptor 0x2902 so the peripheral
+   * starts or stops sending updates.
    */
   public final void enableNotification(BluetoothGattCharacteristic characteristic, boolean enabled)
   {
@@ -209,7 +210,7 @@ public final class BleConnection
     {
       return;
     }
-    if (!this.gatt.setCharacteristicNotification(characteristic, true))
+    if (!this.gatt.setCharacteristicNotification(characteristic, enabled))
     {
       if(debug)
         Logger2.error(BleConnection.tag, "register notify fail !");
@@ -217,8 +218,8 @@ public final class BleConnection
     UUID descrptuuid = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     BluetoothGattDescriptor descriptor = characteristic.getDescriptor(descrptuuid);
 
-    // Blocks, retrying every 10 ms, until the characteristic exposes the descriptor.
-    while(descriptor==null)
+    // Looks the descriptor up once more, then waits 10 ms, if the characteristic does not expose it.
+    if(descriptor==null)
     {
       if(debug)
         Logger2.error(BleConnection.tag,"descriptor is null");
@@ -232,10 +233,10 @@ public final class BleConnection
         e.printStackTrace();
       }
     }
-    descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-
     if (descriptor != null)
     {
+      descriptor.setValue(enabled ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
+          : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
       if(debug)
         Logger2.error(BleConnection.tag,"write descriptor");
       this.gatt.writeDescriptor(descriptor);
@@ -380,7 +381,7 @@ public final class BleConnection
     }
     if (this.bluetoothAdapter == null)
     {
-      this.bluetoothAdapter = this.bluetoothManager.getAdapter();
+      this.bluetoothAdapter = (this.bluetoothManager == null) ? null : this.bluetoothManager.getAdapter();
       if (this.bluetoothAdapter == null)
       {
         if (debug)
@@ -407,8 +408,7 @@ public final class BleConnection
       // 已经有连接池，或者有连接，先关闭。
       if ((this.gatt != null))
       {
-        if((connectedDevice != null) && (this.bluetoothManager.getConnectionState(connectedDevice, BluetoothGatt.GATT) != BluetoothProfile.STATE_CONNECTED)&&
-            (this.bluetoothManager.getConnectionState(connectedDevice, BluetoothGatt.GATT) != BluetoothProfile.STATE_CONNECTING))
+        if((connectedDevice != null) && (this.bluetoothManager.getConnectionState(connectedDevice, BluetoothGatt.GATT) == BluetoothProfile.STATE_CONNECTED))
         {
           Logger2.error(tag, "connect close old connect.");
           this.disconnect();
