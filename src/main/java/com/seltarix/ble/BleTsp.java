@@ -130,7 +130,7 @@ public final class BleTsp implements StatusCodes, BufferSizes {
 		if (debugEnabled) {
 			Logger2.error(logTag, "BleTsp");
 		}
-		apduEncryptor = ApduEncrypt.getInstance(context);
+		apduEncryptor = ApduEncrypt.getInstance(paramContext);
 		resultHandler = handler;
 		context = paramContext;
 		pendingSession = new CardRequest();
@@ -289,6 +289,7 @@ public final class BleTsp implements StatusCodes, BufferSizes {
 						List localList = BleTsp.bleGattManager
 								.getSupportedGattServices();
 						// Keeps the first service whose UUID matches serviceUuid.
+						this.serviceGatt = null;
 						int j = 0;
 						for (;;) {
 							if (j >= localList.size()) {
@@ -349,7 +350,7 @@ public final class BleTsp implements StatusCodes, BufferSizes {
 								}
 
 								if ((((BluetoothGattCharacteristic) localList1
-										.get(m)).getProperties() | 16) > 0) {
+										.get(m)).getProperties() & 16) > 0) {
 									if (this.debugEnabled) {
 										Logger2.error(this.logTag, "charaList K ="
 												+ m);
@@ -526,6 +527,9 @@ public final class BleTsp implements StatusCodes, BufferSizes {
 
 		// 20 bytes is the payload of a default 23-byte ATT MTU. For example, 45 bytes go out as
 		// 20, 20 and 5.
+		if (sendBytes == null) {
+			return false;
+		}
 		int len = sendBytes.length;
 		if (len > 20) {
 			int nApduLen = len / 20;
@@ -926,13 +930,17 @@ public final class BleTsp implements StatusCodes, BufferSizes {
 		if (bleGattManager != null)
 			bleGattManager.close();
 		if (waitThread != null) {
+			waitThread.quit();
 			waitThread = null;
 		}
 		if (messageThread != null) {
+			messageThread.quit();
 			messageThread = null;
 		}
-		if (writeThread != null)
+		if (writeThread != null) {
+			writeThread.quit();
 			writeThread = null;
+		}
 	}
 
 	/**
