@@ -135,7 +135,8 @@ public final class BluetoothTspSession implements StatusCodes, BufferSizes {
 		if ((nRet.label == null) || (nRet.label.length() == 0))
 			return Integer.MIN_VALUE;
 		Logger2.debug(logTag, "TSP_Open dev.strDeviceName=" + nRet.label);
-		if(TextUtils.isEmpty(this.deviceAddress)||!(this.deviceAddress.equals(nRet.label))){
+		if(TextUtils.isEmpty(this.deviceAddress)||!(this.deviceAddress.equals(nRet.label))
+				||this.device==null||!nRet.label.equals(this.device.getAddress())){
 			this.deviceAddress = nRet.label; 
 			this.device = this.adapter
 					.getRemoteDevice(this.deviceAddress);
@@ -329,9 +330,11 @@ public final class BluetoothTspSession implements StatusCodes, BufferSizes {
 			this.chatService = null;
 		}
 		if (this.waitThread != null) {
+			this.waitThread.quit();
 			this.waitThread = null;
 		}
 		if (this.messageThread != null) {
+			this.messageThread.quit();
 			this.messageThread = null;
 		}
 		this.waitCount = 0x000003E8;
@@ -341,13 +344,14 @@ public final class BluetoothTspSession implements StatusCodes, BufferSizes {
 
 	public final boolean cancelPair(String macAddr) {
 		Method removeBondMethod = null;
-		Boolean returnValue = null;
+		Boolean returnValue = Boolean.FALSE;
 		Logger2.debug(logTag, "TSP_cancelPair macAddr =" + macAddr);
 		this.device = this.adapter.getRemoteDevice(macAddr);
 		try {
 			removeBondMethod = this.device.getClass().getMethod("removeBond");
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();
+			return false;
 		}
 		try {
 			returnValue = (Boolean) removeBondMethod.invoke(this.device);
