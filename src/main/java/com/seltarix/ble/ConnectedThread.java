@@ -8,6 +8,7 @@ import com.seltarix.util.HexUtil;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 
 /**
  * Owns the open socket; run() reads framed replies and posts each as what 2.
@@ -17,6 +18,7 @@ final class ConnectedThread extends Thread {
     private final InputStream inputStream;
     private final OutputStream outputStream;
     private boolean running = false;
+    private volatile boolean cancelled = false;
     private final BluetoothSocket socket;
 
     public ConnectedThread(ChatService service, BluetoothSocket socket) {
@@ -55,6 +57,7 @@ final class ConnectedThread extends Thread {
      * Closing the socket unblocks read() in run(), which then sets state 0 and exits.
      */
     public final void cancel2() {
+        this.cancelled = true;
         try {
             this.socket.close();
             Logger2.error(ChatService.LOG_TAG, "mConnectedThread cancel()  mmSocket.close() ");
@@ -132,7 +135,9 @@ final class ConnectedThread extends Thread {
                     }
                 } catch (IOException e) {
                     Logger2.error(ChatService.LOG_TAG, "disconnected " + e);
-                    this.service.setState(0);
+                    if (!this.cancelled) {
+                        this.service.setState(0);
+                    }
                     return;
                 }
             }
@@ -187,11 +192,13 @@ final class ConnectedThread extends Thread {
                     continue;
                 }
 
-                // The message carries in itself, and later reads write into it. Bytes read past
-                // the frame end are lost when bytes resets to 0.
-                this.service.handler.obtainMessage(2, bytes, -1, in).sendToTarget();
+                // The message carries a copy of the frame. Bytes read past the frame end move
+                // to the front of the buffer.
+                int frameLength = i + 3;
+                this.service.handler.obtainMessage(2, frameLength, -1, Arrays.copyOf(in, frameLength)).sendToTarget();
+                bytes -= frameLength;
+                System.arraycopy(in, frameLength, in, 0, bytes);
                 i = 0;
-                bytes = 0;
             } catch (IOException e) {
                 Logger2.error(ChatService.LOG_TAG, "disconnected" + e);
                 this.service.setState(0);
