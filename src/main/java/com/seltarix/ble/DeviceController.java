@@ -418,10 +418,15 @@ public final class DeviceController implements StatusCodes, BufferSizes
 			if (usbHandler == null)
 			{
 				usbHandler = new UsbCcidTransport(context);
-				// If scanDevices fails, usbHandler stays assigned, so a later open for this type
-				// returns true without scanning again.
+				// If scanDevices fails, usbHandler is cleared, so a later open for this type
+				// builds a new transport and scans again.
 				if (usbHandler == null || !usbHandler.scanDevices())
 				{
+					if (usbHandler != null)
+					{
+						usbHandler.releaseDevice();
+					}
+					usbHandler = null;
 					return false;
 				}
 			}
