@@ -59,5 +59,6 @@ final class InterruptReceiver extends Thread {
                 Log.d(this.parent.logTag, "receive_data( ) count  " + count);
             }
         }
+        usbRequest.close();
     }
 }
