@@ -176,7 +176,7 @@ public final class IsoChannel implements StatusCodes,BufferSizes{
 			{
 				recorder.release();
 			}
-			return ;
+			throw e;
 		}
 		minPlayBuffer = AudioTrack.getMinBufferSize(playRate, playChannelConfig, 2);
 		if (minPlayBuffer < 8192) {
@@ -768,6 +768,7 @@ public final class IsoChannel implements StatusCodes,BufferSizes{
 		}
 		try
 		{
+			player.play();
 			player.write(request, 0, request.length);
 		}
 		catch (Exception e) {
@@ -816,6 +817,11 @@ public final class IsoChannel implements StatusCodes,BufferSizes{
 		{
 			player.release();
 			player = null;
+		}
+		if (senderThread != null)
+		{
+			senderThread.quit();
+			senderThread = null;
 		}
 	}
 }
