@@ -139,8 +139,9 @@ public final class NfcTransport implements StatusCodes, BufferSizes {
                 break;
             }
             if (response[response.length - 1] == 0x00) {
-                // set endResponse's final SW2 byte to statusByteOk
-                endResponse[endResponse.length - 1] = statusByteOk;
+                // set endResponse's status word to statusByteOk 00
+                endResponse[endResponse.length - 2] = statusByteOk;
+                endResponse[endResponse.length - 1] = (byte) 0x00;
                 break;
             }
 
@@ -269,6 +270,8 @@ public final class NfcTransport implements StatusCodes, BufferSizes {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+
+                    return Integer.MIN_VALUE;
                 }
             }
         }
