@@ -238,7 +238,7 @@ public final class SocketConnection
 
 	/**
 	 * The Socket constructor blocks until connected, so this cannot run on Android's main thread.
-	 * On IOException the state stays at 2 and false is returned.
+	 * On IOException the failure is reported to the Handler and false is returned.
 	 */
 	public final boolean connect()
 	{
@@ -272,6 +272,7 @@ public final class SocketConnection
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			notifyConnectFailed();
 		}
 
 		return result;
