@@ -24,6 +24,10 @@ final class StreamReader implements Runnable {
 		while (this.connection.connected) {
 			try {
 				int dataSize = dis.read(recvBuff);
+				if (dataSize < 0) {
+					SocketConnection.onConnectionLost(this.connection);
+					break;
+				}
 				// The same buffer goes out with every message, so the receiver must copy it before
 				// the next read overwrites it.
 				this.connection.handler.obtainMessage(2, dataSize, -1, recvBuff).sendToTarget();
