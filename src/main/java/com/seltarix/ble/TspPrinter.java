@@ -63,8 +63,8 @@ public final class TspPrinter implements StatusCodes, BufferSizes {
     private byte[] commandBuffer;
     private SocketConnection connection;
     public DataBuffer replyBuffer;
-    int waitCount;
-    boolean waiting;
+    volatile int waitCount;
+    volatile boolean waiting;
 
     public TspPrinter(Context context) {
         if (this.verbose || this.checkA) {
@@ -209,7 +209,11 @@ public final class TspPrinter implements StatusCodes, BufferSizes {
                         try {
                             Thread.sleep(5L);
                         } catch (InterruptedException e) {
-                            e.printStackTrace();
+                            Thread.currentThread().interrupt();
+                            this.waiting = false;
+                            this.waitHandler.removeCallbacks(this.waitPoller);
+                            request.flags = this.printerStatus;
+                            return Integer.MIN_VALUE;
                         }
 
                         continue;
@@ -225,7 +229,7 @@ public final class TspPrinter implements StatusCodes, BufferSizes {
                     if (this.verbose) {
                         // Logs two bytes beyond dataLength, which are the trailing bytes
                         // MessageHandler removed from the length.
-                        String rcvHex = HexUtil.bytesToHex(reply.buffer, reply.dataLength + 2);
+                        String rcvHex = HexUtil.bytesToHex(this.replyBuffer.buffer, reply.dataLength + 2);
                         Logger2.debug(logTag, "RcvStr=" + rcvHex);
                     }
 
@@ -243,7 +247,7 @@ public final class TspPrinter implements StatusCodes, BufferSizes {
         }
     }
 
-    int printerStatus;
+    volatile int printerStatus;
     Context context;
     private HandlerThread waitThread;
     private Handler waitHandler;
@@ -258,10 +262,12 @@ public final class TspPrinter implements StatusCodes, BufferSizes {
         }
 
         if (this.waitThread != null) {
+            this.waitThread.quit();
             this.waitThread = null;
         }
 
         if (this.messageThread != null) {
+            this.messageThread.quit();
             this.messageThread = null;
         }
     }
