@@ -254,6 +254,7 @@ public final class UsbCcidTransport implements StatusCodes, BufferSizes {
             this.connection = this.usbManager.openDevice(this.usbDevice);
             if (this.connection == null) {
                 Log.e(logTag, "usbManager openDevice fail");
+                return;
             }
             Log.d(logTag, "usbDevice" + this.usbDevice.toString());
             // claim usb interface
@@ -284,7 +285,10 @@ public final class UsbCcidTransport implements StatusCodes, BufferSizes {
 
                 // 获取接口
                 this.findAndClaimInterface();
-                this.sendApdu(null, response);
+                if (this.connection != null && this.bulkInEndpoint != null
+                        && this.bulkOutEndpoint != null) {
+                    this.sendApdu(null, response);
+                }
             } else {
 
                 this.usbManager.requestPermission(this.usbDevice, this.permissionPendingIntent);
@@ -324,6 +328,7 @@ public final class UsbCcidTransport implements StatusCodes, BufferSizes {
         while (true) {
             if (count >= 10) {
                 result = 1;
+                usbRequest.close();
                 return result;
 
             }
@@ -357,6 +362,7 @@ public final class UsbCcidTransport implements StatusCodes, BufferSizes {
             // stop
             this.senderHandler.removeCallbacks(this.sendTask);
         }
+        usbRequest.close();
 
         return result;
     }
@@ -396,6 +402,9 @@ public final class UsbCcidTransport implements StatusCodes, BufferSizes {
 
     // 销毁环境，释放会话
     public final void releaseDevice() {
+        if (this.senderThread != null) {
+            this.senderThread.quit();
+        }
         if (this.permissionReceiver != null) {
             // 解绑
             this.activity.unregisterReceiver(this.permissionReceiver);
