@@ -21,6 +21,7 @@ final class WaitingTask implements Runnable {
       } catch (InterruptedException e) {
         owner.waitingActive = false;
         e.printStackTrace();
+        return;
       }
       if (owner.debugEnabled) {
         Logger2.verbose(owner.tag, "isWaitingTimes=" + owner.waitCount);
