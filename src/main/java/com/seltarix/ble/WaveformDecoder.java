@@ -141,7 +141,7 @@ public final class WaveformDecoder
       prevBytes[0] = samples[(baseIdx - 1) * frameStride];
       prevBytes[1] = samples[(baseIdx - 1) * frameStride + 1];
       currBytes[0] = samples[baseIdx * frameStride];
-      currBytes[1] = samples[baseIdx * frameStride + 1];
+      currBytes[1] = samples[baseIdx * frameStride + sampleWidth - 1];
       int prevSample = readSample(prevBytes, sampleWidth);
       int currSample = readSample(currBytes, sampleWidth);
 
@@ -412,7 +412,7 @@ public final class WaveformDecoder
 
     do {
       sampleBuf[0] = samples[idx * frameStride];
-      sampleBuf[1] = samples[idx * frameStride + 1];
+      sampleBuf[1] = samples[idx * frameStride + sampleWidth - 1];
       localMax = abs(readSample(sampleBuf, sampleWidth));
       // peakIndices holds maxPeaks * 2 + 1 = 41 entries.
       if (peakCount > maxPeaks) return;
