@@ -1048,7 +1048,7 @@ public abstract class BluetoothDeviceManager implements MessageCodes,
                         nRet = -2147483633;
                     } else {
                         labelHex = valueHex.substring(18, 20);
-                        length = Integer.parseInt(labelHex);
+                        length = Integer.parseInt(labelHex, 16);
                         int offset = length * 2 + 20;
                         // 第四层校验
                         labelHex = valueHex.substring(offset, offset + 4);
@@ -1654,7 +1654,7 @@ public abstract class BluetoothDeviceManager implements MessageCodes,
                 pairBluetoothDevice();
             } else {
                 Logger2.error(TAG, "connectDevHandle.post(connectDevRunable)");
-                connectHandler.removeCallbacks(null);
+                connectHandler.removeCallbacks(connectTask);
                 connectHandler.post(connectTask);
             }
         }
@@ -1762,10 +1762,12 @@ public abstract class BluetoothDeviceManager implements MessageCodes,
             subjectDn = x509.getSubjectDN().getName().toString();
         } catch (CertificateException ce) {
             System.out.println(ce.toString());
+            mReurnResultInfterface.returnResult(6,null,null,null);
+            return;
         }
         String subjectContent = "";
         i = subjectDn.indexOf("CN=");
-        j = subjectDn.substring(i).indexOf(",");
+        j = i == -1 ? -1 : subjectDn.substring(i).indexOf(",");
         if (i != -1) {
             if (j == -1) {
                 subjectContent = subjectDn.substring(i + 3, subjectDn.length());
@@ -1938,15 +1940,17 @@ public abstract class BluetoothDeviceManager implements MessageCodes,
             this.issuerDn = x509.getIssuerDN().getName().toString();
         } catch (CertificateException ce) {
             System.out.println(ce.toString());
+            finishWithResult(9, "");
+            return;
         }
 
         String subjectContent = "";
         int i2 = subjectDn.indexOf("CN=");
 
-        String subStr = subjectDn.substring(i2, subjectDn.length());
+        String subStr = i2 == -1 ? "" : subjectDn.substring(i2, subjectDn.length());
         int j = subStr.indexOf(",");
         Logger2.debug(TAG, "getdevCertCN() i =" + i2 + "  j =" + j);
-        if (j == -1) {
+        if (j == -1 && i2 != -1) {
             subjectContent = subStr.substring(3, subStr.length());
         } else {
             if (i2 != -1) {
@@ -1954,12 +1958,12 @@ public abstract class BluetoothDeviceManager implements MessageCodes,
             }
         }
         int i3 = issuerDn.indexOf("CN=");
-        String subStr2 = this.issuerDn
+        String subStr2 = i3 == -1 ? "" : this.issuerDn
                 .substring(i3, issuerDn.length());
         int j2 = subStr2.indexOf(",");
         Logger2.debug(TAG, "getdevCertCN() i =" + i3 + "  j =" + j2);
         String issuerContent = "";
-        if (j2 == -1) {
+        if (j2 == -1 && i3 != -1) {
             issuerContent = subStr2.substring(3, subStr2.length());
         } else {
             if (i3 != -1) {
@@ -2010,7 +2014,7 @@ public abstract class BluetoothDeviceManager implements MessageCodes,
     public void initialize(Context context) {
         setProjectParams();
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        if (!bluetoothAdapter.isEnabled()) {
+        if (bluetoothAdapter != null && !bluetoothAdapter.isEnabled()) {
             bluetoothAdapter.enable();
         }
         appContext = context;
@@ -2256,9 +2260,12 @@ public abstract class BluetoothDeviceManager implements MessageCodes,
      */
     public void signAsync(String sPaintData, String sPin,
                           int iHashAlg, int iSignAlg) {
+        stepErrorCode = 0;
         boolean result = checkServiceState();
         if (!result) {
-            reportResultText(stepErrorCode, null);
+            if (stepErrorCode == 40) {
+                reportResultText(stepErrorCode, null);
+            }
             return;
         }
         if (iHashAlg != -1) {
