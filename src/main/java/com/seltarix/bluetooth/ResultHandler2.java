@@ -70,9 +70,14 @@ final class ResultHandler2 extends Handler {
 			break;
 
 		case 13:
-			// msg.obj must be an Integer. The count is sent as hex text, e.g. 10 becomes "a".
-			int pinRetryCount = (Integer) msg.obj;
-			manager.mReurnResultInfterface.returnResult(13, null, null, Integer.toString(pinRetryCount, 0x10));
+			// When msg.obj is an Integer the count is sent as hex text, e.g. 10 becomes "a";
+			// otherwise the step is reported without a count.
+			if (msg.obj instanceof Integer) {
+				int pinRetryCount = (Integer) msg.obj;
+				manager.mReurnResultInfterface.returnResult(13, null, null, Integer.toString(pinRetryCount, 0x10));
+			} else {
+				manager.mReurnResultInfterface.returnResult(13, null, null, null);
+			}
 
 			break;
 
