@@ -395,6 +395,8 @@ public abstract class SignSessionManager extends BluetoothDeviceManager implemen
 			} else {
 				mReurnResultInfterface.returnResult(8, null, null, null);
 			}
+		} else {
+			mReurnResultInfterface.returnResult(8, null, null, null);
 		}
 	}
 
