@@ -40,8 +40,8 @@ public final class CertDownloader implements CardOperation, DeviceEventListener 
 
     private static CertDownloader instance = null;
     private KeyStore keyStore;                      // 证书库
-    private static SecureCardReader cardApi;         // 读卡器底层接口
-    private static CardRequest cardHandle;           // 卡句柄
+    private SecureCardReader cardApi;         // 读卡器底层接口
+    private CardRequest cardHandle;           // 卡句柄
 
     private DataBuffer responseApdu = new DataBuffer();  // APDU 返回缓冲区
     private String keyLength = "";         // 密钥长度  1024 /2048 /SM2
@@ -104,7 +104,7 @@ public final class CertDownloader implements CardOperation, DeviceEventListener 
             }
 
             // 将下一个 ID（当前 ID + 1）写回 04 文件
-            String front = "00" + Integer.toHexString(startId + 1); // 00XX 形式
+            String front = String.format("%04x", startId + 1); // 四位十六进制形式
             if (cardApi.writeFileMultiBlock(cardHandle, 0x04, 0, HexUtil.hexToBytes(front)) != 0) {
                 return cursor;
             }
@@ -133,7 +133,7 @@ public final class CertDownloader implements CardOperation, DeviceEventListener 
      * @param verifyMode      验证方式
      * @return 0 成功（卡返回 0x6D00 或 0x9000 时也为 0）；否则为卡返回码
      */
-    private static int saveSessionKey(Context context, CardRequest cardHandle, String newSessionKey, Byte verifyMode) {
+    private int saveSessionKey(Context context, CardRequest cardHandle, String newSessionKey, Byte verifyMode) {
         int rc = cardApi.verifyPinByType(cardHandle, newSessionKey,verifyMode);
         if (rc != 0) {
             if (rc == 0x6D00) {
@@ -191,7 +191,7 @@ public final class CertDownloader implements CardOperation, DeviceEventListener 
      * @param mv         校验参数：ec 为 0 且 mv 为 2 时改用 PIN 的摘要
      * @return 卡返回码，0 表示成功
      */
-    private static int verifyMac(CardRequest cardHandle, byte p1, byte p2, String strMac, byte ec, byte mv) {
+    private int verifyMac(CardRequest cardHandle, byte p1, byte p2, String strMac, byte ec, byte mv) {
         CommandEncryptor encryptor = new CommandEncryptor();
         DataBuffer mResponse = new DataBuffer();
 
