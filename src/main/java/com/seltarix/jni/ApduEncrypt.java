@@ -15,7 +15,7 @@ import java.io.InputStream;
 public class ApduEncrypt {
     private static final String TAG = ApduEncrypt.class.getSimpleName();
     private Context appContext;
-    private static ApduEncrypt instance = null;
+    private static volatile ApduEncrypt instance = null;
 
     private ApduEncrypt(Context context){
         // Keeps the application context so the singleton holds no reference to a shorter-lived
