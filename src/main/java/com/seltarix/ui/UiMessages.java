@@ -34,10 +34,10 @@ public interface UiMessages {
 	public static final int number15 = 15;
 	public static final int number25 = 25;
 	/**
-	 * Compile-time constant: 10 + 15 + 25 = 40. Callers compiled against it inline the value, so
+	 * Compile-time constant: 15 + 25 = 40. Callers compiled against it inline the value, so
 	 * they must be rebuilt after any part changes.
 	 */
-	public static final int number40 = number10 + number15 + number25;
+	public static final int number40 = number15 + number25;
 	public static final int number5 = 5;
 	public static final int number3 = 3;
 	public static final int number0 = 0;
