@@ -40,12 +40,18 @@ public final class KeyLog
         // and only the current day's log is kept.
         if (!todayFile.exists())
         {
-            for (File f : logFolder.listFiles())
-                f.delete();
+            File[] oldFiles = logFolder.listFiles();
+            if (oldFiles != null)
+                for (File f : oldFiles)
+                    f.delete();
         }
 
+        if (writer != null)
+        {
+            writer.close();
+        }
         writer = new BufferedWriter(new FileWriter(todayFile, true), 2048);
-        timestampFormat = new SimpleDateFormat("[yy-MM-dd hh:mm:ss]:");
+        timestampFormat = new SimpleDateFormat("[yy-MM-dd HH:mm:ss]:");
 
         return instance;
     }
