@@ -19,8 +19,9 @@ public class AppExecutors {
         if (null == instance) {
             synchronized (AppExecutors.class) {
                 if (null == instance) {
-                    instance = new TaskExecutor();
-                    instance.initExecutor();
+                    TaskExecutor executor = new TaskExecutor();
+                    executor.initExecutor();
+                    instance = executor;
                 }
             }
         }
