@@ -217,9 +217,23 @@ public class FaceQualityChecker {
 
     public static DetectResult checkYShake(Face face) {
         if (face != null) {
-            return isXStable(face.getFacePoints()[stableYIndex]) ? DetectResult.OK : DetectResult.ERROR_SHAKE;
+            return isYStable(face.getFacePoints()[stableYIndex]) ? DetectResult.OK : DetectResult.ERROR_SHAKE;
         } else {
             return DetectResult.NONE;
         }
+    }
+
+    private static boolean isYStable(int y) {
+        yHistory.offer(y);
+        if (yHistory.size() > windowSize) {
+            double varianceY = variance(yHistory);
+            yHistory.remove();
+            if (varianceY > varianceThreshold) {
+                Logs.w(TAG, "请不要晃动");
+                return false;
+            }
+            return true;
+        }
+        return false;
     }
 }
