@@ -58,7 +58,7 @@ public class StreamUtils {
      */
     public static String bytesToString(byte[] data) {
         int length = data.length;
-        int tempIndex = 0;
+        int tempIndex = length;
         int i = 0;
         // 找到第一个 0 字节的位置
         while (i < length) {
@@ -70,8 +70,7 @@ public class StreamUtils {
             }
         }
         String returnStr = "";
-        // tempIndex stays 0 both when the first byte is zero and when no zero byte exists, so both
-        // return "".
+        // tempIndex is 0 when the first byte is zero or the array is empty, so both return "".
         if (tempIndex < 1) {
             return returnStr;
         }
