@@ -315,7 +315,7 @@ public class IMSPDFAction extends IMSAction {
         try {
             // The path is URL-encoded first so that names with spaces or non-ASCII characters
             // still yield an extension. If encoding throws, suffix stays null.
-            suffix = MimeTypeMap.getFileExtensionFromUrl(URLEncoder.encode(file.getPath(), "UTF-8"));
+            suffix = MimeTypeMap.getFileExtensionFromUrl(URLEncoder.encode(file.getPath(), "UTF-8").replace("+", "%20"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
