@@ -94,4 +94,18 @@ public class FaceActionDetectorTest {
         rect[0] = 300;
         assertEquals(DetectResult.ERROR_FACE_OUTSIDE, FaceQualityChecker.checkFaceSize(face));
     }
+
+    @Test
+    public void aStillFacePassesTheXAndYShakeChecksOnTheSameFrames() {
+        FaceQualityChecker.setVarianceThreshold(7);
+        Face face = new Face();
+        face.getFacePoints()[138] = 200;
+        face.getFacePoints()[139] = 300;
+        for (int i = 0; i < 8; i++) {
+            FaceQualityChecker.checkXShake(face);
+            FaceQualityChecker.checkYShake(face);
+        }
+        assertEquals(DetectResult.OK, FaceQualityChecker.checkXShake(face));
+        assertEquals(DetectResult.OK, FaceQualityChecker.checkYShake(face));
+    }
 }
