@@ -150,4 +150,10 @@ public class CEditTextTest {
         assertFalse(field.onKeyDown(android.view.KeyEvent.KEYCODE_BACK,
                 new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK)));
     }
+
+    @Test
+    public void backOnAFieldNotYetInitializedIsLeftToTheScreen() {
+        assertFalse(field.onKeyDown(android.view.KeyEvent.KEYCODE_BACK,
+                new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK)));
+    }
 }
