@@ -136,4 +136,22 @@ public class CKbdActivityTest {
         assertEquals(2, keyBoard.getLength());
         assertNull(keyBoard.getValue("UTF-8"));
     }
+
+    @Test
+    public void turningTheScreenToLandscapeGivesTheKeysHalfItsHeight() {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        CKeyBoard keyBoard = new CKeyBoard(caller, "turning-board");
+        keyBoard.initCSoftKeyBoard(numberAttrs("turning-board"));
+        keyBoard.openCKbd();
+        CKbdActivity screen = screen(caller);
+
+        org.robolectric.RuntimeEnvironment.setQualifiers("+land");
+        screen.onConfigurationChanged(screen.getResources().getConfiguration());
+        android.view.View root = screen.getWindow().getDecorView();
+        root.measure(android.view.View.MeasureSpec.makeMeasureSpec(screen.phoneWidth, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(screen.phoneHeight, android.view.View.MeasureSpec.EXACTLY));
+
+        assertTrue(screen.phoneWidth > screen.phoneHeight);
+        assertEquals(screen.phoneHeight / 2, screen.kbdView.getMeasuredHeight());
+    }
 }
