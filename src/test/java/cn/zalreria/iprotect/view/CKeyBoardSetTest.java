@@ -80,4 +80,16 @@ public class CKeyBoardSetTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertFalse(toast.isShown());
     }
+
+    @Test
+    public void aTextToastShowsItsText() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BottomExToast toast = BottomExToast.makeText(activity, "amount", BottomExToast.LENGTH_SHORT);
+
+        toast.show();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(toast.isShown());
+        assertEquals("amount", ((TextView) toast.mView).getText().toString());
+        assertTrue(toast.mView.isAttachedToWindow());
+    }
 }
