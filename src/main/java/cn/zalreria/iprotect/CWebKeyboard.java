@@ -70,7 +70,7 @@ class CWebKeyboard implements CKeyboardInterface {
 	
 	@Override
 	public void destroy() {
-		cKbdJniLib.destroy();
+		cKeyboard.destroy();
 	}
 
 	@Override
