@@ -253,10 +253,10 @@ public class CEditText extends EditText {
 	}
 
 	/**
-	 * Only valid after initialize, because cKbdJniLib is used without a null check.
+	 * Only valid after initialize, because cKeyBoard is used without a null check.
 	 */
 	public synchronized void destroy() {
-		cKbdJniLib.destroy();
+		cKeyBoard.destroy();
 	}
 
 	public String getCEditTextName() {
