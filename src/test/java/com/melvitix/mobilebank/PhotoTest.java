@@ -241,4 +241,15 @@ public class PhotoTest {
 		assertEquals(0, crop.getIntExtra("CAMERA_PHOTO", 1));
 		assertFalse(crop.getBooleanExtra("OPEN_CAMERA", true));
 	}
+
+	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+	public void undecodablePictureEndsTheCropWithAnError() throws Exception {
+		java.io.File file = java.io.File.createTempFile("photo", ".jpg");
+		java.nio.file.Files.write(file.toPath(), "not a picture".getBytes());
+		ClipPictureActivity clip = Robolectric.buildActivity(ClipPictureActivity.class,
+				new Intent().putExtra("photoPath", file.getPath()).putExtra("OPEN_CAMERA", false)).create().get();
+		assertTrue(clip.isFinishing());
+		assertEquals(20141104, shadowOf(clip).getResultCode());
+	}
 }
