@@ -110,6 +110,24 @@ public class MainScreenTest {
         assertTrue(log[0].endsWith("DeviceID:" + main.getDeviceNo()));
     }
 
+    /** An error text with a line break, as a stack trace has, still reaches the bank's ClientErrorLog.do. */
+    @Test
+    public void errorLogWithALineBreakReachesTheBankServer() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        main.doSendErrorLog("OTP unbind failed\ncode 18");
+
+        String[] log = new String[1];
+        StartTest.waitFor(() -> {
+            try {
+                log[0] = StubServer.call("/stub/lastErrorLog");
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            return log[0].contains("CSII.error:OTPunbindfailed\ncode18;");
+        });
+    }
+
     /** First run: the page's agreement check opens the guide; the guide's "agreed" result reaches the page's callback. */
     @Test
     public void guideResultReachesThePage() {
