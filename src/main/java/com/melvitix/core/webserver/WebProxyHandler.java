@@ -174,7 +174,8 @@ public class WebProxyHandler implements HttpRequestHandler {
 		if (idx != -1) {
 			fileType = URLStr.substring(idx);
 		}
-		if(null == openAsset(URLStr)) {
+		InputStream asset = openAsset(URLStr);
+		if(null == asset) {
 			try
 			{
 				//拼合URL
@@ -305,6 +306,9 @@ public class WebProxyHandler implements HttpRequestHandler {
 				e.printStackTrace();		
 			}
 		}else {
+			try {
+				asset.close();
+			} catch (IOException e) { }
 			EntityTemplate body = new EntityTemplate(new AssetContentProducer(this, URLStr));
 			response.setHeader("Content-Type", getMimeType(fileType));
 			response.setEntity(body);
