@@ -26,11 +26,16 @@ class DownloadFileRunnable implements Runnable {
             conn.setConnectTimeout(10000);
             int code = conn.getResponseCode();
             Log.i("wjtest", code + "");
-            // A non-200 response saves nothing and sends no message.
+            // A non-200 response saves nothing and sends message 79.
             if (code == 200) {
                 InputStream inputStream = conn.getInputStream();
-                this.outer.saveFile1(this.outer.pdfSavePath, inputStream);
-                inputStream.close();
+                try {
+                    this.outer.saveFile1(this.outer.pdfSavePath, inputStream);
+                } finally {
+                    inputStream.close();
+                }
+            } else {
+                this.outer.handler.sendEmptyMessage(79);
             }
         } catch (Exception e) {
             e.printStackTrace();
