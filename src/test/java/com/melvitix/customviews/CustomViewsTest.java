@@ -94,4 +94,19 @@ public class CustomViewsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 		assertEquals(1f, view.getCurrentScale(), 0.01f);
 	}
+
+	@Test
+	public void tapReachesTheClickListenerWhileZoomIsOff() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ZZoomImageView view = new ZZoomImageView(activity);
+		activity.setContentView(view, new FrameLayout.LayoutParams(200, 200));
+		List<String> clicks = new ArrayList<>();
+		view.setOnClickListener(v -> clicks.add("click"));
+		view.setZoomEnabled(false);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		tap(view, SystemClock.uptimeMillis());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		assertEquals("[click]", clicks.toString());
+	}
 }
