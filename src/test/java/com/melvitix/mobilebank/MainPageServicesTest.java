@@ -290,6 +290,13 @@ public class MainPageServicesTest {
             assertEquals(5, in.read(head));
         }
         assertEquals("%PDF-", new String(head, StandardCharsets.US_ASCII));
+
+        // a file that is no PDF closes the screen rather than crashing it
+        File broken = File.createTempFile("broken", ".pdf");
+        java.nio.file.Files.write(broken.toPath(), "not a pdf".getBytes(StandardCharsets.US_ASCII));
+        PdfActivity screen = Robolectric.buildActivity(PdfActivity.class,
+                new Intent(pdf).putExtra("PDFPATH", broken.getPath())).setup().get();
+        assertTrue(screen.isFinishing());
     }
 
     /** Job n: head photo from the album, cropped, and the picture handed to the page. */
