@@ -269,6 +269,9 @@ public class MainPageRouteTest {
         page.bridge.NativeCall("SaveQRCodeInGallery", "9", "3");
         page.bridge.toSaveQRCodeInGallery("css/images/icon/user.png");
         assertEquals("0", callbackArgs(9)[0]);
+        page.bridge.NativeCall("SaveQRCodeInGallery", "10", "3");
+        page.bridge.toSaveQRCodeInGallery("css/images/icon/none.png");
+        assertEquals("1", callbackArgs(10)[0]);
 
         page.bridge.showBiggerCode("QR;6222000011112222");
         Intent bigger = shadowOf(page.main).getNextStartedActivity();
