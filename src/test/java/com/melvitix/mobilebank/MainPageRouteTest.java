@@ -333,6 +333,8 @@ public class MainPageRouteTest {
         assertEquals("androidGetValue(\"CSII.AllowScreenShotShift(csii__data[4])\")", page.lastReply());
         page.bridge.AllowScreenShotShift("-1");
         page.lastReply();
+        page.bridge.AllowScreenShotShift("-1");
+        page.lastReply();
         assertTrue(MainActivity.secureOverlayButton.isAttachedToWindow());
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) MainActivity.secureOverlayButton.getLayoutParams();
         assertTrue((params.flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
