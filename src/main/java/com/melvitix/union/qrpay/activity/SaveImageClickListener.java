@@ -1,8 +1,8 @@
 package com.melvitix.union.qrpay.activity;
 
 import android.graphics.Bitmap;
+import android.media.MediaScannerConnection;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Toast;
 
@@ -28,7 +28,7 @@ class SaveImageClickListener implements View.OnClickListener {
 		String dirPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath() + "/";
 		String fileName = activity.accountNo + "_收款码.png";
 		if (activity.saveBytesToFile(baos.toByteArray(), dirPath, fileName)) {
-			MediaStore.Images.Media.insertImage(activity.getContentResolver(), activity.qrBitmap, fileName, fileName);
+			MediaScannerConnection.scanFile(activity, new String[] { dirPath + fileName }, null, null);
 			Toast.makeText(activity, "已保存到相册", Toast.LENGTH_SHORT).show();
 		} else {
 			Toast.makeText(activity, "保存失败", Toast.LENGTH_SHORT).show();
