@@ -125,6 +125,13 @@ public class SecurePostTest {
         assertEquals(List.of("cancel", "cancel"), calls);
     }
 
+    @Test
+    public void requestUtilCancelsOnAnErrorStatus() throws Exception {
+        new RequestUtil("https://127.0.0.1:" + StubServer.PORT + "/none", recorder()).execute(Map.of("Protocol", "Y"));
+        await(1);
+        assertEquals(List.of("cancel"), calls);
+    }
+
     private static boolean reachable(String host) {
         try {
             HttpsURLConnection conn = (HttpsURLConnection) new URL("https://" + host + ":" + StubServer.PORT
