@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Base64;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 
@@ -248,5 +250,17 @@ public class SoftTokenTest {
         Thread.sleep(1500);
         assertEquals(stopped, calls.get());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void tokenScreenShowsTheSentOtpAtItsTextSize() {
+        ActivityController<iTokenActivity> controller = Robolectric.buildActivity(iTokenActivity.class).setup();
+        iTokenActivity screen = controller.get();
+        float size = screen.otp_value.getTextSize();
+        LocalBroadcastManager.getInstance(screen).sendBroadcast(new Intent("com.sa.itoken.otp").putExtra("OTPValue", "123456"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("123456", screen.otp_value.getText().toString());
+        assertEquals(size, screen.otp_value.getTextSize(), 0f);
+        controller.pause().stop().destroy();
     }
 }
