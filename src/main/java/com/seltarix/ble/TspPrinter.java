@@ -134,7 +134,11 @@ public final class TspPrinter implements StatusCodes, BufferSizes {
                         try {
                             Thread.sleep(5L);
                         } catch (InterruptedException e) {
-                            e.printStackTrace();
+                            Thread.currentThread().interrupt();
+                            this.waiting = false;
+                            this.waitHandler.removeCallbacks(this.waitPoller);
+                            request.flags = this.connection.state;
+                            return Integer.MIN_VALUE;
                         }
 
                         continue;
