@@ -17,6 +17,7 @@ final class BusyWaiter implements Runnable {
 			} catch (InterruptedException e) {
 				this.printer.waiting = false;
                 e.printStackTrace();
+                return;
 			}
 
 			++this.printer.waitCount;
