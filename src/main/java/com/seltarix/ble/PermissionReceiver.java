@@ -35,7 +35,9 @@ final class PermissionReceiver extends BroadcastReceiver {
                         // 找到相应的接口，并打开连接
                         DataBuffer response = new DataBuffer();
                         this.parent.findAndClaimInterface();
-                        this.parent.sendApdu(null, response);
+                        if (this.parent.connection != null) {
+                            this.parent.sendApdu(null, response);
+                        }
                     }
                 } else {
                     Log.d(this.parent.logTag, "deniedpermission denied for device " + this.parent.usbDevice);
