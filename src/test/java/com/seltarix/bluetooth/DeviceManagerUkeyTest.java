@@ -80,6 +80,16 @@ public class DeviceManagerUkeyTest {
                 manager.desMac("1122334455667788", "0123456789ABCDEFFEDCBA9876543210", "0000000000000000", (byte) 0));
     }
 
+    /** A sign asked for while the key is not connected gets the one "not connected" result. */
+    @Test
+    public void signWhileNotConnectedReportsOnce() {
+        java.util.List<String> results = new java.util.ArrayList<>();
+        manager.setReurnResultInfterface((code, s, s2, s3) -> results.add(code + ":" + s3));
+        BluetoothDeviceManager.hbdev.flags = 4;
+        manager.signAsync("<T>转账</T>", "123456", -1, -1);
+        assertEquals(java.util.List.of("48:null"), results);
+    }
+
     @Test
     public void stopsScanning() {
         manager.stopScanAll();
