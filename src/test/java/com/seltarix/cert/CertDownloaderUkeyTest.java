@@ -80,6 +80,14 @@ public class CertDownloaderUkeyTest {
         assertTrue(signsWith(cert));
     }
 
+    @Test
+    public void nextFileIdPast0xFFIsWrittenAsTwoBytes() {
+        // The key's next free file id (EF 0004) after many allocations.
+        key.file(0x04)[1] = (byte) 0xFF;
+        assertTrue(downloader().requestPublicKey("1024", false, "123456") != null);
+        assertArrayEquals(new byte[] {0x01, 0x00}, key.file(0x04));
+    }
+
     /** Whether an RSA signature the page asks the key for now verifies with the certificate. */
     private boolean signsWith(byte[] cert) throws Exception {
         java.security.Signature v = java.security.Signature.getInstance("SHA256withRSA");
