@@ -26,7 +26,11 @@ public class FpUtil {
                 challenge.getBytes(StandardCharsets.UTF_8), context)) {
             return false;
         }
-        return attestationRecord(challenge) != null;
+        if (attestationRecord(challenge) == null) {
+            FpCryptoStoreUtils.removeKey(challenge);
+            return false;
+        }
+        return true;
     }
 
     /**
