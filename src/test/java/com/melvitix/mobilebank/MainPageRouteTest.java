@@ -326,6 +326,24 @@ public class MainPageRouteTest {
         assertEquals(R.drawable.default_head, shadowOf(head.getDrawable()).getCreatedFromResId());
     }
 
+    /** Job e: the side menu opened again while it slides shut stays open with its menu. */
+    @Test
+    public void sideMenuOpensAgainWhileItCloses() {
+        page.bridge.NativeCall("PageLoadedNotify", "4");
+        page.bridge.NativeCall("ShowResideMenu", "1");
+        page.lastReply();
+        page.bridge.setMenu("1");
+        page.lastReply();
+        page.bridge.toSetRMInfo("", "张三丰", "6228480001", "2026-12-16 09:30", "100000000001");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(700));
+        android.view.View menu = page.main.resideMenu.getMenuView();
+        menu.findViewById(R.id.reside_menu).performClick();
+        page.bridge.toSetRMInfo("", "张三丰", "6228480001", "2026-12-16 09:30", "100000000001");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(700));
+        assertTrue(page.main.resideMenu.isMenuOpened());
+        assertEquals(page.main.resideMenu, menu.getParent());
+    }
+
     /** Job e: screenshot block, page flags, long press, session and bank id, gesture verdict and closing. */
     @Test
     public void pageStateCallsChangeTheMainScreen() {
