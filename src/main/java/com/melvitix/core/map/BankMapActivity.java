@@ -606,7 +606,8 @@ public class BankMapActivity extends Activity {
 		// points are then rebuilt from bankList. Nothing is drawn while bankList is null.
 		mapView.getOverlays().clear();
 		if (hasLocation) {
-			myLocationOverlay.addItem(myLocationItem);
+			if (myLocationOverlay.size() == 0)
+				myLocationOverlay.addItem(myLocationItem);
 			overlays.add(myLocationOverlay);
 		}
 		List<FormData> list;
