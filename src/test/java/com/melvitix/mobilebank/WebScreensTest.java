@@ -138,6 +138,15 @@ public class WebScreensTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** A bank icon wider than tall and smaller than the 72x72 cell is scaled up and cropped to the cell. */
+    @Test
+    public void smallWideBankIconFillsItsCell() {
+        android.graphics.Bitmap icon = com.melvitix.core.support.SystemHelper.fitBitmap(
+                android.graphics.Bitmap.createBitmap(60, 40, android.graphics.Bitmap.Config.ARGB_8888), 72, 72);
+        assertEquals(72, icon.getWidth());
+        assertEquals(72, icon.getHeight());
+    }
+
     @Test
     public void olderConsentScreenShowsServerTextsAndAgreeSetsItsResult() {
         GuideNewActivity activity = Robolectric.buildActivity(GuideNewActivity.class).setup().get();
