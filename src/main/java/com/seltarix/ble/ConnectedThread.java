@@ -54,7 +54,7 @@ final class ConnectedThread extends Thread {
     }
 
     /**
-     * Closing the socket unblocks read() in run(), which then sets state 0 and exits.
+     * Closing the socket unblocks read() in run(), which then exits without setting state 0.
      */
     public final void cancel2() {
         this.cancelled = true;
@@ -201,7 +201,9 @@ final class ConnectedThread extends Thread {
                 i = 0;
             } catch (IOException e) {
                 Logger2.error(ChatService.LOG_TAG, "disconnected" + e);
-                this.service.setState(0);
+                if (!this.cancelled) {
+                    this.service.setState(0);
+                }
                 return;
             }
         }
