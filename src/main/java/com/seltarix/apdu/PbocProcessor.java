@@ -115,7 +115,7 @@ public final class PbocProcessor
                 String strRsp;
                 strRsp = cardChannel.encrypt("80CA9F7900");
                 Log.e("PBOC", "execuPBOC getBalance strRsp=" + strRsp);
-                if (strRsp != null)
+                if (strRsp != null && strRsp.endsWith("9000"))
                 {
                     ecashBalance = readTagValue(strRsp, 0);
                     Log.d(PBOC_KERNEL, "=== execuPBOC sECash=" + ecashBalance);
@@ -394,7 +394,7 @@ public final class PbocProcessor
                     strRsp = cardChannel.encrypt("80CA9F7900");
                     Log.e("PBOC", "execuPBOC getBalance strRsp=" + strRsp);
 
-                    if (strRsp == null)
+                    if (strRsp == null || !strRsp.endsWith("9000"))
                     {
                         ret = null;
                     } else
