@@ -121,4 +121,24 @@ public class PbocUkeyTest {
         assertEquals(1, records.length);
         assertTrue(records[0], records[0].endsWith("000000002345000000000000015601560" + "09000"));
     }
+
+    @Test
+    public void cardWithoutEcashHasNoBalance() throws Exception {
+        new PbocProcessor(0, main);
+        java.lang.reflect.Field f = PbocProcessor.class.getDeclaredField("cardChannel");
+        f.setAccessible(true);
+        StringCrypto card = (StringCrypto) f.get(null);
+        // A card without electronic cash answers the balance's GET DATA with a status word alone.
+        f.set(null, new StringCrypto() {
+            public String encrypt(String apdu) {
+                return "80CA9F7900".equals(apdu) ? "6A88" : card.encrypt(apdu);
+            }
+
+            public String decrypt(String data) {
+                return card.decrypt(data);
+            }
+        });
+        assertNull(PbocProcessor.getBalance(false));
+        assertEquals(8, PbocProcessor.executePboc("000000010000", 1));
+    }
 }
