@@ -13,7 +13,6 @@ import com.ixdario.asm.fp.util.Logger;
 import com.ixdario.authenticationso.authenticator.AuthenticatorKernel;
 import com.dorrotro.android.client.asm.sdk.IAKSelector;
 import com.dorrotro.android.client.asm.sdk.IAuthenticatorDescriptor;
-import com.dorrotro.android.client.asm.sdk.IAuthenticatorDescriptor$AAIDInfo;
 import com.dorrotro.android.client.asm.sdk.IAuthenticatorKernel;
 import com.dorrotro.android.client.asm.sdk.IMatcher;
 import com.dorrotro.android.client.asm.sdk.ProtocolType;
@@ -30,7 +29,7 @@ public class FpAttestationAkSelector implements IAKSelector {
 	private static final String TAG = FpAttestationAkSelector.class.getSimpleName();
 
 	private AuthenticatorKernel mAk = null;
-	private IAuthenticatorDescriptor$AAIDInfo mAAID = null;
+	private IAuthenticatorDescriptor.AAIDInfo mAAID = null;
 
 	@TargetApi(23)
 	public FpAttestationAkSelector(Context context, ProtocolType protocolType,IAuthenticatorDescriptor desc, IMatcher matcher) {
@@ -87,7 +86,7 @@ public class FpAttestationAkSelector implements IAKSelector {
 	}
 
 	@Override
-	public IAuthenticatorDescriptor$AAIDInfo getAAIDInfo() {
+	public IAuthenticatorDescriptor.AAIDInfo getAAIDInfo() {
 		// Null whenever the constructor returned early.
 		return mAAID;
 	}

@@ -2,14 +2,14 @@ package com.ixdario.asm.fp.descriptor;
 
 import android.content.pm.PackageManager;
 
-import com.dorrotro.android.client.asm.sdk.IAuthenticatorDescriptor$IOSTPDescriptor;
+import com.dorrotro.android.client.asm.sdk.IAuthenticatorDescriptor;
 
 import java.util.ArrayList;
 
 /**
  * Reports fixed OSTP registration and authentication metadata for the outer descriptor.
  */
-public class FpAttestationAuthenticatorDescriptor$OSTPDescriptor implements IAuthenticatorDescriptor$IOSTPDescriptor {
+public class FpAttestationAuthenticatorDescriptor$OSTPDescriptor implements IAuthenticatorDescriptor.IOSTPDescriptor {
 
 	final FpAttestationAuthenticatorDescriptor descriptor;
 

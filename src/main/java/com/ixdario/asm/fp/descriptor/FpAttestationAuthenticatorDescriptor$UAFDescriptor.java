@@ -1,11 +1,11 @@
 package com.ixdario.asm.fp.descriptor;
 
-import com.dorrotro.android.client.asm.sdk.IAuthenticatorDescriptor$IUAFDescriptor;
+import com.dorrotro.android.client.asm.sdk.IAuthenticatorDescriptor;
 
 /**
  * Every getter returns a constant, so the UAF metadata is the same for every instance and device.
  */
-public class FpAttestationAuthenticatorDescriptor$UAFDescriptor implements IAuthenticatorDescriptor$IUAFDescriptor{
+public class FpAttestationAuthenticatorDescriptor$UAFDescriptor implements IAuthenticatorDescriptor.IUAFDescriptor{
 
 	final FpAttestationAuthenticatorDescriptor descriptor;
 	

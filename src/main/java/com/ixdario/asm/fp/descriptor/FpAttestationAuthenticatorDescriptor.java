@@ -8,9 +8,6 @@ import com.ixdario.asm.fp.akselector.FpAttestationAkSelector;
 import com.ixdario.asm.fp.authui.FpMatcher;
 import com.dorrotro.android.client.asm.sdk.IAKSelector;
 import com.dorrotro.android.client.asm.sdk.IAuthenticatorDescriptor;
-import com.dorrotro.android.client.asm.sdk.IAuthenticatorDescriptor$AAIDInfo;
-import com.dorrotro.android.client.asm.sdk.IAuthenticatorDescriptor$IOSTPDescriptor;
-import com.dorrotro.android.client.asm.sdk.IAuthenticatorDescriptor$IUAFDescriptor;
 import com.dorrotro.android.client.asm.sdk.IMatcher;
 
 import java.util.HashMap;
@@ -25,16 +22,16 @@ public class FpAttestationAuthenticatorDescriptor implements IAuthenticatorDescr
 	
 	Context mContext = null;
 	
-	private final Map<String, IAuthenticatorDescriptor$AAIDInfo> AAIDMap;
+	private final Map<String, IAuthenticatorDescriptor.AAIDInfo> AAIDMap;
     
     /**
      * The context is kept so OSTPDescriptor.getVersion can look up the host package.
      */
     public FpAttestationAuthenticatorDescriptor(Context ctx) {
-    	AAIDMap = new HashMap<String, IAuthenticatorDescriptor$AAIDInfo>(1);
+    	AAIDMap = new HashMap<String, IAuthenticatorDescriptor.AAIDInfo>(1);
     	mContext = ctx;
     	
-        IAuthenticatorDescriptor$AAIDInfo aaidLogIn = new IAuthenticatorDescriptor$AAIDInfo();
+        IAuthenticatorDescriptor.AAIDInfo aaidLogIn = new IAuthenticatorDescriptor.AAIDInfo();
         aaidLogIn.aaid = "004A#01AD";
         aaidLogIn.label = AUTHENTICATOR_LABEL;
         aaidLogIn.certificateChain = null;
@@ -90,19 +87,19 @@ public class FpAttestationAuthenticatorDescriptor implements IAuthenticatorDescr
 	}
 
 	@Override
-	public Map<String, IAuthenticatorDescriptor$AAIDInfo> getAAIDInfo() {
+	public Map<String, IAuthenticatorDescriptor.AAIDInfo> getAAIDInfo() {
 		// Returns the field itself, not a copy. Changes a caller makes show up in this descriptor.
 		return AAIDMap;
 	}
 	
 	@Override
-	public IAuthenticatorDescriptor$IOSTPDescriptor getOSTPDescriptor() {
+	public IAuthenticatorDescriptor.IOSTPDescriptor getOSTPDescriptor() {
 		// A new wrapper is built on each call. It reads mContext through this descriptor.
 		return new FpAttestationAuthenticatorDescriptor$OSTPDescriptor(this);
 	}
 
 	@Override
-	public IAuthenticatorDescriptor$IUAFDescriptor getUAFDescriptor() {
+	public IAuthenticatorDescriptor.IUAFDescriptor getUAFDescriptor() {
 		return new FpAttestationAuthenticatorDescriptor$UAFDescriptor(this);
 	}
 }

@@ -1,7 +1,7 @@
 package com.dorrotro.android.client.asm.sdk;
 
 public interface IAKSelector {
-    IAuthenticatorDescriptor$AAIDInfo getAAIDInfo();
+    IAuthenticatorDescriptor.AAIDInfo getAAIDInfo();
 
     IAuthenticatorKernel getAuthenticatorKernel();
 }

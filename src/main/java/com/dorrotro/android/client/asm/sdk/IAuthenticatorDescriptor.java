@@ -1,5 +1,6 @@
 package com.dorrotro.android.client.asm.sdk;
 
+import java.util.ArrayList;
 import java.util.Map;
 
 public interface IAuthenticatorDescriptor {
@@ -21,9 +22,55 @@ public interface IAuthenticatorDescriptor {
 
     boolean isTransactionShownByAuthUI();
 
-    Map<String, IAuthenticatorDescriptor$AAIDInfo> getAAIDInfo();
+    Map<String, AAIDInfo> getAAIDInfo();
 
-    IAuthenticatorDescriptor$IOSTPDescriptor getOSTPDescriptor();
+    IOSTPDescriptor getOSTPDescriptor();
 
-    IAuthenticatorDescriptor$IUAFDescriptor getUAFDescriptor();
+    IUAFDescriptor getUAFDescriptor();
+
+    /**
+     * One AAID an authenticator descriptor offers.
+     */
+    public class AAIDInfo {
+        public String aaid;
+        public String label;
+        public String certificateChain;
+        public boolean autoConfigure;
+    }
+
+    public interface IOSTPDescriptor {
+        String getAuthDBOldFileName();
+
+        String getAuthFactor();
+
+        String getAuthInstallMethod();
+
+        ArrayList<String> getAuthSchemes();
+
+        String getAuthSecType();
+
+        ArrayList<String> getAuthSuites();
+
+        ArrayList<String> getRegModes();
+
+        ArrayList<String> getRegSchemes();
+
+        Boolean isSecureDisplaySupported();
+
+        String getVersion();
+    }
+
+    public interface IUAFDescriptor {
+        long getAttachmentHint();
+
+        long getUserVerification();
+
+        short getTcDisplay();
+
+        String getTcDisplayContentType();
+
+        boolean isRoamingAuthenticator();
+
+        boolean isSecondFactorOnly();
+    }
 }
