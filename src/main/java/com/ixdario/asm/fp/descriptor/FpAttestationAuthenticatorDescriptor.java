@@ -1,6 +1,7 @@
 package com.ixdario.asm.fp.descriptor;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import com.raldalia.mobilebank.R;
 
@@ -10,6 +11,7 @@ import com.dorrotro.android.client.asm.sdk.IAKSelector;
 import com.dorrotro.android.client.asm.sdk.IAuthenticatorDescriptor;
 import com.dorrotro.android.client.asm.sdk.IMatcher;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -95,11 +97,130 @@ public class FpAttestationAuthenticatorDescriptor implements IAuthenticatorDescr
 	@Override
 	public IAuthenticatorDescriptor.IOSTPDescriptor getOSTPDescriptor() {
 		// A new wrapper is built on each call. It reads mContext through this descriptor.
-		return new FpAttestationAuthenticatorDescriptor$OSTPDescriptor(this);
+		return new OSTPDescriptor(this);
 	}
 
 	@Override
 	public IAuthenticatorDescriptor.IUAFDescriptor getUAFDescriptor() {
-		return new FpAttestationAuthenticatorDescriptor$UAFDescriptor(this);
+		return new UAFDescriptor(this);
+	}
+
+	/**
+	 * Reports fixed OSTP registration and authentication metadata for the outer descriptor.
+	 */
+	public static class OSTPDescriptor implements IAuthenticatorDescriptor.IOSTPDescriptor {
+
+		final FpAttestationAuthenticatorDescriptor descriptor;
+
+		public OSTPDescriptor(FpAttestationAuthenticatorDescriptor descriptor) {
+			this.descriptor = descriptor;
+		}
+		@Override
+		public String getAuthDBOldFileName() {
+			return null;
+		}
+
+		@Override
+		public String getAuthFactor() {
+			return "Fingerprint";
+		}
+
+		@Override
+		public String getAuthInstallMethod() {
+			return "Embedded";
+		}
+
+		@Override
+		public ArrayList<String> getAuthSchemes() {
+			// Each list getter builds a new list, so callers may change the result without affecting
+			// later calls.
+			ArrayList<String> authSchemes = new ArrayList<String>();
+	        authSchemes.add("AUTH_JWS");
+	        return authSchemes;
+		}
+
+		@Override
+		public String getAuthSecType() {
+			return "Software";
+		}
+
+		@Override
+		public ArrayList<String> getAuthSuites() {
+			ArrayList<String> algVector = new ArrayList<String>();
+	        algVector.add("ES256");
+	        algVector.add("RS256");
+
+	        return algVector;
+		}
+
+		@Override
+		public ArrayList<String> getRegModes() {
+			ArrayList<String> regModes = new ArrayList<String>();
+			regModes.add("Asym1pass");
+	        return regModes;
+		}
+
+		@Override
+		public ArrayList<String> getRegSchemes() {
+			ArrayList<String> regSchemes = new ArrayList<String>();
+			regSchemes.add("REG_JWS");
+	        return regSchemes;
+		}
+
+		@Override
+		public Boolean isSecureDisplaySupported() {
+			return false;
+		}
+
+		@Override
+		public String getVersion() {
+			try {
+				// Flags 0 requests only basic package info; versionName comes from the host app's
+				// package.
+				return descriptor.mContext.getPackageManager().getPackageInfo(descriptor.mContext.getPackageName(), 0).versionName;
+			}
+			catch (PackageManager.NameNotFoundException e) {
+				// Fallback version string used when the package name cannot be resolved.
+				return "0.0.0.0";
+			}
+		}
+	
+	}
+
+	/**
+	 * Every getter returns a constant, so the UAF metadata is the same for every instance and device.
+	 */
+	public static class UAFDescriptor implements IAuthenticatorDescriptor.IUAFDescriptor{
+
+		final FpAttestationAuthenticatorDescriptor descriptor;
+	
+		public UAFDescriptor(FpAttestationAuthenticatorDescriptor descriptor) {
+			this.descriptor = descriptor;
+		}
+	
+		@Override
+		public long getAttachmentHint() {
+			return 1L;
+		}
+		@Override
+		public long getUserVerification() {
+			return 2L;
+		}
+		@Override
+		public short getTcDisplay() {
+			return 1;
+		}
+		@Override
+		public String getTcDisplayContentType() {
+			return "text/plain";
+		}
+		@Override
+		public boolean isRoamingAuthenticator() {
+			return false;
+		}
+		@Override
+		public boolean isSecondFactorOnly() {
+			return false;
+		}
 	}
 }
