@@ -117,4 +117,17 @@ public class FundWebActivity extends Activity implements Handler.Callback {
 		return super.onKeyDown(keyCode, event);
 	}
 
+
+	/**
+	 * Holds only a reference to the FundWebActivity that created it.
+	 */
+	public static class MyJavaScriptInterface {
+
+		final FundWebActivity activity;
+
+		protected MyJavaScriptInterface(FundWebActivity activity) {
+			this.activity = activity;
+		}
+
+	}
 }
