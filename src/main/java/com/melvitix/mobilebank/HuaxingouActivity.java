@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -44,7 +45,7 @@ public class HuaxingouActivity extends Activity implements Handler.Callback {
         webView.requestFocus();
         webView.requestFocusFromTouch();
         webView.getSettings().setSavePassword(false);
-        webView.addJavascriptInterface(new HuaxingouActivity$JsInteration(this), "android_control");
+        webView.addJavascriptInterface(new JsInteration(this), "android_control");
 
         WebSettings webSettings = webView.getSettings();
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -125,5 +126,41 @@ public class HuaxingouActivity extends Activity implements Handler.Callback {
             flag = super.onKeyDown(keyCode, event);
         }
         return flag;
+    }
+
+	public static class JsInteration {
+
+		final HuaxingouActivity owner;
+
+		public JsInteration(HuaxingouActivity activity)
+	    {
+	        owner = activity;
+	    }
+
+		@JavascriptInterface
+		public void baner_login(String msg) {
+			Intent intent = new Intent(owner, MainActivity.class);
+			Bundle data = new Bundle();
+			data.putString("loginurl", msg);
+			intent.putExtras(data);
+			owner.setResult(Activity.RESULT_OK, intent);
+			owner.finish();
+		}
+
+		@JavascriptInterface
+		public void goBack() {
+			owner.finish();
+		}
+
+	}
+
+    public static class MyJavaScriptInterface
+    {
+        final HuaxingouActivity owner;
+
+        protected MyJavaScriptInterface(HuaxingouActivity activity)
+        {
+            owner = activity;
+        }
     }
 }

@@ -246,7 +246,7 @@ public class MainPageServicesTest {
         ShadowActivity.IntentForResult shop = shadowOf(page.main).getNextStartedActivityForResult();
         assertEquals(2019080804, shop.requestCode);
         HuaxingouActivity huaxingou = Robolectric.buildActivity(HuaxingouActivity.class, shop.intent).setup().get();
-        new HuaxingouActivity$JsInteration(huaxingou).baner_login("https://127.0.0.1:8443/mall/login.html?u=1");
+        new HuaxingouActivity.JsInteration(huaxingou).baner_login("https://127.0.0.1:8443/mall/login.html?u=1");
         shadowOf(page.main).receiveResult(shop.intent, shadowOf(huaxingou).getResultCode(), shadowOf(huaxingou).getResultIntent());
         assertEquals("csii__callback[9]('https://127.0.0.1:8443/mall/login.html?u=1')", page.lastReply());
 

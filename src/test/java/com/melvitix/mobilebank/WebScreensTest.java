@@ -67,7 +67,7 @@ public class WebScreensTest {
         HuaxingouActivity page = Robolectric.buildActivity(HuaxingouActivity.class,
                 new Intent().putExtra("p", url)).setup().get();
         assertEquals(url, loaded(page, R.id.HuaxingouWebView));
-        new HuaxingouActivity$JsInteration(page).baner_login("https://127.0.0.1:8443/login");
+        new HuaxingouActivity.JsInteration(page).baner_login("https://127.0.0.1:8443/login");
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
         assertEquals("https://127.0.0.1:8443/login", shadowOf(page).getResultIntent().getStringExtra("loginurl"));
         assertTrue(page.isFinishing());
