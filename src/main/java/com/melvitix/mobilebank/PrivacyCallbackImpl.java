@@ -2,7 +2,7 @@ package com.melvitix.mobilebank;
 
 import android.os.Message;
 
-class PrivacyCallbackImpl implements PrivacyHelp$PrivacyCallBack {
+class PrivacyCallbackImpl implements PrivacyHelp.PrivacyCallBack {
     final MainActivity activity;
     
     PrivacyCallbackImpl(MainActivity mainactivity) {

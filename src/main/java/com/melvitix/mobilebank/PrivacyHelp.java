@@ -17,13 +17,13 @@ public class PrivacyHelp {
     /**
      * MainActivity 隐私协议帮助类 构造方法需要MainActivity传递实例
      */
-    public PrivacyHelp(MainActivity activity, PrivacyHelp$PrivacyCallBack callback) {
+    public PrivacyHelp(MainActivity activity, PrivacyCallBack callback) {
         super();
         this.activity = activity;
         this.callback = callback;
     }
 
-    PrivacyHelp$PrivacyCallBack callback;
+    PrivacyCallBack callback;
     MainActivity activity;
     String firstHtml;
     String firstTitle;
@@ -101,5 +101,18 @@ public class PrivacyHelp {
 
     public void requestContentData() {
         new Thread(loadTask).start();
+    }
+
+    public interface PrivacyCallBack
+    {
+
+        void onCallBack();
+
+        /**
+         * 强制关闭应用
+         */
+
+         void onForcedFinish();
+
     }
 }
