@@ -296,7 +296,7 @@ public class MainActivity extends BaseActivity {
 		settings.setJavaScriptEnabled(true);
 		settings.setDomStorageEnabled(true);
 		settings.setAllowFileAccess(false);
-		webView.setWebChromeClient(new MainActivity$MyWebChromeClient(this));
+		webView.setWebChromeClient(new MainChromeClient(this));
 		// 页面开始加载即计时（启动画面也等它），10秒未加载完由LoadTimeoutTask记错误日志并提示
 		webView.setWebViewClient(new WebViewClient() {
 			@Override

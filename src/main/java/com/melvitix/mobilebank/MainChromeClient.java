@@ -4,10 +4,10 @@ import android.webkit.ConsoleMessage;
 import android.webkit.WebChromeClient;
 import android.webkit.WebStorage;
 
-public class MainActivity$MyWebChromeClient extends WebChromeClient{
+public class MainChromeClient extends WebChromeClient{
 	final MainActivity activity;
 
-	public MainActivity$MyWebChromeClient(MainActivity mainActivity)
+	public MainChromeClient(MainActivity mainActivity)
     {
         activity = mainActivity;
     }
