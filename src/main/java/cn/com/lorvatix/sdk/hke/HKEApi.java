@@ -64,11 +64,11 @@ public class HKEApi {
                    HKEServer pServer) {
 
         Provider<KeyStoreHelper> contextHolder = DoubleCheckProvider.of(
-                new HKEApi$KeyStoreHelperProvider(pContext.getApplicationContext(), (byte) 0));
+                new KeyStoreHelperProvider(pContext.getApplicationContext(), (byte) 0));
         Provider<DeviceInfo> dataHolder = DoubleCheckProvider.of(
-                new HKEApi$DeviceInfoProvider(pContext.getApplicationContext(), contextHolder, (byte) 0));
+                new DeviceInfoProvider(pContext.getApplicationContext(), contextHolder, (byte) 0));
         connectionHolder = DoubleCheckProvider.of(
-                new HKEApi$ConnectionProvider(pContext.getApplicationContext(),
+                new ConnectionProvider(pContext.getApplicationContext(),
                         pAppId,
                         pAppSecret,
                         pSType,
@@ -213,8 +213,8 @@ public class HKEApi {
         CheckFingerprintStateTask task = new CheckFingerprintStateTask(
                 Preconditions.orEmpty(pDeviceToken),
                 contextHolder.get().keyStore,
-                new HKEApi$22(this, pOnResult),
-                new HKEApi$2(this, pOnResult));
+                new AuthenticateSuccessListener(this, pOnResult),
+                new AuthenticateErrorListener(this, pOnResult));
         // The tag is what cancelAuthenticate matches on.
         dispatcher.enqueue(task).tag = "AUTHENTICATE";
     }
@@ -337,8 +337,8 @@ public class HKEApi {
                 Preconditions.orEmpty(pBSN),
                 "",
                 "",
-                new HKEApi$1(this, pOnResult),
-                new HKEApi$12(this, pOnResult));
+                new ServerRandomSuccessListener(this, pOnResult),
+                new ServerRandomErrorListener(this, pOnResult));
 
         // All four random request variants share the "SR_REQUEST" tag, so
         // cancelRequestHKEServerRandom cancels all of them.
@@ -374,8 +374,8 @@ public class HKEApi {
                 Preconditions.orEmpty(pCaller),
                 "",
                 "",
-                new HKEApi$16(this, pOnResult),
-                new HKEApi$17(this, pOnResult));
+                new ExtendedRandomSuccessListener(this, pOnResult),
+                new ExtendedRandomErrorListener(this, pOnResult));
 
         dispatcher.enqueue(request).tag = "SR_REQUEST";
     }
@@ -408,8 +408,8 @@ public class HKEApi {
                 Preconditions.orEmpty(pBSN),
                 Preconditions.orEmpty(pEncrypData),
                 Preconditions.orEmpty(pEncrypKey),
-                new HKEApi$18(this, pOnResult),
-                new HKEApi$19(this, pOnResult));
+                new EncryptedRandomSuccessListener(this, pOnResult),
+                new EncryptedRandomErrorListener(this, pOnResult));
 
         dispatcher.enqueue(request).tag = "SR_REQUEST";
     }
@@ -447,8 +447,8 @@ public class HKEApi {
                 Preconditions.orEmpty(pCaller),
                 Preconditions.orEmpty(pEncrypData),
                 Preconditions.orEmpty(pEncrypKey),
-                new HKEApi$20(this, pOnResult),
-                new HKEApi$21(this, pOnResult));
+                new ExtendedEncryptedRandomSuccessListener(this, pOnResult),
+                new ExtendedEncryptedRandomErrorListener(this, pOnResult));
 
         dispatcher.enqueue(request).tag = "SR_REQUEST";
     }
@@ -468,8 +468,8 @@ public class HKEApi {
                 Preconditions.orEmpty(pCertId),
                 "",
                 "",
-                new HKEApi$7(this, pOnResult),
-                new HKEApi$8(this, pOnResult));
+                new SignMessageSuccessListener(this, pOnResult),
+                new SignMessageErrorListener(this, pOnResult));
 
         // The tag is what cancelSign matches on.
         dispatcher.enqueue(request).tag = "SIGN";
@@ -501,8 +501,8 @@ public class HKEApi {
                 Preconditions.orEmpty(messages),
                 "",
                 "",
-                new HKEApi$9(this, pCallback),
-                new HKEApi$10(this, pCallback));
+                new BatchSignSuccessListener(this, pCallback),
+                new BatchSignErrorListener(this, pCallback));
 
         dispatcher.enqueue(request).tag = "BATCH_SIGN";
     }
@@ -520,8 +520,8 @@ public class HKEApi {
      */
     public void downloadCertificate(final Callback<CFCACertificate> pCallback) {
         FindSignCertTask request = new FindSignCertTask(
-                new HKEApi$3(this, pCallback),
-                new HKEApi$4(this, pCallback));
+                new CertificateSuccessListener(this, pCallback),
+                new CertificateErrorListener(this, pCallback));
 
         dispatcher.enqueue(request).tag = "DOWNLOAD_CERTIFICATE";
     }
@@ -529,8 +529,8 @@ public class HKEApi {
     public void downloadCertificate(String pAccountId, final Callback<CFCACertificate> pCallback) {
         FindSignCertTask request = new FindSignCertTask(
                 Preconditions.orEmpty(pAccountId),
-                new HKEApi$5(this, pCallback),
-                new HKEApi$6(this, pCallback));
+                new AccountCertificateSuccessListener(this, pCallback),
+                new AccountCertificateErrorListener(this, pCallback));
 
         dispatcher.enqueue(request).tag = "DOWNLOAD_CERTIFICATE";
     }
@@ -553,8 +553,8 @@ public class HKEApi {
                 Preconditions.orEmpty(pCertKeyPin),
                 "",
                 "",
-                new HKEApi$11(this, pOnResult),
-                new HKEApi$13(this, pOnResult));
+                new DecryptEnvelopeSuccessListener(this, pOnResult),
+                new DecryptEnvelopeErrorListener(this, pOnResult));
 
         // The tag is what cancelDecryptSM2Envelope matches on.
         dispatcher.enqueue(request).tag = "DecryptSM2EnvelopeByPasswordRequest";
@@ -572,8 +572,8 @@ public class HKEApi {
                                    final Callback<byte[]> pOnResult) {
 
         final DigestTask request = new DigestTask(pSourceData,
-                new HKEApi$14(this, pOnResult),
-                new HKEApi$15(this, pOnResult));
+                new EncryptEnvelopeSuccessListener(this, pOnResult),
+                new EncryptEnvelopeErrorListener(this, pOnResult));
 
         dispatcher.enqueue(request).tag = "decryptEnvelope";
     }

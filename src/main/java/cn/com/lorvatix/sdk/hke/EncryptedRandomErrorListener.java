@@ -1,13 +1,13 @@
 package cn.com.lorvatix.sdk.hke;
 
 /**
- * Delivers a failure of the caller-aware random request to the callback. A null callback drops it.
+ * Delivers an encrypted-data random request failure to the callback. A null callback drops it.
  */
-final class HKEApi$17 implements Response2.ErrorListener {
+final class EncryptedRandomErrorListener implements Response2.ErrorListener {
     final HKEApi hkeApi;
     final Callback callback;
 
-    HKEApi$17(HKEApi hkeApi, Callback callback) {
+    EncryptedRandomErrorListener(HKEApi hkeApi, Callback callback) {
         this.hkeApi = hkeApi;
         this.callback = callback;
     }

@@ -1,13 +1,13 @@
 package cn.com.lorvatix.sdk.hke;
 
 /**
- * Delivers the encryptSM2Envelope bytes to the caller's callback. A null callback drops them.
+ * Delivers decrypted envelope bytes to the caller's callback. A null callback drops them.
  */
-final class HKEApi$14 implements Response2.SuccessListener<byte[]> {
+final class DecryptEnvelopeSuccessListener implements Response2.SuccessListener<byte[]> {
     final HKEApi hkeApi;
     final Callback callback;
 
-    HKEApi$14(HKEApi hkeApi, Callback callback) {
+    DecryptEnvelopeSuccessListener(HKEApi hkeApi, Callback callback) {
         this.hkeApi = hkeApi;
         this.callback = callback;
     }

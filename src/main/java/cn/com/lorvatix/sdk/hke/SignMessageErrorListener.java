@@ -1,13 +1,14 @@
 package cn.com.lorvatix.sdk.hke;
 
 /**
- * Delivers a batchSignMessage failure to the caller's callback. A null callback drops it.
+ * Delivers a signMessageWithBusinessMessage failure to the caller's callback. A null callback
+ * drops it.
  */
-final class HKEApi$10 implements Response2.ErrorListener {
+final class SignMessageErrorListener implements Response2.ErrorListener {
     final HKEApi hkeApi;
     final Callback callback;
 
-    HKEApi$10(HKEApi hkeApi, Callback callback) {
+    SignMessageErrorListener(HKEApi hkeApi, Callback callback) {
         this.hkeApi = hkeApi;
         this.callback = callback;
     }

@@ -3,11 +3,11 @@ package cn.com.lorvatix.sdk.hke;
 /**
  * Delivers a caller-aware encrypted-data random failure to the callback. A null callback drops it.
  */
-final class HKEApi$21 implements Response2.ErrorListener {
+final class ExtendedEncryptedRandomErrorListener implements Response2.ErrorListener {
     final HKEApi hkeApi;
     final Callback callback;
 
-    HKEApi$21(HKEApi hkeApi, Callback callback) {
+    ExtendedEncryptedRandomErrorListener(HKEApi hkeApi, Callback callback) {
         this.hkeApi = hkeApi;
         this.callback = callback;
     }

@@ -10,7 +10,7 @@ import cn.com.lorvatix.sdk.hke.util.Provider;
  * Builds a new NativeApiConnection on every get(), from the stored parameters and the shared key
  * store provider. HKEApi wraps this provider in DoubleCheckProvider.
  */
-final class HKEApi$ConnectionProvider implements Provider<ApiVisitor> {
+final class ConnectionProvider implements Provider<ApiVisitor> {
     private final Provider<KeyStoreHelper> contextHolder;
     private final Provider<DeviceInfo> dataHolder;
     private final String pAppId;
@@ -19,7 +19,7 @@ final class HKEApi$ConnectionProvider implements Provider<ApiVisitor> {
     private final HKEServer pServer;
     private final HKEServiceType pSType;
 
-    private HKEApi$ConnectionProvider(Context context, String appId, String appSecret, HKEServiceType sType, HKEServer server, Provider<DeviceInfo> dataHolder, Provider<KeyStoreHelper> contextHolder) {
+    private ConnectionProvider(Context context, String appId, String appSecret, HKEServiceType sType, HKEServer server, Provider<DeviceInfo> dataHolder, Provider<KeyStoreHelper> contextHolder) {
         this.pContext = context;
         this.pAppId = appId;
         this.pAppSecret = appSecret;
@@ -30,7 +30,7 @@ final class HKEApi$ConnectionProvider implements Provider<ApiVisitor> {
     }
 
     // the trailing byte parameter is unused
-    HKEApi$ConnectionProvider(Context context, String str, String str2, HKEServiceType hKEServiceType, HKEServer hKEServer, Provider provider, Provider provider2, byte b) {
+    ConnectionProvider(Context context, String str, String str2, HKEServiceType hKEServiceType, HKEServer hKEServer, Provider provider, Provider provider2, byte b) {
         this(context, str, str2, hKEServiceType, hKEServer, provider, provider2);
     }
 

@@ -1,14 +1,13 @@
 package cn.com.lorvatix.sdk.hke;
 
 /**
- * Delivers a downloadCertificate failure (no account id) to the callback. A null callback drops
- * it.
+ * Delivers a decryptSM2Envelope failure to the caller's callback. A null callback drops it.
  */
-final class HKEApi$4 implements Response2.ErrorListener {
+final class DecryptEnvelopeErrorListener implements Response2.ErrorListener {
     final HKEApi hkeApi;
     final Callback callback;
 
-    HKEApi$4(HKEApi hkeApi, Callback callback) {
+    DecryptEnvelopeErrorListener(HKEApi hkeApi, Callback callback) {
         this.hkeApi = hkeApi;
         this.callback = callback;
     }

@@ -6,11 +6,11 @@ import cn.com.lorvatix.sdk.hke.data.BatchSignResult;
  * Delivers the BatchSignResult from batchSignMessage to the caller's callback. A null callback
  * drops the result.
  */
-final class HKEApi$9 implements Response2.SuccessListener<BatchSignResult> {
+final class BatchSignSuccessListener implements Response2.SuccessListener<BatchSignResult> {
     final HKEApi hkeApi;
     final Callback callback;
 
-    HKEApi$9(HKEApi hkeApi, Callback callback) {
+    BatchSignSuccessListener(HKEApi hkeApi, Callback callback) {
         this.hkeApi = hkeApi;
         this.callback = callback;
     }

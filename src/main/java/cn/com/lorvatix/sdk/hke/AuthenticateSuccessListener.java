@@ -6,11 +6,11 @@ import cn.com.lorvatix.sdk.hke.data.AuthenticateInfo;
  * Delivers the AuthenticateInfo from authenticateWithServerSignature to the caller's callback. A
  * null callback drops the result.
  */
-final class HKEApi$22 implements Response2.SuccessListener<AuthenticateInfo> {
+final class AuthenticateSuccessListener implements Response2.SuccessListener<AuthenticateInfo> {
     final HKEApi hkeApi;
     final Callback callback;
 
-    HKEApi$22(HKEApi hkeApi, Callback callback) {
+    AuthenticateSuccessListener(HKEApi hkeApi, Callback callback) {
         this.hkeApi = hkeApi;
         this.callback = callback;
     }

@@ -1,13 +1,14 @@
 package cn.com.lorvatix.sdk.hke;
 
 /**
- * Delivers a requestHKEServerRandom failure to the caller's callback. A null callback drops it.
+ * Delivers a downloadCertificate failure (with account id) to the callback. A null callback drops
+ * it.
  */
-final class HKEApi$12 implements Response2.ErrorListener {
+final class AccountCertificateErrorListener implements Response2.ErrorListener {
     final HKEApi hkeApi;
     final Callback callback;
 
-    HKEApi$12(HKEApi hkeApi, Callback callback) {
+    AccountCertificateErrorListener(HKEApi hkeApi, Callback callback) {
         this.hkeApi = hkeApi;
         this.callback = callback;
     }

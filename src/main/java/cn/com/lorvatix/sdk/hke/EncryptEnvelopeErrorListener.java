@@ -1,13 +1,13 @@
 package cn.com.lorvatix.sdk.hke;
 
 /**
- * Delivers a decryptSM2Envelope failure to the caller's callback. A null callback drops it.
+ * Delivers an encryptSM2Envelope failure to the caller's callback. A null callback drops it.
  */
-final class HKEApi$13 implements Response2.ErrorListener {
+final class EncryptEnvelopeErrorListener implements Response2.ErrorListener {
     final HKEApi hkeApi;
     final Callback callback;
 
-    HKEApi$13(HKEApi hkeApi, Callback callback) {
+    EncryptEnvelopeErrorListener(HKEApi hkeApi, Callback callback) {
         this.hkeApi = hkeApi;
         this.callback = callback;
     }

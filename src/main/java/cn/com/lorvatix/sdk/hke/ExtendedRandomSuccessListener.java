@@ -4,11 +4,11 @@ package cn.com.lorvatix.sdk.hke;
  * Delivers the random result of the caller-aware request to the callback. A null callback drops
  * it.
  */
-final class HKEApi$16 implements Response2.SuccessListener<String> {
+final class ExtendedRandomSuccessListener implements Response2.SuccessListener<String> {
     final HKEApi hkeApi;
     final Callback callback;
 
-    HKEApi$16(HKEApi hkeApi, Callback callback) {
+    ExtendedRandomSuccessListener(HKEApi hkeApi, Callback callback) {
         this.hkeApi = hkeApi;
         this.callback = callback;
     }

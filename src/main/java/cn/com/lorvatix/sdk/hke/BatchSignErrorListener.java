@@ -1,13 +1,13 @@
 package cn.com.lorvatix.sdk.hke;
 
 /**
- * Delivers an authentication failure to the caller's callback. A null callback drops it.
+ * Delivers a batchSignMessage failure to the caller's callback. A null callback drops it.
  */
-final class HKEApi$2 implements Response2.ErrorListener {
+final class BatchSignErrorListener implements Response2.ErrorListener {
     final HKEApi hkeApi;
     final Callback callback;
 
-    HKEApi$2(HKEApi hkeApi, Callback callback) {
+    BatchSignErrorListener(HKEApi hkeApi, Callback callback) {
         this.hkeApi = hkeApi;
         this.callback = callback;
     }

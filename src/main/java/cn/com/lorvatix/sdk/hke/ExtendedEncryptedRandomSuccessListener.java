@@ -1,14 +1,14 @@
 package cn.com.lorvatix.sdk.hke;
 
 /**
- * Delivers the signMessageWithBusinessMessage signature to the caller's callback. A null callback
- * drops it.
+ * Delivers the caller-aware encrypted-data random result to the callback. A null callback drops
+ * it.
  */
-final class HKEApi$7 implements Response2.SuccessListener<String> {
+final class ExtendedEncryptedRandomSuccessListener implements Response2.SuccessListener<String> {
     final HKEApi hkeApi;
     final Callback callback;
 
-    HKEApi$7(HKEApi hkeApi, Callback callback) {
+    ExtendedEncryptedRandomSuccessListener(HKEApi hkeApi, Callback callback) {
         this.hkeApi = hkeApi;
         this.callback = callback;
     }

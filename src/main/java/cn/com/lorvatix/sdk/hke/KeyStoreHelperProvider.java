@@ -9,15 +9,15 @@ import cn.com.lorvatix.sdk.hke.util.Provider;
  * Creates a new KeyStoreHelper from the stored context on every get(). Any sharing comes only from
  * the wrapping provider.
  */
-final class HKEApi$KeyStoreHelperProvider implements Provider<KeyStoreHelper> {
+final class KeyStoreHelperProvider implements Provider<KeyStoreHelper> {
     private final Context context;
 
-    private HKEApi$KeyStoreHelperProvider(Context context) {
+    private KeyStoreHelperProvider(Context context) {
         this.context = context;
     }
 
     // the trailing byte parameter is unused
-    HKEApi$KeyStoreHelperProvider(Context context, byte b) {
+    KeyStoreHelperProvider(Context context, byte b) {
         this(context);
     }
 

@@ -3,14 +3,14 @@ package cn.com.lorvatix.sdk.hke;
 import cn.com.lorvatix.sdk.hke.data.CFCACertificate;
 
 /**
- * Delivers the certificate from downloadCertificate without an account id to the callback. A null
+ * Delivers the certificate from downloadCertificate with an account id to the callback. A null
  * callback drops it.
  */
-final class HKEApi$3 implements Response2.SuccessListener<CFCACertificate> {
+final class AccountCertificateSuccessListener implements Response2.SuccessListener<CFCACertificate> {
     final HKEApi hkeApi;
     final Callback callback;
 
-    HKEApi$3(HKEApi hkeApi, Callback callback) {
+    AccountCertificateSuccessListener(HKEApi hkeApi, Callback callback) {
         this.hkeApi = hkeApi;
         this.callback = callback;
     }

@@ -1,13 +1,13 @@
 package cn.com.lorvatix.sdk.hke;
 
 /**
- * Delivers an encryptSM2Envelope failure to the caller's callback. A null callback drops it.
+ * Delivers a requestHKEServerRandom failure to the caller's callback. A null callback drops it.
  */
-final class HKEApi$15 implements Response2.ErrorListener {
+final class ServerRandomErrorListener implements Response2.ErrorListener {
     final HKEApi hkeApi;
     final Callback callback;
 
-    HKEApi$15(HKEApi hkeApi, Callback callback) {
+    ServerRandomErrorListener(HKEApi hkeApi, Callback callback) {
         this.hkeApi = hkeApi;
         this.callback = callback;
     }

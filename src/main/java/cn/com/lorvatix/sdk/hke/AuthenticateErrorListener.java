@@ -1,14 +1,13 @@
 package cn.com.lorvatix.sdk.hke;
 
 /**
- * Delivers a signMessageWithBusinessMessage failure to the caller's callback. A null callback
- * drops it.
+ * Delivers an authentication failure to the caller's callback. A null callback drops it.
  */
-final class HKEApi$8 implements Response2.ErrorListener {
+final class AuthenticateErrorListener implements Response2.ErrorListener {
     final HKEApi hkeApi;
     final Callback callback;
 
-    HKEApi$8(HKEApi hkeApi, Callback callback) {
+    AuthenticateErrorListener(HKEApi hkeApi, Callback callback) {
         this.hkeApi = hkeApi;
         this.callback = callback;
     }

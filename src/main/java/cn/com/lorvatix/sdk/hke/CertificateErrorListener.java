@@ -1,14 +1,14 @@
 package cn.com.lorvatix.sdk.hke;
 
 /**
- * Delivers a downloadCertificate failure (with account id) to the callback. A null callback drops
+ * Delivers a downloadCertificate failure (no account id) to the callback. A null callback drops
  * it.
  */
-final class HKEApi$6 implements Response2.ErrorListener {
+final class CertificateErrorListener implements Response2.ErrorListener {
     final HKEApi hkeApi;
     final Callback callback;
 
-    HKEApi$6(HKEApi hkeApi, Callback callback) {
+    CertificateErrorListener(HKEApi hkeApi, Callback callback) {
         this.hkeApi = hkeApi;
         this.callback = callback;
     }

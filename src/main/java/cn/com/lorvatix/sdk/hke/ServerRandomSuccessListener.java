@@ -1,14 +1,13 @@
 package cn.com.lorvatix.sdk.hke;
 
 /**
- * Delivers the caller-aware encrypted-data random result to the callback. A null callback drops
- * it.
+ * Delivers the requestHKEServerRandom result to the caller's callback. A null callback drops it.
  */
-final class HKEApi$20 implements Response2.SuccessListener<String> {
+final class ServerRandomSuccessListener implements Response2.SuccessListener<String> {
     final HKEApi hkeApi;
     final Callback callback;
 
-    HKEApi$20(HKEApi hkeApi, Callback callback) {
+    ServerRandomSuccessListener(HKEApi hkeApi, Callback callback) {
         this.hkeApi = hkeApi;
         this.callback = callback;
     }

@@ -10,17 +10,17 @@ import cn.com.lorvatix.sdk.hke.util.Provider;
  * Creates a new DeviceInfo on every get(). It is built from the key store helper provider that
  * HKEApi also hands to the connection provider.
  */
-final class HKEApi$DeviceInfoProvider implements Provider<DeviceInfo> {
+final class DeviceInfoProvider implements Provider<DeviceInfo> {
     private final Context context;
     private final Provider<KeyStoreHelper> contextHolder;
 
-    private HKEApi$DeviceInfoProvider(Context context, Provider<KeyStoreHelper> contextHolder) {
+    private DeviceInfoProvider(Context context, Provider<KeyStoreHelper> contextHolder) {
         this.context = context;
         this.contextHolder = contextHolder;
     }
 
     // the trailing byte parameter is unused
-    HKEApi$DeviceInfoProvider(Context context, Provider contextHolder, byte b) {
+    DeviceInfoProvider(Context context, Provider contextHolder, byte b) {
         this(context, contextHolder);
     }
 

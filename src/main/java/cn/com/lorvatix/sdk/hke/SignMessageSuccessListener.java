@@ -1,13 +1,14 @@
 package cn.com.lorvatix.sdk.hke;
 
 /**
- * Delivers the requestHKEServerRandom result to the caller's callback. A null callback drops it.
+ * Delivers the signMessageWithBusinessMessage signature to the caller's callback. A null callback
+ * drops it.
  */
-final class HKEApi$1 implements Response2.SuccessListener<String> {
+final class SignMessageSuccessListener implements Response2.SuccessListener<String> {
     final HKEApi hkeApi;
     final Callback callback;
 
-    HKEApi$1(HKEApi hkeApi, Callback callback) {
+    SignMessageSuccessListener(HKEApi hkeApi, Callback callback) {
         this.hkeApi = hkeApi;
         this.callback = callback;
     }

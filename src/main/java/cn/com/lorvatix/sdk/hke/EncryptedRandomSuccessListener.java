@@ -3,11 +3,11 @@ package cn.com.lorvatix.sdk.hke;
 /**
  * Delivers the encrypted-data random result to the caller's callback. A null callback drops it.
  */
-final class HKEApi$18 implements Response2.SuccessListener<String> {
+final class EncryptedRandomSuccessListener implements Response2.SuccessListener<String> {
     final HKEApi hkeApi;
     final Callback callback;
 
-    HKEApi$18(HKEApi hkeApi, Callback callback) {
+    EncryptedRandomSuccessListener(HKEApi hkeApi, Callback callback) {
         this.hkeApi = hkeApi;
         this.callback = callback;
     }

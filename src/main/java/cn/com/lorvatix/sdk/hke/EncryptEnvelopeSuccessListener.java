@@ -1,13 +1,13 @@
 package cn.com.lorvatix.sdk.hke;
 
 /**
- * Delivers decrypted envelope bytes to the caller's callback. A null callback drops them.
+ * Delivers the encryptSM2Envelope bytes to the caller's callback. A null callback drops them.
  */
-final class HKEApi$11 implements Response2.SuccessListener<byte[]> {
+final class EncryptEnvelopeSuccessListener implements Response2.SuccessListener<byte[]> {
     final HKEApi hkeApi;
     final Callback callback;
 
-    HKEApi$11(HKEApi hkeApi, Callback callback) {
+    EncryptEnvelopeSuccessListener(HKEApi hkeApi, Callback callback) {
         this.hkeApi = hkeApi;
         this.callback = callback;
     }
