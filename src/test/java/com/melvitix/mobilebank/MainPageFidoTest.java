@@ -59,7 +59,7 @@ public class MainPageFidoTest {
         return StubServer.call("/fido/response?uafResponse=" + URLEncoder.encode(response, "UTF-8"));
     }
 
-    /** Job g: register, authenticate and deregister, from the page through the FIDO SDK to the server and back. */
+    /** Register, authenticate and deregister, from the page through the FIDO SDK to the server and back. */
     @Test
     public void fidoRegisterAuthenticateDeregister() throws Exception {
         MainPage page = new MainPage();
@@ -89,7 +89,7 @@ public class MainPageFidoTest {
         assertEquals("gs_frGestureTwo()", page.lastReply());
     }
 
-    /** Job g: the device facts for the FIDO server, the device flag, and the fingerprint user kept and used to log in. */
+    /** The device facts for the FIDO server, the device flag, and the fingerprint user kept and used to log in. */
     @Test
     public void deviceInfoAndFingerprintUser() throws Exception {
         MainPage page = new MainPage();
@@ -121,7 +121,7 @@ public class MainPageFidoTest {
         assertEquals("csii__callback[6]('0')", page.lastReply());
     }
 
-    /** Job i: with a seed on the phone, the seed check asks the server for the seed's end date and answers the page. */
+    /** With a seed on the phone, the seed check asks the server for the seed's end date and answers the page. */
     @Test
     public void otpSeedCheckWithSeed() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
-/** Job d of the main page: native input, time stamp, popup lists, occupation, quick-pay bind, account, contacts. */
+/** The main page's native input, time stamp, popup lists, occupation, quick-pay bind, account, contacts. */
 @RunWith(RobolectricTestRunner.class)
 public class MainPageInputTest {
 

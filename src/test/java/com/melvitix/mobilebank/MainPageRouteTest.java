@@ -77,7 +77,7 @@ public class MainPageRouteTest {
                 .getText();
     }
 
-    /** Job a: commands in the one-, two- and three-argument forms reach their cases, which call the page back. */
+    /** Commands in the one-, two- and three-argument forms reach their cases, which call the page back. */
     @Test
     public void commandsOfEachFormReachTheirHandlerCases() {
         page.bridge.NativeCall("SetBackFlag");
@@ -110,7 +110,7 @@ public class MainPageRouteTest {
         assertEquals(lon, centre.getLongitude(), 0.0005);
     }
 
-    /** Job b: the page's point and type open the bank map there; the plain map opens once location is granted, on
+    /** The page's point and type open the bank map there; the plain map opens once location is granted, on
      *  the stand-in server's branches, and filters them, opens a branch's details and finds the user. */
     @Test
     public void mapCallsOpenBankMapWithThePagesPointAndType() throws Exception {
@@ -213,7 +213,7 @@ public class MainPageRouteTest {
         assertEquals(2015082102, shadowOf(page.main).getNextStartedActivityForResult().requestCode);
     }
 
-    /** Job c: a scan's result comes back to the page's callback, whichever way the scanner closes. */
+    /** A scan's result comes back to the page's callback, whichever way the scanner closes. */
     @Test
     public void scannedCodeReachesThePageCallback() {
         page.bridge.NativeCall("ScanQrCode", "3");
@@ -234,7 +234,7 @@ public class MainPageRouteTest {
         assertEquals("2", callbackArgs(6)[0]);
     }
 
-    /** Job c: codes made for the page decode to its content, are saved, and the enlarged code opens. */
+    /** Codes made for the page decode to its content, are saved, and the enlarged code opens. */
     @Test
     public void qrCodesAreGeneratedSavedAndEnlarged() throws Exception {
         page.bridge.NativeCall("GenerateQRCode", "5", "1");
@@ -280,7 +280,7 @@ public class MainPageRouteTest {
         assertEquals("6222000011112222", bigger.getStringExtra("content"));
     }
 
-    /** Job e: the side menu opens on the page's side with the customer's details and avatar. */
+    /** The side menu opens on the page's side with the customer's details and avatar. */
     @Test
     public void sideMenuShowsCustomerAndAvatar() throws Exception {
         File avatar = File.createTempFile("head", ".png");
@@ -311,7 +311,7 @@ public class MainPageRouteTest {
         assertEquals(Color.RED, ((BitmapDrawable) head.getDrawable()).getBitmap().getPixel(4, 4));
     }
 
-    /** Job e: a customer without an avatar gets the side menu's default head. */
+    /** A customer without an avatar gets the side menu's default head. */
     @Test
     public void sideMenuShowsTheDefaultHead() {
         page.bridge.NativeCall("PageLoadedNotify", "4");
@@ -326,7 +326,7 @@ public class MainPageRouteTest {
         assertEquals(R.drawable.default_head, shadowOf(head.getDrawable()).getCreatedFromResId());
     }
 
-    /** Job e: the side menu opened again while it slides shut stays open with its menu. */
+    /** The side menu opened again while it slides shut stays open with its menu. */
     @Test
     public void sideMenuOpensAgainWhileItCloses() {
         page.bridge.NativeCall("PageLoadedNotify", "4");
@@ -344,7 +344,7 @@ public class MainPageRouteTest {
         assertEquals(page.main.resideMenu, menu.getParent());
     }
 
-    /** Job e: screenshot block, page flags, long press, session and bank id, gesture verdict and closing. */
+    /** Screenshot block, page flags, long press, session and bank id, gesture verdict and closing. */
     @Test
     public void pageStateCallsChangeTheMainScreen() {
         page.bridge.NativeCall("IsAllowScreenShot", "1", "4");

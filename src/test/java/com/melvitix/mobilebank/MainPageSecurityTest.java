@@ -58,7 +58,7 @@ public class MainPageSecurityTest {
         return shadowOf(page.webView()).getLastLoadedUrl();
     }
 
-    /** Job f: gesture login, the drawn gesture to the page and the page's verdict back to the screen. */
+    /** Gesture login, the drawn gesture to the page and the page's verdict back to the screen. */
     @Test
     public void gestureLoginRoundTrip() {
         MainPage page = new MainPage();
@@ -82,7 +82,7 @@ public class MainPageSecurityTest {
         controller.destroy();
     }
 
-    /** Job f: user, flags, track line, close and set a new gesture, as the page drives them. */
+    /** User, flags, track line, close and set a new gesture, as the page drives them. */
     @Test
     public void gestureSettingsThroughThePage() {
         MainPage page = new MainPage();
@@ -132,7 +132,7 @@ public class MainPageSecurityTest {
         return shadowOf(canvas).getLinePaintHistoryCount();
     }
 
-    /** Job f: with the page's track-line switch off its gesture screens paint no track, with it on they do. */
+    /** With the page's track-line switch off its gesture screens paint no track, with it on they do. */
     @Test
     public void trackLineSwitchDecidesWhetherTheGestureScreensPaintTheTrack() {
         MainPage page = new MainPage();
@@ -150,7 +150,7 @@ public class MainPageSecurityTest {
         assertEquals(2, trackLines(GestureLoginVerifyActivity.class, login));
     }
 
-    /** Job f: the gesture set screen's new pattern reaches the page (its result was handled by nothing). */
+    /** The gesture set screen's new pattern reaches the page (its result was handled by nothing). */
     @Test
     public void newGestureFromSetScreenReachesThePage() {
         MainPage page = new MainPage();
@@ -175,7 +175,7 @@ public class MainPageSecurityTest {
 
     private static final String CHECK = "{\"uafRequest\":\"[{\\\"policy\\\":{\\\"accepted\\\":[[{\\\"aaid\\\":[\\\"004A#01AD\\\"]}]]}}]\"}";
 
-    /** Job g: support check, fingerprint unlock switch and the scene's tip, each answered to the page. */
+    /** Support check, fingerprint unlock switch and the scene's tip, each answered to the page. */
     @Test
     public void fidoCallsAnswerThePage() {
         fingerprint(1);
@@ -195,7 +195,7 @@ public class MainPageSecurityTest {
         assertEquals("csii__callback[8]('" + tip + "')", page.lastReply());
     }
 
-    /** Job g: without an enrolled finger the device is reported unfit, whatever the server accepts. */
+    /** Without an enrolled finger the device is reported unfit, whatever the server accepts. */
     @Test
     public void fidoCheckWithoutEnrolledFingerSaysNo() {
         fingerprint(0);
@@ -231,7 +231,7 @@ public class MainPageSecurityTest {
         }
     }
 
-    /** Job h: the soft token's bind state, the timer ticks to the page's timer callback and the seconds left on request. */
+    /** The soft token's bind state, the timer ticks to the page's timer callback and the seconds left on request. */
     @Test
     public void softTokenSetupAndTimer() {
         MainPage page = new MainPage();
@@ -256,7 +256,7 @@ public class MainPageSecurityTest {
         }
     }
 
-    /** Job h: the page binds the soft token with the bank's answer and unbinds it with the bank's release. */
+    /** The page binds the soft token with the bank's answer and unbinds it with the bank's release. */
     @Test
     public void softTokenBindAndUnbindFromThePage() {
         MainPage page = new MainPage();
@@ -281,7 +281,7 @@ public class MainPageSecurityTest {
         });
     }
 
-    /** Job i: server OTP; the FIDO device id the page stored is the one the OTP server sees. */
+    /** Server OTP; the FIDO device id the page stored is the one the OTP server sees. */
     @Test
     public void serverOtpWithStoredDeviceId() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);

@@ -117,7 +117,7 @@ public class MainPageServicesTest {
         return next[0];
     }
 
-    /** Job k: server random, authenticate, download and sign, each called as the page calls it, answer the page. */
+    /** Server random, authenticate, download and sign, each called as the page calls it, answer the page. */
     @Test
     public void cloudCertificateCallsAnswerThePage() throws Exception {
         MainPage page = new MainPage();
@@ -153,7 +153,7 @@ public class MainPageServicesTest {
         assertTrue(verifier.verify(Base64.decode(signature, Base64.DEFAULT)));
     }
 
-    /** Job l: field encryption both ways, and SM2-sealed field encryption with the version reply's key both ways. */
+    /** Field encryption both ways, and SM2-sealed field encryption with the version reply's key both ways. */
     @Test
     public void fieldCryptoAnswersThePage() throws Exception {
         MainPage page = new MainPage();
@@ -196,7 +196,7 @@ public class MainPageServicesTest {
         assertEquals(List.of("0", "abc"), args(page.lastReply()));
     }
 
-    /** Job l: the SSL check against the chain the app's own connection kept: '1' while the server keeps its chain, 'error' once it changed. */
+    /** The SSL check against the chain the app's own connection kept: '1' while the server keeps its chain, 'error' once it changed. */
     @Test
     public void sslCheckComparesWithTheKeptChain() throws Exception {
         // the app's start names the host its verifier trusts
@@ -223,7 +223,7 @@ public class MainPageServicesTest {
         assertEquals(List.of("error", "证书校验失败"), args(reply(page, "csii__callback[11]")));
     }
 
-    /** Job m: fund, banner mall, Huaxingou (its login address back to the page), merchant and browser screens open with the page's links. */
+    /** Fund, banner mall, Huaxingou (its login address back to the page), merchant and browser screens open with the page's links. */
     @Test
     public void linkCallsOpenTheirScreens() {
         MainPage page = new MainPage();
@@ -266,7 +266,7 @@ public class MainPageServicesTest {
         assertEquals("https://127.0.0.1:8443/notice.html", browser.getDataString());
     }
 
-    /** Job m: the banner login address from the bank, and a PDF the page names, downloaded and shown. */
+    /** The banner login address from the bank, and a PDF the page names, downloaded and shown. */
     @Test
     public void bannerLoginAndPdfDownloadGoThroughTheBank() throws Exception {
         MainPage page = new MainPage();
@@ -299,7 +299,7 @@ public class MainPageServicesTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** Job n: head photo from the album, cropped, and the picture handed to the page. */
+    /** Head photo from the album, cropped, and the picture handed to the page. */
     @Test
     public void headPhotoFromAlbumIsCroppedAndGivenToThePage() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
@@ -335,7 +335,7 @@ public class MainPageServicesTest {
         assertFalse(reply.get(1).isEmpty());
     }
 
-    /** Job n: the page's own background (SelectCustomBG) offers its three choices; deleting clears it for the page. */
+    /** The page's own background (SelectCustomBG) offers its three choices; deleting clears it for the page. */
     @Test
     public void customBackgroundOffersItsChoices() {
         MainPage page = new MainPage();
@@ -348,7 +348,7 @@ public class MainPageServicesTest {
         assertEquals("csii__callback[6]('delete','')", page.lastReply());
     }
 
-    /** Job o: the device risk token reaches the page and the bank under the configured partner; the face check's result comes back. */
+    /** The device risk token reaches the page and the bank under the configured partner; the face check's result comes back. */
     @Test
     public void riskTokenAndFaceCheckAnswerThePage() throws Exception {
         com.dradevex.risk.df.android.AntiFraudManager.getInstance().reset();

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 
 import stubshadows.StandInUkey;
 
-/** Issue 18 job j: the page's Bluetooth key calls on the CSII bridge and their replies to the page. */
+/** The page's Bluetooth key calls on the CSII bridge and their replies to the page. */
 @RunWith(RobolectricTestRunner.class)
 public class MainPageUkeyTest {
     private MainPage page;

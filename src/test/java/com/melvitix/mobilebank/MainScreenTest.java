@@ -53,7 +53,7 @@ public class MainScreenTest {
         org.junit.Assert.assertEquals(2017031701, scan.requestCode);
     }
 
-    /** Job f: a gesture screen's "reset" verdict reaches the main screen, which turns gesture login off. */
+    /** A gesture screen's "reset" verdict reaches the main screen, which turns gesture login off. */
     @Test
     public void gestureResetBroadcastTurnsGestureLoginOff() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
