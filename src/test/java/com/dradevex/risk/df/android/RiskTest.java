@@ -225,7 +225,7 @@ public class RiskTest {
         assertEquals("good_key-1", DeviceUtils2.readFile(inFiles));
     }
 
-    /** The calls MainActivity$MyJavaScriptInterface#getBqsTokenKey makes, in its order. */
+    /** The calls MainActivity.MyJavaScriptInterface#getBqsTokenKey makes, in its order. */
     @Test
     public void theAppsCallsUploadUnderTheKeyItHandsToThePage() throws Exception {
         AntiFraudParams params = new AntiFraudParams();
