@@ -9,11 +9,11 @@ import android.widget.AdapterView;
  */
 class BitmapItemClickListener implements AdapterView.OnItemClickListener {
     final MainActivity outer;
-    private final Bitmap[] val$bitmap;
+    private final Bitmap[] bitmap;
 
     BitmapItemClickListener(MainActivity activity, Bitmap[] bitmapArr) {
         this.outer = activity;
-        this.val$bitmap = bitmapArr;
+        this.bitmap = bitmapArr;
     }
 
     @Override
@@ -21,7 +21,7 @@ class BitmapItemClickListener implements AdapterView.OnItemClickListener {
         this.outer.previewImageView.setZoomEnabled(true);
         // position indexes the captured array directly, so the adapter must list bitmaps in the
         // same order.
-        this.outer.previewImageView.setImageBitmap(this.val$bitmap[position]);
+        this.outer.previewImageView.setImageBitmap(this.bitmap[position]);
         // 0 is View.VISIBLE.
         this.outer.previewImageView.setVisibility(0);
     }

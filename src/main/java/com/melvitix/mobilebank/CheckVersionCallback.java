@@ -10,11 +10,11 @@ import com.melvitix.util.ResultCallback;
  */
 class CheckVersionCallback implements ResultCallback {
     final MainActivity outer;
-    private final String val$prefKey;
+    private final String prefKey;
 
     CheckVersionCallback(MainActivity activity, String str) {
         this.outer = activity;
-        this.val$prefKey = str;
+        this.prefKey = str;
     }
 
     @Override
@@ -25,7 +25,7 @@ class CheckVersionCallback implements ResultCallback {
             Message msg = new Message();
             msg.what = 20211227;
             this.outer.handler.sendMessage(msg);
-        } else if (this.outer.sharedPreferences.getString(this.val$prefKey, "").equals(result)) {
+        } else if (this.outer.sharedPreferences.getString(this.prefKey, "").equals(result)) {
             Message msg2 = new Message();
             msg2.what = 20211227;
             this.outer.handler.sendMessage(msg2);
@@ -34,7 +34,7 @@ class CheckVersionCallback implements ResultCallback {
             msg3.what = 2019022101;
             // Fields are joined with "-". If the receiver splits on "-", none of the values may
             // contain it.
-            msg3.obj = url + "-" + result + "-" + this.val$prefKey;
+            msg3.obj = url + "-" + result + "-" + this.prefKey;
             this.outer.handler.sendMessage(msg3);
         }
     }

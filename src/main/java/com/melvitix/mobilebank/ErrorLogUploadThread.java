@@ -16,11 +16,11 @@ import org.apache.http.util.EntityUtils;
  */
 class ErrorLogUploadThread extends Thread {
     final MainActivity outer;
-    private final String val$errorInfo;
+    private final String errorInfo;
 
     ErrorLogUploadThread(MainActivity activity, String str) {
         this.outer = activity;
-        this.val$errorInfo = str;
+        this.errorInfo = str;
     }
 
     @Override
@@ -34,7 +34,7 @@ class ErrorLogUploadThread extends Thread {
             StringBuilder messageInfo = new StringBuilder();
             // Fields are "name:value" pairs joined with ";". Spaces and dots are removed from the
             // error text, and a null type or model becomes "unknow".
-            messageInfo.append("Message=").append("bankid:" + bankId + ";").append("userSeq:" + MainActivity.RZuserNameAndSeq + ";").append("CSII.error:" + URLEncoder.encode(this.val$errorInfo.replace(" ", "").replace(".", ""), "UTF-8") + ";").append("DeviceType:" + (this.outer.util.getPlatformName() == null ? "unknow" : this.outer.util.getPlatformName().replace(" ", "")) + ";").append("Model:" + (this.outer.util.getDeviceModel() == null ? "unknow" : this.outer.util.getDeviceModel().replace(" ", "")) + ";").append("AndroidSDKVersion:" + this.outer.util.getSdkVersion() + ";").append("Time:" + sdf.format(date) + ";").append("DeviceID:" + this.outer.getDeviceNo());
+            messageInfo.append("Message=").append("bankid:" + bankId + ";").append("userSeq:" + MainActivity.RZuserNameAndSeq + ";").append("CSII.error:" + URLEncoder.encode(this.errorInfo.replace(" ", "").replace(".", ""), "UTF-8") + ";").append("DeviceType:" + (this.outer.util.getPlatformName() == null ? "unknow" : this.outer.util.getPlatformName().replace(" ", "")) + ";").append("Model:" + (this.outer.util.getDeviceModel() == null ? "unknow" : this.outer.util.getDeviceModel().replace(" ", "")) + ";").append("AndroidSDKVersion:" + this.outer.util.getSdkVersion() + ";").append("Time:" + sdf.format(date) + ";").append("DeviceID:" + this.outer.getDeviceNo());
             String params = "/ClientErrorLog.do?" + messageInfo.toString();
             StringBuilder url = new StringBuilder();
             url.append(this.outer.getClientLogPath());

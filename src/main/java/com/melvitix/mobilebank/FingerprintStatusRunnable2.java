@@ -8,17 +8,17 @@ import com.ixdario.appsdk.commlib.api.FidoStatus;
  */
 class FingerprintStatusRunnable2 implements Runnable {
     final FingerprintCheckRunnable2 outer;
-    private final FIDOReInfo val$ret;
+    private final FIDOReInfo ret;
 
     FingerprintStatusRunnable2(FingerprintCheckRunnable2 runnable, FIDOReInfo info) {
         this.outer = runnable;
-        this.val$ret = info;
+        this.ret = info;
     }
 
     @Override
     public void run() {
         // the status is read but not acted upon
-        this.val$ret.getStatus();
+        this.ret.getStatus();
         FidoStatus status = FidoStatus.SUCCESS;
     }
 }

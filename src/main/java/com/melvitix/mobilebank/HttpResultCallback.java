@@ -6,18 +6,18 @@ import com.melvitix.util.RequestResultCallback;
 
 class HttpResultCallback implements RequestResultCallback {
     final MainActivity outer;
-    private final String val$url;
+    private final String url;
 
     HttpResultCallback(MainActivity activity, String str) {
         this.outer = activity;
-        this.val$url = str;
+        this.url = str;
     }
 
     @Override
     public void onSuccess(String url, String result) {
         // Strips all whitespace, including inside values, before handing the result to the UI
         // thread.
-        this.outer.runOnUiThread(new ResponseParamsRunnable(this, this.val$url, result.replaceAll("\\s*|\r|\n|\t", "")));
+        this.outer.runOnUiThread(new ResponseParamsRunnable(this, this.url, result.replaceAll("\\s*|\r|\n|\t", "")));
     }
 
     @Override

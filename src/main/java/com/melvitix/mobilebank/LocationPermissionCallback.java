@@ -13,15 +13,15 @@ import java.util.Date;
  */
 class LocationPermissionCallback implements OnDialogButtonListener {
     final MainActivity outer;
-    private final String[] val$permissions;
-    private final String val$prefKey;
-    private final int val$requestCode;
+    private final String[] permissions;
+    private final String prefKey;
+    private final int requestCode;
 
     LocationPermissionCallback(MainActivity activity, String str, String[] strArr, int i) {
         this.outer = activity;
-        this.val$prefKey = str;
-        this.val$permissions = strArr;
-        this.val$requestCode = i;
+        this.prefKey = str;
+        this.permissions = strArr;
+        this.requestCode = i;
     }
 
     @Override
@@ -33,23 +33,23 @@ class LocationPermissionCallback implements OnDialogButtonListener {
         }
         // The "==DATE" key holds a formatted deadline. defaultPrefValue means none has been stored
         // yet.
-        String str = this.outer.sharedPreferences.getString(this.val$prefKey + "==DATE", this.outer.defaultPrefValue);
+        String str = this.outer.sharedPreferences.getString(this.prefKey + "==DATE", this.outer.defaultPrefValue);
         if (str.equals(this.outer.defaultPrefValue)) {
-            this.outer.sharedPreferences.edit().putString(this.val$prefKey + "==DATE", new DateHelper("yyyy-MM-dd HH:mm:ss").formatDate(new DateHelper("yyyy-MM-dd HH:mm:ss").addToDate(new Date(), 6, 2))).commit();
+            this.outer.sharedPreferences.edit().putString(this.prefKey + "==DATE", new DateHelper("yyyy-MM-dd HH:mm:ss").formatDate(new DateHelper("yyyy-MM-dd HH:mm:ss").addToDate(new Date(), 6, 2))).commit();
         } else {
             Date parseDate = new DateHelper("yyyy-MM-dd HH:mm:ss").parseDate(str);
             // A new deadline is written only when none exists or the stored one has passed, so
             // repeated declines do not push it forward.
             if (new DateHelper("yyyy-MM-dd HH:mm:ss").isOnOrAfter(new Date(), parseDate)) {
-                this.outer.sharedPreferences.edit().putString(this.val$prefKey + "==DATE", new DateHelper("yyyy-MM-dd HH:mm:ss").formatDate(new DateHelper("yyyy-MM-dd HH:mm:ss").addToDate(new Date(), 6, 2))).commit();
+                this.outer.sharedPreferences.edit().putString(this.prefKey + "==DATE", new DateHelper("yyyy-MM-dd HH:mm:ss").formatDate(new DateHelper("yyyy-MM-dd HH:mm:ss").addToDate(new Date(), 6, 2))).commit();
             }
         }
         // Marks the key as declined whichever date branch ran.
-        this.outer.sharedPreferences.edit().putBoolean(this.val$prefKey, true).commit();
+        this.outer.sharedPreferences.edit().putBoolean(this.prefKey, true).commit();
     }
 
     @Override
     public void onRightClick() {
-        ActivityCompat.requestPermissions(this.outer, this.val$permissions, this.val$requestCode);
+        ActivityCompat.requestPermissions(this.outer, this.permissions, this.requestCode);
     }
 }

@@ -11,11 +11,11 @@ import java.util.ArrayList;
 
 class OccupationSelectCallback implements OnSelectedListener {
     final MainActivity outer;
-    private final SelectorDialog val$selector;
+    private final SelectorDialog selector;
 
     OccupationSelectCallback(MainActivity activity, SelectorDialog selector) {
         this.outer = activity;
-        this.val$selector = selector;
+        this.selector = selector;
     }
 
     @Override
@@ -29,7 +29,7 @@ class OccupationSelectCallback implements OnSelectedListener {
             msg.obj = ((OccupationResBean.Occupationbean) occpationBeans.get(occpationBeans.size() - 1)).getId();
             this.outer.handler.sendMessage(msg);
             // The dialog is dismissed only after the message is queued.
-            this.val$selector.dismiss();
+            this.selector.dismiss();
         }
     }
 }

@@ -9,13 +9,13 @@ import java.util.Map;
 
 class ResponseParamsRunnable implements Runnable {
     final HttpResultCallback outer;
-    private final String val$result;
-    private final String val$url;
+    private final String result;
+    private final String url;
 
     ResponseParamsRunnable(HttpResultCallback callback, String str, String str2) {
         this.outer = callback;
-        this.val$url = str;
-        this.val$result = str2;
+        this.url = str;
+        this.result = str2;
     }
 
     @Override
@@ -24,13 +24,13 @@ class ResponseParamsRunnable implements Runnable {
         String baseStr64;
         // Only the path before "?" is compared, so "GenTokenImg.do?x=1" takes the token branch.
         // That branch encodes {"Token": result} instead of the raw result.
-        if (this.val$url.split("\\?")[0].equals("GenTokenImg.do")) {
+        if (this.url.split("\\?")[0].equals("GenTokenImg.do")) {
             map = new HashMap();
-            map.put("Token", this.val$result);
+            map.put("Token", this.result);
             // Flag 0 is Base64.DEFAULT, which inserts line breaks.
             baseStr64 = new String(Base64.encode(new Gson().toJson(map).getBytes(), 0));
         } else {
-            baseStr64 = new String(Base64.encode(this.val$result.getBytes(), 0));
+            baseStr64 = new String(Base64.encode(this.result.getBytes(), 0));
         }
         map = new HashMap();
         map.put("Params", baseStr64);

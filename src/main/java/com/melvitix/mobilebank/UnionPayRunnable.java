@@ -7,15 +7,15 @@ import com.melvitix.domain.UnionPayBean;
  */
 class UnionPayRunnable implements Runnable {
     final MainActivity outer;
-    private final UnionPayBean val$unionPayBean;
+    private final UnionPayBean unionPayBean;
 
     UnionPayRunnable(MainActivity activity, UnionPayBean unionPayBean) {
         this.outer = activity;
-        this.val$unionPayBean = unionPayBean;
+        this.unionPayBean = unionPayBean;
     }
 
     @Override
     public void run() {
-        MainActivity.access$6100(this.outer, this.val$unionPayBean);
+        MainActivity.access$6100(this.outer, this.unionPayBean);
     }
 }
