@@ -661,7 +661,7 @@ public class MainActivity extends BaseActivity {
 	}
 
 	/** 绑卡页（H5）在应用内网页中打开 **/
-	static void access$6100(MainActivity activity, UnionPayBean bean) {
+	static void openBindCardPage(MainActivity activity, UnionPayBean bean) {
 		Intent intent = new Intent(activity, SimpleWebActivity.class);
 		intent.putExtra("MerchantURL", bean.getH5ReqUrl());
 		activity.startActivityForResult(intent, 2015071602);

@@ -16,6 +16,6 @@ class UnionPayRunnable implements Runnable {
 
     @Override
     public void run() {
-        MainActivity.access$6100(this.outer, this.unionPayBean);
+        MainActivity.openBindCardPage(this.outer, this.unionPayBean);
     }
 }
