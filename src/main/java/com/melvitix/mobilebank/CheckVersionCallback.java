@@ -12,9 +12,9 @@ class CheckVersionCallback implements ResultCallback {
     final MainActivity outer;
     private final String prefKey;
 
-    CheckVersionCallback(MainActivity activity, String str) {
+    CheckVersionCallback(MainActivity activity, String prefKey) {
         this.outer = activity;
-        this.prefKey = str;
+        this.prefKey = prefKey;
     }
 
     @Override

@@ -18,9 +18,9 @@ class ErrorLogUploadThread extends Thread {
     final MainActivity outer;
     private final String errorInfo;
 
-    ErrorLogUploadThread(MainActivity activity, String str) {
+    ErrorLogUploadThread(MainActivity activity, String errorInfo) {
         this.outer = activity;
-        this.errorInfo = str;
+        this.errorInfo = errorInfo;
     }
 
     @Override

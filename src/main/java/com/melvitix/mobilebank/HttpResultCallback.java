@@ -8,9 +8,9 @@ class HttpResultCallback implements RequestResultCallback {
     final MainActivity outer;
     private final String url;
 
-    HttpResultCallback(MainActivity activity, String str) {
+    HttpResultCallback(MainActivity activity, String url) {
         this.outer = activity;
-        this.url = str;
+        this.url = url;
     }
 
     @Override

@@ -17,11 +17,11 @@ class LocationPermissionCallback implements OnDialogButtonListener {
     private final String prefKey;
     private final int requestCode;
 
-    LocationPermissionCallback(MainActivity activity, String str, String[] strArr, int i) {
+    LocationPermissionCallback(MainActivity activity, String prefKey, String[] permissions, int requestCode) {
         this.outer = activity;
-        this.prefKey = str;
-        this.permissions = strArr;
-        this.requestCode = i;
+        this.prefKey = prefKey;
+        this.permissions = permissions;
+        this.requestCode = requestCode;
     }
 
     @Override

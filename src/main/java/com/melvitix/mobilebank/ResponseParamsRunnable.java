@@ -12,10 +12,10 @@ class ResponseParamsRunnable implements Runnable {
     private final String result;
     private final String url;
 
-    ResponseParamsRunnable(HttpResultCallback callback, String str, String str2) {
+    ResponseParamsRunnable(HttpResultCallback callback, String url, String result) {
         this.outer = callback;
-        this.url = str;
-        this.result = str2;
+        this.url = url;
+        this.result = result;
     }
 
     @Override

@@ -30,8 +30,8 @@ final class ConnectionProvider implements Provider<ApiVisitor> {
     }
 
     // the trailing byte parameter is unused
-    ConnectionProvider(Context context, String str, String str2, HKEServiceType hKEServiceType, HKEServer hKEServer, Provider provider, Provider provider2, byte b) {
-        this(context, str, str2, hKEServiceType, hKEServer, provider, provider2);
+    ConnectionProvider(Context context, String appId, String appSecret, HKEServiceType sType, HKEServer server, Provider dataHolder, Provider contextHolder, byte b) {
+        this(context, appId, appSecret, sType, server, dataHolder, contextHolder);
     }
 
     @Override
