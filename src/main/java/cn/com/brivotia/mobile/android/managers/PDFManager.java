@@ -216,7 +216,7 @@ public class PDFManager {
     }
 
     /**
-     * Callback for downloadPDF. The reply is read by d(JSONObject), which is not the d(String) that
+     * Callback for downloadPDF. The reply is read by getUrlResult(JSONObject), which is not the parseQrCodeData(String) that
      * randomFromQR calls. Failures are reported as IE1034.
      */
     static class PdfDownloadCallback implements NetworkInterface.NetworkCallback {
