@@ -117,7 +117,6 @@ public class FundWebActivity extends Activity implements Handler.Callback {
 		return super.onKeyDown(keyCode, event);
 	}
 
-
 	/**
 	 * Holds only a reference to the FundWebActivity that created it.
 	 */
