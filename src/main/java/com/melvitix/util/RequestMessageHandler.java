@@ -31,7 +31,7 @@ class RequestMessageHandler extends Handler {
                 owner.requestHandler.onError();
                 break;
             // Sent by HttpPostTask. arg1 1 means any Protocol other than "N", 0 means Protocol
-            // "N", and -1 means an empty body or an exception.
+            // "N", and -1 means a status other than 200, an empty body or an exception.
             case 3:
                 switch (msg.arg1) {
                     case 1:
