@@ -157,10 +157,10 @@ JNIEXPORT jboolean JNICALL Java_cn_com_brivotia_mobile_android_cert_InfosecCert_
     return (jboolean) (*env)->CallStaticBooleanMethod(env, c, m, self, alias, data, originPin);
 }
 
-JNIEXPORT jobjectArray JNICALL Java_cn_com_brivotia_mobile_android_cert_InfosecCert_createP10DoubleNative(JNIEnv *env, jobject self, jstring alias, jstring dnString, jstring pin, jint type, jboolean genOnServer) {
+JNIEXPORT jobjectArray JNICALL Java_cn_com_brivotia_mobile_android_cert_InfosecCert_createP10DoubleNative(JNIEnv *env, jobject self, jstring dn, jstring pin, jstring algorithm, jint keyLength, jboolean genOnServer) {
     jclass c; jmethodID m;
     if (!bridge(env, "InfosecCert_createP10DoubleNative", "(Ljava/lang/Object;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;IZ)[Ljava/lang/String;", &c, &m)) return 0;
-    return (jobjectArray) (*env)->CallStaticObjectMethod(env, c, m, self, alias, dnString, pin, type, genOnServer);
+    return (jobjectArray) (*env)->CallStaticObjectMethod(env, c, m, self, dn, pin, algorithm, keyLength, genOnServer);
 }
 
 JNIEXPORT jboolean JNICALL Java_cn_com_brivotia_mobile_android_cert_InfosecCert_importDoubleCertNative(JNIEnv *env, jobject self, jstring signCertAlias, jstring signCert, jstring aeCertAlias, jstring aeCert, jstring signKeyPin, jstring aeKeyPin) {

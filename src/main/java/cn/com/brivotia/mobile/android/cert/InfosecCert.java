@@ -35,7 +35,7 @@ public class InfosecCert {
      */
     @Keep
     public native String createP10Native(
-            String alias, String dnString, String pin, int type, boolean genOnServer);
+            String dn, String pin, String algorithm, int keyLength, boolean genOnServer);
 
     /**
      * 检查口令
@@ -82,26 +82,26 @@ public class InfosecCert {
      */
     @Keep
     private native String[] createP10DoubleNative(
-            String alias, String dnString, String pin, int type, boolean genOnServer);
+            String dn, String pin, String algorithm, int keyLength, boolean genOnServer);
 
     /**
-     * Returns null without calling native code when alias, pin or dnString is null or empty, or
-     * type is 0. The native genOnServer flag is always false here.
+     * Returns null without calling native code when dn, algorithm or pin is null or empty, or
+     * keyLength is 0. The native genOnServer flag is always false here.
      */
     public String[] createP10DoubleCert(
-            @NonNull String alias, @NonNull String dnString, @NonNull String pin, int type) {
-        if (TextUtils.isEmpty(alias) || TextUtils.isEmpty(pin) || TextUtils.isEmpty(dnString)
-                ||type == 0) {
+            @NonNull String dn, @NonNull String pin, @NonNull String algorithm, int keyLength) {
+        if (TextUtils.isEmpty(dn) || TextUtils.isEmpty(algorithm) || TextUtils.isEmpty(pin)
+                ||keyLength == 0) {
             return null;
         }
         // RSA 只接受 1024 或 2048 位，SM2 只接受 256 位
-        if (pin.endsWith("RSA") && type != 1024 && type != 2048) {
+        if (algorithm.endsWith("RSA") && keyLength != 1024 && keyLength != 2048) {
             return null;
         }
-        if (pin.endsWith("SM2") && type != 256) {
+        if (algorithm.endsWith("SM2") && keyLength != 256) {
             return null;
         }
-        return createP10DoubleNative(alias, dnString, pin, type, false);
+        return createP10DoubleNative(dn, pin, algorithm, keyLength, false);
     }
 
     /**
