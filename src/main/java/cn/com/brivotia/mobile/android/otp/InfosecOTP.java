@@ -41,12 +41,12 @@ public class InfosecOTP {
         return clearDataNative(filePath);
     }
 
-    public String getOTP(@NonNull String filePath, @NonNull String pin, @NonNull String challenge, long timeExpire, String format, int digits, int timezoneOffset) {
+    public String getOTP(@NonNull String filePath, @NonNull String pin, @NonNull String challenge, long timeExpire, String format, int digits, int period) {
         // Returns null without calling native code if the challenge is empty or the expiry, digit
-        // count or timezone offset is zero. An offset of 0 is therefore rejected too.
-        if (TextUtils.isEmpty(challenge) || 0 == timeExpire || digits == 0 || timezoneOffset == 0) {
+        // count or period is zero.
+        if (TextUtils.isEmpty(challenge) || 0 == timeExpire || digits == 0 || period == 0) {
             return null;
         }
-        return getOTPNative(filePath, pin, challenge, timeExpire, format, digits, timezoneOffset);
+        return getOTPNative(filePath, pin, challenge, timeExpire, format, digits, period);
     }
 }
