@@ -94,9 +94,9 @@ public final class CardInfo {
 		parse();
 	}
 
-	/** Takes one slot (first when firstSlot) from src and marks this entry used. */
-	public void copyFrom(boolean firstSlot, CardInfo src) {
-		if (firstSlot) {
+	/** Takes one slot (second when secondSlot) from src and marks this entry used. */
+	public void copyFrom(boolean secondSlot, CardInfo src) {
+		if (secondSlot) {
 			cardSerial = src.cardSerial;
 			cardType = src.cardType;
 			statusHigh = src.statusHigh;
