@@ -754,7 +754,6 @@ public class BankMapActivity extends Activity {
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 		int height = displayMetrics.heightPixels;
 		int width = displayMetrics.widthPixels;
-		float density = displayMetrics.density;
 		// Pixel sizes are halved as they are. Example: 1080x1920 gives
 		// fromPixels(540, 960).
 		screenCenter = (GeoPoint) projection.fromPixels(width / 2, height / 2);
@@ -767,7 +766,6 @@ public class BankMapActivity extends Activity {
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int height = dm.heightPixels;
 		int width = dm.widthPixels;
-		float density = dm.density;
 		geoP = (GeoPoint) mapView.getProjection().fromPixels(width / 2,
 				height / 2);
 		return geoP;
