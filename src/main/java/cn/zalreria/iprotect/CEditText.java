@@ -148,14 +148,9 @@ public class CEditText extends EditText {
 			getGlobalVisibleRect(rect);
 			int location[] = new int[2];
 			this.getLocationOnScreen(location);
-			int cEdittextHeight = 0;
-			if (context instanceof Activity) {
-				cEdittextHeight = rootBottomY - location[1] - (rect.bottom - rect.top);
-			} else {
-				// Here too the field's own visible height is taken off, so the
-				// space below is measured from its bottom edge instead of its top.
-				cEdittextHeight = rootBottomY - location[1] - (rect.bottom - rect.top);
-			}
+			// The field's own visible height is taken off, so the space below is measured from its
+			// bottom edge instead of its top, whether or not the context is an Activity.
+			int cEdittextHeight = rootBottomY - location[1] - (rect.bottom - rect.top);
 			// Shift the root view up when the keyboard would cover this field
 			if (cEdittextHeight < cKeyBoardHeight) {
 				// Example: field bottom at 1500 with frame bottom 1920 leaves 420 < 960, so the root

@@ -254,12 +254,12 @@ public class CKeyboard extends RelativeLayout implements CKeyboardInterface {
                 > SOFT_KEYBOARD_MIN_HEIGHT * dm.density; //dm.density= dpi /160
     }
 
-    /**
-     * 监听布局变化，系统软键盘弹出时关闭本键盘
-     */
     private View softStatusRootView;
     private ViewTreeObserver.OnGlobalLayoutListener softStatusListener;
 
+    /**
+     * 监听布局变化，系统软键盘弹出时关闭本键盘
+     */
     private void listenerSoftStatus() {
         if (cEditText == null) { //判断是否由cordova调用
             final View rootView = getCurrentActivity(context).getWindow()
