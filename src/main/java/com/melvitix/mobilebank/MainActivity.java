@@ -2103,16 +2103,13 @@ public class MainActivity extends BaseActivity {
 								String idtype, String idno, String bankId) {
 
 			cookie_username = activity.gestureStore.getUserDisplayName(cookie_username);
-			final String reserve = bankId;
 			final String userName = cookie_username;
-			final String customerNo = idtype;
-			final String loginTm = idno;
 			activity.runOnUiThread(new Runnable() {
 				public void run() {
-					if (reserve != null) {
+					if (bankId != null) {
 						TextView tv = (TextView) activity.resideMenu.getMenuView()
 								.findViewById(R.id.rm_reserve);
-						tv.setText(reserve);
+						tv.setText(bankId);
 					}
 
 					TextView tv = (TextView) activity.resideMenu.getMenuView().findViewById(
@@ -2121,11 +2118,11 @@ public class MainActivity extends BaseActivity {
 
 					TextView tv2 = (TextView) activity.resideMenu.getMenuView().findViewById(
 							R.id.rm_customerNo);
-					tv2.setText(customerNo);
+					tv2.setText(idtype);
 
 					TextView tv3 = (TextView) activity.resideMenu.getMenuView().findViewById(
 							R.id.rm_loginTm);
-					tv3.setText(loginTm);
+					tv3.setText(idno);
 				}
 			});
 
