@@ -109,7 +109,7 @@ public final class PbocProcessor
             Log.i("ICCCARD", "strAID=" + strAID);
             String selectRsp = selectAid(strAID);
 
-            if (selectRsp != null && selectRsp.length() >= 4 && selectRsp.substring(selectRsp.length() - 4, selectRsp.length()).equals("9000"))
+            if (selectRsp != null && selectRsp.endsWith("9000"))
             {
                 sendGpo();
                 String strRsp;
@@ -386,7 +386,7 @@ public final class PbocProcessor
                 ret = null;
             } else
             {
-                if (selectRsp.length() >= 4 && selectRsp.substring(selectRsp.length() - 4, selectRsp.length()).equals("9000"))
+                if (selectRsp.endsWith("9000"))
                 {
                     String strRsp;
 
@@ -507,7 +507,7 @@ public final class PbocProcessor
             aid = strAID;
             Log.d("PBOC", "=== getBalance AID =" + aid);
             String selectRsp = selectAid(aid);
-            if (selectRsp != null && selectRsp.length() >= 4 && selectRsp.substring(selectRsp.length() - 4, selectRsp.length()).equals("9000"))
+            if (selectRsp != null && selectRsp.endsWith("9000"))
             {
                 {
                     //获取电子现金余额
@@ -643,7 +643,7 @@ public final class PbocProcessor
             aid = strAID;
             Log.d("PBOC", "=== getEcashDetailInfo AID =" + aid);
             String selectRsp = selectAid(aid);
-            if (selectRsp != null && selectRsp.length() >= 4 && selectRsp.substring(selectRsp.length() - 4, selectRsp.length()).equals("9000"))
+            if (selectRsp != null && selectRsp.endsWith("9000"))
             {
                 String strRsp = cardChannel.encrypt("80CA9F4F00");
                 Log.e("PBOC", "=== 111 getEcashDetailInfo strRsp=" + strRsp);
