@@ -108,13 +108,13 @@ public class FaceQualityChecker {
      * The first windowSize calls return false while the window fills. After that, variance covers
      * windowSize + 1 samples, then the oldest is dropped.
      */
-    private static boolean isXStable(int x) {
-        xHistory.offer(x);
-        if (xHistory.size() > windowSize) {
-            double varianceX = variance(xHistory);
-            Logs.e(TAG, "方差：" + String.valueOf(varianceX));
-            xHistory.remove();
-            if (varianceX > varianceThreshold) {
+    private static boolean isStable(Queue<Integer> history, int value) {
+        history.offer(value);
+        if (history.size() > windowSize) {
+            double windowVariance = variance(history);
+            Logs.e(TAG, "方差：" + String.valueOf(windowVariance));
+            history.remove();
+            if (windowVariance > varianceThreshold) {
                 Logs.w(TAG, "请不要晃动");
                 return false;
             }
@@ -209,7 +209,7 @@ public class FaceQualityChecker {
      */
     public static DetectResult checkXShake(Face face) {
         if (face != null) {
-            return isXStable(face.getFacePoints()[stableXIndex]) ? DetectResult.OK : DetectResult.ERROR_SHAKE;
+            return isStable(xHistory, face.getFacePoints()[stableXIndex]) ? DetectResult.OK : DetectResult.ERROR_SHAKE;
         } else {
             return DetectResult.NONE;
         }
@@ -217,23 +217,9 @@ public class FaceQualityChecker {
 
     public static DetectResult checkYShake(Face face) {
         if (face != null) {
-            return isYStable(face.getFacePoints()[stableYIndex]) ? DetectResult.OK : DetectResult.ERROR_SHAKE;
+            return isStable(yHistory, face.getFacePoints()[stableYIndex]) ? DetectResult.OK : DetectResult.ERROR_SHAKE;
         } else {
             return DetectResult.NONE;
         }
-    }
-
-    private static boolean isYStable(int y) {
-        yHistory.offer(y);
-        if (yHistory.size() > windowSize) {
-            double varianceY = variance(yHistory);
-            yHistory.remove();
-            if (varianceY > varianceThreshold) {
-                Logs.w(TAG, "请不要晃动");
-                return false;
-            }
-            return true;
-        }
-        return false;
     }
 }
