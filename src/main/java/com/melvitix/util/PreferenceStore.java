@@ -358,14 +358,13 @@ public class PreferenceStore
 		if(userAndSeq.length != 2)
         {
 			Log.i("LOG_GESTRUE","updateUserNameAndSeq length!=2");
-			editor.commit();
 		} else {
 			Log.i("LOG_GESTRUE","updateUserNameAndSeq===0"+userAndSeq[0]);
 			Log.i("LOG_GESTRUE","updateUserNameAndSeq===1"+userAndSeq[1]);
 			editor.putString("USERID", userAndSeq[0]);	
 			editor.putString("USERSEQ", userAndSeq[1]);	
-			editor.commit();
 		}
+		editor.commit();
     }
 
 	public String getGestureState(String userseq)
