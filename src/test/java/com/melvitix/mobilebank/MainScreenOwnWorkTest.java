@@ -199,12 +199,6 @@ public class MainScreenOwnWorkTest {
         shadowOf(page.webView()).getWebViewClient().onPageStarted(page.webView(), DBConfigReader.getLocalWebview_URL(), null);
         StartTest.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("通讯失败，请检查网络连接！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        StartTest.waitFor(() -> {
-            try {
-                return StubServer.call("/stub/lastErrorLog").contains("CSII.error:Communicationfailure:Loadtimeout");
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
+        MainScreenTest.awaitErrorLog("CSII.error:Communicationfailure:Loadtimeout");
     }
 }

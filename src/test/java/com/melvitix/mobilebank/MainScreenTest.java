@@ -97,6 +97,13 @@ public class MainScreenTest {
 
         main.doSendErrorLog("OTP bind failed.code 17");
 
+        String log = awaitErrorLog("OTPbindfailedcode17");
+        assertTrue(log.startsWith("bankid:100000000001;userSeq:1001;CSII.error:OTPbindfailedcode17;DeviceType:android;"));
+        assertTrue(log.endsWith("DeviceID:" + main.getDeviceNo()));
+    }
+
+    /** Waits until the stand-in bank server's last error log holds part, and gives that log. */
+    static String awaitErrorLog(String part) {
         String[] log = new String[1];
         StartTest.waitFor(() -> {
             try {
@@ -104,10 +111,9 @@ public class MainScreenTest {
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
-            return log[0].contains("OTPbindfailedcode17");
+            return log[0].contains(part);
         });
-        assertTrue(log[0].startsWith("bankid:100000000001;userSeq:1001;CSII.error:OTPbindfailedcode17;DeviceType:android;"));
-        assertTrue(log[0].endsWith("DeviceID:" + main.getDeviceNo()));
+        return log[0];
     }
 
     /** An error text with a line break, as a stack trace has, still reaches the bank's ClientErrorLog.do. */
@@ -117,15 +123,7 @@ public class MainScreenTest {
 
         main.doSendErrorLog("OTP unbind failed\ncode 18");
 
-        String[] log = new String[1];
-        StartTest.waitFor(() -> {
-            try {
-                log[0] = StubServer.call("/stub/lastErrorLog");
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-            return log[0].contains("CSII.error:OTPunbindfailed\ncode18;");
-        });
+        awaitErrorLog("CSII.error:OTPunbindfailed\ncode18;");
     }
 
     /** First run: the page's agreement check opens the guide; the guide's "agreed" result reaches the page's callback. */
