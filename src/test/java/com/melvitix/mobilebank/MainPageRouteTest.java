@@ -314,6 +314,25 @@ public class MainPageRouteTest {
     /** A customer without an avatar gets the side menu's default head. */
     @Test
     public void sideMenuShowsTheDefaultHead() {
+        openSideMenuWithoutAvatar();
+        ImageView head = (ImageView) page.main.resideMenu.getMenuView().findViewById(R.id.head);
+        assertEquals(R.drawable.default_head, shadowOf(head.getDrawable()).getCreatedFromResId());
+    }
+
+    /** The side menu opened again while it slides shut stays open with its menu. */
+    @Test
+    public void sideMenuOpensAgainWhileItCloses() {
+        openSideMenuWithoutAvatar();
+        android.view.View menu = page.main.resideMenu.getMenuView();
+        menu.findViewById(R.id.reside_menu).performClick();
+        page.bridge.toSetRMInfo("", "张三丰", "6228480001", "2026-12-16 09:30", "100000000001");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(700));
+        assertTrue(page.main.resideMenu.isMenuOpened());
+        assertEquals(page.main.resideMenu, menu.getParent());
+    }
+
+    /** The page opens the side menu with a customer without an avatar, and the slide runs to its end. */
+    private void openSideMenuWithoutAvatar() {
         page.bridge.NativeCall("PageLoadedNotify", "4");
         page.bridge.NativeCall("ShowResideMenu", "1");
         page.lastReply();
@@ -322,26 +341,6 @@ public class MainPageRouteTest {
         page.bridge.toSetRMInfo("", "张三丰", "6228480001", "2026-12-16 09:30", "100000000001");
         // The menu's slide runs to its end, as on the phone.
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(700));
-        ImageView head = (ImageView) page.main.resideMenu.getMenuView().findViewById(R.id.head);
-        assertEquals(R.drawable.default_head, shadowOf(head.getDrawable()).getCreatedFromResId());
-    }
-
-    /** The side menu opened again while it slides shut stays open with its menu. */
-    @Test
-    public void sideMenuOpensAgainWhileItCloses() {
-        page.bridge.NativeCall("PageLoadedNotify", "4");
-        page.bridge.NativeCall("ShowResideMenu", "1");
-        page.lastReply();
-        page.bridge.setMenu("1");
-        page.lastReply();
-        page.bridge.toSetRMInfo("", "张三丰", "6228480001", "2026-12-16 09:30", "100000000001");
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(700));
-        android.view.View menu = page.main.resideMenu.getMenuView();
-        menu.findViewById(R.id.reside_menu).performClick();
-        page.bridge.toSetRMInfo("", "张三丰", "6228480001", "2026-12-16 09:30", "100000000001");
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(700));
-        assertTrue(page.main.resideMenu.isMenuOpened());
-        assertEquals(page.main.resideMenu, menu.getParent());
     }
 
     /** Screenshot block, page flags, long press, session and bank id, gesture verdict and closing. */
