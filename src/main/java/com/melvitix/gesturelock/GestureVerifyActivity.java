@@ -376,9 +376,6 @@ public class GestureVerifyActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// The local error count restarts on every stop, so the five-try limit counts only within
-		// one visit.
-		gestureStore.resetErrorTime(userSeq);
 	}
 
 	

@@ -348,6 +348,22 @@ public class GestureLockTest {
         assertEquals(15060101, shadowOf(next).getResultCode());
     }
 
+    @Test
+    public void verifyGesture_storedCountSurvivesLeavingTheScreen() {
+        app.getSharedPreferences(SEQ, Context.MODE_PRIVATE).edit().putString("passwd", "3579").commit();
+        ActivityController<GestureVerifyActivity> c =
+                Robolectric.buildActivity(GestureVerifyActivity.class, intent(GestureVerifyActivity.class)).setup();
+        controllers.add(c);
+        idle();
+        for (int left = 4; left >= 1; left--) {
+            draw(c.get(), "1234");
+        }
+        c.pause().stop().restart().start().resume();
+        idle();
+        draw(c.get(), "1234");
+        assertFalse(store.hasPasswd(SEQ));
+    }
+
     // Job 3: gesture login
 
     @Test
