@@ -180,10 +180,10 @@ public class CEditText extends EditText {
      */
     @Override
     protected void onVisibilityChanged(View changedView, int visibility) {
-        // Precondition: cETContext must be an Activity here. When the field goes invisible while
-        // focused, the window keeps its current soft-input state.
+        // When the field goes invisible while focused, the window keeps its current soft-input
+        // state.
         if (visibility == INVISIBLE && this.hasFocus())
-            ((Activity)cETContext).getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_UNCHANGED);
+            getActivity(cETContext).getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_UNCHANGED);
         super.onVisibilityChanged(changedView, visibility);
     }
 
@@ -306,7 +306,8 @@ public class CEditText extends EditText {
 
             Activity activity = getActivity(cETContext);
 
-            if (activity != null) {
+            // Like a touch, a focus gain before initialize() opens nothing.
+            if (activity != null && initial == true) {
                 softInputMode = activity.getWindow().getAttributes().softInputMode;
                 InputMethodManager service = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 
@@ -334,7 +335,7 @@ public class CEditText extends EditText {
 
             service.hideSoftInputFromWindow(this.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             this.setCursorVisible(false);
-            ((Activity)cETContext).getWindow().setSoftInputMode(softInputMode);
+            getActivity(cETContext).getWindow().setSoftInputMode(softInputMode);
         }
     }
 
@@ -442,6 +443,8 @@ public class CEditText extends EditText {
         if (infoReceiver != null)
             LocalBroadcastManager.getInstance(cETContext).unregisterReceiver(infoReceiver);
         infoReceiver = null;
+        if (cursorThread != null)
+            cursorThread.interrupt();
         ckbd.destroy();
         initial = false;
     }

@@ -71,6 +71,34 @@ public class CKbdActivityTest {
     }
 
     @Test
+    public void theFieldTakesFocusBeforeInitializeInAWrappedContextAndStopsItsCursorOnDestroy() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        CEditText early = new CEditText(caller);
+        caller.setContentView(early);
+        early.requestFocus();
+        assertNull(shadowOf(caller).getNextStartedActivity());
+
+        CEditText field = new CEditText(new android.view.ContextThemeWrapper(caller, android.R.style.Theme));
+        caller.setContentView(field);
+        assertTrue(field.initialize(numberAttrs("wrapped-field")));
+        java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
+        field.requestFocus();
+        assertEquals(CKbdActivity.class.getName(), shadowOf(caller).getNextStartedActivity().getComponent().getClassName());
+        field.clearFocus();
+
+        Thread.sleep(100);
+        Thread blink = null;
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            if (!before.contains(t.getKey()) && java.util.Arrays.toString(t.getValue()).contains(CEditText.class.getName())) {
+                blink = t.getKey();
+            }
+        }
+        field.onDestroy();
+        blink.join(2000);
+        assertFalse(blink.isAlive());
+    }
+
+    @Test
     public void backAndATouchAboveTheKeysCloseTheScreenAndTheStateInterfaceHearsIt() {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         CKeyBoard keyBoard = new CKeyBoard(caller, "plugin-board");
