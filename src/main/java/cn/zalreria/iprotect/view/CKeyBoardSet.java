@@ -66,6 +66,10 @@ public class CKeyBoardSet extends Dialog {
 
     private CKbdJniLib cKbdJniLib;
     private CEditTextView cEditTextView;
+    /**
+     * The keyboard type onInitialize configured, put back on a portrait show after a landscape one.
+     */
+    private short kbdType;
 
     public CKeyBoardSet(Context context) {
         super(context, android.R.style.Theme_Translucent);
@@ -272,6 +276,7 @@ public class CKeyBoardSet extends Dialog {
         // Each call creates a new library instance and replaces the previous one.
         this.cKbdJniLib = new CKbdJniLib(cEditTextAttrSet.name);
         this.cKbdJniLib.setKbdType(cEditTextAttrSet.softkbdType);
+        this.kbdType = cEditTextAttrSet.softkbdType;
         this.cKbdJniLib.setKbdStyle(cEditTextAttrSet.softkbdStype);
         this.cKbdJniLib.setAccepts(cEditTextAttrSet.accepts);
         this.cKbdJniLib.setMaxLength(cEditTextAttrSet.maxLength);
@@ -368,13 +373,17 @@ public class CKeyBoardSet extends Dialog {
 
     @Override
     public void show() {
-        if (!this.isShowing()) {
+        // A show during the hide animation (shown, but no longer flagged) shows it again.
+        if (!this.isShowing() || !this.isShowing) {
 
+            int lastOrientation = this.orientation;
             this.orientation = context.getResources().getConfiguration().orientation;
             if (this.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                // Landscape forces keyboard type 0 on every show. It is not restored on later
-                // portrait shows.
+                // Landscape forces keyboard type 0 on every show. The next portrait show puts the
+                // configured type back.
                 this.cKbdJniLib.setKbdType((short) 0);
+            } else if (lastOrientation == Configuration.ORIENTATION_LANDSCAPE) {
+                this.cKbdJniLib.setKbdType(this.kbdType);
             }
 
             // Set before super.show() so that dismiss() will act.

@@ -27,22 +27,31 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class CKeyBoardSetTest {
 
-    @Test
-    public void theDialogKeyboardReportsKeysAndStateAndHidesOnFinish() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        final List<String> events = new ArrayList<String>();
+    private static CEditTextAttrSet numberAttrs(String name) {
         CEditTextAttrSet attrs = new CEditTextAttrSet();
-        attrs.name = "dialog";
+        attrs.name = name;
         attrs.softkbdType = CEditTextAttrSet.SOFT_KBD_NUMBER;
         attrs.kbdRandom = false;
-        CKeyBoardFinishCallBack finish = new CKeyBoardFinishCallBack() {
+        return attrs;
+    }
+
+    /** A finish callback that notes "finish" in the events. */
+    private static CKeyBoardFinishCallBack finishNotedIn(final List<String> events) {
+        return new CKeyBoardFinishCallBack() {
             public boolean onFinish() {
                 events.add("finish");
                 return true;
             }
         };
+    }
+
+    @Test
+    public void theDialogKeyboardReportsKeysAndStateAndHidesOnFinish() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<String> events = new ArrayList<String>();
+        CKeyBoardFinishCallBack finish = finishNotedIn(events);
         CKeyBoardSet set = new CKeyBoardSet(activity);
-        set.onInitialize(null, attrs, finish, new CKeyBoardStateCallBack() {
+        set.onInitialize(null, numberAttrs("dialog"), finish, new CKeyBoardStateCallBack() {
             public void onStateChanged(int state) {
                 events.add("state " + state);
             }
@@ -61,6 +70,34 @@ public class CKeyBoardSetTest {
 
         assertEquals("[state 1, dialog 1 W, dialog 2 W, finish, state 0, dialog 2 W]", events.toString());
         assertFalse(set.isShowing());
+    }
+
+    @Test
+    public void aKeyboardFirstShownInLandscapeKeepsItsTypeInPortraitAndShowsAgainWhileHiding() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<String> events = new ArrayList<String>();
+        CKeyBoardFinishCallBack finish = finishNotedIn(events);
+        CKeyBoardSet set = new CKeyBoardSet(activity);
+        set.onInitialize(null, numberAttrs("turning"), finish, null);
+        org.robolectric.RuntimeEnvironment.setQualifiers("+land");
+        set.show();
+        set.dismiss();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        org.robolectric.RuntimeEnvironment.setQualifiers("+port");
+        set.showCKeyBoardSet(new CKeyBoardUpdateCallBack() {
+            public void onUpdate(String name, int length, char degree) {
+            }
+        }, finish);
+        shadowOf(Looper.getMainLooper()).idle();
+        CKeyBoardView keys = Keys.find(set.getWindow().getDecorView(), CKeyBoardView.class);
+        Keys.type(keys, Keys.NUMBER_ROWS, "5");
+        Keys.press(keys, Keys.NUMBER_ROWS, 'F');
+        assertEquals("[finish]", events.toString());
+
+        set.show();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(set.isShowing());
     }
 
     @Test
