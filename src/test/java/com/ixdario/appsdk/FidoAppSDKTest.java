@@ -172,4 +172,12 @@ public class FidoAppSDKTest {
         assertEquals(id, DevicePrintControl.getInstance().getDeviceID(activity));
         assertEquals(id, FidoAppSDK.getInstance().getDeviceInfo(activity, "00").getDeviceInfoMap().get("deviceId"));
     }
+
+    /** The device's app list is read through the shell; a listing larger than the pipe comes back whole. */
+    @Test(timeout = 60000)
+    public void aShellListingLargerThanThePipeComesBackWhole() {
+        String out = com.ixdario.gmdeviceidlib.deviceInfo.utils.CmdUtil.exec("seq 1 40000 >&2; seq 1 40000");
+        assertTrue(out.startsWith("1\n2\n"));
+        assertTrue(out.endsWith("\n40000\n"));
+    }
 }

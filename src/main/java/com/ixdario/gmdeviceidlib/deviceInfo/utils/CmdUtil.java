@@ -8,7 +8,7 @@ public class CmdUtil {
 
     /**
      * Sends content as one input line to a new sh process and returns its standard output;
-     * standard error is not read. Returns null if any step throws.
+     * standard error is discarded. Returns null if any step throws.
      */
     public static String exec(String content) {
         String result = null;
@@ -19,14 +19,17 @@ public class CmdUtil {
             process = Runtime.getRuntime().exec("sh");
             bufferedWriter = new BufferedOutputStream(process.getOutputStream());
             bufferedReader = new BufferedInputStream(process.getInputStream());
+            // Nothing reads standard error, so the shell sends it nowhere rather than fill a pipe.
+            bufferedWriter.write("exec 2>/dev/null\n".getBytes());
             bufferedWriter.write(content.getBytes());
             bufferedWriter.write('\n');
             bufferedWriter.flush();
             // Closing stdin ends the shell's input, so it can exit and waitFor() can return.
-            // Output is read only after the process has exited.
+            // Output is read to its end first, so that output larger than the pipe cannot block
+            // the shell.
             bufferedWriter.close();
-            process.waitFor();
             result = getStrFromBufferInputSteam(bufferedReader);
+            process.waitFor();
         } catch (Exception e) {
         } finally {
             if (bufferedWriter != null){
@@ -51,9 +54,8 @@ public class CmdUtil {
     }
 
     /**
-     * Reads in 512-byte chunks and stops at the first read shorter than that, including -1 at end
-     * of stream. Returns "" for a null stream. Bytes are decoded with the platform default
-     * charset.
+     * Reads in 512-byte chunks until the end of the stream. Returns "" for a null stream. Bytes
+     * are decoded with the platform default charset.
      */
     private static String getStrFromBufferInputSteam(BufferedInputStream bufferedReader) {
         if (bufferedReader == null) {
@@ -68,7 +70,7 @@ public class CmdUtil {
                 if (read > 0) {
                     result.append(new String(buffer, 0, read));
                 }
-                if (read < BUFFER_SIZE) {
+                if (read < 0) {
                     break;
                 }
             }

@@ -242,4 +242,12 @@ public class RiskTest {
         assertEquals("bank-partner", upload.getJSONObject("deviceInfo").getString("partnerCode"));
         assertFalse("device ids only with upload enabled", upload.getJSONObject("deviceInfo").has("deviceId"));
     }
+
+    @Test(timeout = 60000)
+    public void aShellCommandWithMoreOutputThanThePipeHoldsEndsWithAllOfIt() {
+        com.dradevex.risk.df.android.device.ShellResult r =
+                com.dradevex.risk.df.android.device.ShellExecutor.execShell("seq 1 40000", false);
+        assertEquals(0, r.result);
+        assertTrue(r.successMsg.endsWith("\n40000"));
+    }
 }

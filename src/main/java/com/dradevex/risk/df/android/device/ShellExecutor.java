@@ -52,7 +52,6 @@ public final class ShellExecutor {
             // The trailing exit ends the shell, which is what lets waitFor return.
             os.writeBytes("exit" + LINE_SEPARATOR);
             os.flush();
-            result = process.waitFor();
 
             if (isNeedResultMsg) {
                 successMsg = new StringBuilder();
@@ -74,6 +73,9 @@ public final class ShellExecutor {
                     }
                 }
             }
+            // Waited for only after its output is read, so that output larger than the pipe
+            // cannot block the shell.
+            result = process.waitFor();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
