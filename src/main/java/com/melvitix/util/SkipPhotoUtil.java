@@ -94,7 +94,7 @@ public class SkipPhotoUtil {
 					if (path != null)
 						rs.onResult(path);					
 				}
-			} else {
+			} else if (rs != null) {
 				rs.onActivityResult(requestCode, resultCode, data);
 			}
 			break;

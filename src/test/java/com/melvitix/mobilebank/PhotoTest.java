@@ -204,6 +204,10 @@ public class PhotoTest {
 		assertEquals(2.0, (double) cut.getHeight() / cut.getWidth(), 0.05);
 		giveBack(clip, page.main, 2015032503);
 		assertBackgroundGiven(page);
+
+		// a picture picked after the app was restarted finds no callback waiting and is dropped
+		page.main.skipPhotoUtil.setCallback(null);
+		page.main.onActivityResult(pick.requestCode, Activity.RESULT_OK, new Intent().setData(uri));
 	}
 
 	@Test
