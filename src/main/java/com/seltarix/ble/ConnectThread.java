@@ -82,7 +82,8 @@ final class ConnectThread extends Thread {
 
     public final void cancel() {
         try {
-            this.socket.close();
+            if (this.socket != null)
+                this.socket.close();
         } catch (IOException e) {
             Logger2.error(ChatService.LOG_TAG, "close() of connect socket failed" + e);
         }
@@ -96,9 +97,17 @@ final class ConnectThread extends Thread {
         this.service.bluetoothAdapter.cancelDiscovery();
 
         try {
-            // Blocks until the link is up or fails.
+            // Blocks until the link is up or fails. Without a socket it fails at once.
+            if (this.socket == null)
+                throw new IOException("no socket");
             this.socket.connect();
         } catch (IOException e) {
+            // An attempt that connect() or stop2() has already cancelled and replaced reports
+            // nothing, so the new attempt goes on.
+            synchronized (this.service) {
+                if (this.service.connectThread != this)
+                    return;
+            }
             // connectionFailed() restarts listening before the socket is closed, and the
             // setState(0) afterwards replaces its state 1.
             this.service.connectionFailed();
@@ -106,7 +115,8 @@ final class ConnectThread extends Thread {
             e.printStackTrace();
 
             try {
-                this.socket.close();
+                if (this.socket != null)
+                    this.socket.close();
             } catch (IOException e1) {
                 Logger2.error(ChatService.LOG_TAG, "unable to close() socket during connection failure" + e1);
             }

@@ -107,4 +107,33 @@ public class ClassicConnectUkeyTest {
         assertEquals("8C:DE:52:00:00:01", BluetoothDeviceManager.hbdev.label);
         assertFalse(android.bluetooth.BluetoothAdapter.getDefaultAdapter().isDiscovering());
     }
+
+    /**
+     * The link service behind the classic connect: a second connect while the first still waits
+     * goes through when the cancelled first one fails, and a device whose socket can't be made
+     * ends the attempt.
+     */
+    @Test
+    public void theLinkServiceTakesASecondConnectAndEndsOneWithoutASocket() throws Exception {
+        android.bluetooth.BluetoothAdapter adapter = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
+        android.bluetooth.BluetoothDevice waiting = adapter.getRemoteDevice("00:11:22:33:44:66");
+        shadowOf(waiting.createRfcommSocketToServiceRecord(
+                java.util.UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))).blockConnect();
+        com.seltarix.ble.ChatService service = new com.seltarix.ble.ChatService(context,
+                new android.os.Handler(android.os.Looper.getMainLooper()));
+        service.connect(waiting);
+        Thread.sleep(200);
+        service.connect(adapter.getRemoteDevice("8C:DE:52:00:00:01"));
+        UkeyBench.waitFor(() -> service.state == 3);
+        Thread.sleep(300);
+        assertEquals(3, service.state);
+        service.stop2();
+
+        android.bluetooth.BluetoothDevice refused = adapter.getRemoteDevice("00:11:22:33:44:77");
+        shadowOf(refused).setShouldThrowSecurityExceptions(true);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions("android.permission.BLUETOOTH_CONNECT");
+        service.connect(refused);
+        UkeyBench.waitFor(() -> service.state == 0);
+        service.stop2();
+    }
 }
