@@ -16,7 +16,7 @@ class TlsHostnameVerifier implements HostnameVerifier {
     }
 
     @Override
-    public boolean verify(String hostname, SSLSession session) {
+    public boolean verify(final String hostname, SSLSession session) {
         if (session.getProtocol().indexOf("TLS") > -1) {
             //TLS
             //如果为默认的主机名 直接返回true
@@ -39,10 +39,14 @@ class TlsHostnameVerifier implements HostnameVerifier {
                 if (isExist) {
                     return isExist;
                 }
-                //alert error
-                AlertDialog alertDialog = com.melvitix.util.DialogHelper.buildAlertDialog(jsInterface.
-                        activity, "提示", "链接" + hostname + "失败，请联系开户行。").create();
-                alertDialog.show();
+                //alert error, shown on the UI thread: the check runs on the connection's thread
+                jsInterface.activity.runOnUiThread(new Runnable() {
+                    public void run() {
+                        AlertDialog alertDialog = com.melvitix.util.DialogHelper.buildAlertDialog(jsInterface.
+                                activity, "提示", "链接" + hostname + "失败，请联系开户行。").create();
+                        alertDialog.show();
+                    }
+                });
                 return false;
             }
             return platformVerifier.verify(hostname, session);

@@ -278,6 +278,15 @@ public class MainPageServicesTest {
         JsonObject answer = JsonParser.parseString(login.get(1)).getAsJsonObject();
         assertEquals("u7", answer.get("userId").getAsString());
         assertTrue(answer.get("loginUrl").getAsString().matches("https://127\\.0\\.0\\.1:8443/mall/login\\.html\\?ticket=[0-9a-f]{64}"));
+        // a host off the bank's list is refused with a notice, from the thread the page's call runs on
+        List<String> hosts = MyApp.hostNames;
+        MyApp.hostNames = new ArrayList<>(List.of("127.0.0.1"));
+        Thread call = new Thread(() -> page.bridge.GetBanLoginUrl("https://localhost:8443/pmobile/BannerLogin.do|{}"));
+        call.start();
+        call.join();
+        MyApp.hostNames = hosts;
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("链接localhost失败，请联系开户行。", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
         page.bridge.NativeCall("helpDocument", "4", "2");
         assertTrue(page.lastReply().contains("CSII.startDownPdf(csii__data[2])"));
