@@ -178,7 +178,7 @@ public final class NfcTransport implements StatusCodes, BufferSizes {
     public final int connectTag(CardRequest request) {
         int result = 0;
 
-        this.tag = null;
+        this.tag = request.tag;
 
         // 处理 Tag
         if ((null != this.tag) && (true == this.connected)) {
