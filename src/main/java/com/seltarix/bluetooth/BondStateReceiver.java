@@ -48,8 +48,8 @@ public final class BondStateReceiver extends BroadcastReceiver {
 			case BluetoothDevice.BOND_BONDED:
 
 				Logger2.error("BluetoothConnectActivityReceiver", "完成配对");
-				Logger2.error("BluetoothConnectActivityReceiver", "hbdev.iState===" + BluetoothDeviceManager.hbdev.flags);
 				if (BluetoothDeviceManager.hbdev != null) {
+					Logger2.error("BluetoothConnectActivityReceiver", "hbdev.iState===" + BluetoothDeviceManager.hbdev.flags);
 
 					// A connect is posted after bonding unless flags is already 3.
 					if (BluetoothDeviceManager.hbdev.flags != 3) {
