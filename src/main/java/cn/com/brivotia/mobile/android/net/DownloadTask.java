@@ -77,10 +77,11 @@ public class DownloadTask extends AsyncTask<String, Integer, Object> {
             if (parameters != null && parameters.length > 0) {
                 // URL-encode each query parameter value in place
                 for (String parameter : parameters) {
-                    String param = parameter.substring(parameter.indexOf('=') + 1,
+                    int valueStart = parameter.indexOf('=') + 1;
+                    String param = parameter.substring(valueStart,
                             parameter.length());
                     domain = domain.replace(parameter,
-                            parameter.replace(param, URLEncoder.encode(param)));
+                            parameter.substring(0, valueStart) + URLEncoder.encode(param));
                 }
             }
         }
