@@ -71,7 +71,7 @@ public final class ChatService {
         start();
 	}
 
-	private void connectionLost() {
+	void connectionLost() {
 		setState(ChatService.STATE_LISTEN);
 		Log.v(LOG_TAG, "connectionLost");
         start();

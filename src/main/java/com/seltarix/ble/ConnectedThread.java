@@ -54,7 +54,7 @@ final class ConnectedThread extends Thread {
     }
 
     /**
-     * Closing the socket unblocks read() in run(), which then exits without setting state 0.
+     * Closing the socket unblocks read() in run(), which then exits without reporting a lost link.
      */
     public final void cancel2() {
         this.cancelled = true;
@@ -202,7 +202,7 @@ final class ConnectedThread extends Thread {
             } catch (IOException e) {
                 Logger2.error(ChatService.LOG_TAG, "disconnected" + e);
                 if (!this.cancelled) {
-                    this.service.setState(0);
+                    this.service.connectionLost();
                 }
                 return;
             }

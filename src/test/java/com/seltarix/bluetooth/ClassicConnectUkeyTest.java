@@ -110,11 +110,11 @@ public class ClassicConnectUkeyTest {
 
     /**
      * The link service behind the classic connect: a second connect while the first still waits
-     * goes through when the cancelled first one fails, and a device whose socket can't be made
-     * ends the attempt.
+     * goes through when the cancelled first one fails, a link the key drops sends the service
+     * back to listening, and a device whose socket can't be made ends the attempt.
      */
     @Test
-    public void theLinkServiceTakesASecondConnectAndEndsOneWithoutASocket() throws Exception {
+    public void theLinkServiceTakesASecondConnectListensAgainAfterADropAndEndsOneWithoutASocket() throws Exception {
         android.bluetooth.BluetoothAdapter adapter = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
         android.bluetooth.BluetoothDevice waiting = adapter.getRemoteDevice("00:11:22:33:44:66");
         shadowOf(waiting.createRfcommSocketToServiceRecord(
@@ -127,6 +127,8 @@ public class ClassicConnectUkeyTest {
         UkeyBench.waitFor(() -> service.state == 3);
         Thread.sleep(300);
         assertEquals(3, service.state);
+        key.switchOff();
+        UkeyBench.waitFor(() -> service.state == 1);
         service.stop2();
 
         android.bluetooth.BluetoothDevice refused = adapter.getRemoteDevice("00:11:22:33:44:77");
