@@ -122,6 +122,10 @@ public final class TspPrinter implements StatusCodes, BufferSizes {
             // zero.
             this.waitCount = 0;
             this.waiting = true;
+            // disconnect() clears the connection, so a later wait makes a new one.
+            if (this.connection == null) {
+                this.connection = new SocketConnection(this.context, this.messageHandler);
+            }
             this.connection.connect();
             synchronized (this.waitHandler) {
                 this.waitHandler.post(this.waitPoller);
@@ -167,12 +171,13 @@ public final class TspPrinter implements StatusCodes, BufferSizes {
     }
 
     /**
-     * Only runs while printerStatus is statusPaper (3). Otherwise it returns Integer.MIN_VALUE at
-     * once, with the status in request.flags. command is hex, two characters per byte.
+     * Only runs while printerStatus is statusPaper (3) and a connection is held. Otherwise it
+     * returns Integer.MIN_VALUE at once, with the status in request.flags. command is hex, two
+     * characters per byte.
      */
     public final int sendCommand(CardRequest request, String command, DataBuffer reply) {
         byte[] payload;
-        if (this.printerStatus == statusPaper) {
+        if (this.printerStatus == statusPaper && this.connection != null) {
             int length = command.length() / 2;
             byte[] lengthBytes = HexUtil.lengthBytes(length);
             Arrays.fill(this.commandBuffer, (byte) 0);
