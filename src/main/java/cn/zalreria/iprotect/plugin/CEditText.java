@@ -198,7 +198,10 @@ public class CEditText extends EditText {
         if (initial == true) {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_UP:
-                    this.requestFocus();
+                    // On an unfocused field, taking focus already opens the keyboard through
+                    // onFocusChanged.
+                    if (!this.hasFocus() && this.requestFocus())
+                        break;
                     Intent intent = new Intent(cETContext, CKbdActivity.class);
                     intent.putExtras(createKbdAttrSet());
 

@@ -71,7 +71,7 @@ public class CKbdActivityTest {
     }
 
     @Test
-    public void theFieldTakesFocusBeforeInitializeInAWrappedContextAndStopsItsCursorOnDestroy() throws Exception {
+    public void theFieldTakesFocusBeforeInitializeInAWrappedContextOpensOnceOnATapAndStopsItsCursorOnDestroy() throws Exception {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         CEditText early = new CEditText(caller);
         caller.setContentView(early);
@@ -82,8 +82,9 @@ public class CKbdActivityTest {
         caller.setContentView(field);
         assertTrue(field.initialize(numberAttrs("wrapped-field")));
         java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
-        field.requestFocus();
+        Keys.touch(field, MotionEvent.ACTION_UP, 5, 5);
         assertEquals(CKbdActivity.class.getName(), shadowOf(caller).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(caller).getNextStartedActivity());
         field.clearFocus();
 
         Thread.sleep(100);
