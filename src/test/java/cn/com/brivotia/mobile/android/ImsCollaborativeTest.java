@@ -4,6 +4,7 @@ import static cn.com.brivotia.mobile.android.ImsSdkEndToEndTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -185,7 +186,10 @@ public class ImsCollaborativeTest {
 
         InfosecSocket oneWay = new InfosecSocket("127.0.0.1", port);
         assertTrue(oneWay.connect());
+        InputStream afterClose = oneWay.getInputStream();
         assertTrue(exchange(oneWay, "/stub/ims/peer").endsWith("\r\n\r\nnone"));
+        // a byte read on the closed channel is an error, not the end of the stream
+        assertThrows(java.io.IOException.class, afterClose::read);
 
         InfosecSocket twoWay = new InfosecSocket("127.0.0.1", port);
         twoWay.setClientCert("lee", "131313");

@@ -20,13 +20,18 @@ final class InfosecInputStream extends InputStream {
      * Reads a single byte from this stream and returns it as an integer in the
      * range from 0 to 255. Returns -1 if no byte could be read.
      * Retries while the SSL layer asks for more data.
+     *
+     * @throws IOException if the native read reports an error.
      */
     @Override
-    public int read() {
+    public int read() throws IOException {
         byte[] result = socket.socketRequest.readSSLDataNative(socket.mSSLContext, 1);
         // 36: SSL wants more data to read
         while (36 == socket.socketRequest.errNo) {
             result = socket.socketRequest.readSSLDataNative(socket.mSSLContext, 1);
+        }
+        if (socket.socketRequest.errNo != 0) {
+            throw new IOException("read Data Failed, C/C++ retCode " + socket.socketRequest.errNo);
         }
 
         // Only one byte is requested, so result holds at most one byte. A null or empty result
