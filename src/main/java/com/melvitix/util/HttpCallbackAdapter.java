@@ -14,6 +14,7 @@ class HttpCallbackAdapter implements RequestResultCallback {
 
   @Override
   public void onFailure(String paramString1, String paramString2) {
+    this.callback.onFailed(paramString2);
   }
 
   @Override
