@@ -5,6 +5,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import cn.zalreria.iprotect.plugin.CEditTextAttrSet;
+
 import org.bouncycastle.asn1.gm.GMNamedCurves;
 import org.bouncycastle.asn1.x9.X9ECParameters;
 import org.bouncycastle.crypto.AsymmetricCipherKeyPair;
@@ -27,6 +29,15 @@ public final class Keys {
 
     /** Number keyboard: 1 2 3 DEL | 4 5 6 HIDE | 7 8 9 FINISH | (. or none) 0 FINISH */
     public static final String[] NUMBER_ROWS = {"123D", "456H", "789F", ".0F"};
+
+    /** Attributes of a number keyboard, keys in fixed order, for the field or keyboard of this name. */
+    public static CEditTextAttrSet numberAttrs(String name) {
+        CEditTextAttrSet attrs = new CEditTextAttrSet();
+        attrs.name = name;
+        attrs.softkbdType = CEditTextAttrSet.SOFT_KBD_NUMBER;
+        attrs.kbdRandom = false;
+        return attrs;
+    }
 
     public static final X9ECParameters SM2 = GMNamedCurves.getByName("sm2p256v1");
     public final ECPrivateKeyParameters privateKey;

@@ -26,14 +26,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class CKbdActivityTest {
 
-    private static CEditTextAttrSet numberAttrs(String name) {
-        CEditTextAttrSet attrs = new CEditTextAttrSet();
-        attrs.name = name;
-        attrs.softkbdType = CEditTextAttrSet.SOFT_KBD_NUMBER;
-        attrs.kbdRandom = false;
-        return attrs;
-    }
-
     /** Starts the keyboard screen the caller asked for and lays it out. */
     private static CKbdActivity screen(Activity caller) {
         Intent started = shadowOf(caller).getNextStartedActivity();
@@ -57,7 +49,7 @@ public class CKbdActivityTest {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         CEditText field = new CEditText(caller);
         caller.setContentView(field);
-        assertTrue(field.initialize(numberAttrs("plugin-field")));
+        assertTrue(field.initialize(Keys.numberAttrs("plugin-field")));
 
         field.openCKbd();
         CKbdActivity screen = screen(caller);
@@ -80,7 +72,7 @@ public class CKbdActivityTest {
 
         CEditText field = new CEditText(new android.view.ContextThemeWrapper(caller, android.R.style.Theme));
         caller.setContentView(field);
-        assertTrue(field.initialize(numberAttrs("wrapped-field")));
+        assertTrue(field.initialize(Keys.numberAttrs("wrapped-field")));
         java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
         Keys.touch(field, MotionEvent.ACTION_UP, 5, 5);
         assertEquals(CKbdActivity.class.getName(), shadowOf(caller).getNextStartedActivity().getComponent().getClassName());
@@ -109,7 +101,7 @@ public class CKbdActivityTest {
                 states.add(name + ":" + info + ":" + length);
             }
         });
-        assertTrue(keyBoard.initCSoftKeyBoard(numberAttrs("ignored")));
+        assertTrue(keyBoard.initCSoftKeyBoard(Keys.numberAttrs("ignored")));
 
         keyBoard.openCKbd();
         CKbdActivity first = screen(caller);
@@ -131,7 +123,7 @@ public class CKbdActivityTest {
     public void aBoardSetNotToCloseStaysOpenOnFinishAndTheDefaultCloses() {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         CKeyBoard staying = new CKeyBoard(caller, "staying-board");
-        staying.initCSoftKeyBoard(numberAttrs("staying-board"));
+        staying.initCSoftKeyBoard(Keys.numberAttrs("staying-board"));
         staying.setFinishMode(CEditTextAttrSet.SOFT_KBD_FINISH_MODE_NOT_CLOSE);
         staying.openCKbd();
         CKbdActivity open = screen(caller);
@@ -140,7 +132,7 @@ public class CKbdActivityTest {
         assertFalse(open.isFinishing());
 
         CKeyBoard closing = new CKeyBoard(caller, "closing-board");
-        closing.initCSoftKeyBoard(numberAttrs("closing-board"));
+        closing.initCSoftKeyBoard(Keys.numberAttrs("closing-board"));
         closing.openCKbd();
         CKbdActivity closed = screen(caller);
         Keys.type(closed.kbdView, Keys.NUMBER_ROWS, "35");
@@ -152,7 +144,7 @@ public class CKbdActivityTest {
     public void theScreenForPayReturnsTheHandleToTheCaller() {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         CKeyBoard keyBoard = new CKeyBoard(caller, "pay-board");
-        keyBoard.initCSoftKeyBoard(numberAttrs("pay-board"));
+        keyBoard.initCSoftKeyBoard(Keys.numberAttrs("pay-board"));
 
         keyBoard.openCkbdForPay(caller, 7);
         CKbdActivity screen = screen(caller);
@@ -170,7 +162,7 @@ public class CKbdActivityTest {
     public void turningTheScreenToLandscapeGivesTheKeysHalfItsHeight() {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         CKeyBoard keyBoard = new CKeyBoard(caller, "turning-board");
-        keyBoard.initCSoftKeyBoard(numberAttrs("turning-board"));
+        keyBoard.initCSoftKeyBoard(Keys.numberAttrs("turning-board"));
         keyBoard.openCKbd();
         CKbdActivity screen = screen(caller);
 

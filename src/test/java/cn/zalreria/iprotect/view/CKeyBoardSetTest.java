@@ -27,14 +27,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class CKeyBoardSetTest {
 
-    private static CEditTextAttrSet numberAttrs(String name) {
-        CEditTextAttrSet attrs = new CEditTextAttrSet();
-        attrs.name = name;
-        attrs.softkbdType = CEditTextAttrSet.SOFT_KBD_NUMBER;
-        attrs.kbdRandom = false;
-        return attrs;
-    }
-
     /** A finish callback that notes "finish" in the events. */
     private static CKeyBoardFinishCallBack finishNotedIn(final List<String> events) {
         return new CKeyBoardFinishCallBack() {
@@ -51,7 +43,7 @@ public class CKeyBoardSetTest {
         final List<String> events = new ArrayList<String>();
         CKeyBoardFinishCallBack finish = finishNotedIn(events);
         CKeyBoardSet set = new CKeyBoardSet(activity);
-        set.onInitialize(null, numberAttrs("dialog"), finish, new CKeyBoardStateCallBack() {
+        set.onInitialize(null, Keys.numberAttrs("dialog"), finish, new CKeyBoardStateCallBack() {
             public void onStateChanged(int state) {
                 events.add("state " + state);
             }
@@ -78,7 +70,7 @@ public class CKeyBoardSetTest {
         List<String> events = new ArrayList<String>();
         CKeyBoardFinishCallBack finish = finishNotedIn(events);
         CKeyBoardSet set = new CKeyBoardSet(activity);
-        set.onInitialize(null, numberAttrs("turning"), finish, null);
+        set.onInitialize(null, Keys.numberAttrs("turning"), finish, null);
         org.robolectric.RuntimeEnvironment.setQualifiers("+land");
         set.show();
         set.dismiss();
